@@ -1,0 +1,90 @@
+package app.command;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.e_2;
+
+import com.mitevo.phoenix.commands.Command;
+import com.mitevo.phoenix.commands.GetAccessToken;
+import com.mitevo.phoenix.commands.GetConferenceInfoCommand;
+import com.mitevo.phoenix.commands.LoginCommand;
+import com.mitevo.phoenix.devicediscovery.Device;
+import com.mitevo.phoenix.dialogs.DialogFactory;
+
+import logging.Logger;
+
+/**
+ * setExecutor and setLoginSuccessAction must be called before any listener call arrives, since
+ * both fields are used unchecked.
+ */
+public class LoginFlowController implements CommandExecutor.CommandExecutorListener {
+   private final Device device;
+   private CommandExecutor executor;
+   private Runnable loginSuccessAction;
+   private PasswordLoginController passwordPrompt;
+   private final AppCompatActivity activity;
+   private e_2 loginDialog;
+
+   public LoginFlowController(AppCompatActivity activity, Device device) {
+      this.activity = activity;
+      this.device = device;
+   }
+
+   private void finishActivity() {
+      this.activity.finish();
+      this.passwordPrompt = null;
+   }
+
+   private void requestConferenceInfo() {
+      // Clearing the field lets a later connection loss show a new dialog.
+      this.loginDialog = null;
+      this.executor.submit(new GetConferenceInfoCommand(this.device));
+   }
+
+   private void showErrorDialog() {
+      // A non-null loginDialog keeps a second error dialog from stacking on the first.
+      if (this.loginDialog == null && !this.activity.isFinishing()) {
+         Logger.debug("Showing error dialog…");
+         this.loginDialog = DialogFactory.Companion.showConnectionErrorDialog(this.activity, this::requestConferenceInfo, this.activity::finish);
+      }
+
+   }
+
+   @Override
+   public void onAuthorizationRequired(Command command) {
+      // Only one password prompt at a time. It is cleared on success or on cancel.
+      if (this.passwordPrompt == null && !this.activity.isFinishing()) {
+         this.passwordPrompt = new PasswordLoginController(this.activity, this.executor);
+         this.passwordPrompt.showPasswordPrompt(this.device.getPasswordType(), this::finishActivity, this::onTokenReceived);
+      }
+
+   }
+
+   private void onTokenReceived(LoginCommand command, GetAccessToken.AccessToken token) {
+      this.passwordPrompt = null;
+      // Runs even when the token is null, because a failed token request still reports completion.
+      this.loginSuccessAction.run();
+   }
+
+   @Override
+   public void onConnectionLost() {
+      this.showErrorDialog();
+   }
+
+   @Override
+   public void onReconnected() {
+      // Dropping the reference after reconnecting lets a later loss show a new dialog.
+      if (this.loginDialog != null) {
+         this.loginDialog.f2();
+         this.loginDialog = null;
+      }
+
+   }
+
+   public void setExecutor(CommandExecutor executor) {
+      this.executor = executor;
+   }
+
+   public void setLoginSuccessAction(Runnable loginSuccessAction) {
+      this.loginSuccessAction = loginSuccessAction;
+   }
+}

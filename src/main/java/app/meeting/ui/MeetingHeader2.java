@@ -1,0 +1,127 @@
+package app.meeting.ui;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.mitevo.phoenix.commands.GetAccessToken;
+import com.mitevo.phoenix.meeting.StreamData;
+import com.mitevo.phoenix.services.MeetingService;
+import com.mitevo.phoenix.utils.MeetingUrlUtils;
+import com.mitevo.phoenix.utils.ObjectStorage;
+
+import app.resources.StringRes;
+import logging.Logger;
+
+public class MeetingHeader2 {
+
+    private Context context;
+    private String tokenKey;
+    /**
+     * Set once a header has been written. Further writes are blocked until no meeting is active or
+     * reset() is called.
+     */
+    private boolean connected = false;
+
+    public MeetingHeader2(Context context, String key) {
+        this.context = context;
+        tokenKey = key;
+    }
+
+    public void bindMeetingService(OnMeetingIdListener listener) {
+        Intent intent = new Intent(context, MeetingService.class);
+        // Flags of 0 do not auto-create the service, so the callback fires only while the service
+        // exists. Each call creates a new connection.
+        context.bindService(intent, new MeetingServiceConnection(listener), 0);
+    }
+
+    public void updateHeader(StreamData streamData, TextView streamHeader) {
+        if (!streamData.isAnyMeetingActive()) {
+            connected = false;
+            return;
+        }
+
+        // Once connected, later updates leave the header as it is, even if the meeting data
+        // changes.
+        if (connected) {
+            Logger.log("Not setting header anymore...");
+            return;
+        }
+
+        // Checked in order Teams, WebRTC, Zoom. If several are active, the first match wins.
+        if (streamData.isTeamsActive()) {
+            GetAccessToken.AccessToken token = (GetAccessToken.AccessToken) ObjectStorage.load(
+                    context, GetAccessToken.AccessToken.class, tokenKey);
+            // A missing stored token or an empty title falls back to the default title.
+            if (token == null || TextUtils.isEmpty(token.getMeetingTitle())) {
+                streamHeader.setText(StringRes.defaultMeetingTitle);
+            } else {
+                streamHeader.setText(token.getMeetingTitle());
+            }
+        } else if (streamData.isWebRtcActive()) {
+            streamHeader.setText(StringRes.defaultMeetingTitle);
+        } else if (streamData.isZoomActive()) {
+            // This line requires getZoomStatus() to be non-null whenever Zoom is active.
+            String meetingId = streamData.getZoomStatus().getMeetingId();
+            if (!TextUtils.isEmpty(meetingId)) {
+                streamHeader.setText(context.getString(StringRes.zoomMeetingIdTitle,
+                        MeetingUrlUtils.formatMeetingId(meetingId)));
+            } else {
+                streamHeader.setText(StringRes.defaultMeetingTitle);
+            }
+        } else {
+            streamHeader.setText(StringRes.defaultMeetingTitle);
+        }
+        connected = true;
+    }
+
+    public void reset() {
+        connected = false;
+    }
+
+    public interface OnMeetingIdListener {
+
+        void onDataAvailable(long createdAt);
+
+    }
+
+    private class MeetingServiceConnection implements ServiceConnection {
+
+
+        private OnMeetingIdListener listener;
+
+        public MeetingServiceConnection(OnMeetingIdListener listener) {
+            this.listener = listener;
+        }
+
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            MeetingService.MeetingBinder binder = (MeetingService.MeetingBinder) service;
+            // Unbinds straight after the first callback, so each bind delivers at most one value
+            // to the listener.
+            listener.onDataAvailable(binder.getCreatedAtBySerial(getTokenKey(MeetingHeader2.this)));
+            getContext(MeetingHeader2.this).unbindService(this);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            Logger.log("Disconnected");
+        }
+    }
+
+    /**
+     * Static accessors that the inner connection class uses to reach the outer fields.
+     */
+    static String getTokenKey(MeetingHeader2 meetingHeader) {
+        return meetingHeader.tokenKey;
+    }
+
+    static Context getContext(MeetingHeader2 meetingHeader) {
+        return meetingHeader.context;
+    }
+}

@@ -1,0 +1,12 @@
+package app.resources;
+
+/*
+ * 资源id组D
+ */
+public abstract class ResourceIdsGroupD {
+	/**
+	 * Consecutive names differ by one, so their values do too: 2131034116, then 2131034117.
+	 */
+	public static int res_7f050004 = 2131034116;
+	public static int res_7f050005 = 2131034117;
+}

@@ -1,0 +1,18 @@
+package app.socket
+
+import com.mitevo.phoenix.utils.Communication
+
+abstract class SocketConnector {
+    companion object{
+        /**
+         * Synchronized on the companion, so connection attempts from all threads run one at a
+         * time.
+         */
+        @Synchronized
+        fun connect(ipAddress: String, port: Int, timeoutMillis: Int): Communication.Connection {
+            val connection = WebSocketConnection(ipAddress, port, 15000)
+            connection.connect()
+            return connection
+        }
+    }
+}

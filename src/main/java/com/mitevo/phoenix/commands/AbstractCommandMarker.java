@@ -1,0 +1,4 @@
+package com.mitevo.phoenix.commands;
+
+public abstract class AbstractCommandMarker {
+}

@@ -1,0 +1,30 @@
+package com.mitevo.phoenix.commands
+
+import java.io.Serializable
+import java.math.BigInteger
+
+class ControlConferenceStatusImpl : WolfprotResponse(), Serializable, ConferenceStatus {
+    private var _01windowRestricted = false
+    private var _02output = 0
+    private var _00appId: BigInteger = BigInteger.ZERO
+
+    val appId: BigInteger
+        get() = _00appId
+
+    /**
+     * Access requires an unrestricted window and output equal to exactly 1.
+     */
+    override fun hasAccess(): Boolean = !_01windowRestricted && _02output == 1
+
+    /**
+     * Any non-zero app id means a conference is running.
+     */
+    override val isConferenceRunning: Boolean
+        get() = _00appId != BigInteger.ZERO
+
+    override val startIndex: Int
+        get() = 7
+
+    override val windowNumber: Int
+        get() = 0
+}

@@ -1,0 +1,7 @@
+package com.mitevo.phoenix.devicediscovery;
+
+/**
+ * Abstract with no members; it serves only as a common type.
+ */
+public abstract class DiscoveryBase {
+}

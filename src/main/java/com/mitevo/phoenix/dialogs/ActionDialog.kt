@@ -1,0 +1,71 @@
+package com.mitevo.phoenix.dialogs
+
+import android.content.Context
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+
+class ActionDialog(
+    private val title: CharSequence,
+    private val okText: CharSequence? = null,
+    private val message: CharSequence,
+    val onOkAction: Runnable?,
+    val onCancelAction: Runnable? = null,
+    private val onDismissAction: Runnable? = null,
+) : BuilderDialogFragment() {
+    /**
+     * Set only by the ok view. Every other dismissal, such as the cancel view, back press, outside
+     * tap or view teardown, runs onCancelAction instead.
+     */
+    private var confirmed = false
+
+    init {
+        dialogUIBuilder = object : TextDialogUi() {
+            override fun styleTitle(textView: TextView) {
+                textView.text = title
+            }
+
+            override fun styleSubtitle(textView: TextView) {
+                // Without onOkAction the ok view is hidden, and only cancel or dismiss paths
+                // remain.
+                if (onOkAction == null) {
+                    textView.visibility = View.GONE
+                } else {
+                    textView.text = okText
+                    textView.setOnClickListener {
+                        confirmed = true
+                        dismiss()
+                    }
+                }
+            }
+
+            override fun styleButton(textView: TextView) {
+                // This button only dismisses; onDismiss then runs onCancelAction because confirmed
+                // is still false.
+                if (onCancelAction != null) {
+                    textView.setOnClickListener {
+                        dismiss()
+                    }
+                } else {
+                    textView.visibility = View.GONE
+                }
+            }
+
+            override fun getContentText(context: Context): CharSequence {
+                return message
+            }
+        }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+
+        if (confirmed)
+            onOkAction?.run()
+        else
+            onCancelAction?.run()
+
+        // Runs after the ok or cancel action on every dismissal.
+        onDismissAction?.run()
+    }
+}

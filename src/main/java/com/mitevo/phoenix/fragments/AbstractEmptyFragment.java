@@ -1,0 +1,7 @@
+package com.mitevo.phoenix.fragments;
+
+/**
+ * Abstract class with no members; subclasses inherit nothing from it.
+ */
+public abstract class AbstractEmptyFragment {
+}

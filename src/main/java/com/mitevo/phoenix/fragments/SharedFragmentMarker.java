@@ -1,0 +1,7 @@
+package com.mitevo.phoenix.fragments;
+
+/**
+ * Has no members.
+ */
+public abstract class SharedFragmentMarker {
+}

@@ -1,0 +1,7 @@
+package com.mitevo.phoenix.meeting;
+
+/**
+ * Abstract with no members; subclasses inherit nothing from it.
+ */
+public abstract class MeetingMarker {
+}

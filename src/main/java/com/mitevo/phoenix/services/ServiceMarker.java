@@ -1,0 +1,7 @@
+package com.mitevo.phoenix.services;
+
+/**
+ * Abstract with no members. Subclasses inherit nothing from it.
+ */
+public abstract class ServiceMarker {
+}

@@ -1,0 +1,6 @@
+package com.mitevo.phoenix.services;
+
+/**
+ * Declares no members and cannot be instantiated directly.
+ */
+public abstract class ServiceStub {}

@@ -1,0 +1,8 @@
+package com.mitevo.phoenix.services.vcast.streaming;
+
+public abstract class CaptureController {
+
+    public static void stopCapture(){
+    }
+
+}

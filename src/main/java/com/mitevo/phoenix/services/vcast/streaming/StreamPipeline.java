@@ -1,0 +1,6 @@
+package com.mitevo.phoenix.services.vcast.streaming;
+
+/**
+ * Abstract with no members; usable only as a type.
+ */
+public abstract class StreamPipeline {}

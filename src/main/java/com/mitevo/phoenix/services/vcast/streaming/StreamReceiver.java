@@ -1,0 +1,7 @@
+package com.mitevo.phoenix.services.vcast.streaming;
+
+/**
+ * Abstract with no members; usable only as a type.
+ */
+public abstract class StreamReceiver {
+}

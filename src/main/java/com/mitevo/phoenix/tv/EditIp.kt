@@ -1,0 +1,6 @@
+package com.mitevo.phoenix.tv
+
+/**
+ * Pairs an ip string with an index.
+ */
+data class EditIp(val ip: String, val index: Int)

@@ -1,0 +1,25 @@
+package com.mitevo.phoenix.tv;
+
+import android.graphics.Bitmap;
+
+import com.mitevo.phoenix.utils.DeviceInfoList;
+
+/**
+ * UI hooks the TV view implements for connection, loading, error, frames and status.
+ */
+public interface TvViewCallbacks {
+
+    void showConnecting();
+
+    void showLoading();
+
+    void showError();
+
+    void showFrame(Bitmap data);
+
+    void showDisplayInfo(DeviceInfoList deviceInfo);
+
+    void showStatus(float percent, String selection, double level);
+
+    void showDevice(TvControlRemoteData deviceInfo);
+}

@@ -1,0 +1,36 @@
+package com.mitevo.phoenix.utils
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import logging.Logger
+import network.DevicePollerUtils
+import java.net.Socket
+
+/**
+ * Closes the socket once no activity has been reported through [touch] for longer than `timeout`
+ * milliseconds.
+ */
+class SocketWatcher(private val socket: Socket, private val timeout: Long) {
+    private var lastActivity = System.currentTimeMillis()
+
+    init {
+        // Checks once per timeout, so the socket closes between one and two timeouts after the
+        // last touch. An unconnected socket is never watched.
+        GlobalScope.launch(Dispatchers.IO) {
+            while (socket.isConnected) {
+                delay(timeout)
+                if (System.currentTimeMillis() - lastActivity > timeout) {
+                    Logger.debug("Closing socket...")
+                    DevicePollerUtils.close(socket)
+                    break
+                }
+            }
+        }
+    }
+
+    fun touch() {
+        lastActivity = System.currentTimeMillis()
+    }
+}

@@ -1,0 +1,91 @@
+package com.mitevo.phoenix.viewmodels
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import app.resources.ResourceIdsGroupD
+
+class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
+                          application: Application) : AndroidViewModel(application) {
+
+    val stateTransition = MutableLiveData<StateTransition>()
+
+    enum class Action {
+        COPY_MEETING,
+        SHARE_MEETING,
+        LEAVE,
+        CLOSE
+    }
+
+    enum class ControlSelection {
+        NONE,
+        CALL,
+        CONTENT
+    }
+
+    enum class VCastServiceState {
+        NOT_RUNNING,
+        RUNNING_ELSE_WHERE,
+        RUNNING
+    }
+
+    enum class State {
+        CONNECTING,
+        CONNECTED,
+        CONNECTED_MINE,
+        DISCONNECTING,
+        DISCONNECTED
+    }
+
+    val pendingState = MutableLiveData<State>()
+
+    /**
+     * The resource flag is read on first access, not when the view model is built.
+     */
+    val fullControlEnabled by lazy {
+        MutableLiveData(
+            application.resources.getBoolean(ResourceIdsGroupD.fullControlEnabled)
+        )
+    }
+
+    val controlSelection = MutableLiveData(ControlSelection.NONE)
+
+    val vCastServiceState = MutableLiveData<VCastServiceState>()
+
+    val actionEvent = MutableLiveData<Action>()
+
+    val shareEvent = MutableLiveData<Unit>()
+
+    val pendingAction = MutableLiveData<Action?>(null)
+
+    val participants = MutableLiveData<Unit>()
+
+    val meetingStatus = MutableLiveData<Unit>()
+
+    val callStatus = MutableLiveData<Unit>()
+
+    val sharingStatus = MutableLiveData<Unit>()
+
+
+    fun updateState(state: State) {
+        // Reads the last delivered value, so a state posted but not yet dispatched is not seen
+        // here.
+        val unchanged = stateTransition.value?.state == state
+        if (unchanged) return
+
+        // select the control that fits the new state
+        controlSelection.postValue(when (state) {
+            // Both plain CONNECTED and DISCONNECTED show content; only CONNECTED_MINE selects the
+            // call control.
+            State.CONNECTED, State.DISCONNECTED -> ControlSelection.CONTENT
+            State.CONNECTED_MINE -> ControlSelection.CALL
+            else -> ControlSelection.NONE
+        })
+        // previousState is null on the first update, e.g. null to CONNECTING; afterwards it holds
+        // the delivered state.
+        stateTransition.postValue(StateTransition(stateTransition.value?.state, state))
+    }
+
+    data class StateTransition(val previousState: State?, val state: State)
+}

@@ -1,0 +1,6 @@
+package com.mitevo.phoenix.views.meeting;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class AbstractInputHandler {}

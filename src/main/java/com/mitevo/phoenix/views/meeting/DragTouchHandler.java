@@ -1,0 +1,34 @@
+package com.mitevo.phoenix.views.meeting;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Forwards down, move and up positions, mapped through mapTouchPoint, with no throttling.
+ */
+public class DragTouchHandler extends GestureHandler {
+    private final int[] location = new int[2];
+
+    /**
+     * @param view The View receiving touch events
+     */
+    public DragTouchHandler(View view) {
+        super(view);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        mapTouchPoint(event, location);
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            getListener().onFling(location[0], location[1]);
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            getListener().onScroll(location[0], location[1]);
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            getListener().onMoveStart(location[0], location[1]);
+        }
+
+        // Always consumes the event, so other actions such as ACTION_CANCEL are swallowed with no
+        // callback.
+        return true;
+    }
+}

@@ -1,0 +1,100 @@
+package ui.tint;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.m0_2;
+import androidx.core.widget.CompoundButtonCompat;
+
+import com.google.android.material.internal.ThemeEnforcement;
+
+import app.ids.OverlayAttrs;
+import app.ids.ResourceIds;
+import app.ids.StyleIds;
+
+public class MaterialThemeCheckBox extends m0_2 {
+    private final static int defStyleRes = StyleIds.checkBoxDefaultStyle;
+    /**
+     * Each row pairs with the tintColors entry at the same index. A negative attribute id means
+     * that state must be absent.
+     */
+    private final static int[][] themeColorStates = new int[][]{
+            {android.R.attr.state_enabled, android.R.attr.state_checked},
+            {android.R.attr.state_enabled, -android.R.attr.state_checked},
+            {-android.R.attr.state_enabled, android.R.attr.state_checked},
+            {-android.R.attr.state_enabled, -android.R.attr.state_checked}
+    };
+
+    private ColorStateList materialTintList = null;
+    private boolean useMaterialThemeColors;
+
+    public MaterialThemeCheckBox(Context context, AttributeSet attrs) {
+        this(context, attrs, OverlayAttrs.checkBoxStyle);
+    }
+
+    public MaterialThemeCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(h1.a_2.c(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+
+        // Attributes are read through getContext(), the context handed to super, not the
+        // constructor argument.
+        Context context2 = getContext();
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, ResourceIds.checkBoxAttrs, defStyleAttr, defStyleRes);
+        // The button tint is set only when the attribute is present, so an absent attribute leaves
+        // the inherited tint untouched.
+        if (a.hasValue(ResourceIds.checkBoxButtonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, a1.c_2.a(context2, a, ResourceIds.checkBoxButtonTint));
+        }
+
+        this.useMaterialThemeColors = a.getBoolean(ResourceIds.checkBoxUseMaterialThemeColors, false);
+
+        // Recycle only after the last read; the array must not be used afterwards.
+        a.recycle();
+    }
+
+    /**
+     * Built on first use and cached, so later calls return the same list even if the theme colors
+     * change.
+     */
+    private ColorStateList getMaterialThemeColorsTintList() {
+        if (this.materialTintList != null) return this.materialTintList;
+
+        int primaryColor = s0.a_2.d(this, OverlayAttrs.colorPrimary);
+        int surfaceColor = s0.a_2.d(this, OverlayAttrs.colorSurface);
+        int accentColor = s0.a_2.d(this, OverlayAttrs.colorAccent);
+
+        int[] tintColors = new int[themeColorStates.length];
+        tintColors[0] = s0.a_2.j(accentColor, primaryColor, 1.0f);
+        tintColors[1] = s0.a_2.j(accentColor, surfaceColor, 0.54f);
+        tintColors[2] = s0.a_2.j(accentColor, surfaceColor, 0.38f);
+        tintColors[3] = s0.a_2.j(accentColor, surfaceColor, 0.38f);
+
+        this.materialTintList = new ColorStateList(themeColorStates, tintColors);
+        return this.materialTintList;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Only if attribute is set but none of the standard one
+        if (useMaterialThemeColors && CompoundButtonCompat.b(this) == null) {
+            setUseMaterialThemeColors(true);
+        }
+    }
+
+    /**
+     * Passing false clears the button tint to null, including a tint that came from the button
+     * tint attribute.
+     */
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+
+        if (useMaterialThemeColors) {
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
+        } else {
+            CompoundButtonCompat.setButtonTintList(this, null);
+        }
+    }
+}
