@@ -1,7 +1,6 @@
 package digest;
 
-import encoding.Utf8Bytes;
-
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -19,7 +18,7 @@ public abstract class DigestUtil {
       return newDigest("SHA-1");
    }
 
-   public static byte[] sha1OfString(String s) { return sha1(Utf8Bytes.getBytes(s)); }
+   public static byte[] sha1OfString(String s) { return sha1(s.getBytes(StandardCharsets.UTF_8)); }
 
    /**
     * Each call gets a new digest, so calls share no state.

@@ -1,6 +1,6 @@
 package geometry;
 
-import r1.b_2;
+import com.google.zxing.common.BitMatrix;
 
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
@@ -10,7 +10,7 @@ import com.google.zxing.ResultPoint;
  */
 public final class QuadrilateralDetector {
 
-    private final b_2 image;
+    private final BitMatrix image;
     private final int height;
     private final int width;
     private final int left;
@@ -21,10 +21,10 @@ public final class QuadrilateralDetector {
     /**
      * @param image barcode image to find a quadrilateral in
      */
-    public QuadrilateralDetector(b_2 image) throws NotFoundException {
+    public QuadrilateralDetector(BitMatrix image) throws NotFoundException {
         // The default search box is 10 pixels square around the image center; a 101-wide image
         // centers at x 50.
-        this(image, 10, image.k() / 2, image.h() / 2);
+        this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
     /**
@@ -36,10 +36,10 @@ public final class QuadrilateralDetector {
      * @param offsetX ideal x coordinate of quadrilateral center
      * @param offsetY ideal y coordinate of quadrilateral center
      */
-    public QuadrilateralDetector(b_2 image, int init, int offsetX, int offsetY) throws NotFoundException {
+    public QuadrilateralDetector(BitMatrix image, int init, int offsetX, int offsetY) throws NotFoundException {
         this.image = image;
-        this.height = image.h();
-        this.width = image.k();
+        this.height = image.getHeight();
+        this.width = image.getWidth();
         // An odd init loses its remainder: init 11 gives halfsize 5 and a 10-pixel box.
         int halfsize = init / 2;
         this.left = offsetX - halfsize;
@@ -92,13 +92,13 @@ public final class QuadrilateralDetector {
     private boolean hasBlackInRange(int begin, int end, int other, boolean horizontal) {
         if (horizontal) {
             for (int y = begin; y <= end; y++) {
-                if (this.image.e(y, other)) {
+                if (this.image.get(y, other)) {
                     return true;
                 }
             }
         } else {
             for (int x = begin; x <= end; x++) {
-                if (this.image.e(other, x)) {
+                if (this.image.get(other, x)) {
                     return true;
                 }
             }
@@ -116,7 +116,7 @@ public final class QuadrilateralDetector {
         for (int i = 0; i < end; i++) {
             int x = GeometryMath.round(x1 + (i * dx));
             int y = GeometryMath.round(y1 + (i * dy));
-            if (this.image.e(x, y)) {
+            if (this.image.get(x, y)) {
                 return new ResultPoint(x, y);
             }
         }

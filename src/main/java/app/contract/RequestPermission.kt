@@ -4,7 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import app.contract.ActivityResultContract.SynchronousResult
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.activity.result.contract.ActivityResultContract.SynchronousResult
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import androidx.core.content.ContextCompat
 
 class RequestPermission : ActivityResultContract<String, Boolean>() {
 
@@ -19,7 +22,7 @@ class RequestPermission : ActivityResultContract<String, Boolean>() {
     ): Intent {
         // The single permission is wrapped in a one-element array so the multiple-permissions
         // request is reused.
-        return RequestMultiplePermissions.createIntent(arrayOf(input))
+        return RequestMultiplePermissions().createIntent(context, arrayOf(input))
     }
 
     /**
@@ -30,7 +33,7 @@ class RequestPermission : ActivityResultContract<String, Boolean>() {
         context: Context,
         input: String
     ): SynchronousResult<Boolean>? {
-        return if (androidx.core.content.a_2.a(
+        return if (ContextCompat.checkSelfPermission(
                 context,
                 input
             ) == PackageManager.PERMISSION_GRANTED

@@ -3,13 +3,14 @@ package app.contract
 import android.content.Context
 import android.content.Intent
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
 
 /**
  * An [ActivityResultContract] that takes an [Intent] input indicating
  * which Activity should be launched and a [ActivityResult] as the result type.
  */
 class StartActivityForResult : ActivityResultContract<Intent, ActivityResult>() {
-    companion object
+    companion object {}
 
     override fun createIntent(context: Context, input: Intent): Intent = buildIntent(context,input)
     fun buildIntent(context: Context, input: Intent): Intent {

@@ -5,13 +5,14 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.expandable.ExpandableWidget;
 
 public final class SheetStateHelper {
    private boolean expanded = false;
    private final View widget;
    private int expandedComponentIdHint = 0;
 
-   public SheetStateHelper(Sheet sheet) {
+   public SheetStateHelper(ExpandableWidget sheet) {
       // The sheet must be a View, or this cast throws ClassCastException.
       this.widget = (View)sheet;
    }
@@ -19,7 +20,7 @@ public final class SheetStateHelper {
    private void notifyCoordinatorLayout() {
       ViewParent parent = this.widget.getParent();
       if (parent instanceof CoordinatorLayout) {
-         ((CoordinatorLayout)parent).f(this.widget);
+         ((CoordinatorLayout)parent).dispatchDependentViewsChanged(this.widget);
       }
    }
 

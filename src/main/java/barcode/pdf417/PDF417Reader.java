@@ -14,9 +14,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import r1.d_2;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.pdf417.detector.Detector;
+import com.google.zxing.pdf417.detector.PDF417DetectorResult;
 
 public final class PDF417Reader implements Reader {
+
+    @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, FormatException, ChecksumException {
+        return decode(image, null);
+    }
 
     /**
      * Locates and decodes a PDF417 code in an image.
@@ -50,18 +57,18 @@ public final class PDF417Reader implements Reader {
                                                        boolean multiple)
         throws NotFoundException, FormatException, ChecksumException {
         List results = new ArrayList();
-        b2.b_2 detectorResult = b2.a_2.b(image, hints, multiple);
+        PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         // Every entry needs at least eight points: indices 4 to 7 go to the scanning decoder, and
         // 0 to 7 go to the width helpers.
-        for (ResultPoint[] points : (List<ResultPoint[]>) detectorResult.b()) {
-            d_2 decoderResult = com.google.zxing.pdf417.decoder.PDF417ScanningDecoder.decode(
-                detectorResult.a(), points[4], points[5], points[6], points[7], minWidth(points), maxWidth(points));
-            Result result = new Result(decoderResult.h(),
-                                                  decoderResult.e(),
+        for (ResultPoint[] points : (List<ResultPoint[]>) detectorResult.getPoints()) {
+            DecoderResult decoderResult = com.google.zxing.pdf417.decoder.PDF417ScanningDecoder.decode(
+                detectorResult.getBits(), points[4], points[5], points[6], points[7], minWidth(points), maxWidth(points));
+            Result result = new Result(decoderResult.getText(),
+                                                  decoderResult.getRawBytes(),
                                                   points, BarcodeFormat.PDF_417);
-            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.b());
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
             // When the metadata is null, the extra-metadata key is not put on the result.
-            PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.d();
+            PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.getOther();
             if (pdf417ResultMetadata != null) {
                 result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
             }
@@ -84,7 +91,7 @@ public final class PDF417Reader implements Reader {
     private static int codewordDistance(ResultPoint a, ResultPoint b) {
         if (a == null || b == null) return 0;
         // The cast truncates toward zero, so a difference of 12.9 gives 12.
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 
     /**
@@ -99,6 +106,6 @@ public final class PDF417Reader implements Reader {
     private static int codewordDistanceOrMax(ResultPoint a, ResultPoint b) {
         // A missing point returns Integer.MAX_VALUE rather than 0, unlike codewordDistance.
         if (a == null || b == null) return Integer.MAX_VALUE;
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 }
