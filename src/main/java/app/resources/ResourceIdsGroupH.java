@@ -488,4 +488,5 @@ public abstract class ResourceIdsGroupH {
 	 * the first row.
 	 */
 	public static int res_7f0a0419 = 2131362841;
+	public static int fragment_container = R.id.fragment_container;
 }

@@ -132,4 +132,5 @@ public abstract class ResourceIdsGroupJ {
 	public static int res_7f0d00ef = 2131558639;
 	public static int res_7f0d004d = 2131558477;
 	public static int res_7f0d00f0 = 2131558640;
+	public static int activity_start = R.layout.activity_start;
 }

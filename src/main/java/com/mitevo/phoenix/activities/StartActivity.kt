@@ -50,7 +50,7 @@ class StartActivity : AppCompatActivity() {
 
         // The factory ignores key and handle and always builds TvViewModel with the application
         // context; the unchecked cast holds only because this provider asks for TvViewModel.
-        viewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this, null) {
+        viewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this@StartActivity, null) {
             override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T = TvViewModel(
                 applicationContext
             ) as T
@@ -93,7 +93,7 @@ class StartActivity : AppCompatActivity() {
                     // this observer, which then shows TvSettingsFragment.
                     if (viewModel.pin.value == null) {
                         // When there is no pin required, show settings fragment directly
-                        viewModel.state.l(State.SETTINGS)
+                        viewModel.state.value = State.SETTINGS
                     } else {
                         // Else request pin from user
                         supportFragmentManager.beginTransaction()
@@ -147,15 +147,15 @@ class StartActivity : AppCompatActivity() {
                     // When the app is in Live View, exit the app
                     finish()
                 } else if (viewModel.state.value === State.HELP_ABOUT) {
-                    viewModel.state.l(State.HELP)
+                    viewModel.state.value = State.HELP
                 } else {
                     // When in settings, check if a valid ip was set in order to show live
                     // view fragment
                     val ipAddress = viewModel.ipAddress.value
                     // Without a stored valid IPv4 address live view cannot be shown, so back from
                     // any other state closes the app.
-                    if (ipAddress != null && ipAddress.isValidIpv4) {
-                        viewModel.state.l(State.LIVE_VIEW)
+                    if (ipAddress != null && ipAddress.isValidIpv4()) {
+                        viewModel.state.value = State.LIVE_VIEW
                     } else {
                         // When no valid ip was set, exit the app
                         finish()

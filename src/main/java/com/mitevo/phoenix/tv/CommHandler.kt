@@ -7,6 +7,7 @@ import com.mitevo.phoenix.commands.GetPicture
 import com.mitevo.phoenix.commands.GetSource
 import com.mitevo.phoenix.commands.GetVisualizerFeatures
 import com.mitevo.phoenix.commands.window.BitmapOptionsBuffer
+import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import com.mitevo.phoenix.meeting.CoroutineFPSLimiter
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
 import com.mitevo.phoenix.tv.model.LiveViewBitrate
@@ -20,6 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.math.round
+import logging.Logger
 
 fun LifecycleCoroutineScope.mainImageConnection(
     vzIP: String,
@@ -37,7 +39,7 @@ fun LifecycleCoroutineScope.mainImageConnection(
         nanoMeasure = FrameStats()
         // The callback reads kBit when it is called, so it reports the value from the latest
         // measured frame.
-        CoroutineFPSLimiter(fps.fps, statusCallback = {
+        CoroutineFPSLimiter(fps.fps, callback = {
             callback.showStatus(
                 it,
                 if (VCastStreamingService.isActive) VCastStreamingService.streamStatus else null,
@@ -62,7 +64,7 @@ fun LifecycleCoroutineScope.mainImageConnection(
     val getSource = GetSource()
     val getFeatures = GetVisualizerFeatures()
 
-    q4.a_2.a("COMM INIT")
+    Logger.log("COMM INIT")
 
     try {
         // A failed initial connection ends the session without reporting a failure
@@ -72,7 +74,7 @@ fun LifecycleCoroutineScope.mainImageConnection(
                 getFeatures.runCommand(comm)
             }.also {
                 callback.showDisplayInfo(comm)
-                q4.a_2.a("COMM CONNECTED")
+                Logger.log("COMM CONNECTED")
             }
         } catch (e: Exception) {
             callback.showLoading()
@@ -128,7 +130,7 @@ fun LifecycleCoroutineScope.mainImageConnection(
                         val newFps = fps.fps.coerceAtMost(round(bitRateCode.toDouble() / image.sourceLength).toInt())
 
                         if (newFps != fpsLimiter.fps) {
-                            q4.a_2.a("Changed framerate to: $newFps")
+                            Logger.log("Changed framerate to: $newFps")
                             fpsLimiter.setTargetFps(newFps)
                         }
                     }
@@ -143,17 +145,17 @@ fun LifecycleCoroutineScope.mainImageConnection(
             fpsLimiter.frameEnd()
         }
     } catch (e: CancellationException) {
-        q4.a_2.a("Cancelled")
+        Logger.log("Cancelled")
     } catch (e: Exception) {
-        q4.a_2.e(e, "COMM FAILED")
+        Logger.e(e, "COMM FAILED")
         callback.showConnecting()
     } finally {
-        q3.b_2.i(comm)
+        DeviceCloser.closeQuietly(comm)
         // This runs on every exit, including cancellation and the early return after showLoading,
         // so showError always comes last.
         callback.showError()
 
-        q4.a_2.a("COMM DOWN")
+        Logger.log("COMM DOWN")
     }
 }
 
@@ -184,7 +186,7 @@ fun LifecycleCoroutineScope.tryReconnect(vzIP: String, onReconnect: TvActionList
                 } catch (e: Exception) {
                     false
                 } finally {
-                    q3.b_2.i(comm)
+                    DeviceCloser.closeQuietly(comm)
                 }
             }
 
@@ -197,6 +199,6 @@ fun LifecycleCoroutineScope.tryReconnect(vzIP: String, onReconnect: TvActionList
 
         onReconnect.onAction()
     } finally {
-        q4.a_2.a("RECONN CLOSED")
+        Logger.log("RECONN CLOSED")
     }
 }

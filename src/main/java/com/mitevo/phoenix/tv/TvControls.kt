@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import com.mitevo.phoenix.R
 import com.mitevo.phoenix.commands.VisualizerFeatures
 import com.mitevo.phoenix.commands.VisualizerSource
 import com.mitevo.phoenix.tv.views.IconTextView
@@ -53,7 +54,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         SOURCE_VZ
     }
 
-    interface EventListener {
+    fun interface EventListener {
         fun onEvent(event: Event)
     }
 
@@ -61,7 +62,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
      * Ignored by runIfExpired on the view; toggleActivated then stamps the view with a new expiry.
      */
     private fun scheduleToggle(v: View, expiryTime: Long, event: Event, reverseEvent: Event) {
-        runIfExpired(v) {
+        v.runIfExpired {
             toggleActivated(v, expiryTime, event, reverseEvent)
         }
     }
@@ -72,7 +73,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
      */
     private fun toggleActivated(v: View, expiryTime: Long, event: Event, reverseEvent: Event) {
         v.isActivated = !v.isActivated
-        setExpiryTag(v, expiryTime)
+        v.setExpiryTag(expiryTime)
         if (v.isActivated) {
             eventListener.onEvent(event)
         } else {
@@ -142,16 +143,16 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     private fun updateSourceLabel(currentSource: VisualizerSource, vis: VisualizerFeatures) {
         if (currentSource == VisualizerSource.VZ) {
             if (vis.ext2) {
-                sourceView.text = "HDMI 1"
+                sourceView.setText("HDMI 1")
                 return
             }
 
-            sourceView.text = "HDMI"
+            sourceView.setText("HDMI")
             return
         }
 
         if (vis.ext2 && currentSource == VisualizerSource.EXT1) {
-            sourceView.text = "HDMI 2"
+            sourceView.setText("HDMI 2")
             return
         }
 
@@ -164,18 +165,18 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
      */
     fun updateRemoteData(remoteData: TvControlRemoteData) {
 
-        if (lightView.isActivated != remoteData.lightOnFlag) {
-            runIfExpired(lightView) {
+        if (lightView.isActivated != remoteData.lightOn) {
+            lightView.runIfExpired {
                 applyLightState(remoteData)
             }
         }
         if (startStreamingView.isActivated != remoteData.screenshare) {
-            runIfExpired(startStreamingView) {
+            startStreamingView.runIfExpired {
                 applyStreamingState(remoteData)
             }
         }
-        if (afView.isActivated != remoteData.lightOn) {
-            runIfExpired(afView) {
+        if (afView.isActivated != remoteData.af) {
+            afView.runIfExpired {
                 applyAfState(remoteData)
             }
         }
@@ -183,7 +184,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
         // Stored before applySourceState, which reads this field rather than the argument;
         // cycleSource also reads it.
         this.remoteData = remoteData
-        runIfExpired(sourceView) {
+        sourceView.runIfExpired {
             applySourceState()
         }
     }
@@ -195,7 +196,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     }
 
     private fun applyLightState(remoteData: TvControlRemoteData) {
-        lightView.isActivated = remoteData.lightOnFlag
+        lightView.isActivated = remoteData.lightOn
     }
 
     private fun applyStreamingState(remoteData: TvControlRemoteData) {
@@ -211,7 +212,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     }
 
     private fun applyAfState(remoteData: TvControlRemoteData) {
-        afView.isActivated = remoteData.lightOn
+        afView.isActivated = remoteData.af
     }
 
     private fun onSettingsClicked(source: View) {
@@ -223,7 +224,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
     }
 
     private fun onSourceClicked(source: View) {
-        runIfExpired(sourceView) {
+        sourceView.runIfExpired {
             cycleSource()
         }
     }
@@ -233,7 +234,7 @@ class TvControls(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
      * to EXT2 only with ext2, else back to VZ.
      */
     private fun cycleSource() {
-        setExpiryTag(sourceView, 1000)
+        sourceView.setExpiryTag(1000)
         remoteData?.apply {
             val event: Event = if (this.source == VisualizerSource.VZ) {
                 Event.SOURCE_HDMI_1

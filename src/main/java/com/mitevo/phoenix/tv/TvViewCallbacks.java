@@ -2,7 +2,7 @@ package com.mitevo.phoenix.tv;
 
 import android.graphics.Bitmap;
 
-import com.mitevo.phoenix.utils.DeviceInfoList;
+import com.mitevo.phoenix.utils.Communication;
 
 /**
  * UI hooks the TV view implements for connection, loading, error, frames and status.
@@ -17,7 +17,7 @@ public interface TvViewCallbacks {
 
     void showFrame(Bitmap data);
 
-    void showDisplayInfo(DeviceInfoList deviceInfo);
+    void showDisplayInfo(Communication deviceInfo);
 
     void showStatus(float percent, String selection, double level);
 

@@ -14,7 +14,7 @@ import com.mitevo.phoenix.R
 import com.mitevo.phoenix.tv.Keyboard
 import com.mitevo.phoenix.tv.model.State
 import com.mitevo.phoenix.tv.model.TvViewModel
-import com.mitevo.phoenix.utils.setRevealPasswordOnTouch
+import com.mitevo.phoenix.utils.setRevealPasswordOnTouchListener
 
 class SettingsPinFragment : Fragment() {
 
@@ -43,7 +43,7 @@ class SettingsPinFragment : Fragment() {
 
         settingsPin = view.findViewById(R.id.fragment_tv_settings_pin)
         view.findViewById<View>(R.id.fragment_tv_settings_pin_reveal).apply {
-            setRevealPasswordOnTouch(this, settingsPin)
+            setRevealPasswordOnTouchListener(settingsPin)
         }
         keyboard = view.findViewById(R.id.fragment_tv_settings_unlock_keyboard)
         // The keyboard needs the activity before show or hide is called.

@@ -74,8 +74,8 @@ class TvLiveViewFragment : Fragment() {
         IpChooseDialog.showDialog(
             fragmentManager = childFragmentManager,
             title = "Visualizer auswählen",
-            items = viewModel.visualizers.value!!,
-            onSelect = { newVisualizerIp ->
+            ipDatas = viewModel.visualizers.value!!,
+            onItemClickListener = { newVisualizerIp ->
                 if (viewModel.vzIp.value != newVisualizerIp.ip) {
                     viewModel.vzIp.value = newVisualizerIp.ip
                     viewModel.state.value = State.LIVE_VIEW
@@ -88,16 +88,22 @@ class TvLiveViewFragment : Fragment() {
         Logger.log("STARTING CONNECTION")
 
         // hasCynap is false when cynapIp is null or not a valid IPv4 address.
-        tvControls.hasCynap = cynapIp?.let { isValidIpv4(it) } ?: false
+        tvControls.setHasCynap(cynapIp?.let { it.isValidIpv4() } ?: false)
 
         // These three values must be set in the ViewModel before connecting, or the !! throws.
         val statsEnabled = viewModel.statsEnabled.value!!
         val fps = viewModel.fps.value!!
         val bitrate = viewModel.bitrate.value!!
 
+        // A new connection replaces the old one and any reconnect attempt. Callbacks of a replaced
+        // or paused connection (its last showError comes after the new one started) leave the views
+        // alone and start no reconnect.
+        connectionJob?.cancel()
+        discoveryJob?.cancel()
+        var job: Job? = null
+        val current = { job === connectionJob && isResumed }
         connectionJob =
-            mainImageConnection(
-                lifecycleScope,
+            lifecycleScope.mainImageConnection(
                 vzIp,
                 statsEnabled,
                 fps,
@@ -136,6 +142,7 @@ class TvLiveViewFragment : Fragment() {
                     }
 
                     override fun showLoading() {
+                        if (!current()) return
                         // The qualifier is needed because a bare showError() here would call the
                         // callback's own showError. The fragment's version shows the error view
                         // and starts reconnecting.
@@ -143,12 +150,14 @@ class TvLiveViewFragment : Fragment() {
                     }
 
                     override fun showConnecting() {
+                        if (!current()) return
                         this@TvLiveViewFragment.showError()
                     }
 
                     override fun showError() {
                         // This only tears down the connection and zoom input. It does not show the
                         // error view or start a reconnect.
+                        if (!current()) return
                         stopConnection()
 
                         zoomHandler.detach()
@@ -162,7 +171,7 @@ class TvLiveViewFragment : Fragment() {
                         tvControls.updateRemoteData(tvControlRemoteData)
                     }
                 }
-            )
+            ).also { job = it }
         // The progress view stays visible until showDisplayInfo switches to the live view.
         showProgress()
     }
@@ -177,7 +186,7 @@ class TvLiveViewFragment : Fragment() {
                 val intent = Intent(requireContext(), VCastSettingsActivity::class.java)
 
                 val d = Device(ip)
-                d.setDeviceNameSimple("CB1")
+                d.deviceNameSimple = "CB1"
 
                 intent.putExtras(VCastSettingsActivity.toBundle(d))
                 startActivity(intent)
@@ -255,7 +264,7 @@ class TvLiveViewFragment : Fragment() {
 
     override fun onDestroyView() {
         // Switches back to immersive mode, undoing the status bar mode set in onViewCreated.
-        setImmersiveMode(requireActivity())
+        requireActivity().setImmersiveMode()
         super.onDestroyView()
     }
 
@@ -263,6 +272,7 @@ class TvLiveViewFragment : Fragment() {
         // Each pause cancels the connection and each resume opens a new one, so there is no
         // connection while the fragment is not resumed.
         connectionJob?.cancel()
+        discoveryJob?.cancel()
         super.onPause()
     }
 
@@ -274,7 +284,7 @@ class TvLiveViewFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setStatusBarMode(requireActivity())
+        requireActivity().setStatusBarMode()
         fpsView = view.findViewById(R.id.fragment_tv_live_view_frames)
         imageView = view.findViewById(R.id.fragment_tv_image_image)
         tvControls = view.findViewById(R.id.fragment_tv_image_controls)
@@ -323,8 +333,7 @@ class TvLiveViewFragment : Fragment() {
                 }
             }
 
-        setupTouchGestures(
-            imageView,
+        imageView.setupTouchGestures(
             { _ ->
                 tvControls.visibility =
                     if (tvControls.visibility == View.VISIBLE) View.GONE else View.VISIBLE
@@ -387,8 +396,7 @@ class TvLiveViewFragment : Fragment() {
         // starts a fresh connection.
         discoveryJob?.cancel()
         discoveryJob =
-            tryReconnect(
-                lifecycleScope,
+            lifecycleScope.tryReconnect(
                 vzIp,
                 object : TvActionListener {
                     override fun onAction() {
@@ -410,8 +418,8 @@ class TvLiveViewFragment : Fragment() {
             IpChooseDialog.showDialog(
                 fragmentManager = childFragmentManager,
                 title = "Cynap auswählen",
-                items = cynaps,
-                onSelect = { value -> startStreaming(value.ip) }
+                ipDatas = cynaps,
+                onItemClickListener = { value -> startStreaming(value.ip) }
             )
         }
     }

@@ -22,21 +22,21 @@ import com.mitevo.phoenix.services.vcast.StreamSettings
 import com.mitevo.phoenix.tv.Direction
 import com.mitevo.phoenix.tv.IpView
 import com.mitevo.phoenix.tv.Keyboard
-import com.mitevo.phoenix.tv.model.IpData
 import com.mitevo.phoenix.tv.model.LiveViewBitrate
 import com.mitevo.phoenix.tv.model.LiveViewFps
 import com.mitevo.phoenix.tv.model.State
 import com.mitevo.phoenix.tv.model.TvViewModel
 import com.mitevo.phoenix.tv.preferredIp
+import iplist.IpData
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionConfiguration
-import com.mitevo.phoenix.utils.setRevealPasswordOnTouch
-import com.mitevo.phoenix.utils.showKeyboardForEditText
+import com.mitevo.phoenix.utils.setRevealPasswordOnTouchListener
+import com.mitevo.phoenix.utils.showKeyboard
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.closeQuietly
+import com.mitevo.phoenix.devicediscovery.DeviceCloser.closeQuietly
 
 /**
  * Settings screen for the PIN, device IP lists, control direction, live view and stream options.
@@ -79,7 +79,7 @@ class TvSettingsFragment : Fragment() {
         progress = view.findViewById(R.id.fragment_tv_settings_progress)
 
         settingsPIN = view.findViewById(R.id.fragment_tv_settings_pin)
-        view.findViewById<View>(R.id.fragment_tv_settings_pin_reveal).setRevealPasswordOnTouch(settingsPIN)
+        view.findViewById<View>(R.id.fragment_tv_settings_pin_reveal).setRevealPasswordOnTouchListener(settingsPIN)
 
         keyboard = view.findViewById(R.id.fragment_tv_settings_keyboard)
         keyboard.setActivity(requireActivity())
@@ -87,12 +87,12 @@ class TvSettingsFragment : Fragment() {
         vzIP = view.findViewById(R.id.fragment_tv_settings_vz_ips)
         cynapIP = view.findViewById(R.id.fragment_tv_settings_cynap_ips)
 
-        view.findViewById<View>(R.id.fragment_tv_settings_vz_ips_label).visibility = vzIP.visibility
-        view.findViewById<View>(R.id.fragment_tv_settings_cynap_ips_label).visibility = cynapIP.visibility
-
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             cynapIP.visibility = View.GONE
         }
+
+        view.findViewById<View>(R.id.fragment_tv_settings_vz_ips_label).visibility = vzIP.visibility
+        view.findViewById<View>(R.id.fragment_tv_settings_cynap_ips_label).visibility = cynapIP.visibility
         cancel = view.findViewById<View>(R.id.fragment_tv_settings_cancel).apply {
             setOnClickListener(::onCancelClicked)
             // Cancel is offered only when preferredIp returns an address.
@@ -331,9 +331,7 @@ class TvSettingsFragment : Fragment() {
                         if (!isVZ) {
                             vzIP.showError(editIp.index, getString(R.string.tv_error_not_reachable_vz))
                             if (focus == null) {
-                                // Focus goes to the last field of the view, not the field that
-                                // failed.
-                                focus = vzIP.getEditText(vzIP.childCount - 1)
+                                focus = vzIP.getEditText(editIp.index)
                             }
                             valid = false
                         }
@@ -352,7 +350,7 @@ class TvSettingsFragment : Fragment() {
                         if (!isCynap) {
                             cynapIP.showError(editIp.index, getString(R.string.tv_error_not_reachable_cynap))
                             if (focus == null) {
-                                focus = cynapIP.getEditText(cynapIP.childCount - 1)
+                                focus = cynapIP.getEditText(editIp.index)
                             }
                             valid = false
                         }
@@ -391,7 +389,7 @@ class TvSettingsFragment : Fragment() {
 
                 // Runs after the fields are re-enabled, so the first problem field can take focus
                 // and the keyboard.
-                focus?.let { showKeyboardForEditText(it) }
+                focus?.let { it.showKeyboard() }
             }
         }
     }

@@ -1,0 +1,6 @@
+package iplist
+
+/**
+ * One stored device address.
+ */
+data class IpData(val ip: String)

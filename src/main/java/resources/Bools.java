@@ -1,0 +1,5 @@
+package resources;
+
+public abstract class Bools {
+	public static int isTablet = R.bool.isTablet;
+}

@@ -1,0 +1,5 @@
+package resources;
+
+public abstract class Integers {
+	public static int splashDuration = R.integer.splashDuration;
+}
