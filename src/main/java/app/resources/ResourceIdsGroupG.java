@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.mitevo.phoenix.R;
+
 /*
  * 资源id组G
  */
@@ -78,4 +80,20 @@ public abstract class ResourceIdsGroupG {
 	public static int res_7f0800ef = 2131230959;
 	public static int res_7f0800f1 = 2131230961;
 	public static int res_7f0800f3 = 2131230963;
+	public static int cCorePro = R.drawable.device_c_core_pro;
+	public static int cPro = R.drawable.device_c_pro;
+	public static int cb1 = R.drawable.device_cb1;
+	public static int cbC = R.drawable.device_cb_c;
+	public static int cbP = R.drawable.device_cb_p;
+	public static int cvb = R.drawable.device_cvb;
+	public static int cynapPureMini = R.drawable.device_cynap_pure_mini;
+	public static int eye = R.drawable.device_eye;
+	public static int unknownDevice = R.drawable.device_unknown;
+	public static int vz2Uhd = R.drawable.device_vz2_uhd;
+	public static int vz3 = R.drawable.device_vz3;
+	public static int vz8NeoUhd = R.drawable.device_vz8_neo_uhd;
+	public static int vz8Uhd = R.drawable.device_vz8_uhd;
+	public static int vz8x4 = R.drawable.device_vz8x4;
+	public static int vz9 = R.drawable.device_vz9;
+	public static int vzC = R.drawable.device_vz_c;
 }

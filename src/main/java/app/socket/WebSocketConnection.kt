@@ -3,7 +3,7 @@ package app.socket
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.notifyAllSync
 import com.mitevo.phoenix.utils.waitSync
-import device.DevicePollerUtils
+import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import logging.Logger
 import websocket.SocketClient
 import java.io.InputStream
@@ -119,9 +119,9 @@ internal class WebSocketConnection(
 
                 client.close()
 
-                DevicePollerUtils.closeQuietly(outputStream)
-                DevicePollerUtils.closeQuietly(pipeSource)
-                DevicePollerUtils.closeQuietly(pipeSink)
+                DeviceCloser.closeQuietly(outputStream)
+                DeviceCloser.closeQuietly(pipeSource)
+                DeviceCloser.closeQuietly(pipeSink)
                 Logger.debug("[%s] Closed", hashCode())
                 // Wakes a waiting connect() so it fails without waiting out its timeout.
                 connectLock.notifyAllSync()

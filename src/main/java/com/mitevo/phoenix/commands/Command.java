@@ -87,6 +87,14 @@ public abstract class Command<E> {
         validation = cmd = null;
     }
     
+    /**
+     * For commands that run other commands; the callback still receives the result.
+     */
+    protected Command(Callback<E> callback) {
+        this();
+        this.callback = callback;
+    }
+    
     public static String formatCommand(byte[] cmd) {
         return formatCommand(cmd, -1);
     }
@@ -244,7 +252,7 @@ public abstract class Command<E> {
     public E handleResponse(int length, Communication.Response data) {
         if (responseClass != null) {
             try {
-                return parseResponse(responseClass, data);
+                return (E) parseResponse(responseClass, data);
             }
             catch (Exception e) {
                 throw new RuntimeException(e);
@@ -263,7 +271,7 @@ public abstract class Command<E> {
         else {
             if (responseClass != null) {
                 try {
-                    return parseResponse(responseClass, data);
+                    return (E) parseResponse(responseClass, data);
                 }
                 catch (Exception e) {
                     throw new RuntimeException(e);

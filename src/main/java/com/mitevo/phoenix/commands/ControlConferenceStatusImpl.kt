@@ -19,12 +19,9 @@ class ControlConferenceStatusImpl : WolfprotResponse(), Serializable, Conference
     /**
      * Any non-zero app id means a conference is running.
      */
-    override val isConferenceRunning: Boolean
-        get() = _00appId != BigInteger.ZERO
+    override fun isConferenceRunning(): Boolean = _00appId != BigInteger.ZERO
 
-    override val startIndex: Int
-        get() = 7
+    override fun getStartIndex(): Int = 7
 
-    override val windowNumber: Int
-        get() = 0
+    override fun getWindowNumber(): Int = 0
 }

@@ -10,7 +10,6 @@ class Cookies : WolfprotResponse() {
     val cookies: String
         get() = _00cookies4
 
-    override val startIndex: Int
-        get() = 4
+    override fun getStartIndex(): Int = 4
 
 }

@@ -1,14 +1,13 @@
 package com.mitevo.phoenix.commands
 
 class GetAnnotationPinStatus @JvmOverloads constructor(
-    callback: Callback<AnnotationPinStatus>? = null
-) : Command<AnnotationPinStatus>(callback, CMD, VALIDATION) {
+    callback: Callback<GetAnnotationPinStatus.AnnotationPinStatus>? = null
+) : Command<GetAnnotationPinStatus.AnnotationPinStatus>(callback, CMD, VALIDATION) {
     /**
      * Response fields start at byte 4; only the show-pin flag is exposed.
      */
     class AnnotationPinStatus : WolfprotResponse() {
-        override val startIndex: Int
-            get() = 4
+        override fun getStartIndex(): Int = 4
 
         private var _01pin: Long = 0
         private var _00showPin = false
@@ -19,7 +18,7 @@ class GetAnnotationPinStatus @JvmOverloads constructor(
 
     init {
         // Tells the base command which type to fill from the reply.
-        responseClass = AnnotationPinStatus::class.java
+        setResponseClass(AnnotationPinStatus::class.java)
     }
 
     companion object {

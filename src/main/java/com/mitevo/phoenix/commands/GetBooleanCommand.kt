@@ -24,7 +24,7 @@ open class GetBooleanCommand @JvmOverloads constructor(
      * Protocol errors read as false, except power-off, which is rethrown so callers still see the
      * device is off.
      */
-    override fun runCommand(communication: Communication): Boolean? {
+    override fun runCommand(communication: Communication): Boolean {
         return try {
             super.runCommand(communication)!!
         } catch (e: WolfprotException) {

@@ -14,24 +14,24 @@ class GetConferenceInfoCommand(val device: Device) : Command<ConferenceInfo>() {
             // exactly true and the start session string is empty.
             ConferenceInfo152a(
                 device,
-                runCommandSafely(communication, GetZoomSettingsCommand()),
-                runCommandSafely(communication, TeamsEnabledStatusCommand(null)),
-                runCommandSafely(communication, WebconferenceEnabledCommand(null)),
-                runCommandSafely(communication, GetZoomLocalAccountStatusCommand()),
-                runCommandSafely(communication, GetConferenceStatus.create(device)),
-                runCommandSafely(communication, GetTeamsLocalAccountStatusCommand()),
-                runCommandSafely(communication, GetVMeetingEnabledCommand()) == true &&
-                        TextUtils.isEmpty(runCommandSafely(communication, GetVMeetingStartSessionCommand()))
+                communication.runCommandSafely(GetZoomSettingsCommand()),
+                communication.runCommandSafely(TeamsEnabledStatusCommand(null)),
+                communication.runCommandSafely(WebconferenceEnabledCommand(null)),
+                communication.runCommandSafely(GetZoomLocalAccountStatusCommand()),
+                communication.runCommandSafely(GetConferenceStatus.create(device)),
+                communication.runCommandSafely(GetTeamsLocalAccountStatusCommand()),
+                communication.runCommandSafely(GetVMeetingEnabledCommand()) == true &&
+                        TextUtils.isEmpty(communication.runCommandSafely(GetVMeetingStartSessionCommand()))
             )
         } else if (device.isFirmwareLaterOrEqual(1, 42, "e")) {
             ConferenceInfo142e(
                 device,
-                runCommandSafely(communication, ZoomStatusCommand(null)),
-                runCommandSafely(communication, TeamsEnabledStatusCommand(null)),
-                runCommandSafely(communication, WebconferenceEnabledCommand(null)),
-                runCommandSafely(communication, GetWindowCommand(null)),
-                runCommandSafely(communication, GetVMeetingEnabledCommand()) == true &&
-                        TextUtils.isEmpty(runCommandSafely(communication, GetVMeetingStartSessionCommand()))
+                communication.runCommandSafely(ZoomStatusCommand(null)),
+                communication.runCommandSafely(TeamsEnabledStatusCommand(null)),
+                communication.runCommandSafely(WebconferenceEnabledCommand(null)),
+                communication.runCommandSafely(GetWindowCommand(null)),
+                communication.runCommandSafely(GetVMeetingEnabledCommand()) == true &&
+                        TextUtils.isEmpty(communication.runCommandSafely(GetVMeetingStartSessionCommand()))
             )
         } else {
             // Firmware older than 1.42e sends no queries at all.

@@ -5,7 +5,7 @@ import com.mitevo.phoenix.devicediscovery.Device
 class GetConferenceStatus private constructor(
     command: String,
     response: String
-) : Command<ConferenceStatus>(cmd = command, responseValidation = response) {
+) : Command<ConferenceStatus>(null, command, response) {
 
     /**
      * This constructor uses the local command but leaves responseClass unset, unlike create().
@@ -18,11 +18,11 @@ class GetConferenceStatus private constructor(
             // the local pair.
             return if (device.isControlScreenEnabled) {
                 GetConferenceStatus(COMPOSER_CMD, COMPOSER_RESPONSE).apply {
-                    responseClass = ControlConferenceStatusImpl::class.java
+                    setResponseClass(ControlConferenceStatusImpl::class.java)
                 }
             } else {
                 GetConferenceStatus(LOCAL_CMD, LOCAL_RESPONSE).apply {
-                    responseClass = ConferenceStatusImpl::class.java
+                    setResponseClass(ConferenceStatusImpl::class.java)
                 }
             }
         }

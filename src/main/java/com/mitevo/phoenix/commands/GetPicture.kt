@@ -18,7 +18,7 @@ class GetPicture(
                 response.data,
                 start,
                 response.length - start,
-                bitmapOptionsBuffer.optionsAndToggleBuffer
+                bitmapOptionsBuffer.getOptionsAndToggleBuffer()
         )
         return BitmapContainer(picture, response.length - start)
     }

@@ -2,12 +2,12 @@ package com.mitevo.phoenix.commands
 
 import com.mitevo.phoenix.commands.responses.CommonBlockResponse
 
-class GetPresentationModeCommand : Command<GetPresentationModeCommand.PresentationMode>(cmd =  "08 CB 38 00",responseValidation = "08 CB 38"){
+class GetPresentationModeCommand : Command<GetPresentationModeCommand.PresentationMode>(null, "08 CB 38 00", "08 CB 38"){
 
     init{
         // Block parsing fills PresentationMode. Reading _01mode before it is set throws, because
         // it is lateinit.
-        responseClass = PresentationMode::class.java
+        setResponseClass(PresentationMode::class.java)
     }
 
 

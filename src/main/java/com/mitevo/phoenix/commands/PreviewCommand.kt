@@ -22,7 +22,7 @@ class PreviewCommand private constructor(
         // computed below.
         super.validateAndGetLeftToReadBytes(command, response, bytesRead)
         // -16 as some of them are already read and would count twice
-        return response.fromByte(12, 4) - (bytesRead - 16)
+        return fromByte(response, 12, 4) - (bytesRead - 16)
     }
 
     /**

@@ -4,9 +4,9 @@ class ReadBrowserCookiesCommand(
     value: Int,
     cmd: Callback<Cookies>? = null
 ) : Command<Cookies>(
-    callback = cmd,
-    command = "08 CD 3D 01 %b",
-    expectedResponse = "0A 01 CD 3D %s2",
+    cmd,
+    "08 CD 3D 01 %b",
+    "0A 01 CD 3D %s2",
     value
 ) {
     init {

@@ -43,8 +43,11 @@ public class SetAccessToken extends Command<Void> {
             Void v = super.runCommand(connection);
             success = true;
             return v;
-        } catch (IOException | WolfprotException e) {
-            success = false;
+        } catch (Exception e) {
+            // runCommand declares neither type, so both are told apart here.
+            if (e instanceof IOException || e instanceof WolfprotException) {
+                success = false;
+            }
             // SneakyThrows lets the checked exception propagate without a throws clause.
             throw e;
         } finally {

@@ -6,4 +6,4 @@ package com.mitevo.phoenix.commands
  *
  * @param ip The ip where the stream should be sent to
  */
-class SetRTPStreamingAddress(ip: ByteArray) : Command<Void>(callback = null, command = "09 CB 21 04 %ba", expectedResponse = "09 CB 21 00", value = *arrayOf(ip))
+class SetRTPStreamingAddress(ip: ByteArray) : Command<Void>(null, "09 CB 21 04 %ba", "09 CB 21 00", ip)

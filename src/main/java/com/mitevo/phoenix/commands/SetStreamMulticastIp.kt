@@ -8,7 +8,7 @@ import com.mitevo.phoenix.utils.Communication
  * @param ip the multicast address to stream the visualizer picture to
  */
 class SetStreamMulticastIp(ip: String, callback: Callback<String>? = null) : Command<String>(
-        callback, "09 44 17 04 %ba", "09 44 17 00", toInetArray(ip)) {
+        callback, "09 44 17 04 %ba", "09 44 17 00", ip.toInetArray()) {
 
     public override fun handleResponse(res: Communication.Response?): String {
         // A null response throws here. Bytes 4 to 7 hold the address, so a byte 0xEF reads as 239,

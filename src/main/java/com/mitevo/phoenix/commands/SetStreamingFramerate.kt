@@ -6,4 +6,4 @@ package com.mitevo.phoenix.commands
  * @param framerate the desired framerate the stream should run in
  */
 class SetStreamingFramerate(framerate: StreamingFrameRate) :
-        Command<Void>(callback = null, command = "09 CB 24 01 %b", expectedResponse = "09 CB 24 00", value = *arrayOf(framerate.ordinal))
+        Command<Void>(null, "09 CB 24 01 %b", "09 CB 24 00", framerate.ordinal)

@@ -14,6 +14,6 @@ public class WebconferenceEnabledCommand extends Command<Boolean> {
     @Override
     public Boolean handleResponse(Communication.Response response) {
         // Only a byte of exactly 1 at index 4 means enabled. Any other value reads false.
-        return response.bytes[4] == 1;
+        return response.data[4] == 1;
     }
 }

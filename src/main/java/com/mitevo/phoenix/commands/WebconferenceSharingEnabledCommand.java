@@ -15,6 +15,6 @@ public class WebconferenceSharingEnabledCommand extends Command<Boolean> {
     public Boolean handleResponse(Communication.Response response) {
         // Any nonzero byte at index 4 counts as enabled, unlike the exact check in
         // WebconferenceEnabledCommand.
-        return response.bytes[4] != 0;
+        return response.data[4] != 0;
     }
 }

@@ -9,8 +9,7 @@ internal class WindowContainer : WolfprotResponse(), Serializable {
     /**
      * Parsing of this response begins at index 5.
      */
-    override val startIndex: Int
-        get() = 5
+    override fun getStartIndex(): Int = 5
 
     override fun toString(): String = "WindowContainer{windows=${_01windows.contentToString()}}"
 }

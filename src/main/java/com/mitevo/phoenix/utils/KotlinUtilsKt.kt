@@ -1,3 +1,5 @@
+@file:JvmName("KotlinUtilsKt")
+
 package com.mitevo.phoenix.utils
 
 import android.app.Activity
@@ -21,7 +23,7 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.findFragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -32,7 +34,6 @@ import androidx.lifecycle.ViewModelProvider
 import app.resources.ResourceIdsGroupD
 import com.mitevo.phoenix.commands.Command
 import com.mitevo.phoenix.devicediscovery.Device
-import devicepoller.DevicePollerUtils
 import logging.Logger
 import java.math.BigInteger
 import java.net.InetAddress
@@ -78,7 +79,7 @@ fun String.decodeLetterCode(): String {
         // up to 13 letters always fits in the Long.
         value += 26.0.pow(i).toLong() * (chars[chars.size - i - 1] - 'A')
     }
-    return DevicePollerUtils.toHexString(value).uppercase()
+    return java.lang.Long.toHexString(value).uppercase()
 }
 
 fun LiveData<Any?>.combineWith(
@@ -410,7 +411,7 @@ fun EditText.onRightDrawableClicked(onClicked: (EditText) -> Unit) {
 
 fun Activity.setImmersiveMode() {
     val windowInsetsController =
-        WindowCompat.getInsetsController(window, window.decorView)
+        WindowCompat.getInsetsController(window, window.decorView)!!
     // Hidden bars can be brought back briefly by a swipe without leaving immersive mode.
     windowInsetsController.systemBarsBehavior =
         WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
@@ -421,7 +422,7 @@ fun Activity.setImmersiveMode() {
 
 fun Activity.setStatusBarMode() {
     val windowInsetsController =
-        WindowCompat.getInsetsController(window, window.decorView)
+        WindowCompat.getInsetsController(window, window.decorView)!!
     windowInsetsController.systemBarsBehavior =
         WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
     windowInsetsController.show(
@@ -570,7 +571,7 @@ fun EditText.hideSoftKeyboardEditText() {
 fun <T : ViewModel> View.getActivityViewModel(cls: Class<T>): T {
     // Throws unless the view belongs to a fragment attached to an activity. The model is shared
     // with every fragment of that activity.
-    val activity = findFragment<Fragment>().requireActivity()
+    val activity = FragmentManager.findFragment<Fragment>(this).requireActivity()
     return ViewModelProvider(activity).get(cls)
 }
 
@@ -607,7 +608,7 @@ fun String.isWebUrl(): Boolean {
 }
 
 // Helper function to run a command, returning null if it fails.
-fun Communication.runCommandSafely(command: Command): Any? {
+fun <T> Communication.runCommandSafely(command: Command<T>): T? {
     // A null result can mean either a failure or a command that returned null.
     return try {
         command.runCommand(this)
@@ -629,7 +630,7 @@ fun <T> MutableLiveData<T>.setIfChanged(newValue: T) {
  */
 fun Any.notifyAllSync() {
     synchronized(this) {
-        this.notifyAll()
+        (this as Object).notifyAll()
     }
 }
 
@@ -640,7 +641,7 @@ fun Any.waitSync(timeout: Long) {
     synchronized(this) {
         // Returns on notify, on timeout or spuriously. A timeout of 0 waits without limit.
         try {
-            this.wait(timeout)
+            (this as Object).wait(timeout)
         } catch (ie: InterruptedException) {
             // interruption ends the wait early
         }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import network.DevicePollerUtils
+import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import java.net.Socket
 
 /**
@@ -23,7 +23,7 @@ class SocketWatcher(private val socket: Socket, private val timeout: Long) {
                 delay(timeout)
                 if (System.currentTimeMillis() - lastActivity > timeout) {
                     Logger.debug("Closing socket...")
-                    DevicePollerUtils.close(socket)
+                    DeviceCloser.close(socket)
                     break
                 }
             }

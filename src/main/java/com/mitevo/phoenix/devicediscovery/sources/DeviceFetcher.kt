@@ -66,19 +66,19 @@ abstract class DeviceFetcher {
         fun populateDeviceInfo(device: Device, communication: Communication) {
             try {
                 device.apply {
-                    setDeviceNameSimple(GetModelCommand().runCommand(communication))
-                    setSerialNumber(GetSerialCommand().runCommand(communication).toString())
-                    setDescription(GetBoxNameCommand().runCommand(communication))
+                    deviceNameSimple = GetModelCommand().runCommand(communication)
+                    serialNumber = GetSerialCommand().runCommand(communication).toString()
+                    description = GetBoxNameCommand().runCommand(communication)
                     try {
                         if (isCynap) {
-                            viewerModeEnabled = GetWebbrowserViewerSupportCommand().runCommand(communication)
-                            captureEnabled = GetAppRecordingEnabledCommand().runCommand(communication)
+                            isViewerModeEnabled = GetWebbrowserViewerSupportCommand().runCommand(communication)
+                            isCaptureEnabled = GetAppRecordingEnabledCommand().runCommand(communication)
                             screenSaverMode = GetScreensaverState().runCommand(communication)
-                            powerOff = !GetPowerOnCommand().runCommand(communication)
+                            isPowerOff = !GetPowerOnCommand().runCommand(communication)
                             passwordType = GetPasswordTypeCommand().runCommand(communication)
-                            controlScreenEnabled = GetControlScreenEnabled().runCommand(communication)
+                            isControlScreenEnabled = GetControlScreenEnabled().runCommand(communication)
                         }
-                        setFirmwareVersion(GetFirmwareVersionCommand().runCommand(communication))
+                        firmwareVersion = GetFirmwareVersionCommand().runCommand(communication)
                     } catch (wolfprotException: WolfprotException) {
                         // A PowerOff reply is recorded through exceptionPowerOff rather than
                         // failing the fetch. The fields read before it are kept, but the later
