@@ -1,7 +1,7 @@
 package app.command;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.mitevo.phoenix.commands.Command;
 import com.mitevo.phoenix.commands.GetAccessToken;
@@ -22,7 +22,7 @@ public class LoginFlowController implements CommandExecutor.CommandExecutorListe
    private Runnable loginSuccessAction;
    private PasswordLoginController passwordPrompt;
    private final AppCompatActivity activity;
-   private e_2 loginDialog;
+   private DialogFragment loginDialog;
 
    public LoginFlowController(AppCompatActivity activity, Device device) {
       this.activity = activity;
@@ -44,7 +44,7 @@ public class LoginFlowController implements CommandExecutor.CommandExecutorListe
       // A non-null loginDialog keeps a second error dialog from stacking on the first.
       if (this.loginDialog == null && !this.activity.isFinishing()) {
          Logger.debug("Showing error dialog…");
-         this.loginDialog = DialogFactory.Companion.showConnectionErrorDialog(this.activity, this::requestConferenceInfo, this.activity::finish);
+         this.loginDialog = DialogFactory.Companion.showDeviceNotAvailable(this.activity, this::requestConferenceInfo, this.activity::finish);
       }
 
    }
@@ -74,7 +74,7 @@ public class LoginFlowController implements CommandExecutor.CommandExecutorListe
    public void onReconnected() {
       // Dropping the reference after reconnecting lets a later loss show a new dialog.
       if (this.loginDialog != null) {
-         this.loginDialog.f2();
+         this.loginDialog.dismiss();
          this.loginDialog = null;
       }
 

@@ -110,7 +110,7 @@ public class PasswordLoginController {
       }
 
       // The context must be an AppCompatActivity, or this cast throws ClassCastException.
-      DialogFactory.Companion.showPasswordDialog(((AppCompatActivity)this.context).f0(), this.context, false, type, (secret, onDone, errorCallback) -> this.loginWithPassword(tokenCallback, secret, onDone, errorCallback), onCancel);
+      DialogFactory.Companion.showPasswordDialog(((AppCompatActivity)this.context).getSupportFragmentManager(), this.context, false, type, (secret, onDone, errorCallback) -> this.loginWithPassword(tokenCallback, secret, onDone, errorCallback), onCancel);
    }
 
    public interface LoginTokenCallback {

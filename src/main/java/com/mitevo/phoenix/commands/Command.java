@@ -482,8 +482,9 @@ public abstract class Command<E> {
     }
     
     /**
-     * Without validation, the reply is treated as an error when hasBit7 holds. The error uses
-     * ERROR.values()[3] if hasBit3 also holds, else values()[2]. Otherwise the result is encoded
+     * Without validation, the reply is treated as an error when hasBit7 holds. Its code is the low
+     * nibble of byte 3 if hasBit3 also holds, else of byte 2; a code without a constant gives
+     * NoError. Otherwise the result is encoded
      * length plus decoded value minus len already read. With validation, the result is 0 on a
      * prefix match; a mismatch throws.
      */
@@ -493,7 +494,9 @@ public abstract class Command<E> {
                 String msg = "[" + getClass().getSimpleName() + "] Input validation for " + formatCommand(cmd) + " failed. -> " + formatCommand(data, len);
                 
                 int size = KotlinUtilsKt.hasBit3(data) ? 3 : 2;
-                throw new WolfprotException(WolfprotException.ERROR.values()[size], msg);
+                int code = data[size] & 0x0F;
+                WolfprotException.ERROR[] errors = WolfprotException.ERROR.values();
+                throw new WolfprotException(code < errors.length ? errors[code] : WolfprotException.ERROR.NoError, msg);
             }
             return (KotlinUtilsKt.getEncodedLength(data) + KotlinUtilsKt.decodeValue(data)) - len;
         }

@@ -25,7 +25,7 @@ internal class WindowControl : Command<Void> {
         const val CMD = "09 CB 28 02 %b %b"
         const val CMD_APPLICATION = "09 CD 61 09 %ba %b"
         const val VALIDATION = "09 CB 28 00"
-        const val VALIDATION_APPLICATION = "09 CB 61 00"
+        const val VALIDATION_APPLICATION = "09 CD 61 00"
 
         // Composer windows go through the application command with an eight-byte app id. Every
         // other window is addressed by its index.

@@ -199,7 +199,8 @@ class Device : Serializable {
 
     @JvmOverloads
     fun isFirmwareLaterOrEqual(major: Int, minor: Int, alpha: String? = null): Boolean {
-        if (firmwareMajor >= major && firmwareMinor >= minor) {
+        // Major first; the minor counts only when the majors are equal.
+        if (firmwareMajor > major || firmwareMajor == major && firmwareMinor >= minor) {
             // The letter is checked only when major and minor are exactly equal. An empty alpha
             // always passes, and firmware without a letter fails. Otherwise "b" passes against
             // "a", ignoring case.

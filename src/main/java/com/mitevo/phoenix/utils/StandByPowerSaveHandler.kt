@@ -50,7 +50,7 @@ fun handlePowerOffOrStandBy(
                     .device(deviceWrapper.device)
                     .context(activity)
                     .secure(true)
-            ).also { it.start() }
+            ).also { it.connect() }
         }
 
         try {
