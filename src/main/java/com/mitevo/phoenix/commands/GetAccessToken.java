@@ -52,7 +52,9 @@ public class GetAccessToken extends Command<GetAccessToken.AccessToken> {
         public static byte[] getAccessTokenAsBytes(BigInteger token) {
             byte[] result = new byte[8];
             byte[] fromBigInteger = token.toByteArray();
-            System.arraycopy(fromBigInteger, 0, result, 8 - fromBigInteger.length, fromBigInteger.length);
+            // A token with its top bit set has a ninth, leading sign byte, which is dropped.
+            int n = Math.min(8, fromBigInteger.length);
+            System.arraycopy(fromBigInteger, fromBigInteger.length - n, result, 8 - n, n);
             return result;
         }
         

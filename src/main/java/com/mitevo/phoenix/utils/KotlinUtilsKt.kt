@@ -295,8 +295,9 @@ fun BigInteger.toEightBytes(): ByteArray {
     // Create a new byte array of length 8
     val eightByteArray = ByteArray(8)
 
-    // Copy the bytes from BigInteger to the right-most positions
-    System.arraycopy(bytes, 0, eightByteArray, 8 - bytes.size, bytes.size)
+    // Copy the bytes from BigInteger to the right-most positions; a leading sign byte is dropped
+    val n = minOf(8, bytes.size)
+    System.arraycopy(bytes, bytes.size - n, eightByteArray, 8 - n, n)
 
     return eightByteArray
 }
