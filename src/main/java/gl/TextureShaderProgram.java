@@ -50,7 +50,7 @@ class TextureShaderProgram extends GlTextureRenderer {
 
         positionLocation = glGetAttribLocation(programId, "aPosition");
         texCoordLocation = glGetAttribLocation(programId, "aTextureCoord");
-        textureLocation = glGetAttribLocation(programId, "sTexture");
+        textureLocation = glGetUniformLocation(programId, "sTexture");
         mvpMatrixLocation = glGetUniformLocation(programId, "uMVPMatrix");
         texMatrixLocation = glGetUniformLocation(programId, "uTexMatrix");
 
