@@ -51,9 +51,9 @@ import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.TextWatcherAdapter
 import com.mitevo.phoenix.utils.hasPermission
 import com.mitevo.phoenix.utils.hideSoftKeyboardEditText
-import com.mitevo.phoenix.utils.setRevealPasswordOnTouch
-import com.mitevo.phoenix.utils.setWindowDimAmount
-import com.mitevo.phoenix.utils.showKeyboardForEditText
+import com.mitevo.phoenix.utils.dimBehind
+import com.mitevo.phoenix.utils.setRevealPasswordOnTouchListener
+import com.mitevo.phoenix.utils.showKeyboard
 import com.mitevo.phoenix.viewmodels.ConferenceViewModel
 import com.mitevo.phoenix.viewmodels.SharingWindowViewModel
 import connection.ConnectionMonitor
@@ -68,7 +68,7 @@ import res.IdRes
 import res.LayoutRes
 import app.resources.StringRes
 
-class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListener {
+open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListener<Device> {
 
     enum class Action {
         ERROR_PIN, ERROR, ERROR_MIRROR, NONE, PLAY, RESTART
@@ -119,7 +119,7 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
      * it. It is true when audio is not requested at all.
      */
     private val hasAudioPermission: Boolean
-        get() = (hasPermission(this, Manifest.permission.RECORD_AUDIO) || !streamSettings!!.hasAudio)
+        get() = (hasPermission(Manifest.permission.RECORD_AUDIO) || !streamSettings!!.hasAudio)
 
     /**
      * Calls super.finish() directly to skip the overridden finish(), which would replace
@@ -216,7 +216,7 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
             // before the content view is set.
             if (!device.hasFreeByodWindow) {
                 sharingWindowViewModel.updateSharing(
-                        SharingWindowViewModel.SharingContainer(show = true, closeOnly = true))
+                        SharingWindowViewModel.SharingContainer(showSharing = true, closeOnly = true))
 
                 return@runOnUiThread
             }
@@ -266,7 +266,7 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
     private fun showMirroringError() {
         // Creates the error dialog at most once while the field holds it.
         if (windowSelectionFragment == null) {
-            windowSelectionFragment = DialogFactory.createErrorDialog(
+            windowSelectionFragment = DialogFactory.showMessageDialog(
                     supportFragmentManager, resources, StringRes.mirroringError) {
                 onMirroringErrorDismissed()
             }
@@ -318,7 +318,7 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
 
         preferences = AppPreferences.getInstance(this@VCastSettingsActivity)
 
-        setWindowDimAmount()
+        dimBehind()
 
         // The orientation is left untouched on API 26
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -330,18 +330,18 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
         }
 
         val dialogView = DialogContainerView(this, object : BaseDialogUi() {
-            override fun bindTitle(title: TextView) {
+            override fun styleTitle(title: TextView) {
                 title.setText(StringRes.dialogTitle)
             }
 
-            override fun bindOkButton(button: TextView) {
+            override fun styleSubtitle(button: TextView) {
                 okButton = button
                 button.setText(StringRes.okButtonText)
 
                 button.setOnClickListener { confirmSettings() }
             }
 
-            override fun bindCancelButton(button: TextView) {
+            override fun styleButton(button: TextView) {
                 button.setOnClickListener { cancelAndFinish() }
             }
 
@@ -414,7 +414,7 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
         }
 
         pinVisibility = dialogView.findViewById(IdRes.pinVisibility)
-        pinVisibility.setRevealPasswordOnTouch(pinEditText)
+        pinVisibility.setRevealPasswordOnTouchListener(pinEditText)
 
         pinHeader = dialogView.findViewById(IdRes.pinHeader)
 
@@ -471,9 +471,9 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
         focusRequested = true
 
         if (username.visibility == View.VISIBLE) {
-            username.showKeyboardForEditText()
+            username.showKeyboard()
         } else if (pinEditText.visibility == View.VISIBLE) {
-            pinEditText.showKeyboardForEditText()
+            pinEditText.showKeyboard()
         }
     }
 
@@ -540,6 +540,9 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
                     audioPermissionLauncher.launch(Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.parse("package:" + packageName)))
+                } else {
+                    // As on the other denial paths, the dialog comes back for another try.
+                    restoreContentView()
                 }
             }
         }
@@ -700,16 +703,16 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
     }
 
     private fun openDialogObserver() {
-        sharingWindowViewModel.getSharingContainer().observe(this,
+        sharingWindowViewModel.sharingContainer.observe(this,
                 { sharingContainer ->
-                    if (sharingContainer.show) {
+                    if (sharingContainer.showSharing) {
                         WindowSelectionFragment2.show(supportFragmentManager, sharingContainer.closeOnly == true)
                     }
                 })
     }
 
     private fun windowObserver() {
-        sharingWindowViewModel.getActionEvent().observe(this,
+        sharingWindowViewModel.actionEvent.observe(this,
                 { actionContainer ->
                     if (actionContainer.action == SharingWindowViewModel.Action.CANCEL) {
                         finish()
@@ -792,33 +795,37 @@ class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionListene
         DeviceCloser.close(deviceDiscovery)
     }
 
-    override fun <T : Any?> onSuccess(result: T) {
-        onDeviceFound(result as Device)
+    override fun onDeviceChanged(device: Device) {
+        onDeviceFound(device)
     }
 
-    override fun onIoError(e: IOException) {
+    override fun onDisconnected(e: IOException?) {
         onDeviceDiscoveryFailed()
     }
 
-    override fun onFailure() {
+    override fun onConnectionFailed() {
         onDeviceDiscoveryFailed()
+    }
+
+    override fun onConnected() {
+        startStreamer()
     }
 
     /**
      * Creates and starts a streamer only when discovery can open a communication.
      */
-    override fun startStreamer() {
+    private fun startStreamer() {
         streamer = deviceDiscovery?.createCommunication()?.let {
             Streamer(it, device)
         }?.apply {
             start2()
         }
         // Publishes the streamer even when it is null because no communication was available.
-        sharingWindowViewModel.getCloseEvent().setValue(streamer)
+        sharingWindowViewModel.closeEvent.postValue(streamer)
     }
 
     private fun showDiscoveryErrorDialog() {
-        DialogFactory.showDiscoveryError(this, { onDiscoveryRetry() }, { onDiscoveryCancel() })
+        DialogFactory.showDeviceNotAvailable(this, { onDiscoveryRetry() }, { onDiscoveryCancel() })
     }
 
     private fun onDiscoveryCancel() {

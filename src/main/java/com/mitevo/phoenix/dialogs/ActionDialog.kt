@@ -9,13 +9,13 @@ class ActionDialog(
     private val title: CharSequence,
     private val okText: CharSequence? = null,
     private val message: CharSequence,
-    val onOkAction: Runnable?,
-    val onCancelAction: Runnable? = null,
-    private val onDismissAction: Runnable? = null,
+    val onOkClicked: Runnable?,
+    val onCancelClicked: Runnable? = null,
+    private val onDismissed: Runnable? = null,
 ) : BuilderDialogFragment() {
     /**
      * Set only by the ok view. Every other dismissal, such as the cancel view, back press, outside
-     * tap or view teardown, runs onCancelAction instead.
+     * tap or view teardown, runs onCancelClicked instead.
      */
     private var confirmed = false
 
@@ -26,9 +26,9 @@ class ActionDialog(
             }
 
             override fun styleSubtitle(textView: TextView) {
-                // Without onOkAction the ok view is hidden, and only cancel or dismiss paths
+                // Without onOkClicked the ok view is hidden, and only cancel or dismiss paths
                 // remain.
-                if (onOkAction == null) {
+                if (onOkClicked == null) {
                     textView.visibility = View.GONE
                 } else {
                     textView.text = okText
@@ -40,9 +40,9 @@ class ActionDialog(
             }
 
             override fun styleButton(textView: TextView) {
-                // This button only dismisses; onDismiss then runs onCancelAction because confirmed
+                // This button only dismisses; onDismiss then runs onCancelClicked because confirmed
                 // is still false.
-                if (onCancelAction != null) {
+                if (onCancelClicked != null) {
                     textView.setOnClickListener {
                         dismiss()
                     }
@@ -61,11 +61,11 @@ class ActionDialog(
         super.onDismiss(dialog)
 
         if (confirmed)
-            onOkAction?.run()
+            onOkClicked?.run()
         else
-            onCancelAction?.run()
+            onCancelClicked?.run()
 
         // Runs after the ok or cancel action on every dismissal.
-        onDismissAction?.run()
+        onDismissed?.run()
     }
 }

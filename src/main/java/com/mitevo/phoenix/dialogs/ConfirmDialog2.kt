@@ -15,13 +15,13 @@ import android.widget.TextView
  */
 class ConfirmDialog2(
     private val title: CharSequence,
-    private val ok: CharSequence,
+    private val okText: CharSequence,
     private val message: CharSequence,
-    val onOkAction: Runnable?,
-    val contentModifier: ViewBinder
+    val onOkClicked: Runnable?,
+    val viewBinder: ViewBinder
 ) : BuilderDialogFragment() {
     /**
-     * Null until a path sets it. onOkAction runs only when it is true, so null and false both skip
+     * Null until a path sets it. onOkClicked runs only when it is true, so null and false both skip
      * it.
      */
     private var okClicked: Boolean? = null
@@ -35,15 +35,15 @@ class ConfirmDialog2(
             }
 
             override fun styleSubtitle(textView: TextView) {
-                // Captured here because inflateContent passes okButton to contentModifier.
+                // Captured here because inflateContent passes okButton to viewBinder.
                 // DialogContainerView calls styleSubtitle first, so the lateinit is set by then.
                 okButton = textView
-                textView.text = ok
+                textView.text = okText
             }
 
             override fun styleButton(textView: TextView) {
-                // Hidden when there is no onOkAction.
-                if (onOkAction != null) {
+                // Hidden when there is no onOkClicked.
+                if (onOkClicked != null) {
                     textView.setOnClickListener {
                         okClicked = true
                         dismiss()
@@ -55,12 +55,12 @@ class ConfirmDialog2(
 
             override fun inflateContent(viewGroup: ViewGroup, inflater: LayoutInflater) {
                 super.inflateContent(viewGroup, inflater)
-                contentModifier.onBind(
+                viewBinder.onBind(
                     inflater,
                     viewGroup,
                     okButton
                 ) {
-                    // Closing through the content callback dismisses without running onOkAction.
+                    // Closing through the content callback dismisses without running onOkClicked.
                     okClicked = false
                     dismiss()
                 }
@@ -73,7 +73,7 @@ class ConfirmDialog2(
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        // A back press or outside tap sets okClicked, so onOkAction still runs on the dismiss that
+        // A back press or outside tap sets okClicked, so onOkClicked still runs on the dismiss that
         // follows.
         okClicked = true
         super.onCancel(dialog)
@@ -84,6 +84,6 @@ class ConfirmDialog2(
 
         // Compared with true because okClicked is nullable.
         if (okClicked == true)
-            onOkAction?.run()
+            onOkClicked?.run()
     }
 }

@@ -31,13 +31,13 @@ import com.mitevo.phoenix.fragments.dialogs.files.FilePackage
 import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.utils.TextWatcherAdapter
 import com.mitevo.phoenix.utils.ValidatingTextWatcher
-import com.mitevo.phoenix.utils.fromHtml2
+import com.mitevo.phoenix.utils.parseHtml
 import com.mitevo.phoenix.utils.hideSoftKeyboardEditText
 import com.mitevo.phoenix.utils.isValidHost
 import com.mitevo.phoenix.utils.isWebUrl
-import com.mitevo.phoenix.utils.setRevealPasswordOnTouch
+import com.mitevo.phoenix.utils.setRevealPasswordOnTouchListener
 import com.mitevo.phoenix.utils.setTextAndMoveCursorToEnd
-import com.mitevo.phoenix.utils.showKeyboardForEditText
+import com.mitevo.phoenix.utils.showKeyboard
 import java.io.IOException
 
 /**
@@ -229,7 +229,7 @@ abstract class DialogFactory {
             val dialog = ActionDialog(
                 title = title,
                 okText = ok,
-                message = msg.fromHtml2(),
+                message = msg.parseHtml(),
                 onOkClicked = okListener,
                 onCancelClicked = {
 
@@ -323,8 +323,8 @@ abstract class DialogFactory {
                         val editText = isolatedZone.findViewById<EditText>(ResourceIdsGroupH.password_edit_text)
                         editText.visibility = View.VISIBLE // Ensure it's visible
                         val toggleButton = isolatedZone.findViewById<View>(ResourceIdsGroupH.password_visibility)
-                        toggleButton.setRevealPasswordOnTouch(editText)
-                        editText.showKeyboardForEditText()
+                        toggleButton.setRevealPasswordOnTouchListener(editText)
+                        editText.showKeyboard()
 
                         // OK is disabled while the listener checks the input, so it cannot be
                         // submitted twice. On success the keyboard is hidden and the dialog
@@ -333,8 +333,8 @@ abstract class DialogFactory {
                         val okWrapper: () -> Unit = {
                             ok.isEnabled = false
                             val pin = editText.text.toString()
-                            passwordListener.onTextEntered(pin, {
-                                hideSoftKeyboardEditText(editText)
+                            passwordListener.onInput(pin, {
+                                editText.hideSoftKeyboardEditText()
                                 dismiss.run()
                             }, object : TextCallback {
                                 override fun onText(text: String) {
@@ -415,8 +415,8 @@ abstract class DialogFactory {
                         // other is left as the layout defines it.
                         editText.visibility = View.VISIBLE
                         val toggleButton = isolatedZone.findViewById<View>(ResourceIdsGroupH.password_visibility)
-                        toggleButton.setRevealPasswordOnTouch(editText)
-                        editText.showKeyboardForEditText()
+                        toggleButton.setRevealPasswordOnTouchListener(editText)
+                        editText.showKeyboard()
 
                         if (maxLength > 0) {
                             // += builds a new array holding the existing filters plus the length
@@ -443,8 +443,8 @@ abstract class DialogFactory {
                         val okWrapper: () -> Unit = {
                             ok.isEnabled = false
                             val pin = editText.text.toString()
-                            passwordListener.onTextEntered(pin, {
-                                hideSoftKeyboardEditText(editText)
+                            passwordListener.onInput(pin, {
+                                editText.hideSoftKeyboardEditText()
                                 dismiss.run()
                             }, object : TextCallback{
                                 override fun onText(text: String) {
@@ -509,12 +509,12 @@ abstract class DialogFactory {
                         passwordEditText.setTextAndMoveCursorToEnd(password)
 
                         val toggleButton = isolatedZone.findViewById<View>(ResourceIdsGroupH.browser_password_visibility)
-                        toggleButton.setRevealPasswordOnTouch(passwordEditText)
+                        toggleButton.setRevealPasswordOnTouchListener(passwordEditText)
 
-                        usernameEditText.showKeyboardForEditText()
+                        usernameEditText.showKeyboard()
 
                         val okWrapper: () -> Unit = {
-                            passwordListener.onCredentialsEntered(usernameEditText.text.toString(), passwordEditText.text.toString())
+                            passwordListener.onPair(usernameEditText.text.toString(), passwordEditText.text.toString())
                             dismiss.run()
                         }
 
@@ -624,7 +624,7 @@ abstract class DialogFactory {
                         val connectionId = isolatedZone.findViewById<EditText>(ResourceIdsGroupH.device_input_edit_text)
                         val search = isolatedZone.findViewById<ViewGroup>(ResourceIdsGroupH.device_search_loading)
 
-                        connectionId.showKeyboardForEditText()
+                        connectionId.showKeyboard()
                         search.visibility = View.INVISIBLE
                         connectionId.addTextChangedListener(ValidatingTextWatcher(
                             filter = { it.isValidHost() },
@@ -789,7 +789,7 @@ abstract class DialogFactory {
                         val identification = isolatedZone.findViewById<EditText>(ResourceIdsGroupH.service_name_edit_text)
                         val urlEditText = isolatedZone.findViewById<EditText>(ResourceIdsGroupH.service_url_edit_text)
 
-                        identification.showKeyboardForEditText()
+                        identification.showKeyboard()
 
                         // OK requires a non-empty name and a URL that passes isWebUrl. Each
                         // watcher updates its own flag, and the button follows both.
@@ -826,7 +826,7 @@ abstract class DialogFactory {
                         val okWrapper: () -> Unit = {
                             if(gotAbbreviation && gotUrl) {
                                 listener(identification.text.toString(), urlEditText.text.toString())
-                                hideSoftKeyboardEditText(identification)
+                                identification.hideSoftKeyboardEditText()
                                 dismiss.run()
                             }
                         }
@@ -993,7 +993,7 @@ abstract class DialogFactory {
             listener: (EndMeetingOption) -> Unit
         ): DialogFragment {
             val dialog = BuilderDialogFragment()
-            dialog.setDialogUIBuilder(object: BaseDialogUi() {
+            dialog.dialogUIBuilder = object: BaseDialogUi() {
                 override fun styleTitle(titleTextView: TextView) {
                     titleTextView.setText(StringRes.end_meeting__title)
                 }
@@ -1005,7 +1005,7 @@ abstract class DialogFactory {
                 override fun styleButton(button: TextView) {
                     button.setText(StringRes.common__actions__cancel)
                     button.setOnClickListener {
-                        dialog.f2()
+                        dialog.dismiss()
                     }
                 }
 
@@ -1018,7 +1018,7 @@ abstract class DialogFactory {
                     }
                     leave.setOnClickListener {
                         listener(EndMeetingOption.LEAVE)
-                        dialog.f2()
+                        dialog.dismiss()
                     }
 
                     val close = oldContainer.findViewById<View>(ResourceIdsGroupH.end_meeting_close)
@@ -1027,10 +1027,10 @@ abstract class DialogFactory {
                     }
                     close.setOnClickListener {
                         listener(EndMeetingOption.CLOSE)
-                        dialog.f2()
+                        dialog.dismiss()
                     }
                 }
-            })
+            }
             return showDialog(dialog, fragmentManager)
         }
 
@@ -1128,10 +1128,10 @@ abstract class DialogFactory {
             .setPositiveButton(StringRes.common__actions__confirm, okListener).apply { show() }
 
         /**
-         * Opens the system app-details settings screen for the package named in the URI.
+         * Opens the system app-details settings screen of this app.
          */
         private fun openAppSettings(context: Context) {
-            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.example.app"))
+            val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName))
             context.startActivity(intent)
         }
 

@@ -57,7 +57,8 @@ class VCastStreamingService : Service() {
             device
         ).build())
         startStreaming()
-        return START_STICKY
+        // Not sticky: a restart would bring a null intent and no screen-capture grant.
+        return START_NOT_STICKY
     }
     override fun onBind(intent: Intent): IBinder? = null
 
@@ -68,7 +69,7 @@ class VCastStreamingService : Service() {
         GlobalScope.launch(Dispatchers.IO) {
             // Any earlier streamer is stopped before a new one is built, so a repeated start
             // command never leaves two streams running.
-            streamer?.stop()
+            streamer?.stopAndWait()
             val newStreamer = Streamer(
                 baseContext,
                 settings,
@@ -176,7 +177,7 @@ class VCastStreamingService : Service() {
         errorTime = System.currentTimeMillis()
         GlobalScope.launch(Dispatchers.IO) {
             Logger.log("[VCast|Service] Stopping through error…")
-            streamer?.stop()
+            streamer?.stopAndWait()
             Logger.log("[VCast|Service] Stopped through error…")
             handler.post { vCastNotifier.showNotification(device, State.FAILED) }
         }
@@ -201,7 +202,7 @@ class VCastStreamingService : Service() {
             if (streamer?.isClosed == false) {
                 pausedByScreenOff = true
                 GlobalScope.launch(Dispatchers.IO) {
-                    streamer?.stop()
+                    streamer?.stopAndWait()
                     handler.post { vCastNotifier.showNotification(device, State.PAUSED) }
                     Logger.log("[VCast|Service] Pausing done...")
                 }
@@ -212,7 +213,7 @@ class VCastStreamingService : Service() {
             Logger.log("[VCast|Service] Stop button clicked…")
             vCastNotifier.showNotification(device, State.WAIT)
             GlobalScope.launch(Dispatchers.IO) {
-                streamer?.stop()
+                streamer?.stopAndWait()
 
                 // stopSelf runs only after the streamer has stopped, so onDestroy's reset follows
                 // the shutdown.
@@ -227,7 +228,7 @@ class VCastStreamingService : Service() {
             Logger.log("[VCast|Service] Pause button clicked…")
             vCastNotifier.showNotification(device, State.WAIT)
             GlobalScope.launch(Dispatchers.IO) {
-                streamer?.stop()
+                streamer?.stopAndWait()
 
                 handler.post { vCastNotifier.showNotification(device, State.PAUSED) }
                 Logger.log("[VCast|Service] Pausing done…")
@@ -248,7 +249,7 @@ class VCastStreamingService : Service() {
      */
     companion object {
 
-        var active = false
+        var isActive = false
 
         var lastDevice: Device? = null
 
@@ -256,14 +257,22 @@ class VCastStreamingService : Service() {
 
         var token: String = ""
 
+        /** The last line ffmpeg logged while casting, shown as the cast's status. */
+        var streamStatus: String? = null
+
+        fun publishLog(line: String) {
+            streamStatus = line
+        }
+
         fun configure(active: Boolean, currentDevice: Device, settings: StreamSettings) {
-            this.active = active
+            isActive = active
             lastDevice = currentDevice
             username = settings.username
         }
 
         fun reset() {
-            active = false
+            isActive = false
+            streamStatus = null
             lastDevice = null
             username = null
         }

@@ -6,7 +6,7 @@ import com.mitevo.phoenix.services.vcast.Profiler
 import com.mitevo.phoenix.utils.BufferQueue
 import com.mitevo.phoenix.utils.SocketWatcher
 import logging.Logger
-import util.DevicePollerUtils
+import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import java.io.Closeable
 import java.io.FileInputStream
 import java.net.InetSocketAddress
@@ -115,8 +115,8 @@ class FfmpegCynapTransporter(
         closed = true
         Logger.log("[VCast|FFmpegCynapTransporter] Closing…")
         // May still be null if close() runs before the worker threads assign them.
-        if (pipeInput != null) DevicePollerUtils.closeStreamQuietly(pipeInput!!)
-        if (socket != null) DevicePollerUtils.closeSocketQuietly(socket!!)
+        if (pipeInput != null) DeviceCloser.closeQuietly(pipeInput!!)
+        if (socket != null) DeviceCloser.closeQuietly(socket!!)
         bufferQueue.close()
     }
 
@@ -126,6 +126,6 @@ class FfmpegCynapTransporter(
     }
 
     fun reportBufferState() {
-        bufferCapacityListener(bufferQueue.getFreeQueue().size, bufferQueue.getFilledQueue().size)
+        bufferCapacityListener(bufferQueue.freeQueue.size, bufferQueue.filledQueue.size)
     }
 }

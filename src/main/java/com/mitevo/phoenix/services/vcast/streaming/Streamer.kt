@@ -13,11 +13,11 @@ import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.services.vcast.Profiler
 import com.mitevo.phoenix.services.vcast.StreamSettings
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
-import com.mitevo.phoenix.services.vcast.startAudioVideoStream
-import com.mitevo.phoenix.services.vcast.startVideoStream
+import com.mitevo.phoenix.services.vcast.FfmpegStreamCommands.startAudioVideoStream
+import com.mitevo.phoenix.services.vcast.FfmpegStreamCommands.startVideoStream
 import com.mitevo.phoenix.utils.formatElapsed
 import com.mitevo.phoenix.utils.waitSync
-import ioutils.closeQuietly
+import com.mitevo.phoenix.devicediscovery.DeviceCloser.closeQuietly
 import java.io.Closeable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
@@ -49,7 +49,7 @@ class Streamer(
 
     private var screenRecorder: ScreenRecorder? = null
     private var audioRecorder: AudioRecorder? = null
-    private var tcpTransporter: FfmpegTcpTransporter? = null
+    private var tcpTransporter: FfmpegCynapTransporter? = null
 
     // Statistics
     private val streamStats = Profiler()
@@ -273,14 +273,14 @@ class Streamer(
             // Only created when the TCP transporter is enabled. FFmpegPipes registers tcpPipe
             // under the same condition.
             tcpTransporter = takeIf { settings.useFFmpegTCPTransporter }?.let {
-                FfmpegTcpTransporter(
+                FfmpegCynapTransporter(
                     streamStats,
                     device,
                     pipes!!,
                     { free, full -> buffersFree = free; buffersFull = full }
                 ) { exception, logMessage ->
                     handleFailure(exception, logMessage)
-                }.also(FfmpegTcpTransporter::startTransport)
+                }.also(FfmpegCynapTransporter::start)
             }
             if (settings.showOverlay) {
                 GlobalScope.launch(Dispatchers.Main) {
@@ -293,7 +293,7 @@ class Streamer(
                     while (true) {
                         statsText = streamStats.toString()
                         // Falls back to 0.0 while SurfaceFrameLimiter has no measure yet.
-                        statValue = streamStats.getMeasure(SurfaceFrameLimiter.TAG)?.fps ?: 0.0
+                        statValue = streamStats.getMeasure(SurfaceFrameLimiter.tag)?.fps ?: 0.0
                         waitCounter++
                         if (waitCounter == 60) {
                             Logger.info(

@@ -67,7 +67,7 @@ class SurfaceFrameLimiter(
             if (surface == null) {
                 // Waits up to 3000 ms for run() to publish the surface or fail; if it is still
                 // null after the wait, the exception below is thrown.
-                waitSync(frameLock, 3000L)
+                frameLock.waitSync(3000L)
             }
         }
 
