@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.mitevo.phoenix.R;
+
 /*
  * 资源id组D
  */
@@ -9,4 +11,5 @@ public abstract class ResourceIdsGroupD {
 	 */
 	public static int res_7f050004 = 2131034116;
 	public static int res_7f050005 = 2131034117;
+	public static int fullControlEnabled = R.bool.fullControlEnabled;
 }

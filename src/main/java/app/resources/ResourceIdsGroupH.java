@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.mitevo.phoenix.R;
+
 /*
  * 资源id组H
  */
@@ -488,4 +490,22 @@ public abstract class ResourceIdsGroupH {
 	 * the first row.
 	 */
 	public static int res_7f0a0419 = 2131362841;
+	public static int browser_password_edit_text = R.id.browser_password_edit_text;
+	public static int browser_password_visibility = R.id.browser_password_visibility;
+	public static int browser_username_edit_text = R.id.browser_username_edit_text;
+	public static int device_input_edit_text = R.id.device_input_edit_text;
+	public static int device_search_loading = R.id.device_search_loading;
+	public static int dialog_action1 = R.id.dialog_action1;
+	public static int dialog_action2 = R.id.dialog_action2;
+	public static int end_meeting_close = R.id.end_meeting_close;
+	public static int end_meeting_leave = R.id.end_meeting_leave;
+	public static int password_edit_text = R.id.password_edit_text;
+	public static int password_visibility = R.id.password_visibility;
+	public static int pin_edit_text = R.id.pin_edit_text;
+	public static int service_name_edit_text = R.id.service_name_edit_text;
+	public static int service_url_edit_text = R.id.service_url_edit_text;
+	public static int windowSelectionCancel = R.id.windowSelectionCancel;
+	public static int windowSelectionStopSharing = R.id.windowSelectionStopSharing;
+	public static int windowSelectionTitle = R.id.windowSelectionTitle;
+	public static int windowSelectionWindows = R.id.windowSelectionWindows;
 }

@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.mitevo.phoenix.R;
+
 /*
  * 资源id组J
  */
@@ -132,4 +134,12 @@ public abstract class ResourceIdsGroupJ {
 	public static int res_7f0d00ef = 2131558639;
 	public static int res_7f0d004d = 2131558477;
 	public static int res_7f0d00f0 = 2131558640;
+	public static int dialog_browser_login = R.layout.dialog_browser_login;
+	public static int dialog_buttons = R.layout.dialog_buttons;
+	public static int dialog_connecting = R.layout.dialog_connecting;
+	public static int dialog_device_input = R.layout.dialog_device_input;
+	public static int dialog_end_meeting = R.layout.dialog_end_meeting;
+	public static int dialog_password = R.layout.dialog_password;
+	public static int dialog_webrtc_service = R.layout.dialog_webrtc_service;
+	public static int fragmentWindowSelection = R.layout.fragment_window_selection;
 }

@@ -31,7 +31,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private boolean orientationLocked = false;
 
     /**
-     * Restores the orientation only if no BaseDialogFragment returned by Y() still has its lock
+     * Restores the orientation only if no BaseDialogFragment of the parent manager still has its lock
      * flag set.
      */
     private void unlockOrientation() {
@@ -40,7 +40,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         // Check whether any of the open fragments has locked the orientation
-        for (Fragment fragment : Y().getFragments()) {
+        for (Fragment fragment : getParentFragmentManager().getFragments()) {
             if (fragment instanceof BaseDialogFragment) {
                 if (((BaseDialogFragment) fragment).orientationLocked) {
                     return;
@@ -110,8 +110,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         fullScreen = getResources().getBoolean(BoolRes.fullScreenDialog);
 
@@ -120,17 +120,17 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void N0() {
+    public void onDestroyView() {
         if (orientationLocked) {
             unlockOrientation();
         }
 
-        super.N0();
+        super.onDestroyView();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
         updateWindowSize();
     }

@@ -16,7 +16,7 @@ import app.resources.StringRes
 import com.mitevo.phoenix.commands.window.Window
 import com.mitevo.phoenix.meeting.StreamData
 import com.mitevo.phoenix.meeting.Streamer
-import com.mitevo.phoenix.utils.combineLatest3
+import com.mitevo.phoenix.utils.combineWith
 import com.mitevo.phoenix.viewmodels.ConferenceViewModel
 import com.mitevo.phoenix.viewmodels.SharingWindowViewModel
 import com.mitevo.phoenix.viewmodels.SharingWindowViewModel.Action
@@ -75,7 +75,7 @@ class WindowSelectionFragment2 : BaseDialogFragment(), WindowsView.WindowSelecti
         stopSharingView = view.findViewById<View>(ResourceIdsGroupH.windowSelectionStopSharing).also { it.isVisible = false }
         
         windowsView = view.findViewById<WindowsView>(ResourceIdsGroupH.windowSelectionWindows).apply {
-            highlightSharedWindow = false
+            setHighlightSharedWindow(false)
             setCloseWindowsOnly(closeWindowOnly)
             setOnWindowSelectionListener(this@WindowSelectionFragment2)
         }
@@ -93,8 +93,7 @@ class WindowSelectionFragment2 : BaseDialogFragment(), WindowsView.WindowSelecti
         // The dialog dismisses itself as soon as sharing is no longer shown.
         sharingWindowViewModel.sharingContainer.observe(this) { if (!it.showSharing) dismiss() }
 
-        combineLatest3(
-            conferenceViewModel.meetingStatus,
+        conferenceViewModel.meetingStatus.combineWith(
             conferenceViewModel.callStatus,
             conferenceViewModel.controlSelection
         ).observe(viewLifecycleOwner) { (isPoweredOn, callStatus, callState) ->

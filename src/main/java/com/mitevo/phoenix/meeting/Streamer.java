@@ -259,4 +259,87 @@ public class Streamer {
     public void setForcedZoomRole(ZoomSpecificBlock.ROLE role) {
         this.forcedZoomRole = role;
     }
+
+    /**
+     * Reads the device until the streamer is paused: the window list every frame, the picture
+     * the listeners ask for, and the meeting and sharing flags at most once a second, then hands
+     * the frame to the listeners. Without listeners it waits for one.
+     */
+    private static final class LiveviewThread extends Thread {
+        private final Streamer streamer;
+        private final GetComposerWindowsPerOutput composerWindowsCommand;
+        private final GetWindowCommand windowsCommand;
+        private final PreviewCommand mainCommand, meetingCommand, meetingCommand2;
+        private final GetConferenceInfoCommand conferenceInfoCommand;
+        private final WebconferenceSharingEnabledCommand sharingEnabledCommand;
+        private final GetScreenShareWindowIsShownCommand screenShareShownCommand;
+        private final GetVCastEnabledCommand vCastEnabledCommand;
+        private final boolean disableTouch2;
+        private final GetWaitingRoomCommand waitingRoomCommand;
+
+        LiveviewThread(Streamer streamer, String name, GetComposerWindowsPerOutput composerWindowsCommand,
+                       GetWindowCommand windowsCommand, PreviewCommand mainCommand, PreviewCommand meetingCommand,
+                       PreviewCommand meetingCommand2, GetConferenceInfoCommand conferenceInfoCommand,
+                       WebconferenceSharingEnabledCommand sharingEnabledCommand,
+                       GetScreenShareWindowIsShownCommand screenShareShownCommand,
+                       GetVCastEnabledCommand vCastEnabledCommand, boolean disableTouch2,
+                       GetWaitingRoomCommand waitingRoomCommand) {
+            super(name);
+            this.streamer = streamer;
+            this.composerWindowsCommand = composerWindowsCommand;
+            this.windowsCommand = windowsCommand;
+            this.mainCommand = mainCommand;
+            this.meetingCommand = meetingCommand;
+            this.meetingCommand2 = meetingCommand2;
+            this.conferenceInfoCommand = conferenceInfoCommand;
+            this.sharingEnabledCommand = sharingEnabledCommand;
+            this.screenShareShownCommand = screenShareShownCommand;
+            this.vCastEnabledCommand = vCastEnabledCommand;
+            this.disableTouch2 = disableTouch2;
+            this.waitingRoomCommand = waitingRoomCommand;
+        }
+
+        @Override
+        public void run() {
+            Streamer s = streamer;
+            Command extraCommand = null;
+            while (!s.paused) {
+                try {
+                    synchronized (s) {
+                        while (s.listeners.isEmpty() && !s.paused) s.wait();
+                    }
+                    if (s.paused) break;
+                    s.frameLimiter.markFrameStart();
+                    List windows = (List) s.commandCache.execute(s.device.isControlScreenEnabled() ? composerWindowsCommand : windowsCommand, 0);
+                    PreviewCommand pictureCommand = s.streamType == StreamType.MAIN ? mainCommand
+                            : !s.meetingReady ? null
+                            : s.streamType == StreamType.PREVIEW ? meetingCommand
+                            : s.streamType == StreamType.CONFERENCE_PREVIEW ? meetingCommand2 : null;
+                    Bitmap bitmap = pictureCommand != null ? (Bitmap) s.commandCache.execute(pictureCommand, 0) : null;
+                    extraCommand = s.replaceCommand(extraCommand);
+                    s.buildStreamData(windows, bitmap, (ConferenceInfo) optional(conferenceInfoCommand),
+                            s.streamType != StreamType.MAIN, extraCommand != null ? optional(extraCommand) : null,
+                            Boolean.TRUE.equals(optional(sharingEnabledCommand)),
+                            s.meetingReady ? (GetWaitingRoomCommand.WaitingRoom) optional(waitingRoomCommand) : null,
+                            Boolean.TRUE.equals(optional(screenShareShownCommand)), disableTouch2,
+                            Boolean.TRUE.equals(optional(vCastEnabledCommand)));
+                    s.frameLimiter.waitForNextFrame();
+                } catch (InterruptedException e) {
+                    // paused, or a new listener wants a frame at once
+                } catch (Exception e) {
+                    Logger.error(e, "Liveview frame failed…");
+                    s.frameLimiter.waitForNextFrame();
+                }
+            }
+        }
+
+        /** A flag or state the device may not support: null when reading it fails. */
+        private Object optional(Command command) {
+            try {
+                return streamer.commandCache.execute(command, 1000);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
 }

@@ -61,9 +61,9 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
 
     val participants = MutableLiveData<Unit>()
 
-    val meetingStatus = MutableLiveData<Unit>()
+    val meetingStatus = MutableLiveData<Boolean>()
 
-    val callStatus = MutableLiveData<Unit>()
+    val callStatus = MutableLiveData<VCastServiceState>()
 
     val sharingStatus = MutableLiveData<Unit>()
 

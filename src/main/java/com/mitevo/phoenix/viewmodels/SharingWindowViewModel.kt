@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import com.mitevo.phoenix.meeting.Streamer
 
 class SharingWindowViewModel() : ViewModel() {
 
@@ -38,7 +39,8 @@ class SharingWindowViewModel() : ViewModel() {
         it.observeForever(visibilityObserver)
     }
 
-    val closeEvent = MutableLiveData<Unit>()
+    // the settings screen's live-view streamer, which the window selection listens to
+    val closeEvent = MutableLiveData<Streamer>()
 
     val actionEvent = MutableLiveData<ActionContainer>()
 

@@ -120,7 +120,7 @@ public class WindowsView extends LinearLayout implements Streamer.StreamListener
   }
 
   @Override
-  public void onStreamUpdate(StreamData streamData) {
+  public void onStreamData(StreamData streamData) {
     post(() -> renderWindows(streamData));
   }
 

@@ -1,0 +1,5 @@
+package resources;
+
+public abstract class AttrRes {
+	public static int highlight_background = R.attr.highlight_background;
+}

@@ -1,0 +1,5 @@
+package resources;
+
+public abstract class BoolRes {
+	public static int fullScreenDialog = R.bool.fullScreenDialog;
+}
