@@ -299,14 +299,14 @@ open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionLi
 
         // The factories ignore key and modelClass. Each returns its single view model type, and
         // only ConferenceViewModel receives the SavedStateHandle.
-        conferenceViewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this, null) {
+        conferenceViewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this@VCastSettingsActivity, null) {
             override fun <T : ViewModel> create(key: String, modelClass: Class<T>,
                                                 handle: SavedStateHandle): T {
                 return ConferenceViewModel(handle, application) as T
             }
         })[ConferenceViewModel::class.java]
 
-        sharingWindowViewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this, null) {
+        sharingWindowViewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this@VCastSettingsActivity, null) {
             override fun <T : ViewModel> create(key: String, modelClass: Class<T>,
                                                 handle: SavedStateHandle): T {
                 return SharingWindowViewModel() as T

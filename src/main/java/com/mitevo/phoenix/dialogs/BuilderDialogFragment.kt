@@ -33,7 +33,7 @@ open class BuilderDialogFragment : DialogFragment() {
     private fun updateDialogWidth() {
         // Full width only when dialog_fixed_width is false and the device is in portrait. In
         // landscape, or with the flag set, the window wraps its content.
-        val isSmallWidth = !resources.getBoolean(R.bool.dialog_fixed_width) && isPortrait(requireContext())
+        val isSmallWidth = !resources.getBoolean(R.bool.dialog_fixed_width) && requireContext().isPortrait()
         if (isSmallWidth)
             // When the fragment has no dialog or window yet, nothing is resized.
             dialog?.window?.setLayout(MATCH_PARENT, WRAP_CONTENT)

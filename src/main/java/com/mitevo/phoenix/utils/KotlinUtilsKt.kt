@@ -111,14 +111,14 @@ fun LiveData<Any?>.combineWith(
     return mediatorLiveData
 }
 
-fun LiveData<Any?>.combineWith(
-    liveData2: LiveData<Any?>,
-    liveData3: LiveData<Any?>,
-): MediatorLiveData<Triple<Any?, Any?, Any?>> {
-    var data1: Any? = null
-    var data2: Any? = null
-    var data3: Any? = null
-    val mediatorLiveData = MediatorLiveData<Triple<Any?, Any?, Any?>>()
+fun <A, B, C> LiveData<A>.combineWith(
+    liveData2: LiveData<B>,
+    liveData3: LiveData<C>,
+): MediatorLiveData<Triple<A, B, C>> {
+    var data1: A? = null
+    var data2: B? = null
+    var data3: C? = null
+    val mediatorLiveData = MediatorLiveData<Triple<A, B, C>>()
 
     fun dispatch() {
         // Same rule as the two-source version: all three values must be non-null before anything
