@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.fragment.app.DialogFragment
 import app.resources.R
-import com.mitevo.phoenix.utils.isPortrait
+import com.mitevo.phoenix.utils.ViewUtils
 
 /**
  * Base class for dialog fragments that display a dynamically constructed dialog UI.
@@ -33,7 +33,7 @@ open class BuilderDialogFragment : DialogFragment() {
     private fun updateDialogWidth() {
         // Full width only when dialog_fixed_width is false and the device is in portrait. In
         // landscape, or with the flag set, the window wraps its content.
-        val isSmallWidth = !resources.getBoolean(R.bool.dialog_fixed_width) && requireContext().isPortrait()
+        val isSmallWidth = !resources.getBoolean(R.bool.dialog_fixed_width) && ViewUtils.isPortrait(requireContext())
         if (isSmallWidth)
             // When the fragment has no dialog or window yet, nothing is resized.
             dialog?.window?.setLayout(MATCH_PARENT, WRAP_CONTENT)
