@@ -20,4 +20,5 @@ public abstract class Drawables {
 	public static int visualizer = R.drawable.visualizer;
 	public static int vsolution_cast_app = R.drawable.vsolution_cast_app;
 	public static int whiteboard = R.drawable.whiteboard;
+	public static int vcastNotification = R.drawable.vcast_notification;
 }

@@ -12,4 +12,5 @@ public abstract class ResourceIdsGroupD {
 	public static int res_7f050004 = 2131034116;
 	public static int res_7f050005 = 2131034117;
 	public static int isTablet = R.bool.isTablet;
+	public static int fullControlEnabled = R.bool.fullControlEnabled;
 }

@@ -25,6 +25,22 @@ public class AppPreferences {
 		prefs.edit().putString("trackingId", id).apply();
 	}
 
+	public boolean getAudioEnabled() {
+		return prefs.getBoolean("audioEnabled", true);
+	}
+
+	public void setAudioEnabled(boolean enabled) {
+		prefs.edit().putBoolean("audioEnabled", enabled).apply();
+	}
+
+	public String getUsername() {
+		return prefs.getString("username", null);
+	}
+
+	public void setUsername(String username) {
+		prefs.edit().putString("username", username).apply();
+	}
+
 	public int getFramerateIndex() {
 		return prefs.getInt("framerateIndex", 1);
 	}
