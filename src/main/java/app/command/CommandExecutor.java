@@ -123,8 +123,11 @@ public class CommandExecutor implements CommandSink {
          @Override
          public void run() {
             try {
-               // Always the first command run after start.
-               pendingCommands.add(createAdminSettingsCommand());
+               // Always the first command run after start, also ahead of commands submitted
+               // before this thread ran.
+               synchronized(pendingCommands) {
+                  pendingCommands.add(0, createAdminSettingsCommand());
+               }
 
                while(!stopRequested) {
                   Command command;
