@@ -57,6 +57,14 @@ public class DeviceFetcherTest {
     }
 
     @Test
+    public void fiveByteCodeCarriesAReason() {
+        ConnectionId id = KotlinUtilsKt.parseConnectionId("CPXSXZWFP");
+        assertEquals(new ConnectionId("127.0.0.1", 5), id);
+        assertTrue(id.isValid());
+        assertNull(KotlinUtilsKt.parseConnectionId("AB"));
+    }
+
+    @Test
     public void poweredOffBoxIsKeptWithoutFirmware() throws IOException {
         box.poweredOff(true);
         Device device = lookUp("127.0.0.1");
