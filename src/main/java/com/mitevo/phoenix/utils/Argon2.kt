@@ -75,7 +75,7 @@ abstract class Argon2 {
             baos.close()
 
             // Compares array contents, not references.
-            return hash(baseUrl.toByteArray(Charsets.UTF_8), salt).a().contentEquals(hash)
+            return hash(baseUrl.toByteArray(Charsets.UTF_8), salt).rawHashAsByteArray().contentEquals(hash)
         }
     }
 }
