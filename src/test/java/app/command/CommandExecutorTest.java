@@ -84,14 +84,13 @@ public class CommandExecutorTest {
         assertEquals(List.of("name=Room 1", "serial=12345678"), events);
         assertEquals(List.of("08 CD 2E 00", "08 CB 03 00", "08 CB 60 00"), box.requests());
 
-        box.dropConnections();
+        box.password("secret1").dropConnections();
         executor.submit(new GetBoxNameCommand(record("name")));
         await(() -> events.contains("lost"));
         executor.submit(new GetBoxNameCommand(record("again")));
         await(() -> events.contains("again=Room 1"));
         assertTrue(events.indexOf("reconnected") < events.indexOf("again=Room 1"));
 
-        box.password("secret1");
         executor.submit(new GetWindowCommand(record("windows")));
         await(() -> events.contains("auth GetWindowCommand"));
         executor.stop();
