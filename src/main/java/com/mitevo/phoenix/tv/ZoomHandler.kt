@@ -30,7 +30,7 @@ class ZoomHandler {
      */
     private fun startJob() {
         job?.apply {
-            if (!isActive) {
+            if (isActive) {
                 return
             }
         }

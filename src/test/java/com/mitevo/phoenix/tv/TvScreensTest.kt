@@ -3,12 +3,20 @@ package com.mitevo.phoenix.tv
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
+import android.view.InputDevice
 import android.view.MotionEvent
+import android.view.MotionEvent.ACTION_DOWN
+import android.view.MotionEvent.ACTION_UP
 import android.view.View
+import android.view.View.GONE
+import android.view.View.INVISIBLE
+import android.view.View.VISIBLE
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +24,8 @@ import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.activities.SplashActivity
 import com.mitevo.phoenix.activities.StartActivity
+import com.mitevo.phoenix.tv.fragments.AboutFragment2
+import com.mitevo.phoenix.tv.fragments.HelpPagerFragment
 import com.mitevo.phoenix.tv.fragments.TvLiveViewFragment
 import com.mitevo.phoenix.tv.fragments.TvSettingsFragment
 import com.mitevo.phoenix.tv.model.State
@@ -31,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import standin.DeviceStandIn
+import java.nio.ByteBuffer
 
 /** The TV screens, started from the launcher against device stand-ins on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,8 +64,10 @@ class TvScreensTest {
 
     /** Stores what the settings screen would, then starts the app past the splash screen. */
     private fun start(vz: String? = null, pin: String? = null, vzs: String? = null, fps: Int? = null) {
-        tvPreferences(app.app).edit().putString("vzIp", vz).putString("pin", pin).putString("vzIps", vzs)
-            .apply { fps?.let { putInt("liveViewFps", it) } }.apply()
+        tvPreferences(app.app).edit().apply {
+            vz?.let { putString("vzIp", it) }; pin?.let { putString("pin", it) }; vzs?.let { putString("vzIps", it) }
+            fps?.let { putInt("liveViewFps", it) }
+        }.apply()
         app.launch()
         app.runUntil(3000) { app.activity is StartActivity }
     }
@@ -67,6 +80,23 @@ class TvScreensTest {
     private fun live() = app.runUntil(8000) { app.activity.findViewById<View>(R.id.fragment_tv_image_image)?.visibility == View.VISIBLE }
     private fun touch(view: View, action: Int, x: Float = 1f, y: Float = 1f) =
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
+
+    private fun pos(id: Int) = ByteBuffer.wrap(cam.get(0x42, id)).short.toInt()
+    private fun <T : View> find(v: View, c: Class<T>): T? = if (c.isInstance(v)) c.cast(v)
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
+
+    private fun pinch(view: View, vararg spans: Float) {
+        val t = SystemClock.uptimeMillis()
+        fun ev(action: Int, span: Float, n: Int = 2) = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, n,
+            Array(n) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(n) { MotionEvent.PointerCoords().apply { x = (view.width + (2 * it - 1) * span) / 2; y = view.height / 2f; pressure = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+        view.dispatchTouchEvent(ev(ACTION_DOWN, spans[0], 1))
+        view.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), spans[0]))
+        for (span in spans) { app.run(50); view.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, span)) }
+        view.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), spans.last()))
+        view.dispatchTouchEvent(ev(ACTION_UP, spans.last(), 1))
+    }
 
     private fun ips(id: Int, vararg ips: String) = (v<IpView>(id)).apply { ips.forEach { setIp(it) } }
 
@@ -151,17 +181,17 @@ class TvScreensTest {
         click(R.id.fragment_tv_settings_cancel)
         assertTrue(screenFragment is TvLiveViewFragment)
         click(R.id.view_tv_controls_settings)
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        (app.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
         app.run(400)
         assertTrue(screenFragment is TvLiveViewFragment)
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        (app.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
         assertTrue(app.activity.isFinishing)
     }
 
     @Test
     fun backWithoutAnAddressLeavesTheApp() {
         start()
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        (app.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
         assertTrue(app.activity.isFinishing)
     }
 
@@ -190,6 +220,7 @@ class TvScreensTest {
         val stats = v<TextView>(R.id.fragment_tv_live_view_frames)
         assertEquals(View.VISIBLE, stats.visibility)
         assertTrue(stats.text.toString(), stats.text.contains("fps") && stats.text.contains("kBit/s"))
+        assertEquals("HDMI", v<TextView>(R.id.view_icon_text_text).text)
     }
 
     @Test
@@ -204,5 +235,98 @@ class TvScreensTest {
         click(R.id.fragment_tv_image_error_cancel)
         assertEquals(State.SETTINGS_UNLOCK, vm.state.value)
         assertNotNull(v<View>(R.id.fragment_tv_settings_unlock_ok))
+    }
+
+    @Test
+    fun cameraControlsChangeTheCameraAndFollowItsState() {
+        cam.set(0x40, 0x21, 0x9B.toByte(), 4, 0, 0, 0, 0, 0x40, 0x40)
+        start(vz = "127.0.0.1")
+        assertTrue(live())
+        val light = v<View>(R.id.view_tv_controls_light_on)
+        val af = v<View>(R.id.view_tv_controls_af)
+        click(R.id.view_tv_controls_light_on)
+        assertTrue(app.runUntil(2000) { cam.get(0x41, 0x04)[0] == 1.toByte() })
+        assertTrue(af.isActivated)
+        click(R.id.view_tv_controls_af)
+        assertTrue(app.runUntil(2000) { cam.get(0x42, 0x0C)[0] == 0.toByte() })
+        cam.set(0x41, 0x04, 0).set(0x42, 0x0C, 1)
+        assertTrue(app.runUntil(2000) { !light.isActivated && af.isActivated })
+
+        for ((id, reg, value) in listOf(Triple(R.id.view_tv_controls_zoom_in, 0x0F, 0x200), Triple(R.id.view_tv_controls_zoom_out, 0x0F, 0),
+                Triple(R.id.view_tv_controls_focus_near, 0x10, 0x200), Triple(R.id.view_tv_controls_focus_far, 0x10, 0))) {
+            touch(v(id), ACTION_DOWN)
+            assertTrue(v<View>(id).isPressed)
+            app.run(200)
+            touch(v(id), ACTION_UP)
+            app.run(200)
+            assertEquals(value, pos(reg))
+        }
+
+        val label = v<TextView>(R.id.view_icon_text_text)
+        assertEquals("HDMI 1", label.text)
+        click(R.id.view_tv_controls_source)
+        assertTrue(app.runUntil(2000) { cam.get(0x41, 0x06)[0] == 3.toByte() })
+        assertEquals("HDMI 2", label.text)
+        app.run(1000)
+        click(R.id.view_tv_controls_source)
+        assertTrue(app.runUntil(2000) { cam.get(0x41, 0x06)[0] == 4.toByte() })
+        assertEquals(GONE, label.visibility)
+    }
+
+    @Test
+    fun gesturesFocusZoomAndToggleTheToolbar() {
+        start(vz = "127.0.0.1")
+        assertTrue(live())
+        val image = v<ImageView>(R.id.fragment_tv_image_image)
+        fun tap(x: Float, y: Float) { touch(image, ACTION_DOWN, x, y); touch(image, ACTION_UP, x, y) }
+        tap(image.width * 5f / 6, image.height / 2f)
+        app.run(500)
+        assertTrue(cam.requests().contains("09 42 0D 01 06"))
+        for (shown in listOf(GONE, VISIBLE)) {
+            tap(10f, 10f); app.run(100); tap(10f, 10f); app.run(100)
+            assertEquals(shown, v<View>(R.id.fragment_tv_image_controls).visibility)
+        }
+        pinch(image, image.width * 0.6f, image.width * 0.7f, image.width * 0.8f, image.width * 0.9f)
+        app.run(800)
+        assertEquals(0xFFF, pos(0x0F))
+    }
+
+    @Test
+    fun multiCameraButtonSwitchesTheLiveView() {
+        val cam3 = device("127.0.0.3", "VZ-8neo")
+        start(vz = "127.0.0.1", vzs = "127.0.0.1,127.0.0.3")
+        assertTrue(live())
+        click(R.id.view_tv_controls_vz)
+        val dialog = (screenFragment as TvLiveViewFragment).childFragmentManager.fragments.single() as DialogFragment
+        val list = find(dialog.dialog!!.window!!.decorView, RecyclerView::class.java)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 600, 600)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) as TextView }
+        assertEquals(listOf("127.0.0.1", "127.0.0.3"), rows.map { it.text.toString() })
+        rows[1].performClick()
+        assertTrue(app.runUntil(8000) { pictures(cam3) > 3 })
+        assertEquals("127.0.0.3", loadVzIp(app.app))
+    }
+
+    @Test
+    fun helpPagesAboutAndClose() {
+        start(vz = "127.0.0.1")
+        assertTrue(live())
+        click(R.id.view_tv_controls_help)
+        val buttons = listOf(R.id.fragment_tv_help_back, R.id.fragment_tv_help_forward, R.id.fragment_tv_help_finish)
+        assertEquals(listOf(INVISIBLE, VISIBLE, GONE), buttons.map { v<View>(it).visibility })
+        click(R.id.fragment_tv_help_forward)
+        click(R.id.fragment_tv_help_forward)
+        assertEquals(listOf(VISIBLE, GONE, VISIBLE), buttons.map { v<View>(it).visibility })
+        click(R.id.fragment_tv_help_about)
+        assertTrue(screenFragment is AboutFragment2)
+        click(R.id.fragment_tv_close)
+        assertTrue(screenFragment is HelpPagerFragment)
+        click(R.id.fragment_tv_help_about)
+        (app.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
+        app.run(400)
+        assertTrue(screenFragment is HelpPagerFragment)
+        click(R.id.fragment_tv_close)
+        assertTrue(screenFragment is TvLiveViewFragment)
     }
 }
