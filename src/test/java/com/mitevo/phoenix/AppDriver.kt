@@ -65,7 +65,7 @@ class AppDriver {
             is EditText -> "[${v.text}]" + (v.error?.let { " ! $it" } ?: "")
             is CompoundButton -> (if (v.isChecked) "[x] " else "[ ] ") + v.text
             is TextView -> v.text.toString() + if (v.isActivated) " (on)" else ""
-            is ImageView -> (v.drawable as? BitmapDrawable)?.bitmap?.let { "<picture ${it.width}x${it.height}>" }
+            is ImageView -> v.drawable?.let { d -> (d as? BitmapDrawable)?.bitmap?.let { "<picture ${it.width}x${it.height}>" } ?: "<${d.javaClass.simpleName}>" }
             else -> null
         }
         if (!text.isNullOrBlank()) out.append(text.replace('\n', ' ')).append('\n')

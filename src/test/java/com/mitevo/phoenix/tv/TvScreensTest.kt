@@ -225,11 +225,16 @@ class TvScreensTest {
 
     @Test
     fun lostConnectionShowsTheErrorAndReconnects() {
-        start(vz = "127.0.0.1", pin = "1234")
+        start(vz = "127.0.0.1", pin = "1234", fps = 0)
         assertTrue(live())
         cam.dropConnections()
         assertTrue(app.runUntil(4000) { v<View>(R.id.fragment_tv_image_error).visibility == View.VISIBLE })
+        app.controllers.last().pause().resume()
         assertTrue(live())
+        app.run(6000)
+        val before = pictures(cam)
+        app.run(4000)
+        assertTrue("one picture loop at 5 fps", pictures(cam) - before in 12..28)
         cam.dropConnections()
         assertTrue(app.runUntil(4000) { v<View>(R.id.fragment_tv_image_error).visibility == View.VISIBLE })
         click(R.id.fragment_tv_image_error_cancel)
