@@ -50,7 +50,6 @@ class IpView(context: Context, attrs: AttributeSet?) : LinearLayout(context, att
 
     /** Marks each address that is no IPv4 address, or the first row when one is needed and none is given. */
     fun validateIps(allowEmpty: Boolean): Validation {
-        if (childCount == 0) addRow()
         val ips = ips
         if (ips.isEmpty() && !allowEmpty) {
             showError(0, context.getString(R.string.tv_error_ip_missing))
