@@ -9,18 +9,21 @@ import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import com.mitevo.phoenix.devicediscovery.sources.DeviceFetcher
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionConfiguration
+import com.mitevo.phoenix.utils.ConnectionId
 import java.io.Closeable
 import java.io.IOException
 
 /**
  * Connects to the device and reads its state every [period] ms on its own thread, reporting to
- * the listener, until closed. Subclasses add reads through the open hooks.
+ * the listener, until closed. Subclasses add reads through the open hooks; [connectionId] is the
+ * connection code the device was just added with, if any.
  */
-open class ConnectionTimer(
+open class ConnectionTimer @JvmOverloads constructor(
     private val context: Context?,
     private val device: Device,
     private val listener: ConnectionMonitor.ConnectionListener<Device>,
     private val period: Int,
+    val connectionId: ConnectionId? = null,
 ) : Thread("ConnectionTimer"), Closeable {
     @Volatile
     private var closed = false

@@ -21,4 +21,6 @@ public abstract class Drawables {
 	public static int vsolution_cast_app = R.drawable.vsolution_cast_app;
 	public static int whiteboard = R.drawable.whiteboard;
 	public static int vcastNotification = R.drawable.vcast_notification;
+	public static int close = R.drawable.ic_close;
+	public static int search = R.drawable.ic_search;
 }

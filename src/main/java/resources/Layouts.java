@@ -2,4 +2,9 @@ package resources;
 
 public abstract class Layouts {
 	public static int activitySplash = R.layout.activity_splash;
+	public static int provider_settings = R.layout.provider_settings;
+	public static int view_provider_logout = R.layout.view_provider_logout;
+	public static int view_provider_meetings = R.layout.view_provider_meetings;
+	public static int deviceItem = R.layout.device_item;
+	public static int sectionItem = R.layout.section_item;
 }

@@ -13,4 +13,5 @@ public abstract class ResourceIdsGroupD {
 	public static int res_7f050005 = 2131034117;
 	public static int isTablet = R.bool.isTablet;
 	public static int fullControlEnabled = R.bool.fullControlEnabled;
+	public static int isLandscapeLayout = R.bool.isLandscapeLayout;
 }

@@ -32,4 +32,14 @@ public abstract class ResourceIdsGroupF {
 	public static int res_7f070357 = 2131166039;
 	public static int res_7f070358 = 2131166040;
 	public static int res_7f070359 = 2131166041;
+	public static int partMargin = R.dimen.partMargin;
+	public static int phoneControlMarginTop = R.dimen.phoneControlMarginTop;
+	public static int deviceInfoMarginTop = R.dimen.deviceInfoMarginTop;
+	public static int controlMarginTop = R.dimen.controlMarginTop;
+	public static int controlMinWidth = R.dimen.controlMinWidth;
+	public static int controlMaxWidth = R.dimen.controlMaxWidth;
+	public static int typeMaxHeight = R.dimen.typeMaxHeight;
+	public static int cornerRadius = R.dimen.cornerRadius;
+	public static int rounded_corner_radius = R.dimen.cornerRadius;
+	public static int list_item_spacing = R.dimen.list_item_spacing;
 }

@@ -141,4 +141,10 @@ public abstract class ResourceIdsGroupJ {
 	public static int dialog_password = R.layout.dialog_password;
 	public static int dialog_webrtc_service = R.layout.dialog_webrtc_service;
 	public static int fragmentWindowSelection = R.layout.fragment_window_selection;
+	public static int joinMeetingPart = R.layout.join_meeting_part;
+	public static int fragment_join_web_rtc = R.layout.fragment_join_web_rtc;
+	public static int fragment_fragment_detail_web_rtc = R.layout.fragment_detail_web_rtc;
+	public static int providerDetail = R.layout.provider_detail;
+	public static int fragment_login_to = R.layout.fragment_login_to;
+	public static int fragmentDeviceDiscovery = R.layout.fragment_device_discovery;
 }

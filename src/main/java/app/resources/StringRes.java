@@ -103,4 +103,11 @@ public abstract class StringRes {
 	public static int window_cast_app_title = R.string.window_cast_app_title;
 	public static int window_stream_title = R.string.window_stream_title;
 	public static int zoom_meeting_has_ended = R.string.zoom_meeting_has_ended;
+	public static int aboutTitle = R.string.about_title;
+	public static int helpTitle = R.string.help_title;
+	public static int imprintTitle = R.string.imprint_title;
+	public static int kioskTitle = R.string.kiosk_title;
+	public static int screenSharingTitle = R.string.screen_sharing_title;
+	public static int webrtcHeaderLabel = R.string.provider_webrtc;
+	public static int invalidUrl = R.string.invalidUrl;
 }

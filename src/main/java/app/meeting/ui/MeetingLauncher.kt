@@ -4,12 +4,11 @@ import androidx.fragment.app.Fragment
 
 import app.resources.resources.StringIds
 
-import com.mitevo.phoenix.activities.ZoomCredentialsListener
+import com.mitevo.phoenix.activities.ZoomConfigListener
 import com.mitevo.phoenix.commands.ConferenceInfo142e
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.dialogs.DialogFactory
 import com.mitevo.phoenix.fragments.ZoomConfigFragment
-import com.mitevo.phoenix.meeting.MeetingActivity
 import com.mitevo.phoenix.meeting.MeetingConfiguration
 import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.meeting.provider.WebRtcData
@@ -69,7 +68,7 @@ class MeetingLauncher(private val fragment: Fragment) {
                             if (zoomMeeting.host_id == currentUser.id) {
                                 // Marks the credentials as host only when the meeting's host_id
                                 // equals the signed-in user's id.
-                                host = true
+                                isHost = true
                             }
                         }.let { zoomCredentials ->
                             startMeeting(
@@ -86,8 +85,8 @@ class MeetingLauncher(private val fragment: Fragment) {
                 ZoomConfigFragment.showZoomConfig(
                     fragment.childFragmentManager,
                     true,
-                    object : ZoomCredentialsListener {
-                        override fun onCredentials(credentials: ZoomCredentials, validated: Boolean) {
+                    object : ZoomConfigListener {
+                        override fun onZoomCredentialsSet(credentials: ZoomCredentials, validated: Boolean) {
                             startMeeting(device, launchType, credentials)
                         }
                     })
@@ -137,7 +136,7 @@ class MeetingLauncher(private val fragment: Fragment) {
                 // Teams is tested before Zoom, so a link matching both patterns is treated as
                 // Teams.
                 teamsMeetingPattern.matches(pin) -> {
-                    if (conferenceInfo.isTeamsEnabled) {
+                    if (conferenceInfo.isTeamsEnabled()) {
                         // ConferenceInfo142e devices get the legacy launch types; other devices
                         // get the newer ones.
                         if (conferenceInfo is ConferenceInfo142e) {
@@ -159,7 +158,7 @@ class MeetingLauncher(private val fragment: Fragment) {
                 }
 
                 zoomMeetingPattern.matches(pin) -> {
-                    if (conferenceInfo.isZoomEnabled) {
+                    if (conferenceInfo.isZoomEnabled()) {
                         if (conferenceInfo is ConferenceInfo142e) {
 
                             // With no signed-in Zoom user the credentials carry a null name.
@@ -193,7 +192,7 @@ class MeetingLauncher(private val fragment: Fragment) {
         data: Serializable?
     ) {
         fragment.startActivity(
-            MeetingActivity.createIntent(
+            com.mitevo.phoenix.meeting.MeetingLauncher.createIntent(
                 fragment.requireContext(), MeetingConfiguration(
                     device,
                     launchType,
@@ -208,10 +207,10 @@ class MeetingLauncher(private val fragment: Fragment) {
      * counts as disabled and leads to the error dialog.
      */
     private fun launchOrShowDialog(device: Device, pin: String, messageId: Int) {
-        if (device.conferenceInfo?.isWebRTCEnabled == true) {
+        if (device.conferenceInfo?.isWebRTCEnabled() == true) {
             startMeeting(device, LaunchType.WEB_RTC, pin)
         } else {
-            DialogFactory.showErrorDialog(
+            DialogFactory.showMessageDialog(
                 fragment.childFragmentManager,
                 fragment.resources, messageId
             )

@@ -81,7 +81,7 @@ public class ControlActivity extends BaseActivity implements ConnectionMonitor.C
 	}
 
 	@Override
-	public void onDataReceived(final Object object) {
+	public void onDeviceChanged(final Object object) {
 		onDeviceChanged((Device) object);
 	}
 
@@ -110,12 +110,12 @@ public class ControlActivity extends BaseActivity implements ConnectionMonitor.C
 	public void onConnected() {}
 
 	@Override
-	public void onError(final IOException e) {
+	public void onDisconnected(final IOException e) {
 		onDisconnected();
 	}
 
 	@Override
-	public void onTimeout() {
+	public void onConnectionFailed() {
 		onDisconnected();
 	}
 
@@ -157,7 +157,7 @@ public class ControlActivity extends BaseActivity implements ConnectionMonitor.C
 		});
 
 		webView = ((DefaultWebview) findViewById(Ids.webView));
-		webView.setup(f0(), findViewById(Ids.progressBar), this::finish);
+		webView.setup(getSupportFragmentManager(), findViewById(Ids.progressBar), this::finish);
 
 		if (role == DefaultWebview.Role.VIEWER)
 			webView.configureForViewer();
@@ -201,7 +201,7 @@ public class ControlActivity extends BaseActivity implements ConnectionMonitor.C
 	}
 
 	private void showDisconnectDialog() {
-		DialogFactory.INSTANCE.showDisconnectedDialog(this, () -> startTimer(),() -> finish());
+		DialogFactory.Companion.showDeviceNotAvailable(this, () -> startTimer(),() -> finish());
 	}
 
 	private void scheduleTokenRead() {

@@ -1,16 +1,24 @@
 package com.mitevo.phoenix.activities
 
+import android.content.res.Configuration
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.resources.ResourceIdsGroupB
+import app.resources.ResourceIdsGroupD
 import app.resources.ResourceIdsGroupH
 import app.resources.ResourceIdsGroupJ
+import com.mitevo.phoenix.R
+import com.mitevo.phoenix.devicediscovery.DeviceWrapper
 import com.mitevo.phoenix.devicediscovery.DiscoveryBase
+import com.mitevo.phoenix.fragments.AddDeviceFragment
+import com.mitevo.phoenix.fragments.DeviceDiscoveryFragment
+import com.mitevo.phoenix.fragments.kiosk.KioskStartFragment
 import com.mitevo.phoenix.tv.fragments.AboutFragment2
 import com.mitevo.phoenix.tv.fragments.HelpPagerFragment
 import com.mitevo.phoenix.tv.fragments.SettingsPinFragment
@@ -20,28 +28,46 @@ import com.mitevo.phoenix.tv.model.State
 import com.mitevo.phoenix.tv.model.TvViewModel
 import com.mitevo.phoenix.utils.AppPreferences
 import com.mitevo.phoenix.utils.isValidIpv4
+import com.mitevo.phoenix.viewmodels.KioskViewModel
 
 /**
- * Hosts one fragment at a time in the fragment container, chosen by the TvViewModel state.
+ * On a TV, hosts one fragment at a time in the fragment container, chosen by the TvViewModel
+ * state. On a phone or tablet, hosts the device list (or the kiosk start when kiosk mode is on),
+ * with the add-device pane beside it on a tablet and the action selection beside or over it.
  */
 class StartActivity : AppCompatActivity() {
 
     private lateinit var viewModel: TvViewModel
 
     /**
-     * Reads always return false and assignments are discarded.
+     * Set once the user has dismissed the discovery requirements; they are not shown again.
      */
-    var isSettingsUnlocked: Boolean
-        get() = false
-        set(settingsUnlocked) {}
+    var isSettingsUnlocked = false
 
     /**
-     * Always null.
+     * The device discovery of the phone screens; null on a TV.
      */
-    val deviceDiscoveryManager: DiscoveryBase?
-        get() = null
+    var deviceDiscoveryManager: DiscoveryBase? = null
+        private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        if (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK != Configuration.UI_MODE_TYPE_TELEVISION) {
+            super.onCreate(savedInstanceState)
+            setContentView(R.layout.activity_start_phone)
+            deviceDiscoveryManager = DiscoveryBase()
+            if (savedInstanceState == null && resources.getBoolean(ResourceIdsGroupD.isTablet)) {
+                supportFragmentManager.beginTransaction().replace(R.id.fragmentRight, AddDeviceFragment()).commit()
+            }
+            ViewModelProvider(this)[KioskViewModel::class.java].kioskModel.observe(this) { kiosk ->
+                val shown = supportFragmentManager.findFragmentById(R.id.fragmentLeft)
+                if (shown == null || (shown is KioskStartFragment) != (kiosk != null)) {
+                    supportFragmentManager.beginTransaction().replace(R.id.fragmentLeft, kiosk?.let {
+                        KioskStartFragment().apply { arguments = bundleOf("extraSelectedDevice" to DeviceWrapper(it.device)) }
+                    } ?: DeviceDiscoveryFragment()).commit()
+                }
+            }
+            return
+        }
         setContentView(ResourceIdsGroupJ.activity_start)
         super.onCreate(savedInstanceState)
 
@@ -164,6 +190,20 @@ class StartActivity : AppCompatActivity() {
             }
         })
     }
+
+    /** A device was added by hand: the list looks it up. */
+    fun onDeviceAdded() {
+        deviceDiscoveryManager?.restart()
+    }
+
+    /** A device was found through the add-device dialog: the list looks it up. */
+    fun onDeviceSelected() = onDeviceAdded()
+
+    /** The action selection closes: the list shows the devices' current state. */
+    fun onActionSelectionClosing() = onDeviceAdded()
+
+    /** The kiosk device is lost: the discovery looks for it again. */
+    fun onConnectionLost() = onDeviceAdded()
 
     /**
      * Initialize tracking class and save its ID

@@ -48,8 +48,8 @@ class ActionSelectionAdapter(private val itemWidth: Int) :
 
     private fun bindAction(holder: ActionViewHolder, position: Int) {
         val actionSelectionMode = actions[position]
-        holder.title.setCompoundDrawablesWithIntrinsicBounds(actionSelectionMode.drawableRes, 0, 0, 0)
-        holder.title.setText(actionSelectionMode.stringRes)
+        holder.title.setCompoundDrawablesWithIntrinsicBounds(actionSelectionMode.drawableId, 0, 0, 0)
+        holder.title.setText(actionSelectionMode.stringId)
 
         // The lambda captures the item bound now; rebinding replaces it, so a recycled row fires
         // the action of its current item.
@@ -58,7 +58,7 @@ class ActionSelectionAdapter(private val itemWidth: Int) :
 
 
     private fun onActionClicked(action: ActionSelectionMode, view: View) {
-        action.listener.invoke()
+        action.action.invoke()
     }
 
     private fun dispatchDiff(old: List<ActionSelectionMode>, new: List<ActionSelectionMode>) {

@@ -6,14 +6,14 @@ import androidx.annotation.StringRes
 /**
  * Data-Structure for Action-Cell-Information
  *
- * @param drawableRes Drawable-Resource of the Icon beside the text
- * @param stringRes String-Resource of the description for this Action
- * @param listener This Listener will be invoked, when the Action is selected by the user.
+ * @param drawableId Drawable-Resource of the Icon beside the text
+ * @param stringId String-Resource of the description for this Action
+ * @param action This Listener will be invoked, when the Action is selected by the user.
  */
 data class ActionSelectionMode(
     @DrawableRes
-    val drawableRes: Int,
+    val drawableId: Int,
     @StringRes
-    val stringRes: Int,
-    val listener: () -> Unit
+    val stringId: Int,
+    val action: () -> Unit
 )

@@ -93,7 +93,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
             if (!(o instanceof DeviceWrapper)) return;
             DeviceWrapper b = (DeviceWrapper) o;
             if (b.isValid()) {
-                listener.onDeviceClicked(b);
+                listener.onDeviceClick(b);
             }
         }
     };
@@ -105,7 +105,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
             Object o = v.getTag();
             if (!(o instanceof DeviceWrapper)) return;
             DeviceWrapper b = (DeviceWrapper) o;
-            listener.onDeviceDetailsClicked(b);
+            listener.onDeviceMenu(b);
         }
     };
 
@@ -119,9 +119,9 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
             Object o = v.getTag();
             if (!(o instanceof DeviceWrapper)) return;
             DeviceWrapper d = (DeviceWrapper) o;
-            listener.onFavoriteClicked(d);
+            listener.onFavoriteToggled(d);
             int indexOfD = items.indexOf(d);
-            l(indexOfD);
+            notifyItemChanged(indexOfD);
         }
     };
 
@@ -131,7 +131,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
      */
     private final Set<Section> collapsedSections = new HashSet<>();
 
-    private final DeviceListener listener;
+    private final Listener listener;
     private boolean selectable;
     private List items;
     private Set<Section.TYPE> visibleSections;
@@ -139,7 +139,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
     /**
      * Restores collapse state from section types, the inverse of getSectionTypes().
      */
-    public DeviceListAdapter(Set<Section.TYPE> collapsed, DeviceListener listener) {
+    public DeviceListAdapter(Set<Section.TYPE> collapsed, Listener listener) {
         this.listener = listener;
         for (Section.TYPE t : collapsed) {
             collapsedSections.add(new Section(t));
@@ -308,13 +308,13 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         // Before the first update, items is null and the count is 0.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         // View types: 2 for a section header, 0 for a device in a section with more than one
         // device, 1 for a single device. Returns -1 for an empty list or position -1.
         if (items.isEmpty() || position == -1) {
@@ -329,7 +329,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder u(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Types 0 and 1 share the device layout. Every other type gets the section layout.
         if (i == 0 || i == 1) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.deviceItem, viewGroup, false);
@@ -349,7 +349,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
     }
 
     @Override
-    public void s(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof DeviceViewHolder) {
             // Dispatches by holder class, so the item at i must match the holder created for its
             // view type.
@@ -388,7 +388,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
     }
 
     private void bindSection(SectionViewHolder vh, Section s) {
-        Resources r = vh.a.getResources();
+        Resources r = vh.itemView.getResources();
 
         // Binds section
         SectionViewHolder.getTitleText(vh).setText(s.type.titleRes);
@@ -518,7 +518,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
     static Set getCollapsedSections(DeviceListAdapter deviceListAdapter) {
         return deviceListAdapter.collapsedSections;
     }
-    static AbstractDeviceAdapter.DeviceListener getListener(DeviceListAdapter deviceListAdapter) {
+    static AbstractDeviceAdapter.Listener getListener(DeviceListAdapter deviceListAdapter) {
         return deviceListAdapter.listener;
     }
     static List getItems(DeviceListAdapter deviceListAdapter) {
@@ -539,18 +539,18 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
     private DiffUtil.DiffResult buildDiffResult(final List oldList, final List newList, final Set oldCollapsed, final Set newCollapsed) {
         return DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int d() {
+            public int getNewListSize() {
                 // A null list counts as empty, so the first update diffs from nothing.
                 return newList == null ? 0 : newList.size();
             }
 
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return oldList == null ? 0 : oldList.size();
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 final Object oldO = oldList.get(oldItemPosition);
                 final Object newO = newList.get(newItemPosition);
 
@@ -578,7 +578,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 final Object oldO = oldList.get(oldItemPosition);
                 final Object newO = newList.get(newItemPosition);
 

@@ -26,7 +26,7 @@ import com.mitevo.phoenix.utils.parseConnectionId
 import com.mitevo.phoenix.utils.removeSpaces
 import com.mitevo.phoenix.utils.replaceFragment
 import com.mitevo.phoenix.utils.setTextAndMoveCursorToEnd
-import com.mitevo.phoenix.utils.showKeyboardForEditText
+import com.mitevo.phoenix.utils.showKeyboard
 import logging.Logger
 import storage.DeviceStore
 import java.net.InetAddress
@@ -53,7 +53,7 @@ class AddDeviceFragment : Fragment() {
                 )
             } else {
                 fragment.inputEditText.error = fragment.requireContext().getString(R.string.add_device_error)
-                showKeyboardForEditText(fragment.inputEditText)
+                fragment.inputEditText.showKeyboard()
             }
             // Runs on both success and failure, so the button and loading indicator never stay in
             // the busy state.
@@ -124,7 +124,7 @@ class AddDeviceFragment : Fragment() {
         inputEditText.isEnabled = true
         inputEditText.error = null
         inputEditText.clearFocus()
-        hideSoftKeyboardEditText(inputEditText)
+        inputEditText.hideSoftKeyboardEditText()
     }
 
     private fun postDeviceResult(connectionId: ConnectionId, wrapper: DeviceWrapper?) {
@@ -134,7 +134,7 @@ class AddDeviceFragment : Fragment() {
     }
 
     private fun showLoading() {
-        hideSoftKeyboardEditText(inputEditText)
+        inputEditText.hideSoftKeyboardEditText()
         addView.isEnabled = false
         loadingView.visibility = View.VISIBLE
     }
@@ -154,9 +154,9 @@ class AddDeviceFragment : Fragment() {
 
         inputEditText.addTextChangedListener(
             object : ValidatingTextWatcher(
-                condition = { it.removeSpaces().length in 7..9 && it.removeSpaces().isConnectionId()  },
-                onSuccess = { enableAddButton(this) },
-                onFail = { disableAddButton(this) }
+                filter = { it.removeSpaces().length in 7..9 && it.removeSpaces().isConnectionId()  },
+                onAccepted = { enableAddButton(this) },
+                onRejected = { disableAddButton(this) }
             ) {
                 override fun afterTextChanged(editable: Editable?) {
                     val input = editable.toString()

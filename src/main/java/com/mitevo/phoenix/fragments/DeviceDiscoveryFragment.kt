@@ -113,14 +113,20 @@ class DeviceDiscoveryFragment : DeviceListFragment(ResourceIdsGroupJ.fragmentDev
 		}
 	}
 
+	override fun onDevicesUpdated(items: List<DeviceWrapper>, discoverTime: Long, newResult: Boolean) {
+		devices = items.toMutableList()
+		lastUpdate = discoverTime
+		filterDevices(newResult)
+	}
+
 	private fun onEmptyViewClick(v: View) {
-		DialogFactory.showAddDeviceDialog(childFragmentManager, requireContext()) {
+		DialogFactory.showDeviceInputDialog(childFragmentManager, requireContext()) {
 			(requireActivity() as StartActivity).onDeviceSelected()
 		}
 	}
 
 	override fun showActionSelection(wrapper: DeviceWrapper) {
-		hideSoftKeyboardEditText(searchView)
+		searchView.hideSoftKeyboardEditText()
 		super.showActionSelection(wrapper)
 	}
 

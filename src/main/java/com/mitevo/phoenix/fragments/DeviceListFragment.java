@@ -50,7 +50,7 @@ import resources.ViewIds;
  * placeholder shows for at most 8000 ms of discovery, and a snackbar shows when discovery
  * requirements are missing.
  */
-public abstract class DeviceListFragment extends Fragment implements AbstractDeviceAdapter.Listener, SwipeRefreshLayout.OnRefreshListener {
+public abstract class DeviceListFragment extends Fragment implements AbstractDeviceAdapter.Listener, SwipeRefreshLayout.OnRefreshListener, DiscoveryBase.Listener {
 
     private final int layoutResId;
 
@@ -99,7 +99,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
         applyRefreshColors();
         refreshLayout.setOnRefreshListener(this);
 
-        // With showRssi, the RSSI adapter replaces the one created in G0() and gets a linear
+        // With showRssi, the RSSI adapter replaces the one created in onCreate() and gets a linear
         // layout manager.
         if (BeaconConfig.showRssi) {
             adapter = new RssiDeviceAdapter(this);
@@ -113,8 +113,8 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
      * null.
      */
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Context context = getContext();
 
@@ -132,35 +132,34 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
 
     @Override
     public void onRefresh() {
-        resetStartActivity();
-        throw null;
+        resetStartActivity().restart();
     }
 
     @Override
-    public void W0() {
-        resetStartActivity();
-        throw null;
+    public void onPause() {
+        resetStartActivity().removeListener(this);
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        resetStartActivity();
-        throw null;
+    public void onResume() {
+        super.onResume();
+        resetStartActivity().addListener(this);
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         // Persists the section types chosen in the adapter. This assumes deviceStore was created
-        // in G0().
+        // in onCreate().
         deviceStore.setSectionTypes(adapter.getSectionTypes());
 
-        super.L0();
+        super.onDestroy();
     }
 
     protected void showActionSelection(DeviceWrapper deviceWrapper) {
-        if (t0()) {
-            ActionSelectionFragment actionSelectionFragment = ActionSelectionFragment.FACTORY.newInstance(deviceWrapper, null);
-            FragmentUtils.showFragment(K(), ViewIds.fragmentContainer, actionSelectionFragment, true, true);
+        if (isAdded()) {
+            ActionSelectionFragment actionSelectionFragment = ActionSelectionFragment.Companion.newInstance(deviceWrapper, null);
+            FragmentUtils.showFragment(getChildFragmentManager(), ViewIds.fragmentContainer, actionSelectionFragment, true, true);
         }
     }
 
@@ -181,9 +180,12 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
         } else {
             emptyView.setTag(true);
 
+            // After the first look, the discovery requirements that are missing are shown.
             if (getActivity() != null) {
-                resetStartActivity();
-                throw null;
+                permissionDenied = !BeaconPermissions.hasAllPermissions(getActivity());
+                bluetoothOff = !BeaconPermissions.isBluetoothEnabled(getActivity());
+                locationOff = !BeaconPermissions.isLocationReady(getActivity());
+                showSnackbar();
             }
 
             emptyView.postDelayed(() -> {
@@ -238,11 +240,11 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
     }
 
     /**
-     * When snackbar.M() is false, dismissal waits until onShown fires.
+     * When the snackbar is not shown yet, dismissal waits until onShown fires.
      */
     protected void dismissSnackbar() {
         if (snackbar != null) {
-            if (snackbar.M()) {
+            if (snackbar.isShown()) {
                 snackbar.dismiss();
             } else {
                 snackbar.addCallback(new Snackbar.Callback() {
@@ -262,7 +264,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
      * at 5000 ms with the placeholder gone, isScanning is true and isLoading is false. During the
      * 100 ms swap the placeholder is still visible, so isLoading stays true.
      */
-    public void updateDevices(List<DeviceWrapper> items, long discoverTime, boolean newResult) {
+    public void onDevicesUpdated(List<DeviceWrapper> items, long discoverTime, boolean newResult) {
         refreshLayout.post(() -> {
             Logger.debug("Discovery started %dms ago...", System.currentTimeMillis() - discoverTime);
 
@@ -297,7 +299,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
             if (doAnimate || newResult) {
                 Logger.debug("Scrolling to top…");
 
-                recyclerView.s1(0);
+                recyclerView.scrollToPosition(0);
             }
         });
     }
@@ -372,14 +374,11 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
     }
 
     private void onDeviceDialogConfirm(DeviceWrapper deviceWrapper) {
-        resetStartActivity();
-        deviceWrapper.getDevice();
-        throw null;
+        resetStartActivity().removeDevice(deviceWrapper.getDevice());
     }
 
     private DiscoveryBase resetStartActivity() {
-        ((StartActivity) requireActivity()).getDeviceDiscoveryManager();
-        return null;
+        return ((StartActivity) requireActivity()).getDeviceDiscoveryManager();
     }
 
     @Override
@@ -408,8 +407,8 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
             return;
         }
 
-        DialogFactory.Companion.showDeviceOptionsDialog(
-                K(),
+        DialogFactory.Companion.showRemoveDeviceDialog(
+                getChildFragmentManager(),
                 getResources(),
                 () -> onDeviceDialogConfirm(deviceWrapper)
         );
@@ -419,15 +418,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
     public void onFavoriteToggled(DeviceWrapper deviceWrapper) {
         deviceWrapper.setFavorite(!deviceWrapper.isFavorite());
 
-        if (deviceWrapper.isFavorite()) {
-            resetStartActivity();
-            deviceWrapper.getDevice();
-            throw null;
-        }
-
-        resetStartActivity();
-        deviceWrapper.getDevice();
-        throw null;
+        resetStartActivity().setFavorite(deviceWrapper.getDevice(), deviceWrapper.isFavorite());
     }
 
     private void onBluetoothResult(ActivityResult result) {
@@ -443,7 +434,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
         boolean permissionDenied = (!result.entrySet().stream().allMatch(Map.Entry::getValue));
 
         if (permissionDenied) {
-            DialogFactory.Companion.showPermissionsDeniedDialog(K(), requireContext());
+            DialogFactory.Companion.showBluetoothPermissionDialog(getChildFragmentManager(), requireContext());
         } else {
             requestBeaconRequirements();
         }
@@ -461,10 +452,10 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
 
         @Override
         public void onClick(View v) {
-            DialogFactory.Companion.showDiscoveryRequirementsDialog(
-                    K(), getResources(),
+            DialogFactory.Companion.showPermissionDialog(
+                    getChildFragmentManager(), getResources(),
                     () -> requestBeaconRequirements(),
-                    bluetoothOff, locationOff,
+                    locationOff, bluetoothOff,
                     BeaconPermissions.getMissingPermissions(requireContext())
             );
         }

@@ -20,6 +20,7 @@ import androidx.lifecycle.whenCreated
 
 import com.mitevo.phoenix.commands.GetLoginLevel
 import com.mitevo.phoenix.commands.LoginCommand
+import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import com.mitevo.phoenix.devicediscovery.DeviceWrapper
 import com.mitevo.phoenix.devicediscovery.sources.DeviceFetcher
 import com.mitevo.phoenix.kiosk.KioskModel
@@ -28,12 +29,10 @@ import com.mitevo.phoenix.utils.ConnectionConfiguration
 import com.mitevo.phoenix.utils.parseConnectionId
 import com.mitevo.phoenix.utils.isValidHost
 import com.mitevo.phoenix.utils.isValidIpv4
-import com.mitevo.phoenix.utils.resolveHost
-import com.mitevo.phoenix.utils.setRevealPasswordOnTouch
+import com.mitevo.phoenix.utils.setRevealPasswordOnTouchListener
 import com.mitevo.phoenix.utils.setTextAndMoveCursorToEnd
+import com.mitevo.phoenix.utils.toInetAddress
 import com.mitevo.phoenix.viewmodels.KioskViewModel
-
-import devicepolling.DevicePollerUtils
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -100,11 +99,11 @@ class KioskSettingsFragment : Fragment() {
         // All three fields share one watcher, so any edit re-evaluates whether Lock is enabled.
         kioskPasswordField = view.findViewById<EditText>(ViewIds.fragment_kiosk_settings_password).also {
             it.addTextChangedListener(disableLockButtonListener)
-            view.findViewById<View>(ViewIds.fragment_kiosk_settings_password_visibility).setRevealPasswordOnTouch(it)
+            view.findViewById<View>(ViewIds.fragment_kiosk_settings_password_visibility).setRevealPasswordOnTouchListener(it)
         }
         devicePasswordField = view.findViewById<EditText>(ViewIds.fragment_kiosk_settings_device_password).also {
             it.addTextChangedListener(disableLockButtonListener)
-            view.findViewById<View>(ViewIds.fragment_kiosk_settings_device_password_visibility).setRevealPasswordOnTouch(it)
+            view.findViewById<View>(ViewIds.fragment_kiosk_settings_device_password_visibility).setRevealPasswordOnTouchListener(it)
         }
         deviceAddressField = view.findViewById<EditText>(ViewIds.fragment_kiosk_settings_device_address).also {
             it.addTextChangedListener(disableLockButtonListener)
@@ -147,7 +146,7 @@ class KioskSettingsFragment : Fragment() {
 
             // An entry that is not a plain IPv4 address is reduced to the IP of its parsed
             // connection id.
-            if (!deviceIpAddress.isValidIpv4) {
+            if (!deviceIpAddress.isValidIpv4()) {
                 deviceIpAddress = deviceIpAddress.parseConnectionId()!!.ip
             }
 
@@ -164,7 +163,7 @@ class KioskSettingsFragment : Fragment() {
                 try {
                     // Both timeouts are 1500 ms. The fetch uses the resolved host, while the
                     // connection below uses deviceIpAddress as entered.
-                    deviceWrapper = DeviceFetcher.fetch(deviceIpAddress.resolveHost, 1500, 1500)
+                    deviceWrapper = DeviceFetcher.discoverDevice(deviceIpAddress.toInetAddress(), 1500, 1500)
                     if (deviceWrapper != null) {
                         val communication = Communication(
                             ConnectionConfiguration().setIp(deviceIpAddress).setTimeout(1500)
@@ -194,7 +193,7 @@ class KioskSettingsFragment : Fragment() {
                     return@withContext null
                 }
 
-                unlockedCommunication?.let { DevicePollerUtils.release(it) }
+                unlockedCommunication?.let { DeviceCloser.close(it) }
 
                 deviceWrapper
             }
@@ -224,12 +223,12 @@ class KioskSettingsFragment : Fragment() {
 
             // Kiosk mode is requested only after the settings are written, so a later load sees
             // the same passwords and device.
-            kioskViewModel.kioskEnabled.l(true)
+            kioskViewModel.kioskEnabled.postValue(true)
         }
     }
 
     private fun onUnlockClicked(v: View) {
-        kioskViewModel.kioskEnabled.l(false)
+        kioskViewModel.kioskEnabled.postValue(false)
     }
 
     private fun onRemoveOwnershipClicked(v: View) {
@@ -277,6 +276,6 @@ class KioskSettingsFragment : Fragment() {
         // device password.
         val kioskPasswordsValid = kioskPasswordEntered && secondPasswordHasEnoughChar
 
-        lockButton.isEnabled = deviceAddressField.text.toString().isValidHost && kioskPasswordsValid
+        lockButton.isEnabled = deviceAddressField.text.toString().isValidHost() && kioskPasswordsValid
     }
 }

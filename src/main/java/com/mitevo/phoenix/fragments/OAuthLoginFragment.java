@@ -75,7 +75,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
     private int jsErrorCount = 0;
     private int pageLoadCount = 0;
     /**
-     * Measured from construction; L0 logs the elapsed time.
+     * Measured from construction; onDestroy logs the elapsed time.
      */
     private final long startTime = System.currentTimeMillis();
     private OAuthResult result = new OAuthResult();
@@ -117,14 +117,14 @@ public class OAuthLoginFragment extends BaseDialogFragment {
 
         webView.clearSession();
         result = new OAuthResult();
-        webView.loadUrl(oauthFlavor.getLoginURL());
+        webView.loadUrl(oauthFlavor.getOAuthUrl());
     }
 
     public static OAuthLoginFragment newInstance() {
 
         Bundle args = new Bundle();
         OAuthLoginFragment fragment = new OAuthLoginFragment();
-        fragment.R1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -210,20 +210,20 @@ public class OAuthLoginFragment extends BaseDialogFragment {
 
     @Override
     protected void applyDefaultStyle() {
-        q2(0, R.style.Phoenix_Dialog_Fragment_Fullscreen);
+        setStyle(0, R.style.Phoenix_Dialog_Fragment_Fullscreen);
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_oauth_login, container, false);
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         if (!destroyed) {
             destroyed = true;
             Logger.log("Pause: pageloads [%d], injectionsjs [%d], injectionsjserror [%d], took [%d] ms.", pageLoadCount, jsInjectionCount, jsErrorCount, System.currentTimeMillis() - startTime);
-            ViewUtils.hideKeyboardFromActivity(L());
+            ViewUtils.hideKeyboardFromActivity(getContext());
             if (resultCallback != null) {
                 resultCallback.onResult(result);
                 resultCallback = null;
@@ -233,12 +233,12 @@ public class OAuthLoginFragment extends BaseDialogFragment {
             destroyed = true;
             webView.destroy();
         }
-        super.L0();
+        super.onDestroy();
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         retryView = view.findViewById(R.id.retry);
         retryView.setOnClickListener(this::onRetryClicked);
         webContainer = view.findViewById(R.id.web_container);
@@ -428,7 +428,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                DialogFactory.Companion.showHttpAuthDialog(OAuthLoginFragment.this.K(), K1(), host, username, password, (username, password) -> this.proceedAuth(handler, username, password), () -> this.cancelAuth(handler));
+                DialogFactory.Companion.showBrowserPasswordDialog(OAuthLoginFragment.this.getChildFragmentManager(), requireContext(), host, username, password, (username, password) -> this.proceedAuth(handler, username, password), () -> this.cancelAuth(handler));
             }
 
             @Override
@@ -521,7 +521,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
             OAuthResult.setCookieLease(result, oauth.getCookieLease() == 7689600000L);
         }
 
-        webView.loadUrl(oauthFlavor.getLoginURL());
+        webView.loadUrl(oauthFlavor.getOAuthUrl());
     }
 
     @Override
@@ -534,7 +534,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
     }
 
     private void onRetryClicked(View view) {
-        f2();
+        dismiss();
     }
 
     @Override
@@ -631,7 +631,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
     }
 
     /**
-     * Called at most once per registration, from deliver or L0.
+     * Called at most once per registration, from deliver or onDestroy.
      */
     public interface ResultCallback {
         void onResult(OAuthResult result);
@@ -660,7 +660,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
             Logger.log("Cookies: %s", cookiesString);
         }
 
-        public List getCookies() {
+        public List<Cookie> getCookies() {
             return cookies;
         }
 

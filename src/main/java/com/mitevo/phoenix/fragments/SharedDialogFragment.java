@@ -29,35 +29,35 @@ public abstract class SharedDialogFragment extends BaseDialogFragment {
     protected void showErrorAndFinish(int resourceId) {
         // A resource id of 0 skips the toast and only finishes.
         if (resourceId != 0) {
-            Toast.makeText(L(), resourceId, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), resourceId, Toast.LENGTH_LONG).show();
         }
 
         if (!dialogMode) {
-            Y().a1();
+            getParentFragmentManager().popBackStack();
         } else {
-            f2();
+            dismiss();
         }
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Missing arguments mean page mode.
-        dialogMode = J() != null && J().getBoolean("isDialog");
-        p2(dialogMode);
+        dialogMode = getArguments() != null && getArguments().getBoolean("isDialog");
+        setShowsDialog(dialogMode);
     }
 
     @Override
-    public void N0() {
+    public void onDestroyView() {
         // The keyboard is hidden before the superclass call.
-        ViewUtils.hideKeyboardFromActivity(L());
-        super.N0();
+        ViewUtils.hideKeyboardFromActivity(getContext());
+        super.onDestroyView();
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Page mode paints the theme's colorBackground. Dialog mode stays transparent.
         if (!dialogMode) {
@@ -65,7 +65,7 @@ public abstract class SharedDialogFragment extends BaseDialogFragment {
             view.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
             view.setBackgroundColor(value.data);
         } else {
-            view.setBackgroundColor(ContextCompat.b(view.getContext(), android.R.color.transparent));
+            view.setBackgroundColor(ContextCompat.getColor(view.getContext(), android.R.color.transparent));
         }
     }
 
@@ -78,7 +78,7 @@ public abstract class SharedDialogFragment extends BaseDialogFragment {
     @Override
     protected float getWidthRatio() {
         // In full screen this returns the dialog_width pixel size; otherwise it returns 1.0.
-        return isFullScreen() ? e0().getDimensionPixelSize(R.dimen.dialog_width) : 1.0F;
+        return isFullScreen() ? getResources().getDimensionPixelSize(R.dimen.dialog_width) : 1.0F;
     }
 
     @Override

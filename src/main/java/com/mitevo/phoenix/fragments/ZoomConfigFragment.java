@@ -39,7 +39,7 @@ import java.util.List;
  * Form for a Zoom meeting id, password and name. The "isDialog" and "isJoinMeeting" arguments
  * choose the mode, and both default to false when absent.
  */
-public class ZoomConfigFragment extends BaseConfigFragment {
+public class ZoomConfigFragment extends SharedDialogFragment {
 
     private EditText meetingIdField, passwordField, nameField;
 
@@ -126,7 +126,7 @@ public class ZoomConfigFragment extends BaseConfigFragment {
             return;
         }
 
-        DialogFactory.INSTANCE.showDeleteCredentialsDialog(getContext(),
+        DialogFactory.Companion.showOkDialog(getContext(),
                 (dialog, which) -> deleteSavedCredentials(dialog, which));
     }
 
@@ -173,14 +173,14 @@ public class ZoomConfigFragment extends BaseConfigFragment {
     public static void showZoomConfig(final FragmentManager manager,
                                       final boolean isJoinMeeting,
                                       final ZoomConfigListener listener) {
-        final Bundle arguments = BaseConfigFragment.dialogArgs(true);
+        final Bundle arguments = SharedDialogFragment.dialogArgs(true);
         arguments.putBoolean("isJoinMeeting", isJoinMeeting);
 
         final ZoomConfigFragment fragment = new ZoomConfigFragment();
         // The listener lives in a field, not in the arguments. A recreated instance has none, and
         // getListener then falls back to the activity.
         fragment.listener = listener;
-        fragment.R1(arguments);
+        fragment.setArguments(arguments);
 
         fragment.show(manager, "configureZoom");
     }
@@ -273,19 +273,19 @@ public class ZoomConfigFragment extends BaseConfigFragment {
     }
 
     @Override
-    public void G0(@Nullable Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         isDialog = getArguments() != null && getArguments().getBoolean("isDialog");
         isJoinMeeting = getArguments() != null && getArguments().getBoolean("isJoinMeeting");
 
-        p2(isDialog);
+        setShowsDialog(isDialog);
 
         loadSavedCredentials();
 
         if (getListener() == null) {
             // Without a listener there is nobody to report the credentials to
-            f2();
+            dismiss();
         }
     }
 
@@ -423,7 +423,7 @@ public class ZoomConfigFragment extends BaseConfigFragment {
     }
 
     private void onCancelClicked(final View v) {
-        f2();
+        dismiss();
     }
 
     @Nullable

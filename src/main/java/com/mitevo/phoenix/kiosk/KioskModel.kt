@@ -34,6 +34,6 @@ data class KioskModel(
          *
          * @param context Context.
          */
-        fun load(context: Context): KioskModel = ObjectStorage.load(context, KioskModel::class.java, "KIOSK_MODEL")
+        fun load(context: Context): KioskModel? = ObjectStorage.load(context, KioskModel::class.java, "KIOSK_MODEL")
     }
 }

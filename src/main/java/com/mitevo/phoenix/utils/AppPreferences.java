@@ -3,6 +3,14 @@ package com.mitevo.phoenix.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.mitevo.phoenix.adapters.AbstractDeviceAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The app's settings, kept in one SharedPreferences file.
  */
@@ -63,5 +71,43 @@ public class AppPreferences {
 
 	public void setResolutionIndex(int index) {
 		prefs.edit().putInt("resolutionIndex", index).apply();
+	}
+
+	public boolean isKioskModeEnabled() {
+		return prefs.getBoolean("kioskModeEnabled", false);
+	}
+
+	public void setKioskModeEnabled(boolean enabled) {
+		prefs.edit().putBoolean("kioskModeEnabled", enabled).apply();
+	}
+
+	/** Zoom meeting ids kept here by older versions; they move to the saved credentials. */
+	public boolean hasZoomMeetingIds() {
+		return !getZoomMeetingIds().isEmpty();
+	}
+
+	public List<String> getZoomMeetingIds() {
+		return new ArrayList<>(prefs.getStringSet("zoomMeetingIds", Collections.emptySet()));
+	}
+
+	public void clearZoomMeetingIds() {
+		prefs.edit().remove("zoomMeetingIds").apply();
+	}
+
+	/** The collapsed sections of the device list. */
+	public Set<AbstractDeviceAdapter.Section.TYPE> getSectionTypes() {
+		Set<AbstractDeviceAdapter.Section.TYPE> types = new HashSet<>();
+		for (String name : prefs.getStringSet("sectionTypes", Collections.emptySet())) {
+			types.add(AbstractDeviceAdapter.Section.TYPE.valueOf(name));
+		}
+		return types;
+	}
+
+	public void setSectionTypes(Set<AbstractDeviceAdapter.Section.TYPE> types) {
+		Set<String> names = new HashSet<>();
+		for (AbstractDeviceAdapter.Section.TYPE type : types) {
+			names.add(type.name());
+		}
+		prefs.edit().putStringSet("sectionTypes", names).apply();
 	}
 }

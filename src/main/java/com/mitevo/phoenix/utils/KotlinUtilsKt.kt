@@ -29,7 +29,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.ViewModelProvider
 import app.resources.ResourceIdsGroupD
 import com.mitevo.phoenix.commands.Command
@@ -82,12 +84,12 @@ fun String.decodeLetterCode(): String {
     return java.lang.Long.toHexString(value).uppercase()
 }
 
-fun LiveData<Any?>.combineWith(
-    liveData2: LiveData<Any?>,
-): MediatorLiveData<Pair<Any?, Any?>> {
-    var data1: Any? = null
-    var data2: Any? = null
-    val mediatorLiveData = MediatorLiveData<Pair<Any?, Any?>>()
+fun <A, B> LiveData<A>.combineWith(
+    liveData2: LiveData<B>,
+): MediatorLiveData<Pair<A, B>> {
+    var data1: A? = null
+    var data2: B? = null
+    val mediatorLiveData = MediatorLiveData<Pair<A, B>>()
 
 
     fun dispatch() {
@@ -684,3 +686,18 @@ fun formatElapsed(startTime: Long): String {
     val millis = elapsed - totalSeconds * millisPerSecond
     return String.format("%02d:%02d:%02d.%03d", hours, minutes, seconds, millis)
 }
+
+/** Replaces the fragment in container [id] with [fragment], on the back stack when [addToBackstack]. */
+fun FragmentManager.replaceFragment(id: Int, fragment: Fragment, addToBackstack: Boolean) {
+    beginTransaction().replace(id, fragment).apply { if (addToBackstack) addToBackStack(null) }.commit()
+}
+
+/** This fragment's view model, made by [initializer] on first use. */
+inline fun <reified VM : ViewModel> Fragment.viewModelsFactory(noinline initializer: (SavedStateHandle) -> VM): Lazy<VM> {
+    val owner = lazy(LazyThreadSafetyMode.NONE, OwnerProducer(FragmentSelfProducer(this)))
+    return ViewModelLazy(VM::class, OwnerStoreProducer(owner), FragmentViewModelFactoryProvider(this, initializer), OwnerExtrasProducer(null, owner))
+}
+
+/** The activity's view model (shared by its fragments), made by [initializer] on first use. */
+inline fun <reified VM : ViewModel> Fragment.activityViewModelsFactory(noinline initializer: (SavedStateHandle) -> VM): Lazy<VM> =
+    ViewModelLazy(VM::class, ActivityViewModelsStoreProducer(this), ActivityViewModelFactoryProvider(this, initializer), ActivityViewModelsExtrasProducer(null, this))

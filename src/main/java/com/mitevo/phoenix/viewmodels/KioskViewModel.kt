@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import com.mitevo.phoenix.commands.PeripheralControl
 import com.mitevo.phoenix.kiosk.KioskModel
 import com.mitevo.phoenix.utils.AppPreferences
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +21,7 @@ class KioskViewModel(application: Application, savedStateHandle: SavedStateHandl
             // KioskModel.get runs on the IO dispatcher; postValue hands the result back to the
             // main thread.
             viewModelScope.launch(Dispatchers.IO) {
-                kioskModel.postValue(KioskModel.get(application))
+                kioskModel.postValue(KioskModel.load(application))
             }
         } else {
             kioskModel.postValue(null)
@@ -32,9 +33,9 @@ class KioskViewModel(application: Application, savedStateHandle: SavedStateHandl
 
     val kioskModel = MutableLiveData<KioskModel?>()
 
-    val roomState = MutableLiveData<Unit>()
-    val howToConnectState = MutableLiveData<Unit>()
-    val annotationState = MutableLiveData<Unit>()
+    val roomState = MutableLiveData<Action?>()
+    val howToConnectState = MutableLiveData<List<PeripheralControl>>()
+    val annotationState = MutableLiveData<PeripheralControl?>()
 
     /**
      * Runs after kioskModel is initialised, which matters because observeForever delivers the

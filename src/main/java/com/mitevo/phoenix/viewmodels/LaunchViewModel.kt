@@ -15,13 +15,13 @@ class LaunchViewModel : ViewModel() {
         launchType: LaunchType,
         data: Any? = null,
     ) {
-        (launchEvent as MutableLiveData<Pair<LaunchType, Any?>>).l(launchType to data)
+        (launchEvent as MutableLiveData<Pair<LaunchType, Any?>>).postValue(launchType to data)
     }
 
     /**
      * Passes null in place of a pair, so consumers must allow null.
      */
     fun clearLaunch() {
-        (launchEvent as MutableLiveData<Pair<LaunchType, Any?>>).l(null)
+        (launchEvent as MutableLiveData<Pair<LaunchType, Any?>>).postValue(null)
     }
 }

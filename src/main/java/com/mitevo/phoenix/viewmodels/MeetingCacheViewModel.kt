@@ -29,7 +29,7 @@ class MeetingCacheViewModel  : ViewModel() {
 
     fun updateMeetings(provider: Provider, value: List<Meeting>?) {
         lastUpdated[provider] = System.currentTimeMillis()
-        (meetings[provider] as MutableLiveData<List<Meeting>>).l(value)
+        (meetings[provider] as MutableLiveData<List<Meeting>>).postValue(value)
     }
 
     fun clearExpired() {
@@ -39,7 +39,7 @@ class MeetingCacheViewModel  : ViewModel() {
             // 3 * 60 * 1000 = 180000 ms, three minutes. The timestamp is not reset, so later calls
             // clear it again.
             if (currentTime - it.value > 3 * 60 * 1000) {
-                (meetings[it.key] as MutableLiveData<List<Meeting>>).l(null)
+                (meetings[it.key] as MutableLiveData<List<Meeting>>).postValue(null)
             }
         }
     }

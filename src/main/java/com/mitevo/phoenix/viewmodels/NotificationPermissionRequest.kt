@@ -1,9 +1,9 @@
 package com.mitevo.phoenix.viewmodels
 
 /**
- * Plain class, so equality is by identity and not by code.
+ * Plain class, so equality is by identity and not by reason.
  */
 class NotificationPermissionRequest(
-    val code: Int,
+    val reason: Int,
     val action: Runnable,
 )

@@ -5,23 +5,27 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import com.mitevo.phoenix.devicediscovery.DeviceWrapper
 
 class NotificationPermissionViewModel(application: Application, private val savedStateHandle: SavedStateHandle) : ViewModel() {
-    val grantedState = MutableLiveData<Int>()
-    val deniedState = MutableLiveData<Int>()
+    /** The device of the action selection, as last polled. */
+    val currentDevice = MutableLiveData<DeviceWrapper>()
+    /** An action to run once the device has let this app in (after a login when it asks for one). */
+    val pendingAction = MutableLiveData<Runnable>()
     /**
-     * Read-only to callers. requestPermission casts back to the MutableLiveData created in init.
+     * Read-only to callers. launch casts back to the MutableLiveData created in init.
      */
-    val permissionRequest: LiveData<NotificationPermissionRequest>
+    val notificationPermissionRequest: LiveData<NotificationPermissionRequest>
 
     init {
-        permissionRequest = MutableLiveData<NotificationPermissionRequest>()
+        notificationPermissionRequest = MutableLiveData<NotificationPermissionRequest>()
     }
 
     /**
-     * Bundles the request code with the action to run.
+     * Bundles the reason (a string shown when the notification permission is asked for) with the
+     * action to run.
      */
-    fun requestPermission(code: Int, action: Runnable) {
-        (permissionRequest as MutableLiveData<NotificationPermissionRequest>).l(NotificationPermissionRequest(code, action))
+    fun launch(reason: Int, action: Runnable) {
+        (notificationPermissionRequest as MutableLiveData<NotificationPermissionRequest>).postValue(NotificationPermissionRequest(reason, action))
     }
 }

@@ -7,19 +7,19 @@ import android.content.Context
  */
 enum class Type(val typeInstanceFun: (Context) -> TypeInstance) {
 
-    IMPRINT({ context -> TypeInstance.imprint(context) }),
-    MANUAL({ context -> TypeInstance.manual(context) }),
-    ABOUT({ context -> TypeInstance.about(context) }),
+    IMPRINT({ context -> TypeInstance.createImprintType(context) }),
+    MANUAL({ context -> TypeInstance.createManualType(context) }),
+    ABOUT({ context -> TypeInstance.createAboutType(context) }),
 
-    KIOSK_SETTINGS({ context -> TypeInstance.kioskSettings(context) }),
-    ZOOM_SETTINGS({ context -> TypeInstance.zoomSettings(context) }),
-    TEAMS_SETTINGS({ context -> TypeInstance.teamsSettings(context) }),
+    KIOSK_SETTINGS({ context -> TypeInstance.createKioskType(context) }),
+    ZOOM_SETTINGS({ context -> TypeInstance.createZoomSettings(context) }),
+    TEAMS_SETTINGS({ context -> TypeInstance.createTeamsSettings(context) }),
 
-    ZOOM({ context -> TypeInstance.zoom(context) }),
-    TEAMS({ context -> TypeInstance.teams(context) }),
-    WEBRTC({ context -> TypeInstance.webrtc(context) }),
-    WEBRTC_EXPAND({ context -> TypeInstance.webrtcExpand(context) }),
-    VCAST_SETTINGS({ context -> TypeInstance.vcastSettings(context) });
+    ZOOM({ context -> TypeInstance.createZoomType(context) }),
+    TEAMS({ context -> TypeInstance.createTeamsType(context) }),
+    WEBRTC({ context -> TypeInstance.createWebRTCType(context) }),
+    WEBRTC_EXPAND({ context -> TypeInstance.createWebRTCExpandType(context) }),
+    VCAST_SETTINGS({ context -> TypeInstance.createVCastType(context) });
 
     /**
      * Invokes the entry's factory on every call.

@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.mitevo.phoenix.devicediscovery.Device
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.o0_2
 import logging.Logger
 
 /**
@@ -28,8 +28,10 @@ class TypeViewModel(
      */
     private lateinit var initialTypes: List<TypeData>
 
-    val types: MutableLiveData<List<Type>?> = MutableLiveData()
-    val pending = MutableLiveData<Boolean>()
+    /** A type to connect (log in to), consumed by TypeDispatcherFragment. */
+    val types: MutableLiveData<TypeData?> = MutableLiveData()
+    /** A type whose account to remove, consumed by TypeDispatcherFragment. */
+    val pending = MutableLiveData<TypeInstance?>()
     val selecting = MutableLiveData<Boolean>()
     val selectedType = MutableLiveData<TypeInstance>()
     val connectedDevice = MutableLiveData<Device>()
@@ -38,7 +40,7 @@ class TypeViewModel(
     val typeItems = MutableLiveData<List<TypeData>>()
 
     init {
-        viewModelScope.launch(o0_2.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             val items = mutableListOf<TypeData>()
 
@@ -105,9 +107,9 @@ class TypeViewModel(
                     ) ?: true)
                 )
             }
-            typeItems.l(computedItems)
+            typeItems.postValue(computedItems)
         } else if (items != null) {
-            typeItems.l(items)
+            typeItems.postValue(items)
         }
     }
 
@@ -121,7 +123,7 @@ class TypeViewModel(
         val currentIndex = selectedIndex.value
         // The index is written only when unset or changed.
         if (currentIndex == null || index != currentIndex) {
-            selectedIndex.l(index)
+            selectedIndex.postValue(index)
         }
 
         Logger.log("Setting selected index: %d", index)
@@ -149,14 +151,14 @@ class TypeViewModel(
         }
 
         if (selecting.value == true && typeInstance == selectedType.value) {
-            selectedType.l(null)
+            selectedType.postValue(null)
             updateSelectedIndex(null)
         } else {
-            selectedType.l(typeInstance)
+            selectedType.postValue(typeInstance)
             updateSelectedIndex(typeInstance)
         }
 
-        typeItems.l(computedTypes)
+        typeItems.postValue(computedTypes)
     }
 
     @Synchronized
@@ -167,7 +169,7 @@ class TypeViewModel(
 
         // Only the first device is kept here; later calls leave it as is.
         if (connectedDevice.value == null) {
-            connectedDevice.l(device)
+            connectedDevice.postValue(device)
         }
     }
 
@@ -189,7 +191,7 @@ class TypeViewModel(
             }
         }
 
-        typeItems.l(computedTypes)
+        typeItems.postValue(computedTypes)
     }
 
     /**

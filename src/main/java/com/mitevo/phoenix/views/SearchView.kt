@@ -10,8 +10,8 @@ import androidx.appcompat.widget.AppCompatEditText
 import resources.Dimens
 import resources.Drawables
 import com.mitevo.phoenix.utils.hideSoftKeyboardEditText
-import com.mitevo.phoenix.utils.setOnRightDrawableClicked
-import com.mitevo.phoenix.utils.showKeyboardForEditText
+import com.mitevo.phoenix.utils.onRightDrawableClicked
+import com.mitevo.phoenix.utils.showKeyboard
 
 /**
  * A search bar that pops up with an animation. It displays a magnifier drawable at the right that
@@ -52,7 +52,7 @@ class SearchView(
                 // Cancelling first stops a running animation from writing width alongside the new
                 // one.
                 searchAnimator?.cancel()
-                hideSoftKeyboardEditText(this@SearchView)
+                this@SearchView.hideSoftKeyboardEditText()
                 clearFocus()
                 hint = null
                 // The collapsed width is the right padding, including the drawable, plus half the
@@ -78,7 +78,7 @@ class SearchView(
                         start()
                     }
                 requestFocus()
-                showKeyboardForEditText(this@SearchView)
+                this@SearchView.showKeyboard()
                 // The close drawable is shown at once, while the bar is still widening.
                 hint = resources.getString(android.R.string.search_go)
 
@@ -102,7 +102,7 @@ class SearchView(
                 )
                 // While expanded and unfocused there is no right drawable, so right clicks do
                 // nothing.
-                setOnRightDrawableClicked { }
+                onRightDrawableClicked { }
             } else {
                 // On gaining focus while expanded, the magnifier stays on the left and the close
                 // drawable returns.
@@ -116,17 +116,17 @@ class SearchView(
                 }
                 // Clicks on the right drawable work again in every state except expanded and
                 // unfocused.
-                setOnRightDrawableClicked { rightDrawableClickListener() }
+                onRightDrawableClicked { rightDrawableClickListener() }
             }
         }
 
         // Attach click listener to the search bar magnifier drawable
-        setOnRightDrawableClicked { rightDrawableClickListener() }
+        onRightDrawableClicked { rightDrawableClickListener() }
 
         // Listen to any click on the Done button of the virtual keyboard
         setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                hideSoftKeyboardEditText(this)
+                hideSoftKeyboardEditText()
                 clearFocus()
                 // Returning true consumes the Done action.
                 true

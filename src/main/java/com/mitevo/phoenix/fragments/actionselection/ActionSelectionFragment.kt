@@ -20,6 +20,7 @@ import com.mitevo.phoenix.commands.LoginCommand
 import com.mitevo.phoenix.commands.PasswordType
 import com.mitevo.phoenix.commands.ScreensaverMode
 import com.mitevo.phoenix.devicediscovery.Device
+import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import com.mitevo.phoenix.devicediscovery.DeviceWrapper
 import com.mitevo.phoenix.dialogs.DialogFactory
 import com.mitevo.phoenix.dialogs.TextCallback
@@ -27,7 +28,6 @@ import com.mitevo.phoenix.dialogs.TextInputCallback
 import com.mitevo.phoenix.utils.ConnectionId
 import com.mitevo.phoenix.utils.activityViewModelsFactory
 import com.mitevo.phoenix.utils.combineWith
-import com.mitevo.phoenix.utils.observeValue
 import com.mitevo.phoenix.utils.viewModelsFactory
 import com.mitevo.phoenix.viewmodels.KioskViewModel
 import com.mitevo.phoenix.viewmodels.LaunchViewModel
@@ -41,7 +41,6 @@ import connection.ConnectionTimer
 import logging.Logger
 import app.command.AsyncCommandSink
 import app.command.PasswordLoginController
-import polling.DevicePollerUtils
 import java.io.IOException
 
 /**
@@ -126,7 +125,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
     }
 
     private fun showRetryDialog(f: ActionSelectionFragment) {
-        DialogFactory.showConnectionFailedDialog(f.childFragmentManager, f.resources,
+        DialogFactory.showDeviceNotAvailable(f.childFragmentManager, f.resources,
             { retryConnection(f) },
             { finishWithDismiss(f) })
     }
@@ -152,7 +151,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         val beginTransaction = f.parentFragmentManager.beginTransaction()
         // The wrapper argument is not used here; only this fragment and the connecting dialog are
         // affected.
-        beginTransaction.v(f)
+        beginTransaction.show(f)
         beginTransaction.commitAllowingStateLoss()
 
         f.dialogFragment?.dismiss() // clean up
@@ -179,7 +178,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         }
 
         // remove old polling task
-        pollingTask?.let { DevicePollerUtils.stop(it) }
+        pollingTask?.let { DeviceCloser.close(it) }
 
         // start polling
         val connectionTimer = ConnectionTimer(context, device, this, 4000, inputConnectionId)
@@ -193,7 +192,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
     private fun stopPolling() {
         Logger.debug("Stopping device polling…")
 
-        pollingTask?.let { DevicePollerUtils.stop(it) }
+        pollingTask?.let { DeviceCloser.close(it) }
     }
 
     private fun dispatchLogin(runnable: Runnable) {
@@ -209,7 +208,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
             // The action runs on any login result, whatever the token holds.
             val loginListener = { loginCommand: LoginCommand, token: GetAccessToken.AccessToken -> onLoginResult(runnable, loginCommand, token) }
 
-            loginController.login(
+            loginController.showPasswordPrompt(
                 currentDevice.passwordType ?: PasswordType.LOCAL,
                 null,
                 loginListener
@@ -232,7 +231,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
                 Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
         ) {
-            DialogFactory.showNotificationPermissionRationale(
+            DialogFactory.showDescriptionDialog(
                 parentFragmentManager,
                 requireContext(),
                 request.reason
@@ -256,7 +255,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
             if (res == true) {
                 request.action.run()
             } else {
-                DialogFactory.showNotificationPermissionDenied(
+                DialogFactory.showMissingPermissionDialog(
                     parentFragmentManager,
                     requireContext(),
                     request.reason
@@ -270,14 +269,14 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
 
         // In kiosk mode the fragment stays open. Leaving the prompt through its second callback
         // restarts polling.
-        if (kioskViewModel.kioskMode.value == true) {
+        if (kioskViewModel.kioskEnabled.value == true) {
             // if we are in kisok mode, show password prompt
             DialogFactory.showKioskPasswordDialog(childFragmentManager, requireContext(), object : TextInputCallback {
                 override fun onInput(password: String, dismissCallback: Runnable, dialogSetError: TextCallback) {
                     // a correct password leaves kiosk mode, a wrong one shows an error
                     val kioskModel = kioskViewModel.kioskModel.value
                     if(kioskModel != null && password == kioskModel.kioskPassword) {
-                        kioskViewModel.kioskMode.value = false
+                        kioskViewModel.kioskEnabled.value = false
                     } else {
                         val errorMessage = resources.getString(R.string.cynap_invalid_password)
                         dialogSetError.onText(errorMessage)
@@ -304,7 +303,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         // the lazy is created, but its view model is never requested
         activityViewModelsFactory { LaunchViewModel() }
         typeViewModel = viewModelsFactory {
-            TypeViewModel(requireActivity().application, it, TypeInstance.all(), false)
+            TypeViewModel(requireActivity().application, it, TypeInstance.getExpandTypes(), false)
         }.value
         kioskViewModel = activityViewModelsFactory {
             KioskViewModel(requireActivity().application, it)
@@ -336,7 +335,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         // Dismissed in removeAndDismiss or onDestroy. Cancelling it closes the fragment.
         dialogFragment = DialogFactory.showConnectingDialog(childFragmentManager, resources) { dismissFragment(this) }
 
-        actionSelectionViewModel.currentDevice.observeValue(this) { d -> removeAndDismiss(this, d) }
+        actionSelectionViewModel.currentDevice.observe(this) { d -> removeAndDismiss(this, d) }
 
         // The launcher has to be registered during onCreate, before the fragment is started.
         // requestPermissionNow relies on it being set.
@@ -415,9 +414,9 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         super.onViewCreated(view, savedInstanceState)
 
         fragmentAligner = ActionSelectionLayout(view, childFragmentManager)
-        actionSelectionViewModel.currentDevice.combineWith(typeViewModel.types)
+        actionSelectionViewModel.currentDevice.combineWith(typeViewModel.typeItems)
             .observe(viewLifecycleOwner) { pair ->
-                fragmentAligner.align(pair.first.device, pair.second.any { type -> type.isEnabled })
+                fragmentAligner.bindDevice(pair.first.device, pair.second.any { type -> type.isEnabled })
             }
 
         loadingView = view.findViewById(R.id.fragment_action_selection_loading)
@@ -435,7 +434,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         super.onConfigurationChanged(newConfig)
 
         // fragmentAligner is set in onViewCreated, so this expects the view to exist.
-        fragmentAligner.realign()
+        fragmentAligner.refreshDevice()
     }
 
     override fun onConnected() {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxItemDecoration
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.mitevo.phoenix.activities.ControlActivity
 import com.mitevo.phoenix.activities.StreamViewActivity
 import com.mitevo.phoenix.activities.VCastSettingsActivity
@@ -60,7 +61,7 @@ class ControlPartFragment : PartFragment() {
         stringId = R.string.phoenix_title_mode_control,
         action = {
             device?.let { device ->
-                model.authorization().runAuthorized {
+                model.pendingAction.postValue {
                     startControlActivity(device, DefaultWebview.Role.CONTROL)
                 }
             }
@@ -92,7 +93,7 @@ class ControlPartFragment : PartFragment() {
         stringId = R.string.phoenix_title_mode_capture,
         action = {
             device?.let { device ->
-                model.runAfterMessage(R.string.phoenix_dialog_msg_mode_capture) {
+                model.launch(R.string.phoenix_dialog_msg_mode_capture) {
                     startStreamView(device)
                 }
             }
@@ -108,7 +109,7 @@ class ControlPartFragment : PartFragment() {
         stringId = R.string.phoenix_title_mode_capture_audio,
         action = {
             device?.let { device ->
-                model.runAfterMessage(R.string.phoenix_dialog_msg_mode_capture) {
+                model.launch(R.string.phoenix_dialog_msg_mode_capture) {
                     startStreamView(device)
                 }
             }
@@ -120,7 +121,7 @@ class ControlPartFragment : PartFragment() {
         stringId = R.string.phoenix_title_mode_cast,
         action = {
             device?.let { device ->
-                model.runAfterMessage(R.string.phoenix_dialog_msg_screen_capture) {
+                model.launch(R.string.phoenix_dialog_msg_screen_capture) {
                     startVCastSettings(device)
                 }
             }
@@ -136,8 +137,8 @@ class ControlPartFragment : PartFragment() {
         stringId = R.string.phoenix_title_mode_cast,
         action = {
             device?.let { device ->
-                model.runAfterMessage(R.string.phoenix_dialog_msg_screen_capture) {
-                    model.authorization().runAuthorized {
+                model.launch(R.string.phoenix_dialog_msg_screen_capture) {
+                    model.pendingAction.postValue {
                         startVCastSettings(device)
                     }
                 }
@@ -239,7 +240,7 @@ class ControlPartFragment : PartFragment() {
         with(recyclerView) {
 
             layoutManager = FlexboxLayoutManager(requireContext(), FlexDirection.COLUMN).also {
-                it.f3(2)
+                it.justifyContent = JustifyContent.CENTER
             }
 
             addItemDecoration(
@@ -266,8 +267,8 @@ class ControlPartFragment : PartFragment() {
     }
 
     private fun updateSpanCount() {
-        (recyclerView.layoutManager as FlexboxLayoutManager).d3(
-            if (requireContext().isLandscape) {
+        (recyclerView.layoutManager as FlexboxLayoutManager).flexDirection = (
+            if (requireContext().isLandscape()) {
                 0
             } else {
                 2
@@ -303,8 +304,8 @@ class ControlPartFragment : PartFragment() {
             ).apply {
                 putExtras(
                     ControlActivity.createArguments(
-                        role = role,
-                        device = device
+                        role,
+                        device
                     )
                 )
             }

@@ -29,7 +29,7 @@ class DevicePartFragment : PartFragment() {
                     activity.deviceDiscoveryManager
                 else
                     activity.deviceDiscoveryManager
-                // Flips the star locally; the next grantedState value overwrites it with
+                // Flips the star locally; the next currentDevice value overwrites it with
                 // isFavorite.
                 favoriteImage.isSelected = !favoriteImage.isSelected
                 Logger.log("Is selected %s",favoriteImage.isSelected)
@@ -43,9 +43,9 @@ class DevicePartFragment : PartFragment() {
         // so the lateinit views are already assigned when this runs.
         deviceWrapper.observe(this) {
 
-            deviceImage.setImageResource(it.device.getDrawableRes())
-            deviceName.setText(it.device.getDescription())
-            deviceIp.setText(it.device.getIpAddressAsString())
+            deviceImage.setImageResource(it.device.drawableRes)
+            deviceName.setText(it.device.description)
+            deviceIp.setText(it.device.ipAddressAsString)
             favoriteImage.isSelected = it.isFavorite
         }
     }

@@ -17,8 +17,8 @@ class InfoScreenFragment : PartFragment() {
 
     private lateinit var launchConferenceViewModel: LaunchViewModel
     private fun onLoginClick(view: View) {
-        // Hands disableButtonTemporarily to model.deniedState.post instead of calling it directly.
-        model.deniedState.post { disableButtonTemporarily() }
+        // Hands disableButtonTemporarily to model.pendingAction, which runs it after the login.
+        model.pendingAction.postValue { disableButtonTemporarily() }
     }
 
     private fun disableButtonTemporarily() {

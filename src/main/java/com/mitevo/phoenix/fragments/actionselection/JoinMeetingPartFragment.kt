@@ -37,9 +37,9 @@ class JoinMeetingPartFragment : PartFragment() {
      */
     private fun submitInput() {
         inputEditText.clearFocus()
-        hideSoftKeyboardEditText(inputEditText)
+        inputEditText.hideSoftKeyboardEditText()
 
-        if (device2 != null) {
+        if (device != null) {
             val url = inputEditText.getText().toString().trim()
 
             launchConferenceViewModel.launch(LaunchType.JOIN_AUTO, url)

@@ -9,21 +9,21 @@ import com.mitevo.phoenix.utils.viewModelForFragment
 import com.mitevo.phoenix.viewmodels.NotificationPermissionViewModel
 
 /**
- * Base for the action-selection parts: shares NotificationPermissionViewModel's grantedState and
+ * Base for the action-selection parts: shares NotificationPermissionViewModel's currentDevice and
  * caches the latest device from it.
  */
 abstract class PartFragment : Fragment() {
     lateinit var model : NotificationPermissionViewModel
     lateinit var deviceWrapper: LiveData<DeviceWrapper>
     /**
-     * Null until grantedState first delivers a value; replaced on every later one.
+     * Null until currentDevice first delivers a value; replaced on every later one.
      */
     var device : Device? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         model = viewModelForFragment(this, NotificationPermissionViewModel::class.java)
-        deviceWrapper = model.grantedState
+        deviceWrapper = model.currentDevice
         deviceWrapper.observe(this) {
             this.device = it.device
         }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -20,7 +19,7 @@ import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
 import com.mitevo.phoenix.utils.ViewUtils
-import com.mitevo.phoenix.utils.combineLatest3
+import com.mitevo.phoenix.utils.combineWith
 import com.mitevo.phoenix.utils.viewModelForFragment
 import com.mitevo.phoenix.viewmodels.LaunchType
 import com.mitevo.phoenix.viewmodels.LaunchViewModel
@@ -71,7 +70,7 @@ class ProviderDetailFragment : PartFragment() {
 
     override fun onResume() {
         super.onResume()
-        meetingsView.startRefresh()
+        meetingsView.refreshNow()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +78,7 @@ class ProviderDetailFragment : PartFragment() {
 
         // The cache is scoped to the activity, so it is shared with other fragments of that
         // activity. Expired entries are dropped each time this fragment is created.
-        providerViewModel = activityViewModels<MeetingCacheViewModel> { ViewModelFactory(requireActivity()) }.value
+        providerViewModel = ViewModelProvider(requireActivity(), ViewModelFactory(requireActivity()))[MeetingCacheViewModel::class.java]
             .apply { clearExpired() }
 
         launchConferenceViewModel = ViewModelProvider(requireActivity()).get(LaunchViewModel::class.java)
@@ -169,12 +168,11 @@ class ProviderDetailFragment : PartFragment() {
 
         meetingsView = view.findViewById(ResourceIdsGroupH.providerDetailMeetings)
 
-        typeViewModel = viewModelForFragment(TypeViewModel::class.java)
+        typeViewModel = viewModelForFragment(this, TypeViewModel::class.java)
 
         val launcherLiveData = deviceWrapper
 
-        combineLatest3(
-            launcherLiveData,
+        launcherLiveData.combineWith(
             typeViewModel.selecting,
             typeViewModel.selectedType
         ).observe(viewLifecycleOwner) { (launcher, useTopDown, instance) ->
@@ -195,8 +193,8 @@ class ProviderDetailFragment : PartFragment() {
                 OAuthCredentials.get(requireContext(), provider.oAuthFlavor)?.takeIf { it.auth != null } ?: return@observe
 
             // auth cannot be null here because of the takeIf above.
-            logoutView.name = credentials.auth!!.name
-            logoutView.logoutListener = { typeViewModel.logoutRequested.l(instance) }
+            logoutView.setName(credentials.auth!!.name)
+            logoutView.logoutListener = Runnable { typeViewModel.pending.postValue(instance) }
 
             meetingsView.loadMeetings(credentials, provider)
 
@@ -223,20 +221,20 @@ class ProviderDetailFragment : PartFragment() {
             }
         }
 
-        // Only url and authCode are cleared, and the rest of auth is kept. The block returns false
-        // when there is no auth to change.
+        // Only the tokens are cleared, and the rest of auth (cookies, user) is kept. The block
+        // returns false when there is no auth to change.
         meetingsView.destroyCredentials = {
             provider?.let { p ->
                 val updated = OAuthCredentials.update(requireContext(), p.oAuthFlavor) { credentials ->
                     credentials.auth?.let { auth ->
-                        credentials.auth = auth.copy(url = null, authCode = null)
+                        credentials.auth = auth.copy(access_token = null, refresh_token = null)
                         true
                     } ?: false
                 }
 
                 // Nothing is reported when no type is selected.
                 typeViewModel.selectedType.value?.let {
-                    typeViewModel.updateCredentials(
+                    typeViewModel.updateData(
                         it,
                         updated
                     )

@@ -14,7 +14,7 @@ import com.mitevo.phoenix.commands.ConferenceInfo142e
 import com.mitevo.phoenix.commands.ConferenceInfo152a
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.meeting.provider.Provider
-import com.mitevo.phoenix.utils.combineLatest3
+import com.mitevo.phoenix.utils.combineWith
 import com.mitevo.phoenix.utils.viewModelForFragment
 import com.mitevo.phoenix.viewmodels.TypeViewModel
 import meeting.DeviceAuthCallback
@@ -58,10 +58,10 @@ class ProviderLoginFragment : PartFragment() {
     device.conferenceInfo?.also {
       // Set before the provider checks, so the subtitle changes even when the fallback below is
       // shown.
-      buttonTextView.text = provider.providerUI.subtitleLoginTo
+      buttonTextView.setText(provider.providerUI.subtitleLoginTo)
       when (provider) {
         // A Teams device without the local room enabled falls through to the fallback.
-        Provider.TEAMS -> if (it.isTeamsLocalRoomEnabled) {
+        Provider.TEAMS -> if (it.isTeamsLocalRoomEnabled()) {
           container.visibility = View.GONE
           buttonContainer.visibility = View.VISIBLE
           showButtonView(device, useTopDown, TeamsMeetingView::class.java) {
@@ -72,7 +72,7 @@ class ProviderLoginFragment : PartFragment() {
 
         Provider.ZOOM -> {
           when (it) {
-            is ConferenceInfo152a -> if (it.isZoomLocalRoomEnabled) {
+            is ConferenceInfo152a -> if (it.isZoomLocalRoomEnabled()) {
               container.visibility = View.GONE
               buttonContainer.visibility = View.VISIBLE
               showButtonView(device, useTopDown, ZoomMeetingView::class.java) {
@@ -105,7 +105,7 @@ class ProviderLoginFragment : PartFragment() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Created here so it exists before onViewCreated subscribes to its data.
-    typeViewModel = viewModelForFragment(TypeViewModel::class.java)
+    typeViewModel = viewModelForFragment(this, TypeViewModel::class.java)
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -118,7 +118,7 @@ class ProviderLoginFragment : PartFragment() {
     buttonViewContainer = view.findViewById(ResourceIdsGroupH.providerLoginGroupButtonContainer)
     buttonTextView = view.findViewById(ResourceIdsGroupH.providerLoginGroupButtonText)
 
-    combineLatest3(deviceWrapper, typeViewModel.selecting, typeViewModel.typeItems)
+    deviceWrapper.combineWith(typeViewModel.selecting, typeViewModel.typeItems)
         .observe(viewLifecycleOwner, Observer { (data, topdown, typeItems) ->
           val item = typeItems.firstOrNull { i -> i.isSelected } ?: return@Observer
           val provider = item.typeInstance.provider ?: return@Observer
@@ -130,20 +130,20 @@ class ProviderLoginFragment : PartFragment() {
           // group.
           if (data.device.conferenceInfo == null) {
             // set text
-            view.findViewById<TextView>(ResourceIdsGroupH.loginToTXT).text = provider.providerUI.loginToSettings
-            view.findViewById<TextView>(ResourceIdsGroupH.loginToSubTitleTXT).text = provider.providerUI.subtitleLoginToSettings
-            view.findViewById<TextView>(ResourceIdsGroupH.loginToButton).text = provider.providerUI.loginToButtonSettings
+            view.findViewById<TextView>(ResourceIdsGroupH.loginToTXT).setText(provider.providerUI.loginToSettings)
+            view.findViewById<TextView>(ResourceIdsGroupH.loginToSubTitleTXT).setText(provider.providerUI.subtitleLoginToSettings)
+            view.findViewById<TextView>(ResourceIdsGroupH.loginToButton).setText(provider.providerUI.loginToButtonSettings)
           } else {
             // set text
-            view.findViewById<TextView>(ResourceIdsGroupH.loginToTXT).text = provider.providerUI.loginTo
-            view.findViewById<TextView>(ResourceIdsGroupH.loginToSubTitleTXT).text = provider.providerUI.subtitleLoginTo
-            view.findViewById<TextView>(ResourceIdsGroupH.loginToButton).text = provider.providerUI.loginToButton
+            view.findViewById<TextView>(ResourceIdsGroupH.loginToTXT).setText(provider.providerUI.loginTo)
+            view.findViewById<TextView>(ResourceIdsGroupH.loginToSubTitleTXT).setText(provider.providerUI.subtitleLoginTo)
+            view.findViewById<TextView>(ResourceIdsGroupH.loginToButton).setText(provider.providerUI.loginToButton)
           }
 
           // click listener
-          view.findViewById<View>(ResourceIdsGroupH.loginToButton).setOnClickListener { typeViewModel.types.l(item) }
+          view.findViewById<View>(ResourceIdsGroupH.loginToButton).setOnClickListener { typeViewModel.types.postValue(item) }
           // The button and the click area trigger the same action for the selected item.
-          view.findViewById<View>(ResourceIdsGroupH.providerLoginGroupButtonClickArea).setOnClickListener { typeViewModel.types.l(item) }
+          view.findViewById<View>(ResourceIdsGroupH.providerLoginGroupButtonClickArea).setOnClickListener { typeViewModel.types.postValue(item) }
 
           // update state
           updateState(data.device, topdown, provider)

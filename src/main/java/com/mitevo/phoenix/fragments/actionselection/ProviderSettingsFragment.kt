@@ -65,11 +65,11 @@ class ProviderSettingsFragment : Fragment() {
 
             // Nothing is updated when there are no stored credentials or auth for this provider,
             // so the title, name and fields keep whatever the previous selection showed.
-            OAuthCredentials[requireContext(), provider.oAuthFlavor]?.auth?.let { auth ->
+            OAuthCredentials.get(requireContext(), provider.oAuthFlavor)?.auth?.let { auth ->
                 titleView.setText(provider.providerUI.setupTitle)
                 // This is registered again on every emission, so it always posts the latest
                 // selected type.
-                logoutView.setLogoutListener {
+                logoutView.logoutListener = Runnable {
                     typeViewModel.pending.postValue(type)
                 }
                 // With no user, the name and the field visibility are left as they were.

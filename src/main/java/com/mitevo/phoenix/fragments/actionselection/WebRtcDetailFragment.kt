@@ -42,7 +42,7 @@ class WebRtcDetailFragment : Fragment() {
     private val adapter = WebRtcListAdapter(
         { data ->
             // Show the edit dialog
-            DialogFactory.showWebRtcServiceDialog(childFragmentManager, requireContext(), data.serviceName, data.serviceUrl, { name, url ->
+            DialogFactory.showModifyWebrtcServiceDialog(childFragmentManager, requireContext(), data.serviceName, data.serviceUrl, { name, url ->
                 // Handle saved data here
                 webRtcList?.apply {
                     // indexOf matches entries by equality. If the edited entry is no longer in the
@@ -63,7 +63,7 @@ class WebRtcDetailFragment : Fragment() {
             })
         },
         { data ->
-            DialogFactory.showDeleteServiceDialog(childFragmentManager, resources, data.serviceName) {
+            DialogFactory.showRemoveServiceDialog(childFragmentManager, resources, data.serviceName) {
                 // Handle confirmed delete here
                 webRtcList?.apply {
                     // Removes the first equal entry. If none matches, the list stays unchanged but

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import resources.LayoutIds
 import resources.ViewIds
 import com.mitevo.phoenix.viewmodels.KioskViewModel
@@ -19,10 +19,10 @@ class KioskOverviewFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // activityViewModels scopes the model to the activity, so every kiosk fragment shares one
+        // The activity's provider scopes the model to the activity, so every kiosk fragment shares one
         // KioskViewModel. The factory runs only when the activity has none yet. Reading value here
         // creates it during onCreate, while requireActivity() is valid.
-        kioskViewModel = activityViewModels<KioskViewModel> {
+        kioskViewModel = ViewModelProvider(requireActivity(),
             // A null default-args bundle means the SavedStateHandle holds only restored state.
             object : AbstractSavedStateViewModelFactory(requireActivity(), null) {
                 /**
@@ -39,7 +39,7 @@ class KioskOverviewFragment : Fragment() {
                     return KioskViewModel(application, handle) as T
                 }
             }
-        }.value
+        )[KioskViewModel::class.java]
     }
 
     override fun onCreateView(
@@ -63,15 +63,15 @@ class KioskOverviewFragment : Fragment() {
     }
 
     private fun onControlClick(view: View) = kioskViewModel.roomState
-        .l(KioskViewModel.Action.CONTROL)
+        .postValue(KioskViewModel.Action.CONTROL)
 
     private fun onAnnotationClick(view: View) = kioskViewModel.roomState
-        .l(KioskViewModel.Action.ANNOTATION)
+        .postValue(KioskViewModel.Action.ANNOTATION)
 
     private fun onRoomClick(view: View) = kioskViewModel.roomState
-        .l(KioskViewModel.Action.ROOM)
+        .postValue(KioskViewModel.Action.ROOM)
 
     private fun onHowToConnectClick(view: View) = kioskViewModel.roomState
-        .l(KioskViewModel.Action.HOW_TO_CONNECT)
+        .postValue(KioskViewModel.Action.HOW_TO_CONNECT)
 
 }

@@ -11,10 +11,10 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.activities.ControlActivity
@@ -26,6 +26,7 @@ import com.mitevo.phoenix.commands.PeripheralControlCommand
 import com.mitevo.phoenix.commands.SetPeripheralControlCommand
 import com.mitevo.phoenix.commands.ToggleAnnotationVisibilityCommand
 import com.mitevo.phoenix.devicediscovery.Device
+import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import com.mitevo.phoenix.devicediscovery.DeviceWrapper
 import com.mitevo.phoenix.dialogs.DialogFactory
 import com.mitevo.phoenix.dialogs.TextCallback
@@ -33,7 +34,7 @@ import com.mitevo.phoenix.dialogs.TextInputCallback
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionId
 import com.mitevo.phoenix.utils.FragmentUtils
-import com.mitevo.phoenix.utils.wakeFromStandBy
+import com.mitevo.phoenix.utils.handlePowerOffOrStandBy
 import com.mitevo.phoenix.viewmodels.KioskViewModel
 import com.mitevo.phoenix.views.DefaultWebview
 import com.mitevo.phoenix.views.LoadingView
@@ -44,7 +45,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import threading.ThreadUtils
 
 class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Device> {
 
@@ -70,7 +70,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
 
     override fun onCreate(arguments: Bundle?) {
         autoPoll = true
-        kioskViewModel = activityViewModels<KioskViewModel> {
+        kioskViewModel = ViewModelProvider(requireActivity(),
             object : AbstractSavedStateViewModelFactory(requireActivity(), null) {
 
                 @Suppress("UNCHECKED_CAST")
@@ -83,7 +83,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                     return KioskViewModel(application, handle) as T
                 }
             }
-        }.value
+        )[KioskViewModel::class.java]
 
         super.onCreate(arguments)
 
@@ -110,7 +110,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
     ): View = inflater.inflate(R.layout.fragment_kiosk_start, container, false)
 
     override fun onDestroy() {
-        bottomSheet?.f2()
+        bottomSheet?.dismiss()
 
         super.onDestroy()
     }
@@ -156,7 +156,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                 }
             })
 
-        kioskViewModel.getRoomState().observe(viewLifecycleOwner) { action ->
+        kioskViewModel.roomState.observe(viewLifecycleOwner) { action ->
             if (action == null) return@observe
             when (action) {
                 KioskViewModel.Action.CONTROL -> {
@@ -190,15 +190,15 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                 else -> Unit
             }
             // Reset after handling event
-            kioskViewModel.getRoomState().postValue(null)
+            kioskViewModel.roomState.postValue(null)
         }
 
-        kioskViewModel.getAnnotationState().observe(viewLifecycleOwner) { peripheralControl ->
+        kioskViewModel.annotationState.observe(viewLifecycleOwner) { peripheralControl ->
             if (peripheralControl == null) return@observe
 
             sendPeripheralEvent(peripheralControl)
 
-            kioskViewModel.getAnnotationState().postValue(null)
+            kioskViewModel.annotationState.postValue(null)
         }
     }
 
@@ -214,8 +214,8 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
         poller?.let { poller ->
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
-                    SetPeripheralControlCommand(null, peripheralControl.getIndex())
-                        .runCommand(poller.getCommunication())
+                    SetPeripheralControlCommand(null, peripheralControl.index)
+                        .runCommand(poller.connection)
                 } catch (e: Exception) {
                     Logger.error(e, "Peripheral Command sending failed…")
                 }
@@ -228,7 +228,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
             lifecycleScope.launch(Dispatchers.IO) {
                 try {
                     ToggleAnnotationVisibilityCommand(null, enabled)
-                        .runCommand(poller.getCommunication())
+                        .runCommand(poller.connection)
                 } catch (ignored: Exception) {
                 }
             }
@@ -242,7 +242,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
             scheduleHideLoading()
         }
 
-        poller?.let { ThreadUtils.stopThread(it) }
+        poller?.let { DeviceCloser.close(it) }
 
         poller =
             object : ConnectionTimer(context, selectedDevice, this, 4000, connectionId) {
@@ -253,7 +253,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                             val peripheralControl =
                                 PeripheralControlCommand(null, controlNumber).runCommand(
                                     communication)
-                            if (peripheralControl.isEnabled()) {
+                            if (peripheralControl.isEnabled) {
                                 peripheralControls.add(peripheralControl)
                             }
                         } catch (e: Exception) {
@@ -261,7 +261,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                             break
                         }
                     }
-                    kioskViewModel.getHowToConnectState().postValue(peripheralControls)
+                    kioskViewModel.howToConnectState.postValue(peripheralControls)
 
                     return super.pollRegulary(communication)
                 }
@@ -271,9 +271,9 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
 
                     LoginCommand(null,
                         LoginCommand.LEVEL.ADMIN,
-                        kioskViewModel.getKioskModel()
+                        kioskViewModel.kioskModel
                             .value!!
-                            .getDevicePassword(),
+                            .devicePassword,
                         "").runCommand(communication)
                     GetAccessToken(null).runCommand(communication)
 
@@ -282,8 +282,8 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
 
                         try {
                             // Wake the device once if it is in standby
-                            if (currentDevice?.isInSleep() == true) {
-                                wakeFromStandBy(requireActivity(),
+                            if (currentDevice?.isInSleep == true) {
+                                handlePowerOffOrStandBy(requireActivity(),
                                     deviceWrapper)
                             }
                         } catch (ignored: Exception) {
@@ -296,16 +296,16 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
     private fun stopPolling() {
         Logger.debug("Stopping device polling…")
 
-        poller?.let { ThreadUtils.stopThread(it) }
+        poller?.let { DeviceCloser.close(it) }
     }
 
     private fun handleBackPressed() {
-        if (kioskViewModel.enabled.value == true) {
+        if (kioskViewModel.kioskEnabled.value == true) {
             if (childFragmentManager.backStackEntryCount > 0) {
                 // A fragment is shown and handles back properly.
                 childFragmentManager.popBackStack()
             } else {
-                DialogFactory.showPasswordDialog(childFragmentManager,
+                DialogFactory.showKioskPasswordDialog(childFragmentManager,
                     requireContext(),
                     object : TextInputCallback {
                         override fun onInput(
@@ -313,13 +313,13 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                             dismissCallback: Runnable,
                             dialogSetError: TextCallback,
                         ) {
-                            val kioskModel = kioskViewModel.getKioskModel().value
+                            val kioskModel = kioskViewModel.kioskModel.value
                             // The configured kiosk password, or "0000" when none is set, leaves kiosk mode
-                            val kioskPassword = kioskModel?.getKioskPassword()?.takeIf { it.isNotEmpty() } ?: "0000"
+                            val kioskPassword = kioskModel?.kioskPassword?.takeIf { it.isNotEmpty() } ?: "0000"
                             if (password != kioskPassword) {
                                 dialogSetError.onText(resources.getString(R.string.cynap_invalid_password))
                             } else {
-                                kioskViewModel.enabled.postValue(false)
+                                kioskViewModel.kioskEnabled.postValue(false)
                             }
                         }
                     },
@@ -333,7 +333,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                 parentFragmentManager.popBackStack()
             } else {
                 // Nothing left on the back stack: remove this fragment.
-                parentFragmentManager.beginTransaction().p(this).h()
+                parentFragmentManager.beginTransaction().remove(this).commit()
             }
         }
     }
@@ -345,7 +345,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
     private fun showConnectDialog() {
         (activity as? StartActivity)?.onConnectionLost()
 
-        DialogFactory.showConnectionFailedDialog(childFragmentManager,
+        DialogFactory.showDeviceNotAvailable(childFragmentManager,
             resources,
             { startPolling() },
             { handleBackPressed() })
@@ -385,7 +385,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
         scheduleConnectDialog()
     }
 
-    override fun onResult(result: Device) {
+    override fun onDeviceChanged(result: Device) {
         onDeviceResult(result)
     }
 
@@ -400,7 +400,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
         currentDevice = device
         lastResultHash = device.toJson2().hashCode()
 
-        bottomSheet?.f2()
+        bottomSheet?.dismiss()
     }
 
     companion object {}

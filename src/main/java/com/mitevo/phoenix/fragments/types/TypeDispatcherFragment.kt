@@ -16,8 +16,8 @@ import com.mitevo.phoenix.meeting.provider.ProviderClient
 import com.mitevo.phoenix.meeting.provider.WebRtcData
 import com.mitevo.phoenix.meeting.provider.WebRtcDataList
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
-import com.mitevo.phoenix.utils.combineLatest2
-import com.mitevo.phoenix.utils.replace
+import com.mitevo.phoenix.utils.combineWith
+import com.mitevo.phoenix.utils.replaceFragment
 import com.mitevo.phoenix.utils.viewModelForFragment
 import com.mitevo.phoenix.viewmodels.TypeInstance
 import com.mitevo.phoenix.viewmodels.TypeViewModel
@@ -37,7 +37,7 @@ class TypeDispatcherFragment : PartFragment() {
         if (typeInstance.provider == Provider.WEBRTC) {
             // WebRTC needs no login: the entered service is added to the stored list and handed to
             // the view model, and the return skips the OAuth path.
-            DialogFactory.showAddServiceDialog(childFragmentManager, requireContext()) { serviceName, serviceUrl ->
+            DialogFactory.showModifyWebrtcServiceDialog(childFragmentManager, requireContext()) { serviceName, serviceUrl ->
                 val context = requireContext()
                 val list = WebRtcDataList.load(context)
                 // A service that is already in the list is not added twice.
@@ -65,7 +65,7 @@ class TypeDispatcherFragment : PartFragment() {
                         requireContext(),
                         oAuthFlavor
                     )
-                    DialogFactory.showErrorDialog(
+                    DialogFactory.showIoErrorDialog(
                         (context as AppCompatActivity).supportFragmentManager,
                         resources,
                         exception
@@ -90,9 +90,10 @@ class TypeDispatcherFragment : PartFragment() {
             }
         } else {
             dismissDialog()
-            childFragmentManager.replace(
+            childFragmentManager.replaceFragment(
                 containerView.id,
-                typeData.typeInstance.fragmentCreator(typeData.data)
+                typeData.typeInstance.fragmentCreator(typeData.data),
+                false
             )
         }
     }
@@ -146,7 +147,7 @@ class TypeDispatcherFragment : PartFragment() {
 
         typeViewModel.pending.observe(this) {
             if (it != null && it.provider != null) {
-                DialogFactory.showDisconnectDialog(
+                DialogFactory.showRemoveAccountDialog(
                     childFragmentManager,
                     resources,
                     it.provider
@@ -201,7 +202,7 @@ class TypeDispatcherFragment : PartFragment() {
 
         containerView = view.findViewById(ViewIds.providerDetailsContainer)
 
-        typeViewModel.typeItems.combineLatest2(typeViewModel.selecting).observe(viewLifecycleOwner) { selection ->
+        typeViewModel.typeItems.combineWith(typeViewModel.selecting).observe(viewLifecycleOwner) { selection ->
             val currentSelected = selection.first.firstOrNull { it.isSelected && it.isEnabled }
             if (currentSelected == null) {
                 resetContent()

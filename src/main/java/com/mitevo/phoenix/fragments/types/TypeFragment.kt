@@ -14,12 +14,11 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.mitevo.phoenix.fragments.actionselection.PartFragment
 import com.mitevo.phoenix.utils.ViewUtils
-import com.mitevo.phoenix.utils.chainTopToBottom
 import com.mitevo.phoenix.utils.clearConstraints
-import com.mitevo.phoenix.utils.combineLatest2
-import com.mitevo.phoenix.utils.combineLatest3
+import com.mitevo.phoenix.utils.combineWith
 import com.mitevo.phoenix.utils.isLandscape
 import com.mitevo.phoenix.utils.isTablet
+import com.mitevo.phoenix.utils.stackVertically
 import com.mitevo.phoenix.utils.viewModelForFragment
 import com.mitevo.phoenix.viewmodels.LaunchViewModel
 import com.mitevo.phoenix.viewmodels.TypeGroup
@@ -92,7 +91,7 @@ class TypeFragment : PartFragment() {
                 event?.let { pair ->
                     deviceWrapper.value?.device?.let { device ->
                         model.launch(R.string.launching, Runnable {
-                            model.pendingAction.l(Runnable {
+                            model.pendingAction.postValue(Runnable {
                                 // launchStatus is read when the pending action runs, not when the
                                 // event arrived.
                                 eventDispatcher.launch(pair.first, pair.second, device, launchStatus.value as String?)
@@ -150,7 +149,7 @@ class TypeFragment : PartFragment() {
          * Create a mediator which updates the UI when the states are updated from
          * somewhere else of when the [TypeViewModel.TypeData] themselves change
          */
-        typeViewModel.typeItems.combineLatest2(typeViewModel.selecting)
+        typeViewModel.typeItems.combineWith(typeViewModel.selecting)
             .observe(
                 viewLifecycleOwner,
                 Observer{ (typeDataList, isSelecting) ->
@@ -189,8 +188,8 @@ class TypeFragment : PartFragment() {
     private fun updateLayout() {
         Logger.log("Updating layout…")
         // Selection mode, the vertical layout, applies only on a phone in portrait.
-        typeViewModel.selecting.l(
-            !requireContext().isLandscape() && !requireContext().isTablet()
+        typeViewModel.selecting.postValue(
+            !requireContext().isLandscape() && !requireContext().isTablet
         )
     }
 
@@ -292,7 +291,7 @@ class TypeFragment : PartFragment() {
      * selected, selects the first enabled type
      */
     private fun observeLayoutState() {
-        val mediator = typeViewModel.selecting.combineLatest3(typeViewModel.typeItems, typeViewModel.connectedDevice)
+        val mediator = typeViewModel.selecting.combineWith(typeViewModel.typeItems, typeViewModel.connectedDevice)
 
         mediator.observe(this, object: Observer<Triple<Boolean, List<TypeData>, Any?>> {
             override fun onChanged(data: Triple<Boolean, List<TypeData>, Any?>) {
@@ -420,7 +419,7 @@ class TypeFragment : PartFragment() {
         // Clearing first keeps constraints from the horizontal layout from surviving into the
         // chain.
         allViews.forEach {
-            clearConstraints(layoutParams, it)
+            layoutParams.clearConstraints(it)
         }
 
         val chainedViews = mutableListOf<View>()
@@ -451,7 +450,7 @@ class TypeFragment : PartFragment() {
         chainedViews.firstOrNull()?.let { firstView ->
 
         layoutParams.connect(firstView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            chainTopToBottom(layoutParams, chainedViews.subList(1, chainedViews.size), R.id.fragment_type_group_webconference)
+            layoutParams.stackVertically(chainedViews.subList(1, chainedViews.size), R.id.fragment_type_group_webconference)
         }
 
         /**

@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.Gson
 import com.mitevo.phoenix.fragments.OAuthLoginFragment
+import com.mitevo.phoenix.meeting.provider.model.Meeting
 import com.mitevo.phoenix.meeting.provider.model.OAuth
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
 import java.io.IOException
@@ -40,7 +41,7 @@ class ProviderClient(
      * bearer still looked valid. Any failure reaches callback.onFailure as an IOException; other
      * exceptions are wrapped.
      */
-    fun executeRequest(tc: OAuthCredentials, showLoading: Boolean, callback: Callback, request: Request) {
+    fun executeRequest(tc: OAuthCredentials, showLoading: Boolean, callback: Callback<Any?>, request: Request) {
         val start = System.currentTimeMillis()
         if (showLoading) {
             ensureFragment()
@@ -97,15 +98,16 @@ class ProviderClient(
         return request()
     }
 
-    fun fetchMeetings(tc: OAuthCredentials, showLoading: Boolean, callback: MeetingsCallback, count: Int) {
-        executeRequest(tc, showLoading, callback, object : Request {
+    @Suppress("UNCHECKED_CAST")
+    fun fetchMeetings(tc: OAuthCredentials, showLoading: Boolean, callback: MeetingsCallback<List<Meeting>>, count: Int) {
+        executeRequest(tc, showLoading, callback as Callback<Any?>, object : Request {
             override fun invoke(): Any {
                 return provider.requests.getMeetings(context, httpClient, tc, count)!!
             }
         })
     }
 
-    fun fetchInvitation(tc: OAuthCredentials, showLoading: Boolean, meetingId: String, callback: Callback) {
+    fun fetchInvitation(tc: OAuthCredentials, showLoading: Boolean, meetingId: String, callback: Callback<Any?>) {
         executeRequest(tc, showLoading, callback, object : Request {
             override fun invoke(): Any {
                 return provider.requests.getInvitation(context, httpClient, tc, meetingId)!!
@@ -113,7 +115,7 @@ class ProviderClient(
         })
     }
 
-    fun login(tc: OAuthCredentials, callback: LoginCallback) {
+    fun login(tc: OAuthCredentials, callback: LoginCallback<Void?>) {
         val start = System.currentTimeMillis()
         ensureFragment()
         val handler = Handler(Looper.getMainLooper())
@@ -164,8 +166,8 @@ class ProviderClient(
             if (fragment == null) {
                 ensureFragment()
                 // ensureFragment creates the fragment asynchronously on the main thread, so this
-                // IO thread polls every 5 ms until it exists and t0() returns true.
-                while (fragment == null || !fragment!!.t0()) {
+                // IO thread polls every 5 ms until it exists and is added.
+                while (fragment == null || !fragment!!.isAdded) {
                     Thread.sleep(5)
                 }
             }
@@ -216,7 +218,7 @@ class ProviderClient(
 
     private fun dismissFragment() {
         try {
-            fragment!!.f2()
+            fragment!!.dismiss()
             fragment = null
         } catch (ignore: Exception) { }
     }
@@ -227,7 +229,7 @@ class ProviderClient(
         // Expiry is derived after parsing, from the freshly received token.
         auth.updateExpiresWhen()
         val oAuthFlavor = provider.oAuthFlavor
-        val userinfoRequest = com.mitevo.phoenix.meeting.provider.Request.Builder()
+        val userinfoRequest = okhttp3.Request.Builder()
                 .withBearerAuth(auth.access_token!!)
         auth.user = oAuthFlavor.userInfoRequest(context, userinfoRequest, httpClient)
         // Keeps the cookie lease, timestamp and cookies from the previous auth so a token refresh
@@ -253,7 +255,7 @@ class ProviderClient(
         loginStarted = true
         handler.post {
             fragment = OAuthLoginFragment.newInstance()
-            fragment!!.t2((context as FragmentActivity).f0(), "teamsOAuth")
+            fragment!!.show((context as FragmentActivity).supportFragmentManager, "teamsOAuth")
         }
     }
 
@@ -261,14 +263,14 @@ class ProviderClient(
         operator fun invoke(): Any
     }
 
-    interface Callback {
-        fun onSuccess(result: Any?)
+    interface Callback<T> {
+        fun onSuccess(result: T)
         fun onFailure(error: IOException)
     }
 
-    interface MeetingsCallback : Callback
+    interface MeetingsCallback<T> : Callback<T>
 
-    interface LoginCallback : Callback
+    interface LoginCallback<T> : Callback<T>
 
     companion object
 

@@ -16,7 +16,7 @@ import java.util.Locale
 import logging.Logger
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
-import com.mitevo.phoenix.meeting.provider.Request
+import okhttp3.Request
 
 abstract class Requests : Serializable {
     open fun getMeetings(context: Context, client: OkHttpClient, tc: OAuthCredentials, count: Int): List<Meeting> {
@@ -34,8 +34,8 @@ abstract class Requests : Serializable {
             val parsedUrl = url.toHttpUrl()
             val request = Request.Builder()
                     .url(parsedUrl.newBuilder()
-                            .a("type", "upcoming")
-                            .a("page_size", count.toString()).build())
+                            .addQueryParameter("type", "upcoming")
+                            .addQueryParameter("page_size", count.toString()).build())
                     .withBearerAuth(tc.auth?.access_token!!)
                     .withJsonContentType()
                     .build()
@@ -84,7 +84,7 @@ abstract class Requests : Serializable {
                         dateTimeFormatter.format(end), page)
                 Logger.log("Url: %s", url)
                 val request = Request.Builder()
-                        .c().i(url)
+                        .get().url(url)
                         .withBearerAuth(tc.auth?.access_token!!)
                         .withJsonContentType()
                         .build()

@@ -59,7 +59,7 @@ public class ZoomCredentials implements Serializable {
 
     public static ZoomCredentials get(Context context, boolean preferJoin) {
         String key = preferJoin ? KEY_SECURE_JOIN : KEY_SECURE;
-        return ObjectStorage.get(context, ZoomCredentials.class, key);
+        return ObjectStorage.load(context, ZoomCredentials.class, key);
     }
 
     @Deprecated

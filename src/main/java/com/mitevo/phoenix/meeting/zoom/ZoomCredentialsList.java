@@ -30,7 +30,7 @@ public class ZoomCredentialsList implements Serializable {
      * Returns whatever ObjectStorage yields for the key.
      */
     public static ZoomCredentialsList get(Context context) {
-        return ObjectStorage.get(context, ZoomCredentialsList.class, KEY_SECURE);
+        return ObjectStorage.load(context, ZoomCredentialsList.class, KEY_SECURE);
     }
 
     public List<ZoomCredentials> getZoomCredentials() {

@@ -123,7 +123,7 @@ class ProviderMeetingView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx,
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        meetingDataViewModel = getActivityViewModel(this, MeetingCacheViewModel::class.java)
+        meetingDataViewModel = getActivityViewModel(MeetingCacheViewModel::class.java)
     }
 
     private fun fetchMeetings(creds: OAuthCredentials, provider: Provider) {
@@ -136,7 +136,7 @@ class ProviderMeetingView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx,
     }
 
     class EventsCallback(private val provider: Provider, private val view: ProviderMeetingView) : ProviderClient.MeetingsCallback<List<Meeting>> {
-        override fun onEventsLoaded(data: List<Meeting>) {
+        override fun onSuccess(data: List<Meeting>) {
             Logger.debug("Events loaded again\u2026%s", provider)
             view.setData(data)
             view.meetingDataViewModel.updateMeetings(provider, data)

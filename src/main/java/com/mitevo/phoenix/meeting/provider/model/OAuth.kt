@@ -21,7 +21,7 @@ data class OAuth(
         get() {
             return try {
                 // A parse failure or null result gives an empty token, so this never returns null.
-                JwtTokenDeserializer.gson().d().create().fromJson(access_token, JwtToken::class.java)
+                JwtTokenDeserializer.gson().setLenient().create().fromJson(access_token, JwtToken::class.java)
                         ?: JwtToken()
             } catch (e: Exception) {
                 JwtToken()

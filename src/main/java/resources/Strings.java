@@ -1,0 +1,12 @@
+package resources;
+
+public abstract class Strings {
+	public static int device = R.string.device;
+	public static int devices = R.string.devices;
+	public static int noDevices = R.string.noDevices;
+	public static int discoveryRequirementsAction = R.string.discoveryRequirementsAction;
+	public static int discoveryRequirementsMessage = R.string.discoveryRequirementsMessage;
+	public static int sectionNearby = R.string.section_nearby;
+	public static int sectionFavorites = R.string.section_favorites;
+	public static int sectionOthers = R.string.section_others;
+}
