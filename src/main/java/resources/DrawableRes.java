@@ -9,4 +9,5 @@ public abstract class DrawableRes {
 	public static int vcastIcon = R.drawable.vsolution_cast_app;
 	public static int webrtcIcon = R.drawable.provider_webrtc;
 	public static int zoomIcon = R.drawable.provider_zoom;
+	public static int meeting_control_outline = R.drawable.meeting_control_outline;
 }

@@ -26,4 +26,12 @@ public abstract class Ids {
 	public static int sectionCount = R.id.sectionCount;
 	public static int sectionHeader = R.id.sectionHeader;
 	public static int sectionArrow = R.id.sectionArrow;
+	public static int participantApprove = R.id.participantApprove;
+	public static int participantAvatar = R.id.participantAvatar;
+	public static int participantDeny = R.id.participantDeny;
+	public static int participantName = R.id.participantName;
+	public static int root = R.id.root;
+	public static int closeButton = R.id.closeButton;
+	public static int webView = R.id.webView;
+	public static int progressBar = R.id.progressBar;
 }

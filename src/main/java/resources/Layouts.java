@@ -7,4 +7,9 @@ public abstract class Layouts {
 	public static int view_provider_meetings = R.layout.view_provider_meetings;
 	public static int deviceItem = R.layout.device_item;
 	public static int sectionItem = R.layout.section_item;
+	public static int activityMeeting = R.layout.activity_meeting;
+	public static int fragmentWindowControl = R.layout.fragment_window_control;
+	public static int fragmentWindowSelection = R.layout.fragment_window_selection;
+	public static int participantItem = R.layout.participant_item;
+	public static int activityControl = R.layout.activity_control;
 }

@@ -9,4 +9,9 @@ public abstract class Strings {
 	public static int sectionNearby = R.string.section_nearby;
 	public static int sectionFavorites = R.string.section_favorites;
 	public static int sectionOthers = R.string.section_others;
+	public static int closeWindowCancel = R.string.closeWindowCancel;
+	public static int closeWindowTitle = R.string.closeWindowTitle;
+	public static int joiningMeeting = R.string.joiningMeeting;
+	public static int meetingBeforeHostError = R.string.meetingBeforeHostError;
+	public static int retryJoin = R.string.retryJoin;
 }

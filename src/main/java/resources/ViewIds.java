@@ -20,4 +20,19 @@ public abstract class ViewIds {
 	public static int kiosk_overview_room = R.id.kiosk_overview_room;
 	public static int kiosk_overview_how_to_connect = R.id.kiosk_overview_how_to_connect;
 	public static int kiosk_room_recyclerview = R.id.kiosk_room_recyclerview;
+	public static int closeButton = R.id.closeButton;
+	public static int controlView = R.id.controlView;
+	public static int loadingView = R.id.loadingView;
+	public static int meetingHeader = R.id.meetingHeader;
+	public static int waitingRoomNotification = R.id.waitingRoomNotification;
+	public static int windowControlClose = R.id.windowControlClose;
+	public static int windowControlContainer = R.id.windowControlContainer;
+	public static int windowControlContent = R.id.windowControlContent;
+	public static int windowControlImage = R.id.windowControlImage;
+	public static int windowControlTitle = R.id.windowControlTitle;
+	public static int windowControlToolbar = R.id.windowControlToolbar;
+	public static int windowSelectionCancel = R.id.windowSelectionCancel;
+	public static int windowSelectionShare = R.id.windowSelectionShare;
+	public static int windowSelectionTitle = R.id.windowSelectionTitle;
+	public static int windowSelectionWindows = R.id.windowSelectionWindows;
 }

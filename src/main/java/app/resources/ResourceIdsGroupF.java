@@ -42,4 +42,6 @@ public abstract class ResourceIdsGroupF {
 	public static int cornerRadius = R.dimen.cornerRadius;
 	public static int rounded_corner_radius = R.dimen.cornerRadius;
 	public static int list_item_spacing = R.dimen.list_item_spacing;
+	public static int avatarRingWidth = R.dimen.avatarRingWidth;
+	public static int avatarSpacing = R.dimen.avatarSpacing;
 }

@@ -147,4 +147,15 @@ public abstract class ResourceIdsGroupJ {
 	public static int providerDetail = R.layout.provider_detail;
 	public static int fragment_login_to = R.layout.fragment_login_to;
 	public static int fragmentDeviceDiscovery = R.layout.fragment_device_discovery;
+	public static int meeting_input_text = R.layout.meeting_input_text;
+	public static int avatar = R.layout.avatar;
+	public static int browser_header = R.layout.browser_header;
+	public static int browser_toolbar = R.layout.browser_toolbar;
+	public static int office_window_controls = R.layout.office_window_controls;
+	public static int pdf_window_base_controls = R.layout.pdf_window_base_controls;
+	public static int pdf_window_controls = R.layout.pdf_window_controls;
+	public static int pointer_window = R.layout.pointer_window;
+	public static int waitingRoomFooter = R.layout.waiting_room_footer;
+	public static int waitingRoomHeader = R.layout.waiting_room_header;
+	public static int window_base_controls = R.layout.window_base_controls;
 }

@@ -110,4 +110,22 @@ public abstract class StringRes {
 	public static int screenSharingTitle = R.string.screen_sharing_title;
 	public static int webrtcHeaderLabel = R.string.provider_webrtc;
 	public static int invalidUrl = R.string.invalidUrl;
+	public static int defaultMeetingTitle = R.string.defaultMeetingTitle;
+	public static int teams_audio = R.string.teams_audio;
+	public static int teams_video = R.string.teams_video;
+	public static int waitingRoomAnd = R.string.waitingRoomAnd;
+	public static int waitingRoomOthers = R.string.waitingRoomOthers;
+	public static int waitingRoomTitleGroup = R.string.waitingRoomTitleGroup;
+	public static int waitingRoomTitleSingle = R.string.waitingRoomTitleSingle;
+	public static int waiting_room_person = R.string.waiting_room_person;
+	public static int waiting_room_persons = R.string.waiting_room_persons;
+	public static int zoomMeetingIdTitle = R.string.zoomMeetingIdTitle;
+	public static int zoom_audio_muted = R.string.zoom_audio_muted;
+	public static int zoom_audio_unmuted = R.string.zoom_audio_unmuted;
+	public static int zoom_video_muted = R.string.zoom_video_muted;
+	public static int zoom_video_unmuted = R.string.zoom_video_unmuted;
+	public static int invalidMeetingId = R.string.invalidMeetingId;
+	public static int joinButtonLabel = R.string.joinButtonLabel;
+	public static int dialogButtonLabel = R.string.dialogButtonLabel;
+	public static int saveButtonLabel = R.string.saveButtonLabel;
 }

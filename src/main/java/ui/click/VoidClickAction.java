@@ -6,7 +6,7 @@ import com.mitevo.phoenix.meeting.StreamData;
 
 public class VoidClickAction extends AbstractClickAction {
 
-    public VoidClickAction(CommandFactory handler) {
+    public VoidClickAction(CommandFactory<Void> handler) {
         super(handler);
     }
 

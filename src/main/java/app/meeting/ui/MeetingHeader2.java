@@ -15,9 +15,10 @@ import com.mitevo.phoenix.utils.MeetingUrlUtils;
 import com.mitevo.phoenix.utils.ObjectStorage;
 
 import app.resources.StringRes;
+import meetingheader.MeetingHeaderRetriever;
 import logging.Logger;
 
-public class MeetingHeader2 {
+public class MeetingHeader2 implements MeetingHeaderRetriever {
 
     private Context context;
     private String tokenKey;

@@ -10,7 +10,7 @@ import android.view.View;
 import app.command.CommandExecutor;
 import app.command.CommandExecutorProvider;
 import app.command.LoginFlowController;
-import meetingui.DeviceMeetingHeaderRetriever;
+import app.meeting.ui.MeetingHeader2;
 import app.meeting.ui.WaitingRoomController;
 import resources.Layouts;
 import resources.Strings;
@@ -175,7 +175,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
       if (hasNoDialog) {
         sendCommand(windowControl);
       } else {
-        DialogFactory.INSTANCE.showEndMeetingDialog(getSupportFragmentManager(),
+        DialogFactory.Companion.showEndMeetingDialog(getSupportFragmentManager(),
             new DialogFactory.EndMeetingOption[]{DialogFactory.EndMeetingOption.LEAVE},
             endMeetingOption -> sendEndCommand(windowControl, endMeetingOption));
       }
@@ -184,7 +184,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
       if (hasNoDialog) {
         sendCommand(control);
       } else {
-        DialogFactory.INSTANCE.showEndMeetingDialog(getSupportFragmentManager(),
+        DialogFactory.Companion.showEndMeetingDialog(getSupportFragmentManager(),
             new DialogFactory.EndMeetingOption[]{DialogFactory.EndMeetingOption.LEAVE},
             endMeetingOption -> sendLeaveCommand(control, endMeetingOption));
       }
@@ -198,7 +198,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
             .getRole() == ZoomSpecificBlock.ROLE.JOIN ?
             new DialogFactory.EndMeetingOption[]{DialogFactory.EndMeetingOption.LEAVE} :
             DialogFactory.EndMeetingOption.values();
-        DialogFactory.INSTANCE.showEndMeetingDialog(getSupportFragmentManager(), options,
+        DialogFactory.Companion.showEndMeetingDialog(getSupportFragmentManager(), options,
             option -> leaveOrEndZoom(callback, streamData, option));
       }
     }
@@ -283,7 +283,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
         new WaitingRoomController(this, this::endMeetingWithCallback);
 
     MeetingHeader meetingHeader = findViewById(ViewIds.meetingHeader);
-    meetingHeader.setMeetingHeaderRetriever(new DeviceMeetingHeaderRetriever(this, device.getSerialNumber()));
+    meetingHeader.setMeetingHeaderRetriever(new MeetingHeader2(this, device.getSerialNumber()));
 
     // Listeners receive each stream update in this order.
     meetingComponents = new StreamDataListener[]{
@@ -479,7 +479,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
       // Only the meeting-before-host error keeps a retry. Any other error drops it and closes the
       // screen when its dialog is dismissed.
       pendingJoinRetry = null;
-      DialogFactory.INSTANCE.showZoomErrorDialog(getSupportFragmentManager(), getResources(), this::finish);
+      DialogFactory.Companion.showMeetingFailedDialog(getSupportFragmentManager(), getResources(), this::finish);
     }
     Logger.log("[MeetingActivity] Stopping meeting service from zoom error...");
     // The meeting service is stopped on every shown error, whether or not the user retries.
@@ -680,7 +680,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
   @Override
   protected void onResume() {
     commandSender.start();
-    streamer.resume();
+    streamer.start2();
     streamer.addListener(this);
     zoomErrorDetector.resume();
     super.onResume();

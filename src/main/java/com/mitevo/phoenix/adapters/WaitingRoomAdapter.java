@@ -54,7 +54,7 @@ public class WaitingRoomAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public WaitingRoomAdapter.WaitingRoomViewHolder u(ViewGroup viewGroup, int i) {
+    public WaitingRoomAdapter.WaitingRoomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.participantItem, viewGroup, false);
         WaitingRoomViewHolder vh = new WaitingRoomViewHolder(v);
         // The holder fields are filled here rather than in the constructor, so a holder is usable
@@ -77,26 +77,26 @@ public class WaitingRoomAdapter extends RecyclerView.Adapter {
         if (old != null) {
             diffParticipants(old, this.participants).dispatchUpdatesTo(this);
         } else {
-            k();
+            notifyDataSetChanged();
         }
     }
 
     private DiffUtil.DiffResult diffParticipants(final List oldList, final List newList) {
         return DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return newList.size();
             }
 
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return oldList.size();
             }
 
             // Contents match when the name and the recorded action are the same. Actions are
             // compared with ==.
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 // Check if name changed
                 final WaitingRoomFragment.ParticipantWrapper oldP = (WaitingRoomFragment.ParticipantWrapper) oldList.get(oldItemPosition);
                 final WaitingRoomFragment.ParticipantWrapper newP = (WaitingRoomFragment.ParticipantWrapper) newList.get(newItemPosition);
@@ -110,7 +110,7 @@ public class WaitingRoomAdapter extends RecyclerView.Adapter {
             // Participants are the same item when their ids match. TextUtils.equals treats two
             // null ids as equal.
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 // Get the ids of user and compare if still the same
                 final String oldId = ((WaitingRoomFragment.ParticipantWrapper) oldList.get(oldItemPosition)).getParticipant().getId();
                 final String newId = ((WaitingRoomFragment.ParticipantWrapper) newList.get(newItemPosition)).getParticipant().getId();
@@ -120,20 +120,20 @@ public class WaitingRoomAdapter extends RecyclerView.Adapter {
     }
 
     private void onApprove(View v) {
-        callback.approveParticipant((GetWaitingRoomCommand.WaitingRoom.Participant) v.getTag());
+        callback.onAdmit((GetWaitingRoomCommand.WaitingRoom.Participant) v.getTag());
     }
 
     private void onDeny(View v) {
-        callback.denyParticipant((GetWaitingRoomCommand.WaitingRoom.Participant) v.getTag());
+        callback.onDeny((GetWaitingRoomCommand.WaitingRoom.Participant) v.getTag());
     }
 
     @Override
-    public int f() {
+    public int getItemCount() {
         return participants.size();
     }
 
     @Override
-    public void s(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         bindParticipant((WaitingRoomViewHolder) viewHolder, i);
     }
 

@@ -179,4 +179,11 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void show(@NonNull FragmentManager manager, @NonNull String tag) {
         show(manager.beginTransaction(), tag);
     }
+
+    /** Adds window flags (WindowManager.LayoutParams) to this dialog's window. */
+    protected void setDialogFlags(int flags) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().addFlags(flags);
+        }
+    }
 }

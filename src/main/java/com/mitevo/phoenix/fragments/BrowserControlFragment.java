@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -57,19 +57,19 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
      * WindowSelectionFragment.StreamerProvider, so every caller must check for null.
      */
     private Streamer getStreamer() {
-        FragmentActivity activity = F();
+        FragmentActivity activity = getActivity();
         if (activity instanceof WindowSelectionFragment.StreamerProvider)
             return ((WindowSelectionFragment.StreamerProvider) activity).getStreamer();
         return null;
     }
 
     /**
-     * Without a WebRTC window there is nothing to share, so f2() is called. Otherwise the share
+     * Without a WebRTC window there is nothing to share, so it is dismissed. Otherwise the share
      * button is shown only while sharing is enabled.
      */
     private void applyStreamData(StreamData s) {
         if (!s.hasWebRtcWindow())
-            f2();
+            dismiss();
         else
             sharingView.setVisibility(s.isSharingEnabled() ? View.VISIBLE : View.GONE);
     }
@@ -79,12 +79,12 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
         // Snapshots are kept only when the share option was requested. Without it, only the
         // no-meeting check here has any effect.
         if (!s.isAnyMeetingActive())
-            f2();
+            dismiss();
         else if (showSharingDialog) {
             // Fires only on a disabled-to-enabled transition. The first snapshot, with streamData
             // still null, never closes the sharing dialog.
             if (streamData != null && !streamData.isSharingEnabled() && s.isSharingEnabled()) {
-                FragmentActivity activity = F();
+                FragmentActivity activity = getActivity();
                 if (activity instanceof CommandExecutorProvider) {
                     CommandExecutor executor = ((CommandExecutorProvider) activity).getCommandExecutor();
                     // Close the sharing dialog once sharing becomes enabled
@@ -99,19 +99,19 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, device stays null and all flags stay false. The method returns before
         // the fields are read.
-        Bundle arguments = J();
+        Bundle arguments = getArguments();
         if (arguments == null) {
-            f2();
+            dismiss();
             return;
         }
         device = (Device) arguments.getSerializable(EXTRA_DEVICE);
         showSharingDialog = arguments.getBoolean(EXTRA_SHARE_SCREEN);
         showCloseButton = arguments.getBoolean(EXTRA_CLOSE_BUTTON);
-        p2(arguments.getBoolean(EXTRA_DIALOG));
+        setShowsDialog(arguments.getBoolean(EXTRA_DIALOG));
     }
 
     @Nullable
@@ -124,20 +124,20 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
     }
 
     @Override
-    public void W0() {
-        // Pairs with the addListener call in b1(). Both use the same showSharingDialog condition,
-        // so keep them in step.
+    public void onPause() {
+        // Pairs with the addListener call in onResume(). Both use the same showSharingDialog
+        // condition, so keep them in step.
         if (showSharingDialog) {
             Streamer streamer = getStreamer();
             if (streamer != null)
                 streamer.removeListener(this);
         }
-        super.W0();
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         if (showSharingDialog) {
             Streamer streamer = getStreamer();
             if (streamer != null)
@@ -156,8 +156,8 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
             view.findViewById(R.id.btn_browser_control_close).setVisibility(View.GONE);
 
         webView = view.findViewById(R.id.view_browser_control_webview);
-        webView.setup(Y(), view.findViewById(R.id.progress_browser_control),
-                this::f2);
+        webView.setup(getParentFragmentManager(), view.findViewById(R.id.progress_browser_control),
+                this::dismiss);
         webView.loadDevice(device, DefaultWebview.Role.CONTROL);
 
         sharingView = view.findViewById(R.id.btn_browser_control_share);
@@ -168,12 +168,12 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
         sharingView.setVisibility(View.GONE);
 
         // The participants flag comes from the ConferenceViewModel shared with MeetingActivity2.
-        // It is observed with o0() as the lifecycle owner.
-        if (I1() instanceof MeetingActivity2) {
-            ConferenceViewModel model = new ViewModelProvider(I1())
+        // It is observed with getViewLifecycleOwner() as the lifecycle owner.
+        if (requireActivity() instanceof MeetingActivity2) {
+            ConferenceViewModel model = new ViewModelProvider(requireActivity())
                     .get(ConferenceViewModel.class);
             MutableLiveData<Boolean> hasParticipants = model.getParticipants();
-            hasParticipants.observe(o0(), this::setWebViewVisible);
+            hasParticipants.observe(getViewLifecycleOwner(), this::setWebViewVisible);
             if (webView instanceof OnBackPressedDefaultWebview) {
                 // A back press and a tap both set the participants flag to false. The observer
                 // above then hides the soft keyboard.
@@ -189,7 +189,7 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
         if (visible == null)
             return;
         if (visible) {
-            KotlinUtilsKt.showKeyboardForWebView(webView);
+            KotlinUtilsKt.showKeyboard(webView);
         } else {
             KotlinUtilsKt.hideSoftKeyboardWebView(webView);
         }
@@ -221,11 +221,11 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
 
     @Override
     protected void applyDefaultStyle() {
-        q2(STYLE_NORMAL, R.style.BrowserControlDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.BrowserControlDialogStyle);
     }
 
     private void onCloseClicked(View view) {
-        f2();
+        dismiss();
     }
 
     private void onShareClicked(View view) {
@@ -237,7 +237,7 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
         // selection dialog opens.
         if (streamData != null) {
             ClickDebounce.debounce(sharingView);
-            WindowSelectionFragment.showCloseable(Y(), streamData);
+            WindowSelectionFragment.showCloseable(getParentFragmentManager(), streamData);
         }
     }
 
@@ -258,13 +258,13 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
      */
     public static BrowserControlFragment newInstance(Device device, boolean shareScreen, boolean asDialog, boolean showClose) {
         Bundle arguments = new Bundle();
-        // These keys must match the ones read back in G0().
+        // These keys must match the ones read back in onCreate().
         arguments.putSerializable(EXTRA_DEVICE, device);
         arguments.putBoolean(EXTRA_SHARE_SCREEN, shareScreen);
         arguments.putBoolean(EXTRA_DIALOG, asDialog);
         arguments.putBoolean(EXTRA_CLOSE_BUTTON, showClose);
         BrowserControlFragment fragment = new BrowserControlFragment();
-        fragment.R1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -284,10 +284,10 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
      * @param device  the webview device
      * @param shareScreen defines if the share screen button should be present
      */
-    public static void showBrowserControl(Device device, boolean shareScreen, w_2 manager) {
+    public static void showBrowserControl(Device device, boolean shareScreen, FragmentManager manager) {
         // Always shown as a dialog with a close button, under the tag "browserControl".
         BrowserControlFragment.newInstance(device, shareScreen, true, true)
-                .t2(manager, "browserControl");
+                .show(manager, "browserControl");
     }
 
     // endregion Public API

@@ -68,7 +68,7 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
         // Otherwise rendering is posted to the UI thread.
         if (!streamData.isAnyMeetingActive() || streamData.getWaitingRoom() == null ||
             streamData.getWaitingRoom().getParticipants().isEmpty()) {
-            f2();
+            dismiss();
         } else {
             waitingRoomContainer.post(() -> onStreamDataReceived(streamData));
         }
@@ -106,18 +106,18 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
     // endregion Callbacks
 
     @Override
-    public void G0(@Nullable Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         adapter = new WaitingRoomAdapter(this);
         commandSender = getCommandSender();
     }
 
     @Override
-    public void N0() {
+    public void onDestroyView() {
         // Pairs with registerListener() at the end of onViewCreated().
         unregisterListener();
-        super.N0();
+        super.onDestroyView();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
 
         waitingRoomContainer = view.findViewById(R.id.waiting_room_container);
         RecyclerView participants = (com.mitevo.phoenix.views.RecyclerView) view.findViewById(R.id.rv_participants);
-        participants.setLayoutManager(new LinearLayoutManager(L()));
+        participants.setLayoutManager(new LinearLayoutManager(getContext()));
         participants.setHasFixedSize(true);
         bulkActionView = view.findViewById(R.id.ll_bulk_action_buttons);
         participants.setAdapter(adapter);
@@ -140,8 +140,8 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
         footer.setOnWaitingRoomInteractionListener(this);
 
         // Renders the data passed in newInstance before live updates start.
-        if (J() != null) {
-            String json = J().getString(EXTRA_WAITING_ROOM);
+        if (getArguments() != null) {
+            String json = getArguments().getString(EXTRA_WAITING_ROOM);
             Gson gson = new Gson();
             GetWaitingRoomCommand.WaitingRoom data = gson.fromJson(json, GetWaitingRoomCommand.WaitingRoom.class);
             updateWaitingRoom(data);
@@ -153,11 +153,11 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
     }
 
     private void onCloseClicked(View view) {
-        f2();
+        dismiss();
     }
 
     private void onBackClicked(View view) {
-        f2();
+        dismiss();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
 
     @Override
     protected void applyDefaultStyle() {
-        q2(STYLE_NORMAL, R.style.WaitingRoomDialogStyle);
+        setStyle(STYLE_NORMAL, R.style.WaitingRoomDialogStyle);
     }
 
     @Nullable
@@ -190,7 +190,7 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
 
     private CommandExecutor getCommandSender() {
         // The host must be a MeetingActivity, otherwise this cast throws ClassCastException.
-        MeetingActivity activity = (MeetingActivity) F();
+        MeetingActivity activity = (MeetingActivity) getActivity();
         if (activity == null) return null;
         return activity.getCommandExecutor();
     }
@@ -203,19 +203,19 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
         // The waiting room travels as a Gson JSON string and is parsed back in onViewCreated().
         String json = gson.toJson(waitingRoomData);
         args.putString(EXTRA_WAITING_ROOM, json);
-        fragment.R1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void registerListener() {
-        MeetingActivity activity = (MeetingActivity) F();
+        MeetingActivity activity = (MeetingActivity) getActivity();
         if (activity != null) {
             activity.getStreamer().addListener(this);
         }
     }
 
     private void unregisterListener() {
-        MeetingActivity activity = (MeetingActivity) F();
+        MeetingActivity activity = (MeetingActivity) getActivity();
         if (activity != null) {
             activity.getStreamer().removeListener(this);
         }

@@ -19,8 +19,8 @@ import com.mitevo.phoenix.meeting.Streamer;
 import com.mitevo.phoenix.meeting.windowhandler.WindowHandler;
 import com.mitevo.phoenix.views.meeting.GestureImageView;
 
-import execution.AsyncCommandExecutor;
-import execution.AsyncCommandExecutorProvider;
+import app.command.CommandExecutor;
+import app.command.CommandExecutorProvider;
 import resources.Layouts;
 import resources.Styles;
 import resources.ViewIds;
@@ -56,7 +56,7 @@ public class WindowControlFragment extends BaseDialogFragment {
     private TextView titleView;
 
     /**
-     * b1() adds only one of these three listeners, while W0() removes all of them.
+     * onResume() adds only one of these three listeners, while onPause() removes all of them.
      */
     private final Streamer.PreviewStreamListener windowListener = new WindowDataListener();
     private final Streamer.MainStreamListener streamDataListener = new StreamDataListener();
@@ -76,7 +76,7 @@ public class WindowControlFragment extends BaseDialogFragment {
         // dismiss once the window is unavailable, or is no longer shared (web conferences excepted)
         // after a short grace period
         if (!isWindowReady(data)) {
-            imageView.post(this::f2);
+            imageView.post(this::dismiss);
 
             return;
         }
@@ -143,7 +143,7 @@ public class WindowControlFragment extends BaseDialogFragment {
     }
 
     /**
-     * Argument keys must match those read in G0().
+     * Argument keys must match those read in onCreate().
      */
     public static WindowControlFragment newInstance(StreamData data, Window window, boolean isDialog, boolean inMeetingControlMode, boolean controlsAboveContent) {
         Bundle args = new Bundle();
@@ -165,20 +165,20 @@ public class WindowControlFragment extends BaseDialogFragment {
      */
     public static void showDialog(StreamData data, Window window, FragmentManager fm, boolean fromMeetingToolbar) {
         newInstance(data, window, true, fromMeetingToolbar, false)
-                .t2(fm, "windowControl");
+                .show(fm, "windowControl");
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        streamData = (StreamData) J().getSerializable("data");
-        window = (Window) J().getSerializable("window");
-        isDialog = J().getBoolean("isDialog");
-        inMeetingControlMode = J().getBoolean("inMeetingControlMode");
-        controlsAboveContent = J().getBoolean("placeControlsAboveContent");
+        streamData = (StreamData) getArguments().getSerializable("data");
+        window = (Window) getArguments().getSerializable("window");
+        isDialog = getArguments().getBoolean("isDialog");
+        inMeetingControlMode = getArguments().getBoolean("inMeetingControlMode");
+        controlsAboveContent = getArguments().getBoolean("placeControlsAboveContent");
 
-        p2(isDialog);
+        setShowsDialog(isDialog);
     }
 
     @Override
@@ -189,20 +189,20 @@ public class WindowControlFragment extends BaseDialogFragment {
     }
 
     /**
-     * Removes all three listeners whichever one b1() added. This matches the removals in
+     * Removes all three listeners whichever one onResume() added. This matches the removals in
      * isWindowReady().
      */
     @Override
-    public void W0() {
+    public void onPause() {
         getStreamerProvider().getStreamer().removeListener(streamDataListener);
         getStreamerProvider().getStreamer().removeListener(windowListener);
         getStreamerProvider().getStreamer().removeListener(streamListener);
 
-        super.W0();
+        super.onPause();
     }
 
     @Override
-    public void b1() {
+    public void onResume() {
         // meeting windows (Zoom, Teams, WebRTC) get window updates, everything else plain stream updates
         if (streamData != null && (streamData.hasZoomWindow() || streamData.hasTeamsWindow() || streamData.hasWebRtcWindow())) {
             // Meeting control mode uses streamDataListener, which isWindowReady() never removes
@@ -217,7 +217,7 @@ public class WindowControlFragment extends BaseDialogFragment {
             getStreamerProvider().getStreamer().addListener(streamListener);
         }
 
-        super.b1();
+        super.onResume();
     }
 
     @Override
@@ -254,11 +254,11 @@ public class WindowControlFragment extends BaseDialogFragment {
     }
 
     /**
-     * The activity must implement AsyncCommandExecutorProvider; otherwise the cast throws
+     * The activity must implement CommandExecutorProvider; otherwise the cast throws
      * ClassCastException.
      */
-    private AsyncCommandExecutor getWindowSource() {
-        return ((AsyncCommandExecutorProvider) getActivity()).getCommandExecutor();
+    private CommandExecutor getWindowSource() {
+        return ((CommandExecutorProvider) getActivity()).getCommandExecutor();
     }
 
     /**
@@ -270,7 +270,7 @@ public class WindowControlFragment extends BaseDialogFragment {
     }
 
     private void onCloseClick(View view) {
-        f2();
+        dismiss();
     }
 
     @Override

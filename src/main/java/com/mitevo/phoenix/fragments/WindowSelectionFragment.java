@@ -16,7 +16,7 @@ import com.mitevo.phoenix.meeting.StreamData;
 import com.mitevo.phoenix.meeting.Streamer;
 import com.mitevo.phoenix.views.meeting.WindowsView;
 
-import controller.WindowController;
+import windowcontrol.WindowController;
 import logging.Logger;
 import resources.Layouts;
 import resources.Strings;
@@ -37,18 +37,19 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
     private StreamData streamData;
 
     /**
-     * Registered in b1() without recursion, so only direct children of Y() trigger it. k detaches
-     * the stream listener and l attaches it again, as their log lines say.
+     * Registered in onResume() without recursion, so only direct children of the parent fragment
+     * manager trigger it. A started child detaches the stream listener and a stopped one attaches it
+     * again.
      */
     private final FragmentManager.FragmentLifecycleCallbacks fragmentLifecycleListener = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void k(FragmentManager fragmentManager, Fragment childFragment) {
+        public void onFragmentStarted(FragmentManager fragmentManager, Fragment childFragment) {
             Logger.debug("Will detach from stream…");
             detachStreamer();
         }
 
         @Override
-        public void l(FragmentManager fragmentManager, Fragment childFragment) {
+        public void onFragmentStopped(FragmentManager fragmentManager, Fragment childFragment) {
             Logger.debug("Will attach to stream…");
             attachStreamer();
         }
@@ -96,7 +97,7 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
 
         if (!streamData.isAnyMeetingActive()) {
             // no meeting active anymore, dismiss
-            f2();
+            dismiss();
             return;
         }
 
@@ -136,23 +137,23 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
      * Argument keys must match those written in show().
      */
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        streamData = (StreamData) J().getSerializable("streamData");
-        closeWindow = J().getBoolean("closeWindow");
+        streamData = (StreamData) getArguments().getSerializable("streamData");
+        closeWindow = getArguments().getBoolean("closeWindow");
     }
 
     /**
      * Unregistering first means no child callback can add the listener again after the detach.
      */
     @Override
-    public void W0() {
-        Y().unregisterFragmentLifecycleCallbacks(fragmentLifecycleListener);
+    public void onPause() {
+        getParentFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentLifecycleListener);
 
         detachStreamer();
 
-        super.W0();
+        super.onPause();
     }
 
     /**
@@ -160,12 +161,12 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
      * Otherwise it attaches only with a WebRTC window, and streamData must be non-null.
      */
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
 
-        Y().registerFragmentLifecycleCallbacks(fragmentLifecycleListener, false);
+        getParentFragmentManager().registerFragmentLifecycleCallbacks(fragmentLifecycleListener, false);
 
-        if (Y().findFragmentByTag("browserControl") == null || streamData.hasWebRtcWindow()) {
+        if (getParentFragmentManager().findFragmentByTag("browserControl") == null || streamData.hasWebRtcWindow()) {
             attachStreamer();
         } else {
             Logger.debug("BrowserControl is running, don't attach to stream…");
@@ -200,27 +201,27 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
         // Fills the list from the argument data before the first stream update arrives.
         windowsView.onStreamData(streamData);
 
-        // With no active meeting, this already reaches f2() while the view is being set up.
+        // With no active meeting, this already reaches dismiss() while the view is being set up.
         updateShareVisibility(streamData);
     }
 
     /**
-     * Notifies the controller before super.f2(). Cancel and close-mode picks call super.f2()
+     * Notifies the controller before super.dismiss(). Cancel and close-mode picks call super.dismiss()
      * directly, so they skip onDismissed.
      */
     @Override
-    public void f2() {
+    public void dismiss() {
         WindowController windowController = getWindowController();
 
         if (windowController != null) {
             windowController.onDismissed();
         }
 
-        super.f2();
+        super.dismiss();
     }
 
     /**
-     * A close-mode pick closes the window and then calls super.f2(). A select-mode pick leaves
+     * A close-mode pick closes the window and then calls super.dismiss(). A select-mode pick leaves
      * this fragment open.
      */
     @Override
@@ -236,7 +237,7 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
         }
 
         if (closeWindow) {
-            super.f2();
+            super.dismiss();
         }
     }
 
@@ -262,7 +263,7 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
         args.putBoolean("closeWindow", closeWindow);
 
         fragment.setArguments(args);
-        fragment.t2(fm, "windowSelection");
+        fragment.show(fm, "windowSelection");
     }
 
     @Override
@@ -290,7 +291,7 @@ public class WindowSelectionFragment extends BaseDialogFragment implements Windo
     }
 
     private void onCloseClick(View view) {
-        super.f2();
+        super.dismiss();
     }
 
     private void onShareClick(View view) {

@@ -3,7 +3,12 @@ package com.mitevo.phoenix.meeting;
 import android.graphics.Bitmap;
 
 import com.mitevo.phoenix.commands.ConferenceInfo;
+import com.mitevo.phoenix.commands.ConferenceInfo142e;
+import com.mitevo.phoenix.commands.ConferenceInfo152a;
+import com.mitevo.phoenix.commands.TeamsEnabledStatus;
+import com.mitevo.phoenix.commands.ZoomStatus;
 import com.mitevo.phoenix.commands.GetWaitingRoomCommand;
+import com.mitevo.phoenix.commands.window.TeamsSpecificBlock;
 import com.mitevo.phoenix.commands.window.Window;
 import com.mitevo.phoenix.commands.window.ZoomSpecificBlock;
 
@@ -125,5 +130,104 @@ public class StreamData implements Serializable {
         if (previewOnly) return bitmap;
         int position = windows.indexOf(window);
         return position >= 0 && position < bitmaps.size() ? bitmaps.get(position) : null;
+    }
+
+    private Window windowOf(Window.TYPE type) {
+        for (Window window : windows) {
+            if (window.getWindowType() == type) return window;
+        }
+        return null;
+    }
+
+    public Window getZoomWindow() {
+        return windowOf(Window.TYPE.ZOOM_WEBCONFERENCE);
+    }
+
+    public Window getTeamsWindow() {
+        return windowOf(Window.TYPE.OFFICE_365_TEAMS);
+    }
+
+    public Window getWebRtcWindow() {
+        return windowOf(Window.TYPE.WEBCONFERENCE);
+    }
+
+    public boolean hasZoomWindow() {
+        return getZoomWindow() != null;
+    }
+
+    public boolean hasTeamsWindow() {
+        return getTeamsWindow() != null;
+    }
+
+    public boolean hasWebRtcWindow() {
+        return getWebRtcWindow() != null;
+    }
+
+    /** A meeting of the provider runs while its window is open. */
+    public boolean isZoomActive() {
+        return hasZoomWindow();
+    }
+
+    public boolean isTeamsActive() {
+        return hasTeamsWindow();
+    }
+
+    public boolean isWebRtcActive() {
+        return hasWebRtcWindow();
+    }
+
+    public ZoomSpecificBlock getZoomSpecificBlock() {
+        Window window = getZoomWindow();
+        return window != null && window.getSpecificBlock() instanceof ZoomSpecificBlock ? (ZoomSpecificBlock) window.getSpecificBlock() : null;
+    }
+
+    public TeamsSpecificBlock getTeamsSpecificBlock() {
+        Window window = getTeamsWindow();
+        return window != null && window.getSpecificBlock() instanceof TeamsSpecificBlock ? (TeamsSpecificBlock) window.getSpecificBlock() : null;
+    }
+
+    /** The Zoom state that devices before firmware 1.52a report; null on newer ones. */
+    public ZoomStatus getZoomStatus() {
+        return conferenceInfo instanceof ConferenceInfo142e ? ((ConferenceInfo142e) conferenceInfo).getZoomStatus() : null;
+    }
+
+    public TeamsEnabledStatus getTeamsEnabledStatus() {
+        if (conferenceInfo instanceof ConferenceInfo142e) return ((ConferenceInfo142e) conferenceInfo).getTeamsEnabledStatus();
+        return conferenceInfo instanceof ConferenceInfo152a ? ((ConferenceInfo152a) conferenceInfo).getTeamsEnabledStatus() : null;
+    }
+
+    public boolean isWebRtcEnabled() {
+        return conferenceInfo != null && conferenceInfo.isWebRTCEnabled();
+    }
+
+    public GetWaitingRoomCommand.WaitingRoom getWaitingRoom() {
+        return waitingRoom;
+    }
+
+    /** This app waits in the Zoom meeting's waiting room. */
+    public boolean inWaitingroom() {
+        ZoomStatus zoomStatus = getZoomStatus();
+        return zoomStatus != null && zoomStatus.getStatus() == ZoomStatus.STATUS.WAITING_ROOM;
+    }
+
+    public boolean hasForcedZoomRole() {
+        return forcedZoomRole != null;
+    }
+
+    /** The first window place that shows nothing, or null when all are taken. */
+    public Window getFirstEmptyWindow() {
+        return windowOf(Window.TYPE.NONE);
+    }
+
+    public boolean hasFreeWindowPlace() {
+        return getFirstEmptyWindow() != null;
+    }
+
+    /** This frame's state of [window] (same index), or null. */
+    public Window getWindow(Window window) {
+        for (Window w : windows) {
+            if (w.getIndex() == window.getIndex()) return w;
+        }
+        return null;
     }
 }

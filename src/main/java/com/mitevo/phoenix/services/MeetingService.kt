@@ -33,7 +33,6 @@ import com.mitevo.phoenix.meeting.MeetingConfiguration
 import com.mitevo.phoenix.meeting.MeetingLauncher
 import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
-import com.mitevo.phoenix.utils.AppPreferences
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.cookies.CynapCookies
 import com.mitevo.phoenix.utils.runCommandSafely
@@ -44,9 +43,10 @@ import java.util.LinkedList
 import kotlin.concurrent.thread
 import kotlin.math.max
 import logging.Logger
-import polling.ConnectionMonitor
+import connection.ConnectionMonitor
 import polling.Poller
 import res.R
+import storage.DeviceStore
 import timing.readStartTime
 
 class MeetingService : Service() {
@@ -64,7 +64,7 @@ class MeetingService : Service() {
          * Maps the conference state to a status: no conference means closed, a conference that
          * isn't ours means lost, otherwise running.
          */
-        override fun onConferenceInfo(result: ConferenceInfo) {
+        override fun onDeviceChanged(result: ConferenceInfo) {
             if (!result.isConferenceRunning(service.baseContext)) {
                 service.updateStatus(configuration, STATUS.MEETING_CLOSED, null)
             } else {
@@ -77,7 +77,7 @@ class MeetingService : Service() {
             Logger.info("[MeetingService] Status update: [%s]", configuration.device.serialNumber)
         }
 
-        override fun onDisconnected(exc: IOException) {
+        override fun onDisconnected(exc: IOException?) {
             Logger.info("[MeetingService] Disconnected: [%s]", configuration.device.serialNumber)
             service.updateStatus(configuration, STATUS.DELAY_RECONNECTING, null)
         }
@@ -621,7 +621,7 @@ class MeetingService : Service() {
                 // cancels the old notification, and the notify below then posts the final,
                 // non-ongoing one with the same id, so that one stays visible after detach.
                 if ((it.status == STATUS.MEETING_CLOSED) || (it.status == STATUS.MEETING_LOST)) {
-                    AppPreferences.get(this).removeDevice(meetingConfiguration.device)
+                    DeviceStore.removeDevice(meetingConfiguration.device)
                     detach(meetingConfiguration)
                 }
 

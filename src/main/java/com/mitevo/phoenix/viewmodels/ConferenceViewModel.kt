@@ -59,7 +59,7 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
 
     val pendingAction = MutableLiveData<Action?>(null)
 
-    val participants = MutableLiveData<Unit>()
+    val participants = MutableLiveData<Boolean>()
 
     val meetingStatus = MutableLiveData<Boolean>()
 

@@ -67,7 +67,7 @@ public class BrowserWindowHandler extends TextInputWindowHandler {
         AsyncCommandExecutor urlDialog = new AsyncCommandExecutor();
 
         urlDialog.setListener(new UrlDialogListener(this));
-        urlDialog.t2(fragment2.K(), "url");
+        urlDialog.show(fragment2.getChildFragmentManager(), "url");
     }
 
     private Command reloadCommand(Void aVoid, Window s) {

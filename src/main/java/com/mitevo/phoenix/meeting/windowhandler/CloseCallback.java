@@ -1,11 +1,11 @@
 package com.mitevo.phoenix.meeting.windowhandler;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.mitevo.phoenix.commands.Command;
 
 /**
- * Result callback for the close command. If the handler's fragment is an e_2, it calls f2; any
+ * Result callback for the close command. If the handler's fragment is a DialogFragment, it dismisses it; any
  * other fragment is left alone.
  */
 class CloseCallback extends Command.SimpleCallback<Void> {
@@ -21,6 +21,6 @@ class CloseCallback extends Command.SimpleCallback<Void> {
     }
 
     public void close(Void r) {
-        if (WindowHandler.fragmentOf(windowHandler) instanceof e_2) { ((e_2) WindowHandler.fragmentOf(windowHandler)).f2(); }
+        if (WindowHandler.fragmentOf(windowHandler) instanceof DialogFragment) { ((DialogFragment) WindowHandler.fragmentOf(windowHandler)).dismiss(); }
     }
 }

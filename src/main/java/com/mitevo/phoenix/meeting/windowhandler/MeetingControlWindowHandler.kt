@@ -15,7 +15,7 @@ import app.resources.ResourceIdsGroupJ
 import com.mitevo.phoenix.commands.window.BrowserSpecificBlock
 import com.mitevo.phoenix.commands.window.Window
 import com.mitevo.phoenix.utils.hideSoftKeyboardEditText
-import com.mitevo.phoenix.utils.showKeyboardForEditText
+import com.mitevo.phoenix.utils.showKeyboard
 import com.mitevo.phoenix.viewmodels.ConferenceViewModel
 import com.mitevo.phoenix.views.OnBackPressedEditText
 import com.mitevo.phoenix.views.meeting.GestureImageView
@@ -60,7 +60,7 @@ class MeetingControlWindowHandler : TextInputWindowHandler() {
         // null value changes nothing.
         keyboardVisible?.observe(dialogFragment.viewLifecycleOwner) {
             when (it) {
-                true -> inputField2?.showKeyboardForEditText()
+                true -> inputField2?.showKeyboard()
                 false -> inputField2?.hideSoftKeyboardEditText()
             }
         }
@@ -82,7 +82,7 @@ class MeetingControlWindowHandler : TextInputWindowHandler() {
     }
 
     private fun focusInputField() {
-        inputField2?.showKeyboardForEditText()
+        inputField2?.showKeyboard()
     }
 
     override fun setup(container: ViewGroup) {
@@ -93,12 +93,12 @@ class MeetingControlWindowHandler : TextInputWindowHandler() {
         inputField2 = container.findViewById(ResourceIdsGroupH.wv_meeting_input)
         inputField2?.let {
             if (it is OnBackPressedEditText) {
-                it.setOnBackPressedCallback { onBackPressed() }
+                it.onBackPressedCallback = Runnable { onBackPressed() }
             }
         }
 
         // customize toggle icon
-        toggleIcon = container.bindClick(ResourceIdsGroupH.wv_meeting_input_toggle) {
+        toggleIcon = bindClick(container, ResourceIdsGroupH.wv_meeting_input_toggle) {
             focusInputField()
         }.apply {
             // Starts hidden; updateInfo changes only its activated state.

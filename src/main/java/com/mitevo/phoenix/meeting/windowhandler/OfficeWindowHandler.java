@@ -41,7 +41,7 @@ public class OfficeWindowHandler extends WindowHandler {
         // Only presentations show a page counter, for example page 3 of 12 gives "3/12". pageLabel
         // is found in setup, so setup must run before the first frame.
         if (this.windowType == Window.TYPE.OFFICE_PPT) {
-            OfficeSpecificBlock specificData = window.getSpecificBlock();
+            OfficeSpecificBlock specificData = (OfficeSpecificBlock) window.getSpecificBlock();
             pageLabel.setText(specificData.getCurrentPage() + "/" + specificData.getTotalPages());
         }
     }
@@ -140,7 +140,7 @@ public class OfficeWindowHandler extends WindowHandler {
     protected String getDisplayTitle(Window window) {
         // The title is the document name from the office block, not the window title. A null name
         // clears the title view in updateInfo.
-        OfficeSpecificBlock data = window.getSpecificBlock();
+        OfficeSpecificBlock data = (OfficeSpecificBlock) window.getSpecificBlock();
         return data.getDocumentName();
     }
 }

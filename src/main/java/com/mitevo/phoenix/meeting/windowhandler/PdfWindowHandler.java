@@ -25,7 +25,7 @@ public class PdfWindowHandler extends TitledWindowHandler {
     @Override
     protected void updateInfo(Window window, Bitmap window_image) {
         super.updateInfo(window, window_image);
-        PdfSpecificBlock specificData = window.getSpecificBlock();
+        PdfSpecificBlock specificData = (PdfSpecificBlock) window.getSpecificBlock();
         // Shown as current over total, for example "2/10". pageLabel is found in setup, so setup
         // must run before the first frame.
         pageLabel.setText(specificData.getCurrentPage() + "/" + specificData.getTotalPages());

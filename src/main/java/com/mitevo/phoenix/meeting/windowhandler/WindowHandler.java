@@ -40,7 +40,7 @@ import ui.click.VoidClickAction;
  * One handler per window. attach binds it, setContainer followed by refresh builds its controls,
  * and onStreamData feeds it frames.
  */
-public abstract class WindowHandler implements GestureImageView.GestureListener, Streamer.StreamListener, Streamer.CommandProvider {
+public abstract class WindowHandler implements GestureImageView.GestureImageController, Streamer.StreamListener, Streamer.CommandProvider {
     private final PendingCommandLimiter gestureState = new PendingCommandLimiter();
     private final List<ClickBinder> controls = new ArrayList<>();
     private ViewGroup container;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.q_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.mitevo.phoenix.commands.window.Window;
 import com.mitevo.phoenix.meeting.StreamData;
@@ -13,7 +13,7 @@ import com.mitevo.phoenix.utils.ViewUtils;
 /**
  * Displays the image of a window and passes touch input to a gesture handler.
  */
-public class GestureImageView extends q_2 {
+public class GestureImageView extends AppCompatImageView {
 
   private GestureHandler gestureHandler;
   private GestureImageController gestureListener;

@@ -80,16 +80,16 @@ public class WaitingRoomFooter extends FrameLayout {
     }
 
     private void onInviteClick(View view) {
-        listener.onInvite();
+        listener.onAdmitAll();
     }
 
     private void onGroupClick(View view) {
-        // Group clicks fire the same onInvite callback as invite clicks.
-        listener.onInvite();
+        // Group clicks fire the same onAdmitAll callback as invite clicks.
+        listener.onAdmitAll();
     }
 
     private void onCancelClick(View view) {
-        listener.onCancel();
+        listener.onDenyAll();
     }
 
     public void setOnWaitingRoomInteractionListener(WaitingRoomCallbacks listener) {

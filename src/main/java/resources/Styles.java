@@ -1,0 +1,5 @@
+package resources;
+
+public abstract class Styles {
+	public static int windowControlTheme = R.style.windowControlTheme;
+}
