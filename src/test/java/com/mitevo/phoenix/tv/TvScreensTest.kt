@@ -151,17 +151,17 @@ class TvScreensTest {
         click(R.id.fragment_tv_settings_cancel)
         assertTrue(screenFragment is TvLiveViewFragment)
         click(R.id.view_tv_controls_settings)
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        (app.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
         app.run(400)
         assertTrue(screenFragment is TvLiveViewFragment)
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        (app.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
         assertTrue(app.activity.isFinishing)
     }
 
     @Test
     fun backWithoutAnAddressLeavesTheApp() {
         start()
-        app.activity.onBackPressedDispatcher.onBackPressed()
+        (app.activity as FragmentActivity).onBackPressedDispatcher.onBackPressed()
         assertTrue(app.activity.isFinishing)
     }
 
