@@ -383,7 +383,8 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         val wrapper = DeviceWrapper(deviceWrapper)
         wrapper.device = device
 
-        actionSelectionViewModel.currentDevice.value = wrapper
+        // Posted: this runs on the connection's thread.
+        actionSelectionViewModel.currentDevice.postValue(wrapper)
     }
 
     private var lastResumeTime = 0L
