@@ -26,9 +26,9 @@ class DevicePartFragment : PartFragment() {
             val activity = this.activity
             if(activity is StartActivity) {
                 if(favoriteImage.isSelected)
-                    activity.deviceDiscoveryManager
+                    activity.deviceDiscoveryManager?.setFavorite(it, false)
                 else
-                    activity.deviceDiscoveryManager
+                    activity.deviceDiscoveryManager?.setFavorite(it, true)
                 // Flips the star locally; the next currentDevice value overwrites it with
                 // isFavorite.
                 favoriteImage.isSelected = !favoriteImage.isSelected
