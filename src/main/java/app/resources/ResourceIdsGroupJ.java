@@ -141,4 +141,21 @@ public abstract class ResourceIdsGroupJ {
 	public static int dialog_password = R.layout.dialog_password;
 	public static int dialog_webrtc_service = R.layout.dialog_webrtc_service;
 	public static int fragmentWindowSelection = R.layout.fragment_window_selection;
+	public static int joinMeetingPart = R.layout.join_meeting_part;
+	public static int fragment_join_web_rtc = R.layout.fragment_join_web_rtc;
+	public static int fragment_fragment_detail_web_rtc = R.layout.fragment_detail_web_rtc;
+	public static int providerDetail = R.layout.provider_detail;
+	public static int fragment_login_to = R.layout.fragment_login_to;
+	public static int fragmentDeviceDiscovery = R.layout.fragment_device_discovery;
+	public static int meeting_input_text = R.layout.meeting_input_text;
+	public static int avatar = R.layout.avatar;
+	public static int browser_header = R.layout.browser_header;
+	public static int browser_toolbar = R.layout.browser_toolbar;
+	public static int office_window_controls = R.layout.office_window_controls;
+	public static int pdf_window_base_controls = R.layout.pdf_window_base_controls;
+	public static int pdf_window_controls = R.layout.pdf_window_controls;
+	public static int pointer_window = R.layout.pointer_window;
+	public static int waitingRoomFooter = R.layout.waiting_room_footer;
+	public static int waitingRoomHeader = R.layout.waiting_room_header;
+	public static int window_base_controls = R.layout.window_base_controls;
 }
