@@ -117,6 +117,8 @@ public class CommandRulesTest {
     public void refusedReadsGiveFalseOrNullButPowerOffIsThrown() throws IOException {
         try (Communication c = connect("CB1")) {
             device.password("secret1");
+            c.close();
+            c.connect();
             assertFalse(new GetVCastEnabledCommand(null).runCommand(c));
             assertNull(KotlinUtilsKt.runCommandSafely(c, new GetWindowCommand(null)));
             device.poweredOff(true);
