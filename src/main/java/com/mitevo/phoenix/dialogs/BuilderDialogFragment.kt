@@ -75,8 +75,8 @@ open class BuilderDialogFragment : DialogFragment() {
         super.onDestroyView()
 
         // Any view teardown, including one caused by recreation, dismisses the dialog instead of
-        // letting it come back.
-        dismiss()
+        // letting it come back. The activity may already have saved its state here.
+        dismissAllowingStateLoss()
     }
 
     /**

@@ -71,7 +71,7 @@ class VCastTest {
         if (a.shown(R.id.pinInput)) a.view<EditText>(R.id.pinInput).setText(pin)
         a.view<CheckBox>(R.id.audioCheckbox).isChecked = false
         okButton(a).performClick()
-        val consent = shadowOf(a).nextStartedActivityForResult
+        val consent = shadowOf(a).nextStartedActivityForResult ?: return
         shadowOf(a).receiveResult(consent.intent, if (grant) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -98,7 +98,7 @@ class VCastTest {
 
     @Test
     fun deviceThatCannotMirrorGivesTheMirroringError() {
-        box.set(0xCB, 0x38, 0, 1).set(0xCB, 0x3B, 0, 0, 0) // lecture mode, mirroring off
+        box.set(0xCB, 0x38, 1, 0).set(0xCB, 0x3B, 0, 0, 0) // lecture mode, mirroring off
         val a = open().get()
         assertTrue(runUntil { a.shown(R.id.pinInput) })
         runUntil(1000) { false }
