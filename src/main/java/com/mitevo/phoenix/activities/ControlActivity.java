@@ -58,7 +58,7 @@ public class ControlActivity extends BaseActivity implements ConnectionMonitor.C
 	 */
 	private void cleanUpAnnotation()
 	{
-		try (final Communication communication = new Communication(new ConnectionConfiguration().forDevice(device)))
+		try (final Communication communication = new Communication(new ConnectionConfiguration().device(device)))
 		{
 			communication.connect();
 

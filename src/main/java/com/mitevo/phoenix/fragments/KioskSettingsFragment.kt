@@ -166,7 +166,7 @@ class KioskSettingsFragment : Fragment() {
                     deviceWrapper = DeviceFetcher.discoverDevice(deviceIpAddress.toInetAddress(), 1500, 1500)
                     if (deviceWrapper != null) {
                         val communication = Communication(
-                            ConnectionConfiguration().setIp(deviceIpAddress).setTimeout(1500)
+                            ConnectionConfiguration().host(deviceIpAddress).timeout(1500)
                         )
                         // connect to the device
                         communication.connect()

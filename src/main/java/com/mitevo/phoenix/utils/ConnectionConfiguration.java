@@ -33,18 +33,10 @@ public class ConnectionConfiguration {
         return this;
     }
 
-    public ConnectionConfiguration forDevice(Device device) {
-        return device(device);
-    }
-
     public ConnectionConfiguration host(String host) {
         // An unknown host name throws UnknownHostException here.
         this.target = new Device(host);
         return this;
-    }
-
-    public ConnectionConfiguration setIp(String host) {
-        return host(host);
     }
 
     public ConnectionConfiguration port(int port) {
@@ -55,10 +47,6 @@ public class ConnectionConfiguration {
     public ConnectionConfiguration timeout(int timeoutMillis) {
         this.timeout = timeoutMillis;
         return this;
-    }
-
-    public ConnectionConfiguration setTimeout(int timeoutMillis) {
-        return timeout(timeoutMillis);
     }
 
     public ConnectionConfiguration keepAlive(boolean keepAlive) {
