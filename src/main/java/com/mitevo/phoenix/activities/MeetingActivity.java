@@ -653,6 +653,8 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
       // The session and executor depend on each other, so the executor is handed back after
       // construction.
       deviceSession.setExecutor(commandSender);
+      // Once logged in, the executor and the streamer go on polling on the same connection.
+      deviceSession.setLoginSuccessAction(() -> { });
       streamer = new Streamer(commandSender.getConnection(), device);
       loadingView = (LoadingView) findViewById(ViewIds.loadingView);
       loadingView.setCancelable(false);
