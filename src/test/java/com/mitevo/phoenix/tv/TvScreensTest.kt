@@ -24,6 +24,7 @@ import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.activities.SplashActivity
 import com.mitevo.phoenix.activities.StartActivity
+import com.mitevo.phoenix.activities.VCastSettingsActivity
 import com.mitevo.phoenix.tv.fragments.AboutFragment2
 import com.mitevo.phoenix.tv.fragments.HelpPagerFragment
 import com.mitevo.phoenix.tv.fragments.TvLiveViewFragment
@@ -311,6 +312,22 @@ class TvScreensTest {
         rows[1].performClick()
         assertTrue(app.runUntil(8000) { pictures(cam3) > 3 })
         assertEquals("127.0.0.3", loadVzIp(app.app))
+    }
+
+    @Test
+    fun streamingButtonOpensTheCastSettingsForTheChosenBox() {
+        val box = device("127.0.0.2", "CB1"); device("127.0.0.4", "CB1")
+        tvPreferences(app.app).edit().putString("cynapIp", "127.0.0.4").putString("cynapIps", "127.0.0.4,127.0.0.2").apply()
+        start(vz = "127.0.0.1")
+        assertTrue(live())
+        click(R.id.view_tv_controls_streaming)
+        val dialog = (screenFragment as TvLiveViewFragment).childFragmentManager.fragments.single() as DialogFragment
+        val list = find(dialog.dialog!!.window!!.decorView, RecyclerView::class.java)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 600, 600)
+        (list.getChildAt(1) as TextView).performClick()
+        assertTrue(app.runUntil(8000) { app.activity is VCastSettingsActivity && app.activity.findViewById<View>(R.id.pinInput)?.isShown == true })
+        assertTrue(box.requests().contains("08 CC 98 00"))
     }
 
     @Test
