@@ -22,7 +22,7 @@ import java.time.Duration
  * activity the app starts; [run] turns the main looper (its clock with real time, so device I/O on
  * other threads keeps pace); [screen] gives the texts the current screen shows.
  */
-class AppDriver {
+class AppDriver : java.io.Closeable {
     val app = RuntimeEnvironment.getApplication()!!
     val controllers = mutableListOf<ActivityController<out Activity>>()
     val activity: Activity get() = controllers.last().get()
@@ -55,6 +55,9 @@ class AppDriver {
         while (!done() && t < ms) { run(50); t += 50 }
         return done()
     }
+
+    /** Destroys every screen still open, so no loop of this test talks to the next test's devices. */
+    override fun close() = controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
 
     fun screen(): String = StringBuilder().also { dump(activity.window.decorView, it) }.toString()
 

@@ -14,6 +14,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +25,9 @@ import standin.DeviceStandIn
 @RunWith(RobolectricTestRunner::class)
 class StandByWakeTest {
     private val app = AppDriver()
+
+    @After
+    fun tearDown() = app.close()
 
     private fun shown(id: Int) = app.activity.findViewById<View>(id)?.isShown == true
     private fun dialog(fm: FragmentManager, tag: String? = null) =

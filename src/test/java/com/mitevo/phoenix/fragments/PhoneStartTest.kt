@@ -9,6 +9,7 @@ import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,9 @@ import standin.DeviceStandIn
 @RunWith(RobolectricTestRunner::class)
 class PhoneStartTest {
     private val app = AppDriver()
+
+    @After
+    fun tearDown() = app.close()
 
     private fun shown(id: Int) = app.activity.findViewById<View>(id)?.isShown == true
     private fun text(id: Int) = app.activity.findViewById<TextView>(id).text.toString()

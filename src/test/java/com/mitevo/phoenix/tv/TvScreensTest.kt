@@ -61,7 +61,10 @@ class TvScreensTest {
     }
 
     @After
-    fun tearDown() = devices.forEach { it.close() }
+    fun tearDown() {
+        app.close()
+        devices.forEach { it.close() }
+    }
 
     /** Stores what the settings screen would, then starts the app past the splash screen. */
     private fun start(vz: String? = null, pin: String? = null, vzs: String? = null, fps: Int? = null) {
