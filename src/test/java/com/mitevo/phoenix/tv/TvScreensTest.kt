@@ -129,7 +129,7 @@ class TvScreensTest {
         v<Spinner>(R.id.fragment_tv_settings_stream_quality).setSelection(2)
         app.run(100)
         click(R.id.fragment_tv_settings_connect)
-        assertTrue(live())
+        assertTrue(app.screen() + "|" + app.activity + "|" + screenFragment, live())
         assertTrue(box.requests().isNotEmpty())
         assertEquals("127.0.0.1", loadVzIp(app.app))
         assertEquals("127.0.0.2", loadCynapIp(app.app))
@@ -137,7 +137,7 @@ class TvScreensTest {
         app.controllers.forEach { it.pause().stop().destroy() }
         app.controllers.clear()
         start()
-        assertTrue(live())
+        assertTrue(app.screen() + "|" + app.activity + "|" + screenFragment, live())
         with(vm) {
             assertEquals("1234", pin.value)
             assertEquals(listOf("127.0.0.1", "127.0.0.3"), vzIps.value!!.map { it.ip })
