@@ -82,6 +82,7 @@ class TvScreensTest {
     private fun click(id: Int) = assertTrue(v<View>(id).performClick()).also { app.run(400) }
     private fun pictures(d: DeviceStandIn) = d.requests().count { it == "08 41 17 01 01" }
     private fun live() = app.runUntil(15000) { app.activity.findViewById<View>(R.id.fragment_tv_image_image)?.visibility == View.VISIBLE }
+        .also { if (!it) System.err.println("NO LIVE VIEW: " + app.screen().replace('\n', '|') + " " + screenFragment + " " + cam.requests().takeLast(5)) }
     private fun touch(view: View, action: Int, x: Float = 1f, y: Float = 1f) =
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
 
