@@ -86,6 +86,15 @@ class TvScreensTest {
     private fun touch(view: View, action: Int, x: Float = 1f, y: Float = 1f) =
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
 
+    /** The rows of the address list the live view's chooser dialog shows. */
+    private fun dialogRows(): List<TextView> {
+        val dialog = (screenFragment as TvLiveViewFragment).childFragmentManager.fragments.single() as DialogFragment
+        val list = find(dialog.dialog!!.window!!.decorView, RecyclerView::class.java)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 600, 600)
+        return (0 until list.childCount).map { list.getChildAt(it) as TextView }
+    }
+
     private fun pos(id: Int) = ByteBuffer.wrap(cam.get(0x42, id)).short.toInt()
     private fun <T : View> find(v: View, c: Class<T>): T? = if (c.isInstance(v)) c.cast(v)
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
@@ -307,11 +316,7 @@ class TvScreensTest {
         start(vz = "127.0.0.1", vzs = "127.0.0.1,127.0.0.3")
         assertTrue(live())
         click(R.id.view_tv_controls_vz)
-        val dialog = (screenFragment as TvLiveViewFragment).childFragmentManager.fragments.single() as DialogFragment
-        val list = find(dialog.dialog!!.window!!.decorView, RecyclerView::class.java)!!
-        list.measure(0, 0)
-        list.layout(0, 0, 600, 600)
-        val rows = (0 until list.childCount).map { list.getChildAt(it) as TextView }
+        val rows = dialogRows()
         assertEquals(listOf("127.0.0.1", "127.0.0.3"), rows.map { it.text.toString() })
         rows[1].performClick()
         assertTrue(app.runUntil(8000) { pictures(cam3) > 3 })
@@ -325,11 +330,7 @@ class TvScreensTest {
         start(vz = "127.0.0.1")
         assertTrue(live())
         click(R.id.view_tv_controls_streaming)
-        val dialog = (screenFragment as TvLiveViewFragment).childFragmentManager.fragments.single() as DialogFragment
-        val list = find(dialog.dialog!!.window!!.decorView, RecyclerView::class.java)!!
-        list.measure(0, 0)
-        list.layout(0, 0, 600, 600)
-        (list.getChildAt(1) as TextView).performClick()
+        dialogRows()[1].performClick()
         assertTrue(app.runUntil(8000) { app.activity is VCastSettingsActivity && app.activity.findViewById<View>(R.id.pinInput)?.isShown == true })
         assertTrue(box.requests().contains("08 CC 98 00"))
     }
