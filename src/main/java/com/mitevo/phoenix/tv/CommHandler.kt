@@ -29,7 +29,7 @@ fun LifecycleCoroutineScope.mainImageConnection(
     fps: LiveViewFps,
     bitRate: LiveViewBitrate,
     callback: TvViewCallbacks,
-) = launch {
+) = launch(Dispatchers.Main) { // from the main queue: the caller stores the job and shows progress first
     var nanoMeasure: FrameStats? = null
     var kBit = 0.0
 

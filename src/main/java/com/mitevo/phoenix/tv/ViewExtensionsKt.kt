@@ -25,8 +25,7 @@ fun View.setupTouchGestures(
             return true
         }
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
-            // A scale start reports a fixed 1.0f, not the current span.
-            onScale.invoke(Scale.START, 1.0f)
+            onScale.invoke(Scale.START, detector.currentSpan)
             return true
         }
         override fun onScaleEnd(detector: ScaleGestureDetector) {

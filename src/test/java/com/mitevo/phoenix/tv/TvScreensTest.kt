@@ -140,7 +140,7 @@ class TvScreensTest {
         app.run(100)
         click(R.id.fragment_tv_settings_connect)
         assertTrue(app.screen() + "|" + app.activity + "|" + screenFragment, live())
-        assertTrue(box.requests().isNotEmpty())
+        assertTrue(box.requests().contains("08 CB 55 00")) // the reachability probe: GetLoginLevel
         assertEquals("127.0.0.1", loadVzIp(app.app))
         assertEquals("127.0.0.2", loadCynapIp(app.app))
 
@@ -308,6 +308,9 @@ class TvScreensTest {
         pinch(image, image.width * 0.6f, image.width * 0.7f, image.width * 0.8f, image.width * 0.9f)
         app.run(800)
         assertEquals(0xFFF, pos(0x0F))
+        pinch(image, image.width * 0.9f, image.width * 0.8f, image.width * 0.7f, image.width * 0.6f)
+        app.run(800)
+        assertEquals(0, pos(0x0F))
     }
 
     @Test

@@ -150,7 +150,6 @@ class TvLiveViewFragment : Fragment() {
                     }
 
                     override fun showConnecting() {
-                        if (!current()) return
                         this@TvLiveViewFragment.showError()
                     }
 
