@@ -34,4 +34,16 @@ public abstract class Ids {
 	public static int closeButton = R.id.closeButton;
 	public static int webView = R.id.webView;
 	public static int progressBar = R.id.progressBar;
+	public static int view_file_actions_download = R.id.view_file_actions_download;
+	public static int view_file_actions_delete = R.id.view_file_actions_delete;
+	public static int view_file_actions_select = R.id.view_file_actions_select;
+	public static int view_file_actions_cancel = R.id.view_file_actions_cancel;
+	public static int view_file_actions_more = R.id.view_file_actions_more;
+	public static int view_file_actions_select_all = R.id.view_file_actions_select_all;
+	public static int view_file_actions_container = R.id.view_file_actions_container;
+	public static int popup_file_actions_download = R.id.popup_file_actions_download;
+	public static int popup_file_actions_delete = R.id.popup_file_actions_delete;
+	public static int popup_file_actions_select = R.id.popup_file_actions_select;
+	public static int popup_file_actions_cancel = R.id.popup_file_actions_cancel;
+	public static int popup_file_actions_select_all = R.id.popup_file_actions_select_all;
 }

@@ -12,4 +12,6 @@ public abstract class Layouts {
 	public static int fragmentWindowSelection = R.layout.fragment_window_selection;
 	public static int participantItem = R.layout.participant_item;
 	public static int activityControl = R.layout.activity_control;
+	public static int view_file_actions = R.layout.view_file_actions;
+	public static int popup_file_actions = R.layout.popup_file_actions;
 }

@@ -14,4 +14,8 @@ public abstract class Strings {
 	public static int joiningMeeting = R.string.joiningMeeting;
 	public static int meetingBeforeHostError = R.string.meetingBeforeHostError;
 	public static int retryJoin = R.string.retryJoin;
+	public static int notification_files_convert = R.string.notification_files_convert;
+	public static int notification_files_convert_text = R.string.notification_files_convert_text;
+	public static int files_channel_name = R.string.files_channel_name;
+	public static int files_channel_description = R.string.files_channel_description;
 }

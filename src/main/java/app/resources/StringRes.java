@@ -128,4 +128,12 @@ public abstract class StringRes {
 	public static int joinButtonLabel = R.string.joinButtonLabel;
 	public static int dialogButtonLabel = R.string.dialogButtonLabel;
 	public static int saveButtonLabel = R.string.saveButtonLabel;
+	public static int fileTypeVideo = R.string.fileTypeVideo;
+	public static int fileTypeImage = R.string.fileTypeImage;
+	public static int fileTypeOther = R.string.fileTypeOther;
+	public static int filesLabel = R.string.filesLabel;
+	public static int fileLabel = R.string.fileLabel;
+	public static int fileDetails = R.string.fileDetails;
+	public static int select_all = R.string.select_all;
+	public static int unselect_all = R.string.unselect_all;
 }

@@ -78,6 +78,16 @@ class FileListAdapter(
         listener.onSelectionChanged(selectedFiles)
     }
 
+    /**
+     * Empties the selection and stays in selection mode.
+     */
+    fun unselectAll() {
+        selectedFiles = HashSet()
+
+        notifyDataSetChanged()
+        listener.onSelectionChanged(selectedFiles)
+    }
+
     fun enterSelectionMode() {
         setSelectionMode(true)
         listener.onSelectionChanged(selectedFiles)

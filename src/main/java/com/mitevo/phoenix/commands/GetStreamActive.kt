@@ -11,6 +11,6 @@ class GetStreamActive(
 ) {
     override fun handleResponse(response: Communication.Response?): Boolean {
         // Byte 4 carries the flag; only the value 1 means active.
-        return response!!.buffer[4].toInt() == 1
+        return response!!.data[4].toInt() == 1
     }
 }

@@ -11,6 +11,6 @@ class GetStreamFormat(
 ) {
     override fun handleResponse(response: Communication.Response?): VZStreamFormat {
         // Byte 4 is an ordinal into VZStreamFormat; an unknown or negative value throws.
-        return VZStreamFormat.values()[response!!.buffer[4].toInt()]
+        return VZStreamFormat.values()[response!!.data[4].toInt()]
     }
 }

@@ -17,6 +17,6 @@ class GetStreamMulticastIp(
     override fun handleResponse(response: Communication.Response?): String {
         // Bytes 4 to 7 form the dotted quad; toUByte keeps octets above 127 positive, e.g.
         // 239.0.0.1.
-        return "${response!!.buffer[4].toUByte()}.${response.buffer[5].toUByte()}.${response.buffer[6].toUByte()}.${response.buffer[7].toUByte()}"
+        return "${response!!.data[4].toUByte()}.${response.data[5].toUByte()}.${response.data[6].toUByte()}.${response.data[7].toUByte()}"
     }
 }

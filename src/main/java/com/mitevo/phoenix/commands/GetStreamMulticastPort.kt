@@ -23,10 +23,10 @@ class GetStreamMulticastPort(
         return BigInteger(
             byteArrayOf(
                 0,
-                response!!.buffer[4],
-                response.buffer[5],
-                response.buffer[6],
-                response.buffer[7]
+                response!!.data[4],
+                response.data[5],
+                response.data[6],
+                response.data[7]
             )
         ).toLong()
     }

@@ -12,6 +12,6 @@ class GetStreamResolution(
     override fun handleResponse(response: Communication.Response?): VZStreamResolution {
         // Byte 4 is an enum ordinal; reordering VZStreamResolution changes the mapping, and
         // unknown values throw.
-        return VZStreamResolution.values()[response!!.buffer[4].toInt()]
+        return VZStreamResolution.values()[response!!.data[4].toInt()]
     }
 }

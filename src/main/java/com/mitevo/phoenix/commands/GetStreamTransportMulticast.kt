@@ -11,6 +11,6 @@ class GetStreamTransportMulticast(
 ) {
     override fun handleResponse(response: Communication.Response?): Boolean {
         // True only when byte 4 is exactly 1; any other value is false.
-        return response!!.buffer[4].toInt() == 1
+        return response!!.data[4].toInt() == 1
     }
 }

@@ -14,6 +14,6 @@ class GetVZLoginLevel(
 ) {
     override fun handleResponse(response: Communication.Response?): Int {
         // Byte 4 is read signed, so levels above 127 come back negative.
-        return response!!.buffer[4].toInt()
+        return response!!.data[4].toInt()
     }
 }

@@ -15,7 +15,7 @@ class GetVisualizerFeatures(
     override fun handleResponse(response: Communication.Response): VisualizerFeatures {
         // Copies the eight bytes at offsets 4 to 11; a shorter buffer throws
         // IndexOutOfBoundsException.
-        val version = response.buffer.copyOfRange(4, 12)
+        val version = response.data.copyOfRange(4, 12)
         return VisualizerFeatures(version)
     }
 }

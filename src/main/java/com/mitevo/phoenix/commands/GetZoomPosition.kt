@@ -15,6 +15,6 @@ class GetZoomPosition(
     override fun handleResponse(response: Communication.Response?): Int {
         // Bytes 4 and 5 are big-endian; masking the low byte stops sign extension, e.g. 01 F4
         // gives 500.
-        return response!!.buffer[4].toInt() shl 8 or (response.buffer[5].toInt() and 0xFF)
+        return response!!.data[4].toInt() shl 8 or (response.data[5].toInt() and 0xFF)
     }
 }

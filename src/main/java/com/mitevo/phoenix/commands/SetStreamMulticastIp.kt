@@ -13,7 +13,7 @@ class SetStreamMulticastIp(ip: String, callback: Callback<String>? = null) : Com
     public override fun handleResponse(res: Communication.Response?): String {
         // A null response throws here. Bytes 4 to 7 hold the address, so a byte 0xEF reads as 239,
         // not -17.
-        val bytes: ByteArray = res!!.bytes
+        val bytes: ByteArray = res!!.data
         // Bytes are read unsigned to get the dotted decimal form
         return (bytes[4].toInt() and 0xFF).toString() + "." + (bytes[5].toInt() and 0xFF) + "." +
                 (bytes[6].toInt() and 0xFF) + "." + (bytes[7].toInt() and 0xFF)

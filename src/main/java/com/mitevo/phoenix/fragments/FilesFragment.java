@@ -19,11 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-
-import app.contract.c_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mitevo.phoenix.adapters.File;
 import com.mitevo.phoenix.adapters.FileListAdapter;
@@ -34,8 +34,6 @@ import com.mitevo.phoenix.utils.FileUtils;
 import com.mitevo.phoenix.utils.KotlinUtilsKt;
 import com.mitevo.phoenix.views.RecyclerView;
 import com.mitevo.phoenix.views.files.FileActionsView;
-
-import e0.a_2;
 
 import resources.R;
 
@@ -110,15 +108,15 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     }
 
     @Override
-    public void G0(Bundle savedInstanceState) {
-        super.G0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         registerPermissionLauncher();
 
         // rootFile starts with an empty list, and startLoading fills it later.
-        java.io.File downloads = L().getExternalFilesDir(null);
-        standalone = J().getBoolean("extraStandalone");
-        rootFile = new File(e0().getString(R.string.doccam), downloads, FileUtils.Companion.getIconRes(downloads));
+        java.io.File downloads = getContext().getExternalFilesDir(null);
+        standalone = getArguments().getBoolean("extraStandalone");
+        rootFile = new File(getResources().getString(R.string.doccam), downloads, FileUtils.Companion.getIconRes(downloads));
         rootFile.setFiles(new ArrayList<>());
 
         fileStack = new Stack<>();
@@ -126,15 +124,15 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     }
 
     @Override
-    public View K0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tabs, container, false);
     }
 
     @Override
-    public void L0() {
+    public void onDestroy() {
         // Operations are disabled before the superclass call.
         setOperationsEnabled(false);
-        super.L0();
+        super.onDestroy();
     }
 
     private boolean isAtRoot() {
@@ -151,7 +149,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
         // mode, returning false leaves the back press to the caller.
         if (isProgressShowing()) {
             if (standalone) {
-                Y().c1();
+                getParentFragmentManager().popBackStackImmediate();
                 return true;
             }
 
@@ -161,7 +159,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
         // A size of 1 means only the root is left, and it must never be popped.
         if (fileStack.size() <= 1) {
             if (standalone) {
-                Y().c1();
+                getParentFragmentManager().popBackStackImmediate();
                 return true;
             }
 
@@ -184,11 +182,11 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     }
 
     private void openWith(Intent intent) {
-        Z1(intent);
+        startActivity(intent);
     }
 
     private void shareWith(Intent intent) {
-        Z1(intent);
+        startActivity(intent);
     }
 
     private void hideAfterFailure() {
@@ -204,7 +202,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
         args.putBoolean("extraStandalone", standalone);
 
         FilesFragment fragment = new FilesFragment();
-        fragment.R1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -224,7 +222,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
         // The flag lets the receiving app read the content URI.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, FileUtils.Companion.getMimeType(uri));
-        ComponentName resolveInfo = intent.resolveActivity(L().getPackageManager());
+        ComponentName resolveInfo = intent.resolveActivity(getContext().getPackageManager());
         // Returns null when no activity can handle it, which leaves that choice out of the dialog.
         return resolveInfo == null ? null : intent;
     }
@@ -244,12 +242,12 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
         // A null intent passes a null callback, so that choice is not offered.
         Runnable openCallback = openIntent == null ? null : () -> openWith(openIntent);
         Runnable shareCallback = shareIntent == null ? null : () -> shareWith(shareIntent);
-        DialogFactory.Companion.showOpenOrShareDialog(K(), K1(), title, shareCallback, openCallback);
+        DialogFactory.Companion.showDialogWithButtons(getChildFragmentManager(), requireContext(), title, shareCallback, openCallback);
     }
 
     private void registerPermissionLauncher() {
-        permissionLauncher = G1(
-            new c_2(),
+        permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             isGranted -> onPermissionResult((Boolean) isGranted)
         );
     }
@@ -274,9 +272,9 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
 
     private void openFile(File file) {
         // The title is only shown in standalone mode.
-        final String title = standalone ? k0(R.string.open_or_share_with) : null;
+        final String title = standalone ? getString(R.string.open_or_share_with) : null;
         final Uri uri = FileProvider.getUriForFile(
-            L(),
+            getContext(),
             "net.mitevo.doccam",
             file.getFile()
         );
@@ -285,14 +283,14 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
 
         // When neither viewing nor sharing resolves, a toast is shown instead of an empty dialog.
         if (openIntent == null && shareIntent == null) {
-            Toast.makeText(L(), k0(R.string.disabled_share_file), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.disabled_share_file), Toast.LENGTH_SHORT).show();
         } else {
             showOpenOrShareDialog(title, openIntent, shareIntent);
         }
     }
 
     private void confirmDelete(final FilePackage filePackage) {
-        DialogFactory.Companion.showDeleteConfirmation(K(), e0(), filePackage, () -> performDelete(filePackage));
+        DialogFactory.Companion.showDeleteFilesDialog(getChildFragmentManager(), getResources(), filePackage, () -> performDelete(filePackage));
     }
 
     private void performDelete(final FilePackage filePackage) {
@@ -316,7 +314,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     private void saveFiles(FilePackage filePackage) {
         // Below API 29 writing needs WRITE_EXTERNAL_STORAGE. Only one package can wait for the
         // result, and a second request replaces the first.
-        if (Build.VERSION.SDK_INT < 29 && !KotlinUtilsKt.hasPermission(K1(), WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT < 29 && !KotlinUtilsKt.hasPermission(requireContext(), WRITE_EXTERNAL_STORAGE)) {
             pendingPackage = filePackage;
             permissionLauncher.launch(WRITE_EXTERNAL_STORAGE);
         } else {
@@ -325,7 +323,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     }
 
     private void startFileService(FilePackage filePackage) {
-        Intent intent = new Intent(L(), FileIntentService.class);
+        Intent intent = new Intent(getContext(), FileIntentService.class);
 
         // A root package is sent as one directory. Otherwise each entry's java.io.File is copied
         // into an array; three entries give an array of length 3.
@@ -341,7 +339,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
             intent.putExtras(FileIntentService.filesBundle(files));
         }
 
-        ContextCompat.startForegroundService(L(), intent);
+        ContextCompat.startForegroundService(getContext(), intent);
         // Shows the overlay at 0 before the service sends its first broadcast.
         updateProgress(0, false, false);
     }
@@ -351,7 +349,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, FileUtils.Companion.getMimeType(uri));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        ComponentName resolveInfo = intent.resolveActivity(L().getPackageManager());
+        ComponentName resolveInfo = intent.resolveActivity(getContext().getPackageManager());
         return resolveInfo == null ? null : intent;
     }
 
@@ -374,7 +372,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
             files.remove(file);
         }
 
-        FileUtils.Companion.updateFileCounts(e0(), rootFile);
+        FileUtils.Companion.updateFileCounts(getResources(), rootFile);
         refreshList();
         Logger.info("File removing finished…");
 
@@ -437,26 +435,26 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
      * broadcasts use the "actionFile" action.
      */
     private void setReceiverRegistered(boolean registered) {
-        a_2 broadcastManager = a_2.b(L());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getContext());
 
         if (registered) {
-            broadcastManager.c(progressReceiver, new IntentFilter("actionFile"));
+            broadcastManager.registerReceiver(progressReceiver, new IntentFilter("actionFile"));
         } else {
-            broadcastManager.e(progressReceiver);
+            broadcastManager.unregisterReceiver(progressReceiver);
         }
     }
 
     private void startLoading() {
         loadingView.setVisibility(View.VISIBLE);
         // Resources are taken here, before the worker thread starts.
-        final Resources resources = e0();
+        final Resources resources = getResources();
 
         new Thread(() -> loadFilesInBackground(resources)).start();
     }
 
     @Override
-    public void f1(View view, Bundle savedInstanceState) {
-        super.f1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         backButton = view.findViewById(R.id.back_button);
         titleView = view.findViewById(R.id.folder_title);
         subtitleView = view.findViewById(R.id.folder_info);
@@ -524,7 +522,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
 
     private void onPermissionResult(Boolean isGranted) {
         if (!isGranted) {
-            DialogFactory.Companion.showPermissionDenied(K(), K1());
+            DialogFactory.Companion.showPermissionDeniedWithSettings(getChildFragmentManager(), requireContext());
         } else if (pendingPackage != null) {
             startFileService(pendingPackage);
             pendingPackage = null;
@@ -532,14 +530,14 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     }
 
     @Override
-    public void W0() {
+    public void onPause() {
         setReceiverRegistered(false);
-        super.W0();
+        super.onPause();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         setReceiverRegistered(true);
     }
 
@@ -575,12 +573,12 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     }
 
     @Override
-    public void onSelectionChanged(Set<File> files) {
+    public void onSelectionChanged(Set<? extends File> files) {
         // A null set counts as zero selected.
         final int selectedFiles = files == null ? 0 : files.size();
         setOperationsEnabled(selectedFiles > 0);
-        subtitleView.setText(e0().getString(R.string.files_selected, selectedFiles));
-        // The select-all box is checked when the count equals adapter.f().
-        fileActions.setAllItemsChecked(selectedFiles == adapter.f());
+        subtitleView.setText(getResources().getString(R.string.files_selected, selectedFiles));
+        // The select-all box is checked when the count equals adapter.getItemCount().
+        fileActions.setAllItemsChecked(selectedFiles == adapter.getItemCount());
     }
 }

@@ -175,9 +175,9 @@ public class FileIntentService extends IntentService {
         };
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            FileUtils.Companion.copyFilesScoped(externalFilesDir, this, files, progressListener);
+            FileUtils.Companion.exportToDownloads(externalFilesDir, this, files, progressListener);
         } else {
-            FileUtils.Companion.copyFilesLegacy(externalFilesDir, mitevoDir, files, progressListener);
+            FileUtils.Companion.copyFiles(externalFilesDir, mitevoDir, files, progressListener);
         }
 
         Logger.log("Work finished…");

@@ -54,14 +54,6 @@ public class Communication implements Closeable {
         public Response(int capacity) {
             data = new byte[capacity];
         }
-
-        public byte[] getBuffer() {
-            return data;
-        }
-
-        public byte[] getBytes() {
-            return data;
-        }
     }
 
     private final ConnectionConfiguration configuration;

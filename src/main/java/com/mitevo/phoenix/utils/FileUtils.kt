@@ -267,7 +267,7 @@ abstract class FileUtils {
                     // are compared.
                     if (!externalFile.exists() || externalFile.length() != file.length()) {
                         if (file.isDirectory) {
-                            file.mkdirs()
+                            externalFile.mkdirs()
                             // Directory lengths are counted because getTotalSize includes them in
                             // the total.
                             totalRead += file.length()
