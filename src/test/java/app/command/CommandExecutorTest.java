@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.mitevo.phoenix.AppDriver;
 import com.mitevo.phoenix.commands.Command;
 import com.mitevo.phoenix.commands.GetBoxNameCommand;
 import com.mitevo.phoenix.commands.GetSerialCommand;
@@ -52,11 +53,10 @@ public class CommandExecutorTest {
         };
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 8000; !done.getAsBoolean(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private final AppDriver app = new AppDriver();
+
+    private void await(BooleanSupplier done) {
+        assertTrue("timed out", app.runUntil(8000, done::getAsBoolean));
     }
 
     @Test

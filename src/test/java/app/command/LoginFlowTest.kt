@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
+import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.activities.MeetingActivity
 import com.mitevo.phoenix.commands.GetAccessToken
@@ -19,6 +20,7 @@ import com.mitevo.phoenix.utils.ConnectionConfiguration
 import com.mitevo.phoenix.viewmodels.LaunchType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,19 +28,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.DeviceStandIn
-import java.time.Duration
 
 /** Logging in to a box with the PIN it shows (meeting screen) or with its password (action selection's prompt). */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
-    private fun runUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 8000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        return done()
-    }
+    private val app = AppDriver()
+
+    @After
+    fun tearDown() = app.close()
+
+    private fun runUntil(done: () -> Boolean) = app.runUntil(8000, done)
 
     @Test
     fun wrongPinIsRefusedAndTheShownPinLogsIn() {
@@ -46,8 +45,8 @@ class LoginFlowTest {
             val device = Device("127.0.0.1").apply { deviceNameSimple = "CB1"; serialNumber = "12345678"; passwordType = PasswordType.PIN }
             val config = MeetingConfiguration(device, LaunchType.RECONNECT, null)
             val intent = Intent(RuntimeEnvironment.getApplication(), MeetingActivity::class.java).putExtras(MeetingActivity.createArguments(config))
-            val screen = Robolectric.buildActivity(MeetingActivity::class.java, intent).setup()
-            val meeting = screen.get()
+            app.controllers += Robolectric.buildActivity(MeetingActivity::class.java, intent).setup()
+            val meeting = app.activity as MeetingActivity
             meeting.sendCommand(GetWindowCommand(null))
             val dialog = { meeting.supportFragmentManager.findFragmentByTag("PASSWORD_DIALOG") as DialogFragment? }
             assertTrue(runUntil { dialog() != null })
@@ -66,7 +65,6 @@ class LoginFlowTest {
             assertTrue(runUntil { dialog() == null })
             assertTrue(box.requests().contains("08 CB 8A 00"))
             assertEquals(GetLoginLevel.LOGIN_LEVEL.USER, GetLoginLevel(null).runCommand(meeting.commandExecutor.connection))
-            screen.pause().stop().destroy()
         }
     }
 

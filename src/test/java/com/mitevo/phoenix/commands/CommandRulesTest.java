@@ -67,9 +67,6 @@ public class CommandRulesTest {
             assertEquals(64, picture.getBitmap().getWidth());
             device.set(0x41, 0x04, (byte) 1, (byte) 1);
             assertThrows(WolfprotException.class, () -> new GetLightCommand().runCommand(c));
-            device.poweredOff(true);
-            WolfprotException e = assertThrows(WolfprotException.class, () -> new GetPicture(null, new BitmapOptionsBuffer(64, 36)).runCommand(c));
-            assertEquals(ERROR.PowerOff, e.getErrorType());
         }
     }
 

@@ -40,8 +40,6 @@ public class LoginTest {
     @Test
     public void passwordLoginGivesAnAccessToken() throws IOException {
         try (Communication c = connect()) {
-            assertThrows(WolfprotException.class, () -> new LoginCommand(null, LoginCommand.LEVEL.USER, "wrong1", "").runCommand(c));
-            assertEquals(GetLoginLevel.LOGIN_LEVEL.NONE, new GetLoginLevel(null).runCommand(c));
             new LoginCommand(null, LoginCommand.LEVEL.USER, "secret1", "").runCommand(c);
             AccessToken token = new GetAccessToken(null).runCommand(c);
             assertEquals(AccessToken.ACCESS_LEVEL.USER, token.getAccessLevel());

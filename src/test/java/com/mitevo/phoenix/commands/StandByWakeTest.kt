@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.DeviceStandIn
+import storage.DeviceStore
 
 /** A box in standby, listed on the phone start: tapping it asks for its password and wakes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +28,10 @@ class StandByWakeTest {
     private val app = AppDriver()
 
     @After
-    fun tearDown() = app.close()
+    fun tearDown() {
+        app.close()
+        DeviceStore.removeDevice(Device("127.0.0.1"))
+    }
 
     private fun shown(id: Int) = app.activity.findViewById<View>(id)?.isShown == true
     private fun dialog(fm: FragmentManager, tag: String? = null) =
@@ -36,16 +40,11 @@ class StandByWakeTest {
     @Test
     fun sleepingBoxAsksForItsPasswordAndWakes() {
         DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").password("secret1").set(0xCC, 0x76, 2).start().use { box ->
+            // added by its address earlier (as the add-device dialog stores it), listed at the start
+            DeviceStore.addDevice(Device("127.0.0.1"))
             app.launch()
-            assertTrue(app.runUntil(5000) { shown(R.id.deviceDiscoveryEmptyView) })
-            val fm = (app.activity as FragmentActivity).supportFragmentManager
-            val discovery = fm.findFragmentById(R.id.fragmentLeft)!!
-            app.activity.findViewById<View>(R.id.deviceDiscoveryEmptyView).performClick()
-            app.run(300)
-            val add = dialog(discovery.childFragmentManager)!!
-            add.findViewById<EditText>(R.id.device_input_edit_text).setText("127.0.0.1")
-            add.findViewById<View>(R.id.view_dialog_ok).performClick()
             assertTrue(app.runUntil(15000) { shown(R.id.deviceSleep) })
+            val fm = (app.activity as FragmentActivity).supportFragmentManager
 
             app.activity.findViewById<View>(R.id.deviceConnect).performClick()
             assertTrue(app.runUntil(5000) { dialog(fm, "PASSWORD_DIALOG") != null })

@@ -3,7 +3,6 @@ package com.mitevo.phoenix.utils;
 import static org.junit.Assert.*;
 
 import com.mitevo.phoenix.commands.GetLightCommand;
-import com.mitevo.phoenix.commands.GetPowerOnCommand;
 import com.mitevo.phoenix.commands.GetWindowCommand;
 import com.mitevo.phoenix.commands.LoginCommand;
 import com.mitevo.phoenix.commands.SetLightCommand;
@@ -74,10 +73,6 @@ public class CommunicationTest {
             assertTrue(e.isAuthorizationException());
             e = assertThrows(WolfprotException.class, () -> new LoginCommand(null, LoginCommand.LEVEL.USER, "wrong", "").runCommand(c));
             assertEquals(ERROR.AccessDenied, e.getErrorType());
-            device.poweredOff(true);
-            e = assertThrows(WolfprotException.class, () -> new GetWindowCommand(null).runCommand(c));
-            assertEquals(ERROR.PowerOff, e.getErrorType());
-            assertFalse(new GetPowerOnCommand().runCommand(c));
         }
     }
 

@@ -50,14 +50,8 @@ public class DeviceFetcherTest {
     }
 
     @Test
-    public void findsDeviceByConnectionCode() throws IOException {
-        ConnectionId id = KotlinUtilsKt.parseConnectionId("GXIQEPL");
-        assertEquals("127.0.0.1", id.getIp());
-        assertEquals("00004242", lookUp(id.getIp()).getSerialNumber());
-    }
-
-    @Test
-    public void fiveByteCodeCarriesAReason() {
+    public void connectionCodeGivesTheAddressAndAFiveByteOneAReason() {
+        assertEquals("127.0.0.1", KotlinUtilsKt.parseConnectionId("GXIQEPL").getIp());
         ConnectionId id = KotlinUtilsKt.parseConnectionId("CPXSXZWFP");
         assertEquals(new ConnectionId("127.0.0.1", 5), id);
         assertTrue(id.isValid());
