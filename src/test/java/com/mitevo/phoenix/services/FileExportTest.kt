@@ -16,6 +16,7 @@ import com.mitevo.phoenix.fragments.FilesFragment
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,7 @@ class FileExportTest {
         File(files, "Snapshot_001.png").writeBytes(ByteArray(3000) { it.toByte() })
         File(files, "rec").mkdirs()
         File(files, "rec/clip.mp4").writeBytes(ByteArray(30000) { (it * 7).toByte() })
+        File(files, "rec/.hidden").writeText("not listed, not copied")
         app.controllers += Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         (app.activity as AppCompatActivity).supportFragmentManager.beginTransaction()
             .add(android.R.id.content, FilesFragment.newInstance(true)).commitNow()
@@ -65,6 +67,7 @@ class FileExportTest {
         assertTrue(app.screen(), app.screen().contains("Files saved to Downloads"))
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "MiteVo")
         assertArrayEquals(File(files, "rec/clip.mp4").readBytes(), File(saved, "rec/clip.mp4").readBytes())
+        assertFalse(File(saved, "rec/.hidden").exists())
         val notification = shadowOf(app.app.getSystemService(NotificationManager::class.java)).getNotification(1001)
         assertEquals(100, notification.extras.getInt(Notification.EXTRA_PROGRESS))
 
