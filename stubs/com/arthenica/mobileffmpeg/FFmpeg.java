@@ -1,5 +1,5 @@
 // Stand-in for mobile-ffmpeg's com.arthenica.mobileffmpeg.FFmpeg (native library, not on Maven
-// Central): runs Debian's ffmpeg program with the same arguments.
+// Central): runs Debian's ffmpeg program with the same arguments; cancel() and the JVM's end end it.
 package com.arthenica.mobileffmpeg;
 
 import java.io.BufferedReader;
@@ -10,9 +10,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 public class FFmpeg {
     private static final Set<Process> running = ConcurrentHashMap.newKeySet();
+
+    static {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> running.forEach(Process::destroyForcibly)));
+    }
 
     /** Runs the command synchronously and returns ffmpeg's exit code (255 after cancel()). */
     public static int execute(String command) {
@@ -38,8 +43,15 @@ public class FFmpeg {
         }
     }
 
-    /** Stops every running execution. */
+    /** Stops every running execution: ffmpeg ends on SIGTERM, unless it waits to open a pipe that nobody opens. */
     public static void cancel() {
-        for (Process p : running) p.destroy();
+        for (Process p : running) {
+            p.destroy();
+            try {
+                if (!p.waitFor(1, TimeUnit.SECONDS)) p.destroyForcibly();
+            } catch (InterruptedException e) {
+                p.destroyForcibly();
+            }
+        }
     }
 }

@@ -45,7 +45,8 @@ class AppDriver : java.io.Closeable {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             Thread.sleep(step)
             t += step
-            shadowOf(app).nextStartedActivity?.let { open(it) }
+            // the system's own screens (the screen-capture consent) are not the app's to open
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.packageName == app.packageName }?.let { open(it) }
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.fragments.WindowSelectionFragment2
+import com.mitevo.phoenix.services.vcast.CaptureEventReceiver
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
 import com.mitevo.phoenix.views.meeting.WindowsView
 import org.junit.After
@@ -25,21 +26,36 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
 import standin.DeviceStandIn
+import standin.ScreenCaptureConsent
+import standin.ShadowHardwareEncoder
 import java.time.Duration
 
-/** Screen casting from the settings dialog that the TV live view opens, against the box stand-in. */
+/**
+ * Screen casting from the settings dialog that the TV live view opens, against the box stand-in,
+ * with the stand-ins for the system's screen-capture consent and the hardware encoder.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowHardwareEncoder::class])
 class VCastTest {
     private val app = RuntimeEnvironment.getApplication()
     private val boxes = mutableListOf<DeviceStandIn>()
     private val screens = mutableListOf<ActivityController<VCastSettingsActivity>>()
+    private val services = mutableListOf<ServiceController<VCastStreamingService>>()
     private val box by lazy { box("127.0.0.2") }
 
     private fun box(host: String) = DeviceStandIn(host, DeviceStandIn.DEFAULT_PORT, "CB1").start().also { boxes += it }
 
     @After
     fun tearDown() {
+        // a stream still running ends as the live view's stop button ends it
+        if (services.any { !shadowOf(it.get()).isStoppedBySelf }) {
+            app.sendBroadcast(Intent(CaptureEventReceiver.ACTION_STOP))
+            runUntil(15000) { services.all { shadowOf(it.get()).isStoppedBySelf } }
+        }
+        services.toList().forEach(::destroy)
         screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         boxes.forEach { it.close() }
     }
@@ -66,13 +82,13 @@ class VCastTest {
     private fun okButton(a: Activity): TextView = a.findViewById(R.id.view_dialog_ok)
 
     /** Fills the dialog (PIN when shown), presses OK and answers the screen-capture consent. */
-    private fun confirm(a: VCastSettingsActivity, name: String, pin: String, grant: Boolean) {
+    private fun confirm(a: VCastSettingsActivity, name: String, pin: String, grant: Boolean, consent: Intent = ScreenCaptureConsent.grant()) {
         a.view<EditText>(R.id.usernameInput).setText(name)
         if (a.shown(R.id.pinInput)) a.view<EditText>(R.id.pinInput).setText(pin)
         a.view<CheckBox>(R.id.audioCheckbox).isChecked = false
         okButton(a).performClick()
-        val consent = shadowOf(a).nextStartedActivityForResult ?: return
-        shadowOf(a).receiveResult(consent.intent, if (grant) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent())
+        val asked = shadowOf(a).nextStartedActivityForResult ?: return
+        shadowOf(a).receiveResult(asked.intent, if (grant) Activity.RESULT_OK else Activity.RESULT_CANCELED, if (grant) consent else Intent())
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -91,6 +107,7 @@ class VCastTest {
 
         val again = open().get()
         assertTrue(runUntil { again.shown(R.id.pinInput) })
+        assertNull(again.supportFragmentManager.findFragmentByTag("windowSelection")) // a free window: no window choice
         assertEquals(View.GONE, again.view<View>(R.id.usernameInput).visibility)
         assertEquals(2, again.view<Spinner>(R.id.qualitySpinner).selectedItemPosition)
         assertTrue(!again.view<CheckBox>(R.id.audioCheckbox).isChecked)
@@ -117,7 +134,29 @@ class VCastTest {
         val service = startService(a, pin = "9999")
         assertTrue(runUntil { nextSettingsAction() == VCastSettingsActivity.Action.ERROR_PIN })
         assertTrue(box.requests().any { it.startsWith("09 CC 99") })
+        assertEndsWithoutRunningNotification(service)
+    }
+
+    @Test
+    fun startWithoutProjectionEndsWithTheError() {
+        box
+        val service = startService(open().get(), consent = Intent()) // consent data that carries no projection
+        assertTrue(runUntil { nextSettingsAction() == VCastSettingsActivity.Action.ERROR })
+        assertEndsWithoutRunningNotification(service)
+    }
+
+    /** A start that failed stops the service; once the system destroyed it, no notification says the screen is shown. */
+    private fun assertEndsWithoutRunningNotification(service: ServiceController<VCastStreamingService>) {
+        assertTrue(runUntil { shadowOf(service.get()).isStoppedBySelf })
+        destroy(service)
+        assertTrue(!VCastStreamingService.isActive)
+        runUntil(4000) { false } // past the service's 3 s check before it shows RUNNING
+        assertTrue(notificationText() != app.getString(R.string.vcastStateRunning))
+    }
+
+    private fun destroy(service: ServiceController<VCastStreamingService>) {
         service.destroy()
+        services -= service
     }
 
     private var lastStarted: Intent? = null
@@ -142,21 +181,26 @@ class VCastTest {
         assertTrue(boxes[0].requests().none { it.startsWith("09 CB 28") })
     }
 
-    @Test
-    fun withFreeWindowTheSettingsDialogShowsAndNoWindowChoice() {
-        box
-        val a = open().get()
-        assertTrue(runUntil { a.shown(R.id.pinInput) })
-        assertNull(a.supportFragmentManager.findFragmentByTag("windowSelection"))
-    }
-
     /** Consent given: the settings screen starts the service, which runs in the foreground. */
-    private fun startService(a: VCastSettingsActivity, pin: String = "1234"): org.robolectric.android.controller.ServiceController<VCastStreamingService> {
+    private fun startService(a: VCastSettingsActivity, pin: String = "1234", consent: Intent = ScreenCaptureConsent.grant()): ServiceController<VCastStreamingService> {
         if (!a.shown(R.id.pinInput)) runUntil { a.shown(R.id.pinInput) }
-        confirm(a, "Carol", pin, true)
+        confirm(a, "Carol", pin, true, consent)
         val started = shadowOf(app).nextStartedService
         assertEquals(VCastStreamingService::class.java.name, started.component!!.className)
-        return Robolectric.buildService(VCastStreamingService::class.java, started).create().startCommand(0, 1)
+        return Robolectric.buildService(VCastStreamingService::class.java, started).create().startCommand(0, 1).also { services += it }
+    }
+
+    /** Starts the cast and waits until the encoder's stream reaches the box's cast port. */
+    private fun streaming(): ServiceController<VCastStreamingService> = startService(open().get()).also {
+        assertTrue(runUntil(20000) { box.castBytes() > 0 })
+    }
+
+    /** No stream data reaches the box any more. */
+    private fun assertDataStopped() {
+        runUntil(500) { false }
+        val bytes = box.castBytes()
+        runUntil(1500) { false }
+        assertEquals(bytes, box.castBytes())
     }
 
     @Test
@@ -169,27 +213,39 @@ class VCastTest {
         assertEquals(2000, shadowOf(service.get()).lastForegroundNotificationId)
         assertTrue(notification != null && VCastStreamingService.isActive)
         assertTrue(runUntil { box.requests().any { it.startsWith("09 CC 99") } })
-        service.destroy()
+        assertTrue(runUntil(20000) { box.castBytes() > 0 })
+        val first = box.castBytes()
+        assertTrue(runUntil { box.castBytes() > first })
+        assertTrue(runUntil { notificationText() == app.getString(R.string.vcastStateRunning) })
     }
 
     @Test
     fun stopBroadcastEndsTheCast() {
         box
-        val service = startService(open().get())
-        app.sendBroadcast(Intent("vcastScreenCaptureStop"))
+        val service = streaming()
+        app.sendBroadcast(Intent(CaptureEventReceiver.ACTION_STOP))
         assertTrue(runUntil(12000) { shadowOf(service.get()).isStoppedBySelf })
-        service.destroy()
+        assertDataStopped()
+        destroy(service)
         assertTrue(!VCastStreamingService.isActive)
     }
 
     @Test
-    fun pauseFromTheNotificationShowsPaused() {
+    fun pauseFromTheNotificationStopsTheData() {
         box
-        val service = startService(open().get())
-        app.sendBroadcast(Intent("vcastScreenCapturePause").setPackage(app.packageName))
-        val paused = app.getString(R.string.vcastStatePaused)
-        assertTrue(runUntil(12000) { notificationText() == paused })
-        service.destroy()
+        streaming()
+        app.sendBroadcast(Intent(CaptureEventReceiver.ACTION_PAUSE).setPackage(app.packageName))
+        assertTrue(runUntil(12000) { notificationText() == app.getString(R.string.vcastStatePaused) })
+        assertDataStopped()
+    }
+
+    @Test
+    fun screenOffPausesTheCast() {
+        box
+        streaming()
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        assertTrue(runUntil(12000) { notificationText() == app.getString(R.string.vcastStatePaused) })
+        assertDataStopped()
     }
 
     private fun notificationText() = shadowOf(app.getSystemService(android.app.NotificationManager::class.java))

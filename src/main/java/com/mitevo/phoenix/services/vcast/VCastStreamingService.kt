@@ -14,6 +14,7 @@ import com.mitevo.phoenix.commands.validateMirroringCapabilities
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.services.vcast.streaming.Streamer
 import com.mitevo.phoenix.services.vcast.streaming.StreamingError
+import com.mitevo.phoenix.services.vcast.streaming.StreamingException
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionConfiguration
 import kotlinx.coroutines.Dispatchers
@@ -102,9 +103,10 @@ class VCastStreamingService : Service() {
 
             // Give the streamer time to start before reporting it as running
             delay(3000)
-            // RUNNING is shown only if the current streamer is still open after the delay. An
-            // error or pause in that window leaves its own notification in place.
-            handler.post { streamer?.takeIf { !it.isClosed }?.let{vCastNotifier.showNotification(device,State.RUNNING)} }
+            // RUNNING is shown only if the service still runs and the current streamer is still
+            // open after the delay. An error or pause in that window leaves its own notification
+            // in place; a start that failed stopped the service (onDestroy reset isActive).
+            handler.post { streamer?.takeIf { isActive && !it.isClosed }?.let{vCastNotifier.showNotification(device,State.RUNNING)} }
         }
     }
 
@@ -119,7 +121,14 @@ class VCastStreamingService : Service() {
         // The overlay touches UI, so it is created on the main looper, not on the "Streamer"
         // thread.
         if (settings.showOverlay) handler.post { StreamStatsOverlay(this, streamer, handler) }
-        streamer.start()
+        try {
+            streamer.start()
+        } catch (e: StreamingException) {
+            // initialize() failed (no projection or pipes): the streamer thread never started.
+            Logger.error(e, "[VCast|Service] Starting the stream failed…")
+            openActivity(VCastSettingsActivity.Action.ERROR)
+            stopSelf()
+        }
     }
 
     /**
