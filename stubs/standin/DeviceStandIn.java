@@ -1,8 +1,8 @@
 /*
  * Stands in for the device the app controls (a box, or a camera/visualizer): a TCP server on
  * loopback that speaks the command protocol of com.mitevo.phoenix.commands and answers from its own
- * state. Start it in-process with new DeviceStandIn("127.0.0.1", 0, "CB1").start() (port 0 = a free
- * port), or run main() for a camera on 127.0.0.1 and a box on 127.0.0.2, both on DEFAULT_PORT.
+ * state; a box also serves its live stream (see the stream section). Start it in-process with
+ * new DeviceStandIn("127.0.0.1", 0, "CB1").start() (port 0 = a free port), or run main() for a camera on 127.0.0.1 and a box on 127.0.0.2, both on DEFAULT_PORT.
  */
 package standin;
 
@@ -113,6 +113,7 @@ public final class DeviceStandIn implements Closeable {
                 } catch (IOException ignored) {
                 }
             });
+            if (port != 0) listenStreams();
         }
         return this;
     }
@@ -134,6 +135,12 @@ public final class DeviceStandIn implements Closeable {
             } catch (IOException ignored) {
             }
         }
+        streams.forEach(s -> {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        });
         dropConnections();
     }
 
@@ -606,5 +613,108 @@ public final class DeviceStandIn implements Closeable {
         byte[] b = new byte[s.length() / 2];
         for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
         return b;
+    }
+
+    // ---- the live stream of the stream view: RTSP on 554 (555 for the second source) at
+    // /stream[index], RTP's description over HTTPS on 443 at /stream/stream[2-][index].sdp, served
+    // while the state says so (CB20 streaming, CBD5 RTSP, CBD4 RTP); with a private index set, only
+    // at that index. The picture is a test pattern that Debian's ffmpeg makes, sent as MPEG-TS.
+
+    private static final int CLIP_SECONDS = 20;
+    private static byte[] clip;
+    private final List<ServerSocket> streams = new ArrayList<>();
+    private volatile String streamIndex = "";
+
+    public DeviceStandIn streaming(boolean rtsp, boolean rtp) {
+        return set(0xCB, 0x20, (byte) (rtsp || rtp ? 1 : 0)).set(0xCB, 0xD5, (byte) (rtsp ? 1 : 0)).set(0xCB, 0xD4, (byte) (rtp ? 1 : 0));
+    }
+
+    /** The stream is served only at this index, which the device's QR code gives. */
+    public DeviceStandIn privateStream(String index) {
+        streamIndex = index;
+        return this;
+    }
+
+    private void listenStreams() {
+        for (int p : new int[] { 554, 555, 443 }) {
+            try {
+                ServerSocket s = listen(p);
+                streams.add(s);
+                accept(s, c -> stream(c, p));
+            } catch (IOException e) {
+                // taken, or a privileged port: no stream there
+            }
+        }
+    }
+
+    private boolean on(int group, int id) {
+        byte[] v = get(group, id);
+        return v != null && v.length == 1 && v[0] == 1;
+    }
+
+    private void stream(Socket plain, int port) {
+        try (plain) {
+            Socket s = plain;
+            if (port == 443) {
+                SSLSocket t = (SSLSocket) tls().getSocketFactory().createSocket(plain, host, port, true);
+                t.setUseClientMode(false);
+                s = t;
+            }
+            InputStream in = s.getInputStream();
+            String target = line(in).split(" ")[1];
+            requests.add(target);
+            while (!line(in).isEmpty()) {
+                // headers
+            }
+            boolean rtsp = port != 443;
+            String path = target.replaceFirst("^rtsp://[^/]*", ""), i = streamIndex;
+            boolean found = on(0xCB, 0x20) && (rtsp ? on(0xCB, 0xD5) && path.equals("/stream" + i) : on(0xCB, 0xD4)
+                    && (path.equals("/stream/stream" + i + ".sdp") || path.equals("/stream/stream2" + (i.isEmpty() ? "" : "-" + i) + ".sdp")));
+            OutputStream out = s.getOutputStream();
+            String protocol = rtsp ? "RTSP/1.0" : "HTTP/1.1";
+            if (!found) {
+                out.write((protocol + " 404 Not Found\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            byte[] ts = clip();
+            out.write((protocol + " 200 OK\r\nContent-Type: video/mp2t\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            long start = System.currentTimeMillis(), sent = 0, rate = ts.length / CLIP_SECONDS;
+            while (!closed) {
+                for (int k = 0; k < ts.length; k += 1316) {
+                    int n = Math.min(1316, ts.length - k);
+                    out.write(ts, k, n);
+                    sent += n;
+                    long ahead = sent * 1000 / rate - (System.currentTimeMillis() - start);
+                    if (ahead > 0) Thread.sleep(ahead);
+                }
+            }
+        } catch (Exception ignored) {
+            // the player went away
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c; (c = in.read()) != '\n'; ) {
+            if (c < 0) throw new EOFException();
+            if (c != '\r') b.append((char) c);
+        }
+        return b.toString();
+    }
+
+    private static synchronized byte[] clip() throws Exception {
+        if (clip == null) {
+            File f = File.createTempFile("standin", ".ts");
+            try {
+                Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10:duration=" + CLIP_SECONDS,
+                        "-c:v", "libx264", "-g", "10", "-pix_fmt", "yuv420p", "-f", "mpegts", f.getPath()).redirectErrorStream(true).start();
+                p.getInputStream().readAllBytes();
+                if (p.waitFor() != 0) throw new IOException("ffmpeg made no stream");
+                clip = java.nio.file.Files.readAllBytes(f.toPath());
+            } finally {
+                f.delete();
+            }
+        }
+        return clip;
     }
 }

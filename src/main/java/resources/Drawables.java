@@ -23,4 +23,6 @@ public abstract class Drawables {
 	public static int vcastNotification = R.drawable.vcast_notification;
 	public static int close = R.drawable.ic_close;
 	public static int search = R.drawable.ic_search;
+	public static int progressDarkRed = R.drawable.progress_dark_red;
+	public static int trashCanBackground = R.drawable.trash_can;
 }

@@ -34,4 +34,16 @@ public abstract class Ids {
 	public static int closeButton = R.id.closeButton;
 	public static int webView = R.id.webView;
 	public static int progressBar = R.id.progressBar;
+	public static int colorGroup = R.id.colorGroup;
+	public static int thicknessBar = R.id.thicknessBar;
+	public static int opacityBar = R.id.opacityBar;
+	public static int rubberThicknessBar = R.id.rubberThicknessBar;
+	public static int paintPanel = R.id.paintPanel;
+	public static int toolsPanel = R.id.toolsPanel;
+	public static int rubberPanel = R.id.rubberPanel;
+	public static int paintButton = R.id.paintButton;
+	public static int rubberButton = R.id.rubberButton;
+	public static int trashCan = R.id.trashCan;
+	public static int swatchView = R.id.swatchView;
+	public static int trashLid = R.id.trashLid;
 }

@@ -12,4 +12,6 @@ public abstract class Layouts {
 	public static int fragmentWindowSelection = R.layout.fragment_window_selection;
 	public static int participantItem = R.layout.participant_item;
 	public static int activityControl = R.layout.activity_control;
+	public static int colorButton = R.layout.color_button;
+	public static int trashCan = R.layout.trash_can;
 }

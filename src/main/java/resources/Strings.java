@@ -14,4 +14,12 @@ public abstract class Strings {
 	public static int joiningMeeting = R.string.joiningMeeting;
 	public static int meetingBeforeHostError = R.string.meetingBeforeHostError;
 	public static int retryJoin = R.string.retryJoin;
+	public static int notification_recording_transcode = R.string.notification_recording_transcode;
+	public static int notification_recording_transcode_text = R.string.notification_recording_transcode_text;
+	public static int notification_recording_transcode_done = R.string.notification_recording_transcode_done;
+	public static int notification_recording_transcode_error = R.string.notification_recording_transcode_error;
+	public static int transcode_channel_ongoing_name = R.string.transcode_channel_ongoing_name;
+	public static int transcode_channel_ongoing_description = R.string.transcode_channel_ongoing_description;
+	public static int transcode_channel_finished_name = R.string.transcode_channel_finished_name;
+	public static int transcode_channel_finished_description = R.string.transcode_channel_finished_description;
 }

@@ -12,4 +12,5 @@ public abstract class ResourceIdsGroupE {
 	public static int res_7f06027f = 2131100287;
 	public static int res_7f060525 = 2131100965;
 	public static int avatarRing = R.color.avatarRing;
+	public static int black = R.color.black;
 }

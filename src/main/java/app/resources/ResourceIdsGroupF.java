@@ -44,4 +44,5 @@ public abstract class ResourceIdsGroupF {
 	public static int list_item_spacing = R.dimen.list_item_spacing;
 	public static int avatarRingWidth = R.dimen.avatarRingWidth;
 	public static int avatarSpacing = R.dimen.avatarSpacing;
+	public static int panelCornerRadius = R.dimen.panelCornerRadius;
 }

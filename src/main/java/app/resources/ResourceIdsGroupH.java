@@ -578,4 +578,24 @@ public abstract class ResourceIdsGroupH {
 	public static int window_control_zoom_in_image_view = R.id.window_control_zoom_in_image_view;
 	public static int window_control_zoom_out_image_view = R.id.window_control_zoom_out_image_view;
 	public static int zoom_view = R.id.zoom_view;
+	public static int recordButton = R.id.recordButton;
+	public static int sourceSwitchContainer = R.id.sourceSwitchContainer;
+	public static int primarySourceButton = R.id.primarySourceButton;
+	public static int secondarySourceButton = R.id.secondarySourceButton;
+	public static int saveSnapshotButtonTablet = R.id.saveSnapshotButtonTablet;
+	public static int saveSnapshotButtonPhone = R.id.saveSnapshotButtonPhone;
+	public static int vlcPlayer = R.id.vlcPlayer;
+	public static int loadingView = R.id.loadingView;
+	public static int infoButton = R.id.infoButton;
+	public static int closeButton = R.id.closeButton;
+	public static int menuButton = R.id.menuButton;
+	public static int resumeButton = R.id.resumeButton;
+	public static int topPanel = R.id.topPanel;
+	public static int bottomPanel = R.id.bottomPanel;
+	public static int dimensionProvider = R.id.dimensionProvider;
+	public static int streamContainer = R.id.streamContainer;
+	public static int fullscreenButton = R.id.fullscreenButton;
+	public static int annotationView = R.id.annotationView;
+	public static int scanner_view = R.id.scanner_view;
+	public static int select_close = R.id.select_close;
 }

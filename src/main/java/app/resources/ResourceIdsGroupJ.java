@@ -158,4 +158,6 @@ public abstract class ResourceIdsGroupJ {
 	public static int waitingRoomFooter = R.layout.waiting_room_footer;
 	public static int waitingRoomHeader = R.layout.waiting_room_header;
 	public static int window_base_controls = R.layout.window_base_controls;
+	public static int activityStreamView = R.layout.activity_stream_view;
+	public static int activity_qr_code_scan = R.layout.activity_qr_code_scan;
 }

@@ -128,4 +128,13 @@ public abstract class StringRes {
 	public static int joinButtonLabel = R.string.joinButtonLabel;
 	public static int dialogButtonLabel = R.string.dialogButtonLabel;
 	public static int saveButtonLabel = R.string.saveButtonLabel;
+	public static int snapshotFailed = R.string.snapshotFailed;
+	public static int snapshotSaved = R.string.snapshotSaved;
+	public static int streamingStopped = R.string.streamingStopped;
+	public static int recordingFailed = R.string.recordingFailed;
+	public static int recordingTranscoding = R.string.recordingTranscoding;
+	public static int recordingSaved = R.string.recordingSaved;
+	public static int invalid_qr_code = R.string.invalid_qr_code;
+	public static int recordingNote = R.string.recordingNote;
+	public static int streamViewInfo = R.string.streamViewInfo;
 }

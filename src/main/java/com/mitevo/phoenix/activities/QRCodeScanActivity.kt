@@ -48,7 +48,7 @@ class QRCodeScanActivity : BaseActivity() {
 		// Null when the extra is missing; isValidScanResult then accepts any decoded text.
 		scanType = intent.getSerializableExtra("extraType") as TYPE?
 
-		if (!hasPermission(this, Manifest.permission.CAMERA)) {
+		if (!hasPermission(Manifest.permission.CAMERA)) {
 			// Request permission
 			ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1005)
 		}
@@ -65,12 +65,12 @@ class QRCodeScanActivity : BaseActivity() {
 		if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS)) {
 			codeScanner.setAutoFocusMode(AutoFocusMode.SAFE)
 			codeScanner.setAutoFocusInterval(1000)
-			codeScanner.Y(true)
+			codeScanner.setAutoFocusEnabled(true)
 		}
 
 		codeScanner.setScanMode(ScanMode.CONTINUOUS)
-		codeScanner.i0(true)
-		codeScanner.e0(false)
+		codeScanner.setTouchFocusEnabled(true)
+		codeScanner.setFlashEnabled(false)
 
 		findViewById<View>(ResourceIdsGroupH.select_close).setOnClickListener(this::onCloseClicked)
 
@@ -117,33 +117,33 @@ class QRCodeScanActivity : BaseActivity() {
 	}
 
 	private fun restartScanning(view: View) {
-		codeScanner.j0()
+		codeScanner.startPreview()
 	}
 
 	override fun onResume() {
 		super.onResume()
 		// Without the camera permission the preview is not started; the request flow below handles
 		// the grant.
-		if (hasPermission(this, Manifest.permission.CAMERA)) {
-			codeScanner.j0()
+		if (hasPermission(Manifest.permission.CAMERA)) {
+			codeScanner.startPreview()
 		}
 	}
 
 	override fun onPause() {
-		if (codeScanner.R()) {
-			codeScanner.m0()
+		if (codeScanner.isPreviewActive()) {
+			codeScanner.stopPreview()
 		}
 		super.onPause()
 	}
 
 	override fun onBackPressed() {
-		codeScanner.m0()
-		codeScanner.U()
+		codeScanner.stopPreview()
+		codeScanner.releaseResources()
 		super.onBackPressed()
 	}
 
 	override fun onDestroy() {
-		codeScanner.U()
+		codeScanner.releaseResources()
 		super.onDestroy()
 	}
 
@@ -152,7 +152,7 @@ class QRCodeScanActivity : BaseActivity() {
 			// 1005 is the request code used in onCreate and onActivityResult.
 			1005 -> {
 				// Check if camera permission is enabled
-				if (hasPermission(this, Manifest.permission.CAMERA)) {
+				if (hasPermission(Manifest.permission.CAMERA)) {
 					return
 				}
 
@@ -169,7 +169,7 @@ class QRCodeScanActivity : BaseActivity() {
 			// 1006 comes back from the app settings screen; resultCode is ignored and the
 			// permission is checked again instead.
 			1006 -> {
-				if (!hasPermission(this, Manifest.permission.CAMERA)) {
+				if (!hasPermission(Manifest.permission.CAMERA)) {
 					ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 1005)
 				}
 

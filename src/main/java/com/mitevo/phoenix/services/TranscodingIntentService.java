@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger;
-import recording.TranscodeFileHelper;
 import resources.Drawables;
 import resources.Strings;
+import storage.TranscodeFileHelper;
 
 /**
  * A service which adds subtitles to a recorded mp4 using ffmpeg.
@@ -248,7 +248,7 @@ public class TranscodingIntentService extends IntentService {
             // When ffmpeg was successful -> rename the file
             if (returnCode == 0) {
                 boolean renameResult = transcodedFile.renameTo(
-                        transcodeFileHelper.outputFile(timestamp));
+                        transcodeFileHelper.getTargetFile(timestamp));
                 Logger.log("File rename succeeded: %s", renameResult);
             }
         } catch (IOException ex) {

@@ -19,6 +19,14 @@ public final class ClickDebounce {
         debounce(view, 500);
     }
 
+    public static void lock(View view) {
+        debounce(view);
+    }
+
+    public static void lockFor(View view, int millis) {
+        debounce(view, millis);
+    }
+
     public static void handleClick(View view) {
         debounce(view);
     }

@@ -72,7 +72,7 @@ public class RecordManager {
     // field.
     ArrayList notesCopy = new ArrayList(noteText);
     Intent transcode = new Intent(context, TranscodingIntentService.class);
-    transcode.putExtras(TranscodingIntentService.createExtras(new File(raw), notesCopy, timestamp));
+    transcode.putExtras(TranscodingIntentService.extrasBundle(new File(raw), notesCopy, timestamp));
     ContextCompat.startForegroundService(context, transcode);
   }
 

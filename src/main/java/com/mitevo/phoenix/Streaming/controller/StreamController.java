@@ -487,7 +487,7 @@ public class StreamController implements
   }
 
   private void showStopDialog() {
-    DialogFactory.Companion.showConnectionLostDialog(
+    DialogFactory.Companion.showDeviceNotAvailable(
         activity,
         this::startStatusTimer,
         this::confirmFinish);
@@ -531,8 +531,8 @@ public class StreamController implements
   }
 
   private void showQrSearchDialog() {
-    DialogFactory.Companion.showQrCodeDialog(activity,
-        activity.f0(),
+    DialogFactory.Companion.showPrivateStreamDialog(activity,
+        activity.getSupportFragmentManager(),
         this::openOptions,
         this::confirmExit);
   }
@@ -651,21 +651,21 @@ public class StreamController implements
   }
 
   @Override
-  public void onStarted() {
+  public void onConnected() {
   }
 
   @Override
-  public void onUpdate(Object device) {
+  public void onDeviceChanged(Object device) {
     setDevice((Device) device);
   }
 
   @Override
-  public void onError(IOException error) {
+  public void onDisconnected(IOException error) {
     showStopDialogLater();
   }
 
   @Override
-  public void onTimeout() {
+  public void onConnectionFailed() {
     showStopDialogLater();
   }
 
@@ -678,12 +678,12 @@ public class StreamController implements
   }
 
   @Override
-  public void onBuffering() {
+  public void onOpening() {
     loadingView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public void onStopped(boolean videoOutPlaying, boolean userStoppedVideo) {
+  public void onError(boolean videoOutPlaying, boolean userStoppedVideo) {
     Logger.log("Media error, vout[%s], stoppedByUser[%s]", videoOutPlaying, userStoppedVideo);
     loadingView.setVisibility(View.GONE);
   }
@@ -725,7 +725,7 @@ public class StreamController implements
   }
 
   @Override
-  public void onOpened(boolean videoOutPlaying, boolean userStoppedVideo) {
+  public void onStopped(boolean videoOutPlaying, boolean userStoppedVideo) {
     Logger.log("Media stopped, vout[%s], stoppedByUser[%s]", videoOutPlaying, userStoppedVideo);
     loadingView.setVisibility(View.GONE);
     streaming = false;

@@ -147,14 +147,18 @@ public class VlcPlayer extends TextureView implements TextureView.SurfaceTexture
 		final boolean success = mediaPlayer.record(recordingPath);
 		Logger.debug("Starting recording to: %s, success: %s", recordingPath, success);
 
-		// recordStartTime doubles as the recording flag: 0 means not recording.
-		recordStartTime = success ? System.currentTimeMillis() : 0;
+		// recordStartTime doubles as the recording flag: 0 means not recording. A stop keeps it
+		// until the recording-finished event hands it on and clears it.
+		if (recordingPath != null)
+			recordStartTime = success ? System.currentTimeMillis() : 0;
 
 		// When the player is not playing, the finished path is taken from the newest hidden .mp4
 		// instead of a player event.
 		if(recordingPath == null && !mediaPlayer.isPlaying()) {
 			final File lastFile = getLastFile();
-			listener.onRecordingFinished(lastFile != null ? lastFile.getAbsolutePath() : null, recordStartTime);
+			final long startTime = recordStartTime;
+			recordStartTime = 0;
+			listener.onRecordingFinished(lastFile != null ? lastFile.getAbsolutePath() : null, startTime);
 		}
 		else if(listener != null && recordingPath != null) {
 			if(!success) {
@@ -310,7 +314,7 @@ public class VlcPlayer extends TextureView implements TextureView.SurfaceTexture
 				}
 			} else if (event.type == 266) {
 				listener.onError(started, stopRequested);
-			} else if (event.type == 0) {
+			} else if (event.type == 286) { // RecordChanged
 				if (!event.getRecording()) {
 					// Cleared before runPostponed() so that stop() and release() no longer see a
 					// recording and actually run.
