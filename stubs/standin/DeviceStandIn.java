@@ -2,7 +2,8 @@
  * Stands in for the device the app controls (a box, or a camera/visualizer): a TCP server on
  * loopback that speaks the command protocol of com.mitevo.phoenix.commands and answers from its own
  * state; a box also serves its live stream (see the stream section). Start it in-process with
- * new DeviceStandIn("127.0.0.1", 0, "CB1").start() (port 0 = a free port), or run main() for a camera on 127.0.0.1 and a box on 127.0.0.2, both on DEFAULT_PORT.
+ * new DeviceStandIn("127.0.0.1", 0, "CB1").start() (port 0 = a free port), or run main() for a
+ * camera on 127.0.0.1 and a box on 127.0.0.2, both on DEFAULT_PORT.
  */
 package standin;
 
