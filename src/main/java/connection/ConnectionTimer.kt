@@ -1,13 +1,21 @@
 package connection
 
 import android.content.Context
+import com.mitevo.phoenix.commands.GetAnnotationPinStatus
+import com.mitevo.phoenix.commands.GetConferenceInfoCommand
 import com.mitevo.phoenix.commands.GetFreeWindowByodCommand
 import com.mitevo.phoenix.commands.GetFreeWindowCommand
+import com.mitevo.phoenix.commands.GetNeedsPasswordCommand
+import com.mitevo.phoenix.commands.GetRtpStreamingEnabledCommand
+import com.mitevo.phoenix.commands.GetRtspStreamingEnabledCommand
+import com.mitevo.phoenix.commands.GetStreamingModeEnabledCommand
+import com.mitevo.phoenix.commands.GetUSBMode
 import com.mitevo.phoenix.commands.GetVCastEnabledCommand
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.devicediscovery.sources.DeviceFetcher
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionId
+import com.mitevo.phoenix.utils.runCommandSafely
 import java.io.IOException
 
 /**
@@ -25,14 +33,24 @@ open class ConnectionTimer @JvmOverloads constructor(
     @Throws(IOException::class)
     override fun pollRegulary(communication: Communication): Device = discover(communication)
 
-    /** Reads the device's description and, on a box, its window and cast state. */
+    /**
+     * Reads the device's description, its USB mode and, on a box, its login, window, cast,
+     * conference, annotation and streaming state.
+     */
     @Throws(IOException::class)
     open fun discover(communication: Communication): Device = Device(device.ipAddress).apply {
         DeviceFetcher.populateDeviceInfo(this, communication)
         if (isCynap) {
+            needsLogin = GetNeedsPasswordCommand().runCommand(communication)
             hasFreeWindow = GetFreeWindowCommand().runCommand(communication)
             hasFreeByodWindow = GetFreeWindowByodCommand().runCommand(communication)
             isVCastEnabled = GetVCastEnabledCommand().runCommand(communication)
+            conferenceInfo = GetConferenceInfoCommand(this).runCommand(communication)
+            showAnnotationPin = communication.runCommandSafely(GetAnnotationPinStatus())?.showPin() == true
+            isStreamingEnabled = GetStreamingModeEnabledCommand().runCommand(communication)
+            isRtspStreamingEnabled = GetRtspStreamingEnabledCommand().runCommand(communication)
+            isRtpStreamingEnabled = GetRtpStreamingEnabledCommand().runCommand(communication)
         }
+        isUSBMode = GetUSBMode().runCommand(communication)
     }
 }

@@ -39,6 +39,12 @@ data class TypeInstance(
     companion object {
 
         /**
+         * Every type the action selection lists: the expand types, the settings types and the
+         * kiosk settings.
+         */
+        fun all(): List<Type> = getExpandTypes() + getSettingsTypes() + Type.KIOSK_SETTINGS
+
+        /**
          * These types are shown as expandable groups rather than single entries.
          */
         fun getExpandTypes(): List<Type> {

@@ -303,7 +303,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         // the lazy is created, but its view model is never requested
         activityViewModelsFactory { LaunchViewModel() }
         typeViewModel = viewModelsFactory {
-            TypeViewModel(requireActivity().application, it, TypeInstance.getExpandTypes(), false)
+            TypeViewModel(requireActivity().application, it, TypeInstance.all(), false)
         }.value
         kioskViewModel = activityViewModelsFactory {
             KioskViewModel(requireActivity().application, it)
