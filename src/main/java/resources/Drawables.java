@@ -24,4 +24,6 @@ public abstract class Drawables {
 	public static int close = R.drawable.ic_close;
 	public static int search = R.drawable.ic_search;
 	public static int progressDarkBlue = R.drawable.progress_dark_blue;
+	public static int progressDarkRed = R.drawable.progress_dark_red;
+	public static int trashCanBackground = R.drawable.trash_can;
 }

@@ -14,4 +14,6 @@ public abstract class Layouts {
 	public static int activityControl = R.layout.activity_control;
 	public static int view_file_actions = R.layout.view_file_actions;
 	public static int popup_file_actions = R.layout.popup_file_actions;
+	public static int colorButton = R.layout.color_button;
+	public static int trashCan = R.layout.trash_can;
 }

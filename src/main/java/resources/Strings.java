@@ -18,4 +18,12 @@ public abstract class Strings {
 	public static int notification_files_convert_text = R.string.notification_files_convert_text;
 	public static int files_channel_name = R.string.files_channel_name;
 	public static int files_channel_description = R.string.files_channel_description;
+	public static int notification_recording_transcode = R.string.notification_recording_transcode;
+	public static int notification_recording_transcode_text = R.string.notification_recording_transcode_text;
+	public static int notification_recording_transcode_done = R.string.notification_recording_transcode_done;
+	public static int notification_recording_transcode_error = R.string.notification_recording_transcode_error;
+	public static int transcode_channel_ongoing_name = R.string.transcode_channel_ongoing_name;
+	public static int transcode_channel_ongoing_description = R.string.transcode_channel_ongoing_description;
+	public static int transcode_channel_finished_name = R.string.transcode_channel_finished_name;
+	public static int transcode_channel_finished_description = R.string.transcode_channel_finished_description;
 }

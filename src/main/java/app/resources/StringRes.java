@@ -136,4 +136,13 @@ public abstract class StringRes {
 	public static int fileDetails = R.string.fileDetails;
 	public static int select_all = R.string.select_all;
 	public static int unselect_all = R.string.unselect_all;
+	public static int snapshotFailed = R.string.snapshotFailed;
+	public static int snapshotSaved = R.string.snapshotSaved;
+	public static int streamingStopped = R.string.streamingStopped;
+	public static int recordingFailed = R.string.recordingFailed;
+	public static int recordingTranscoding = R.string.recordingTranscoding;
+	public static int recordingSaved = R.string.recordingSaved;
+	public static int invalid_qr_code = R.string.invalid_qr_code;
+	public static int recordingNote = R.string.recordingNote;
+	public static int streamViewInfo = R.string.streamViewInfo;
 }
