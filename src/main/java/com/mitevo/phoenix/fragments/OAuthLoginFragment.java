@@ -117,7 +117,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
 
         webView.clearSession();
         result = new OAuthResult();
-        webView.loadUrl(oauthFlavor.getOAuthUrl());
+        webView.loadUrl(oauthFlavor.getLoginURL());
     }
 
     public static OAuthLoginFragment newInstance() {
@@ -521,7 +521,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
             OAuthResult.setCookieLease(result, oauth.getCookieLease() == 7689600000L);
         }
 
-        webView.loadUrl(oauthFlavor.getOAuthUrl());
+        webView.loadUrl(oauthFlavor.getLoginURL());
     }
 
     @Override

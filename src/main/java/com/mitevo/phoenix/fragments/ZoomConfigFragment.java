@@ -114,7 +114,7 @@ public class ZoomConfigFragment extends SharedDialogFragment {
         // Deletes only the entry for the current mode, join meeting or not.
         ZoomCredentials.delete(getContext(), isJoinMeeting);
 
-        showGenericError();
+        finishWithoutMessage();
     }
 
     /**
@@ -265,9 +265,7 @@ public class ZoomConfigFragment extends SharedDialogFragment {
             zoomCredentials.set(getContext(), false);
         }
 
-        if (!finish) {
-            showNotFoundError();
-        } else {
+        if (finish) {
             finishWithoutMessage();
         }
     }

@@ -10,31 +10,30 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
- * How the app signs in to a provider: its login page in a web view (filled in by [jsCode]), then
- * the OAuth 2 token and user-info endpoints. Credentials are stored under [storageKey].
+ * How the app signs in to a provider: its login page ([loginURL]) in a web view until the
+ * [expectedCookies] arrive, then the OAuth 2 authorize address ([oAuthUrl]), whose redirect to
+ * [oAuthSuccessUrl] carries the code for the token endpoint; then the user-info endpoint.
+ * Credentials are stored under [storageKey]. Every address lies under [baseUrl] and [path].
  */
 class OAuthFlavor(
     val storageKey: String,
-    private val authorizeUrl: String = "",
-    private val tokenUrl: String = "",
-    private val userInfoUrl: String = "",
+    private val path: String = "",
+    private val userInfoPath: String = "",
     private val userClass: Class<out User>? = null,
-    private val scope: String = "",
-    val oAuthSuccessUrl: String = "",
     val expectedCookies: List<String> = emptyList(),
     val desktopAgent: String? = null,
-    private val clientId: String = "",
 ) {
-    val oAuthUrl: String
-        get() = Uri.parse(authorizeUrl).buildUpon().appendQueryParameter("response_type", "code")
-            .appendQueryParameter("client_id", clientId).appendQueryParameter("redirect_uri", oAuthSuccessUrl)
-            .appendQueryParameter("scope", scope).build().toString()
+    val loginURL get() = "$baseUrl$path/login"
 
-    /** Fills the page's login form with the user (first %s) and password (second %s). */
-    val jsCode = "javascript:(function(){var g=function(a){for(var i=0;i<a.length;i++){var e=document.getElementById(a[i]);" +
-        "if(e)return e;}return null;};var u=g(['i0116','email']),p=g(['i0118','password']),b=g(['idSIButton9','js_btn_login']);" +
-        "if(!JSCallback.autoLogin()){if(b)JSCallback.buttonSeen();return;}" +
-        "if(u&&!u.value){u.value='%s';JSCallback.userSet();}if(p&&!p.value){p.value='%s';JSCallback.pwdSet();}if(b)b.click();})()"
+    /** The redirect address; it is no prefix of the login page's address. */
+    val oAuthSuccessUrl get() = "$baseUrl$path/success"
+
+    val oAuthUrl: String
+        get() = Uri.parse("$baseUrl$path/authorize").buildUpon().appendQueryParameter("response_type", "code")
+            .appendQueryParameter("redirect_uri", oAuthSuccessUrl).build().toString()
+
+    /** Shows the login page to the user, who fills it in (the user and password arguments are not used). */
+    val jsCode = "javascript:(function(){if(document.forms.length)JSCallback.buttonSeen();})()"
 
     /** Reports an error message on the login page as wrong credentials. */
     val jsErrorCode = "javascript:(function(){if(document.querySelector('[role=alert]'))JSCallback.wrongCredentials(false,true);})()"
@@ -48,14 +47,23 @@ class OAuthFlavor(
         }
 
     fun tokenRequest(context: Context, client: OkHttpClient, grantType: String?, codeParam: String?, codeValue: String): String =
-        executeRequest(context, Request.Builder().url(tokenUrl).post(
-            FormBody.Builder().add("grant_type", grantType!!).add(codeParam!!, codeValue).add("client_id", clientId)
+        executeRequest(context, Request.Builder().url("$baseUrl$path/token").post(
+            FormBody.Builder().add("grant_type", grantType!!).add(codeParam!!, codeValue)
                 .add("redirect_uri", oAuthSuccessUrl).build()).build(), client)
 
     /** [request] already carries the bearer. */
     fun userInfoRequest(context: Context, request: Request.Builder, client: OkHttpClient): User? =
-        Gson().fromJson(executeRequest(context, request.url(userInfoUrl).build(), client), userClass)
+        Gson().fromJson(executeRequest(context, request.url("$baseUrl$userInfoPath").build(), client), userClass)
 
     /** The cookies the device's browser needs to open [url]: all of them. */
     fun cookieModifier(url: String, cookies: List<Cookie>): List<Cookie> = cookies
+
+    companion object {
+        /**
+         * The providers' base address (scheme, host and port), from the system property
+         * "provider.base"; every provider address and request lies under it.
+         */
+        @JvmStatic
+        val baseUrl: String get() = System.getProperty("provider.base", "")
+    }
 }

@@ -13,16 +13,12 @@ import com.mitevo.phoenix.meeting.provider.model.impl.ZoomUser
 enum class Provider(val providerUI: ProviderUI, val oAuthFlavor: OAuthFlavor, val requests: Requests, val applies: Applies) {
     ZOOM(
         ProviderUI(R.string.provider_zoom, R.drawable.provider_zoom, R.string.provider_zoom_remove),
-        OAuthFlavor("ZoomOAuth", "https://zoom.us/oauth/authorize", "https://zoom.us/oauth/token",
-            "https://api.zoom.us/v2/users/me", ZoomUser::class.java, "", "https://zoom.us/"),
+        OAuthFlavor("ZoomOAuth", "/zoom", "/v2/users/me", ZoomUser::class.java, listOf("session")),
         Requests.ZoomRequest(),
         Applies { _, device -> device.conferenceInfo?.isZoomEnabled() == true }),
     TEAMS(
         ProviderUI(R.string.provider_teams, R.drawable.provider_teams, R.string.provider_teams_remove),
-        OAuthFlavor("TeamsOAuth", "https://login.microsoftonline.com/common/oauth2/v2.0/authorize",
-            "https://login.microsoftonline.com/common/oauth2/v2.0/token", "https://graph.microsoft.com/v1.0/me",
-            TeamsUser::class.java, "offline_access User.Read Calendars.Read",
-            "https://login.microsoftonline.com/common/oauth2/nativeclient", listOf("ESTSAUTHPERSISTENT")),
+        OAuthFlavor("TeamsOAuth", "/teams", "/v1.0/me", TeamsUser::class.java, listOf("session")),
         Requests.TeamsRequest(),
         Applies { _, device -> device.conferenceInfo?.isTeamsEnabled() == true }),
     WEBRTC(

@@ -209,9 +209,10 @@ class ProviderClient(
                 fetchTokens(credentials, provider, "authorization_code", "code", code)
             } else {
                 Logger.log("Auth failed: [Redirected URL=%s], clearing credentials!", result.successUrl)
-                // No code in the redirect URL means the stored credentials are removed and
-                // authorize returns without throwing.
+                // No code in the redirect URL (a failed or abandoned login) removes the stored
+                // credentials and fails with the provider's login error.
                 OAuthCredentials.delete(context, provider.oAuthFlavor)
+                throw ProviderApiException(context.getString(provider.providerUI.errorLoginFailed), HttpURLConnection.HTTP_UNAUTHORIZED)
             }
         }
     }

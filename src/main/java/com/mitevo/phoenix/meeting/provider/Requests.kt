@@ -30,7 +30,7 @@ abstract class Requests : Serializable {
     class ZoomRequest : Requests() {
 
         override fun getMeetings(context: Context, client: OkHttpClient, tc: OAuthCredentials, count: Int): List<Meeting> {
-            val url = "https://api.zoom.us/v2/users/me/meetings"
+            val url = "${OAuthFlavor.baseUrl}/v2/users/me/meetings"
             val parsedUrl = url.toHttpUrl()
             val request = Request.Builder()
                     .url(parsedUrl.newBuilder()
@@ -49,7 +49,7 @@ abstract class Requests : Serializable {
         }
 
         override fun getInvitation(context: Context, client: OkHttpClient, tc: OAuthCredentials, meetingId: String): String {
-            val url = "https://api.zoom.us/v2/meetings/$meetingId/invitation"
+            val url = "${OAuthFlavor.baseUrl}/v2/meetings/$meetingId/invitation"
             val parsedUrl = url.toHttpUrl()
             val request = Request.Builder()
                     .url(parsedUrl)
@@ -80,6 +80,7 @@ abstract class Requests : Serializable {
                 val url = String.format(
                         Locale.getDefault(),
                         TEAMS_EVENT_URL, //order by start time ascending
+                        OAuthFlavor.baseUrl,
                         dateTimeFormatter.format(start),
                         dateTimeFormatter.format(end), page)
                 Logger.log("Url: %s", url)
@@ -114,7 +115,7 @@ abstract class Requests : Serializable {
 
         companion object {
             const val TEAMS_EVENT_TOP_COUNT = 10
-            const val TEAMS_EVENT_URL = "https://graph.microsoft.com/v1.0/me/calendarView?startDateTime=%s&endDateTime=%s&\$orderBy=start/dateTime&\$filter=isCancelled eq false&top=$TEAMS_EVENT_TOP_COUNT&skip=%d"
+            const val TEAMS_EVENT_URL = "%s/v1.0/me/calendarView?startDateTime=%s&endDateTime=%s&\$orderBy=start/dateTime&\$filter=isCancelled eq false&\$top=$TEAMS_EVENT_TOP_COUNT&\$skip=%d"
         }
     }
 }

@@ -16,13 +16,13 @@ class JwtTokenDeserializer : JsonDeserializer<JwtToken> {
         return json?.let {
             try {
                 // A JWT has three dot-separated parts: header, payload and signature.
-                val jsonTokenPart = it.toString().split(".")
+                val jsonTokenPart = it.asString.split(".")
 
                 JwtToken().apply {
-                    // Flag 0 is Base64.DEFAULT; decode errors and missing parts end in the catch
-                    // below.
-                    header = gson.fromJson(String(Base64.decode(jsonTokenPart[0], 0)), JwtToken.Header::class.java)
-                    payload = gson.fromJson(String(Base64.decode(jsonTokenPart[1], 0)), JwtToken.Payload::class.java)
+                    // The parts are URL-safe Base64 without padding; decode errors and missing
+                    // parts end in the catch below.
+                    header = gson.fromJson(String(Base64.decode(jsonTokenPart[0], JWT_BASE64)), JwtToken.Header::class.java)
+                    payload = gson.fromJson(String(Base64.decode(jsonTokenPart[1], JWT_BASE64)), JwtToken.Payload::class.java)
                     signature = jsonTokenPart[2]
                 }
             } catch (e: Exception) {
@@ -33,6 +33,8 @@ class JwtTokenDeserializer : JsonDeserializer<JwtToken> {
     }
 
     companion object {
+        private const val JWT_BASE64 = Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
+
         /**
          * Returns the builder, so callers can add options before create().
          */
