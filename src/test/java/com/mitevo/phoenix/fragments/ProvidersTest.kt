@@ -1,0 +1,189 @@
+package com.mitevo.phoenix.fragments
+
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import com.mitevo.phoenix.AppDriver
+import com.mitevo.phoenix.R
+import com.mitevo.phoenix.meeting.MeetingConfiguration
+import com.mitevo.phoenix.meeting.provider.OAuthFlavor
+import com.mitevo.phoenix.meeting.provider.Provider
+import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
+import com.mitevo.phoenix.viewmodels.LaunchType
+import com.mitevo.phoenix.viewmodels.Type
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.DeviceStandIn
+import standin.ProviderStandIn
+import views.TypeItemView
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+
+/** The meeting providers, the WebRTC services and the older join form, from a box's action page. */
+@RunWith(RobolectricTestRunner::class)
+class ProvidersTest {
+    private val app = AppDriver()
+    private val providers = ProviderStandIn().account("ann@example.com", "secret", "Ann", "Lee")
+        .meeting("zoom", "Weekly", System.currentTimeMillis() + 3_600_000, 30)
+        .meeting("teams", "Review", System.currentTimeMillis() + 7_200_000, 60)
+    private lateinit var device: DeviceStandIn
+
+    @Before
+    fun setUp() {
+        logging.Logger.setLogger { l, m, t -> println("LOG $l $m $t") }
+        providers.start()
+        System.setProperty("provider.base", providers.base())
+    }
+
+    @After
+    fun tearDown() {
+        app.close()
+        device.close()
+        providers.close()
+        System.clearProperty("provider.base")
+    }
+
+    private val activity get() = app.activity as FragmentActivity
+
+    /** Adds a box (of [firmware]) by its address and opens its action page, as a user does. */
+    private fun openActionPage(firmware: String = "1.52a") {
+        device = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").name("Room 1").firmware(firmware).start()
+        app.launch()
+        assertTrue(app.runUntil(5000) { app.activity.findViewById<View>(R.id.deviceDiscoveryEmptyView)?.isShown == true })
+        app.activity.findViewById<View>(R.id.deviceDiscoveryEmptyView).performClick()
+        app.run(300)
+        dialog().findViewById<EditText>(R.id.device_input_edit_text).setText("127.0.0.1")
+        dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
+        assertTrue(app.runUntil(15000) { app.activity.findViewById<View>(R.id.deviceConnect)?.isShown == true })
+        app.activity.findViewById<View>(R.id.deviceConnect).performClick()
+        assertTrue(app.runUntil(8000) { typeView(Type.VCAST_SETTINGS) != null })
+    }
+
+    private fun views(v: View): Sequence<View> =
+        sequenceOf(v) + if (v is ViewGroup) (0 until v.childCount).asSequence().flatMap { views(v.getChildAt(it)) } else emptySequence()
+
+    private fun shownViews() = views(app.activity.window.decorView).filter { it.isShown }
+
+    private fun typeView(type: Type, title: String? = null) = shownViews().filterIsInstance<TypeItemView>()
+        .firstOrNull { it.typeData.type == type && (title == null || it.typeData.typeInstance.title == title) }
+
+    private fun tap(type: Type, title: String? = null) {
+        assertTrue(app.runUntil(8000) { typeView(type, title) != null })
+        // a tap on the selected entry closes it
+        if (!typeView(type, title)!!.typeData.isSelected) typeView(type, title)!!.performClick()
+        app.run(300)
+    }
+
+    private fun shownText(text: String) = shownViews().filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
+
+    private fun click(id: Int) {
+        assertTrue(app.runUntil(8000) { shownViews().any { it.id == id } })
+        shownViews().first { it.id == id }.performClick()
+        app.run(300)
+    }
+
+    private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    private fun dialogTexts() = views(dialog().window!!.decorView).filterIsInstance<TextView>().map { it.text.toString() }.toList()
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> fragment() = fragments(activity.supportFragmentManager).filterIsInstance<T>().lastOrNull()
+
+    private fun stored(provider: Provider) = OAuthCredentials.get(app.app, provider.oAuthFlavor)?.auth
+
+    /** Turns the main looper until [done], leaving a started activity queued for [launched]. */
+    private fun until(ms: Long, done: () -> Boolean): Boolean {
+        var t = 0L
+        while (!done() && t < ms) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+            t += 20
+        }
+        return done()
+    }
+
+    /** The meeting configuration of the next meeting screen the app starts. */
+    private fun launched(): MeetingConfiguration? =
+        shadowOf(app.app).peekNextStartedActivity()?.getSerializableExtra("extraMeetingConfiguration") as MeetingConfiguration?
+
+    private fun web() = fragment<OAuthLoginFragment>()!!.requireView().findViewById<WebView>(R.id.web_view)
+
+    /**
+     * Plays the login web view: loads [url] from the provider stand-in (posting [form]), keeping
+     * cookies in the CookieManager and following redirects, and reports each page to the
+     * fragment's WebViewClient. Returns the page.
+     */
+    private fun browse(url: String, form: String? = null): String {
+        val client = shadowOf(web()).webViewClient
+        var address = url
+        var body = form
+        while (true) {
+            client.onPageStarted(web(), address, null)
+            val c = URL(address).openConnection() as HttpURLConnection
+            c.instanceFollowRedirects = false
+            CookieManager.getInstance().getCookie(address)?.let { c.setRequestProperty("Cookie", it) }
+            body?.let { b -> c.doOutput = true; c.outputStream.use { it.write(b.toByteArray()) } }
+            c.headerFields.filterKeys { it.equals("Set-Cookie", true) }.values.flatten().forEach { CookieManager.getInstance().setCookie(address, it) }
+            val location = c.getHeaderField("Location")
+            if (location == null) {
+                val page = c.inputStream.bufferedReader().readText()
+                client.onPageFinished(web(), address)
+                return page
+            }
+            address = URL(URL(address), location).toString()
+            body = null
+        }
+    }
+
+    /** Taps the login of the shown provider entry and signs in on the provider's page. */
+    private fun signIn(flavor: OAuthFlavor, password: String = "secret"): String {
+        click(if (shownViews().any { it.id == R.id.loginToButton }) R.id.loginToButton else R.id.providerLoginGroupButtonClickArea)
+        assertTrue(app.runUntil(5000) { fragment<OAuthLoginFragment>()?.view != null && shadowOf(web()).lastLoadedUrl == flavor.loginURL })
+        assertTrue(browse(flavor.loginURL).contains("<form"))
+        val page = browse(flavor.loginURL, "email=ann%40example.com&password=$password")
+        if (password == "secret") {
+            assertTrue(app.runUntil(5000) { shadowOf(web()).lastLoadedUrl.startsWith(flavor.oAuthUrl.substringBefore('?')) })
+            browse(shadowOf(web()).lastLoadedUrl)
+        }
+        return page
+    }
+
+    @Test
+    fun signingInToEachProviderStoresItsLoginAndAFailedLoginShowsItsError() {
+        openActionPage()
+        tap(Type.ZOOM)
+        assertTrue(signIn(Provider.ZOOM.oAuthFlavor, "wrong").contains("Wrong e-mail or password"))
+        fragment<OAuthLoginFragment>()!!.requireView().findViewById<View>(R.id.retry).performClick()
+        assertTrue(app.runUntil(5000) { "Login failed" in dialogTexts() })
+        assertNull(stored(Provider.ZOOM))
+        dialog().dismiss()
+
+        for ((type, provider) in listOf(Type.ZOOM to Provider.ZOOM, Type.TEAMS to Provider.TEAMS)) {
+            tap(type)
+            signIn(provider.oAuthFlavor)
+            assertTrue(app.runUntil(8000) { stored(provider)?.hasRefreshToken() == true })
+            assertEquals("Ann Lee", stored(provider)!!.name)
+            assertTrue(app.runUntil(8000) { shownText("Ann Lee") != null })
+        }
+    }
+}
