@@ -17,6 +17,7 @@ import com.mitevo.phoenix.R
 import com.mitevo.phoenix.meeting.MeetingConfiguration
 import com.mitevo.phoenix.meeting.provider.OAuthFlavor
 import com.mitevo.phoenix.meeting.provider.Provider
+import com.mitevo.phoenix.meeting.provider.model.Meeting
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
 import com.mitevo.phoenix.viewmodels.LaunchType
 import com.mitevo.phoenix.viewmodels.Type
@@ -52,6 +53,8 @@ class ProvidersTest {
         logging.Logger.setLogger { l, m, t -> println("LOG $l $m $t") }
         providers.start()
         System.setProperty("provider.base", providers.base())
+        // the user allowed the meeting notification before
+        shadowOf(app.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
     }
 
     @After
@@ -185,5 +188,24 @@ class ProvidersTest {
             assertEquals("Ann Lee", stored(provider)!!.name)
             assertTrue(app.runUntil(8000) { shownText("Ann Lee") != null })
         }
+    }
+
+    @Test
+    fun upcomingMeetingsAreRefreshedWhileShownAndStartAndA401DropsTheLogin() {
+        openActionPage()
+        tap(Type.ZOOM)
+        signIn(Provider.ZOOM.oAuthFlavor)
+        assertTrue(app.runUntil(8000) { shownText("Weekly") != null })
+        providers.meeting("zoom", "Planning", System.currentTimeMillis() + 1_800_000, 45)
+        assertTrue(app.runUntil(8000) { shownText("Planning") != null })
+
+        (shownText("Weekly")!!.parent as View).performClick()
+        assertTrue(until(8000) { launched() != null })
+        assertEquals(LaunchType.ZOOM_MEETING, launched()!!.launchType)
+        assertEquals(providers.base() + "/j/5550000001", (launched()!!.data as Meeting).meetingUrl)
+
+        providers.revokeTokens()
+        assertTrue(until(8000) { stored(Provider.ZOOM)?.hasRefreshToken() == false })
+        assertTrue(until(3000) { shownViews().any { it.id == R.id.loginToButton || it.id == R.id.providerLoginGroupButtonClickArea } })
     }
 }
