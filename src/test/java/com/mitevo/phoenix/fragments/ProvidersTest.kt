@@ -208,4 +208,20 @@ class ProvidersTest {
         assertTrue(until(8000) { stored(Provider.ZOOM)?.hasRefreshToken() == false })
         assertTrue(until(3000) { shownViews().any { it.id == R.id.loginToButton || it.id == R.id.providerLoginGroupButtonClickArea } })
     }
+
+    @Test
+    fun theProviderSettingsShowTheAccountAndSignOut() {
+        openActionPage()
+        tap(Type.ZOOM_SETTINGS)
+        signIn(Provider.ZOOM.oAuthFlavor)
+        assertTrue(app.runUntil(8000) { shownText("ann@example.com") != null })
+        assertTrue(shownText("555 123 401") != null)
+        assertTrue(shownText("Ann Lee") != null)
+
+        click(R.id.provider_settings_logout)
+        assertTrue(app.runUntil(3000) { "Remove your Zoom account from this app?" in dialogTexts() })
+        dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
+        assertTrue(app.runUntil(3000) { stored(Provider.ZOOM) == null })
+        assertTrue(app.runUntil(3000) { shownViews().any { it.id == R.id.loginToButton || it.id == R.id.providerLoginGroupButtonClickArea } })
+    }
 }
