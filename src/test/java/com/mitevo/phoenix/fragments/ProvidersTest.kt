@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
@@ -17,6 +18,7 @@ import com.mitevo.phoenix.R
 import com.mitevo.phoenix.meeting.MeetingConfiguration
 import com.mitevo.phoenix.meeting.provider.OAuthFlavor
 import com.mitevo.phoenix.meeting.provider.Provider
+import com.mitevo.phoenix.meeting.provider.WebRtcDataList
 import com.mitevo.phoenix.meeting.provider.model.Meeting
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
 import com.mitevo.phoenix.viewmodels.LaunchType
@@ -223,5 +225,61 @@ class ProvidersTest {
         dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
         assertTrue(app.runUntil(3000) { stored(Provider.ZOOM) == null })
         assertTrue(app.runUntil(3000) { shownViews().any { it.id == R.id.loginToButton || it.id == R.id.providerLoginGroupButtonClickArea } })
+    }
+
+    private fun stored() = WebRtcDataList.load(app.app).list.map { it.serviceName }
+
+    /** Fills the WebRTC service dialog; returns whether its OK button is enabled. */
+    private fun fillService(name: String, url: String): Boolean {
+        dialog().findViewById<EditText>(R.id.service_name_edit_text).setText(name)
+        dialog().findViewById<EditText>(R.id.service_url_edit_text).setText(url)
+        return dialog().findViewById<View>(R.id.view_dialog_ok).isEnabled
+    }
+
+    private fun rowOf(name: String) = shownText(name)!!.parent as View
+
+    @Test
+    fun webRtcServicesAreAddedEditedDeletedKeptSortedAndJoined() {
+        openActionPage()
+        tap(Type.WEBRTC)
+        click(R.id.loginToButton)
+        assertFalse(fillService("", "https://beta.example.org/room"))
+        val url = dialog().findViewById<EditText>(R.id.service_url_edit_text)
+        url.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("Enter a name", dialog().findViewById<EditText>(R.id.service_name_edit_text).error?.toString())
+        assertTrue(fillService("Beta", "https://beta.example.org/room"))
+        dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
+        assertTrue(app.runUntil(3000) { shownText("Beta") != null })
+
+        click(R.id.web_rtc_add_button)
+        assertTrue(fillService("alpha", "https://alpha.example.org"))
+        dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
+        assertTrue(app.runUntil(3000) { shownText("alpha") != null })
+        assertEquals(listOf("alpha", "Beta"), shownViews().filter { it.id == R.id.web_rtc_item_name }.map { (it as TextView).text.toString() }.toList())
+        assertEquals(listOf("Beta", "alpha"), stored())
+
+        rowOf("Beta").findViewById<View>(R.id.web_rtc_item_edit).performClick()
+        app.run(300)
+        assertEquals("https://beta.example.org/room", dialog().findViewById<EditText>(R.id.service_url_edit_text).text.toString())
+        assertTrue(fillService("Gamma", "https://gamma.example.org/room"))
+        dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
+        assertTrue(app.runUntil(3000) { shownText("Gamma") != null && shownText("Beta") == null })
+        assertEquals(listOf("Gamma", "alpha"), stored())
+
+        rowOf("alpha").findViewById<View>(R.id.web_rtc_item_delete).performClick()
+        app.run(300)
+        dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
+        assertTrue(app.runUntil(3000) { shownText("alpha") == null })
+        assertEquals(listOf("Gamma"), stored())
+
+        // the action page opened again lists the service to join
+        activity.onBackPressedDispatcher.onBackPressed()
+        click(R.id.deviceConnect)
+        tap(Type.WEBRTC_EXPAND, "Gamma")
+        assertTrue(app.runUntil(3000) { shownViews().any { it.id == R.id.web_rtc_join_button } })
+        shownViews().first { it.id == R.id.web_rtc_join_button }.performClick()
+        assertTrue(until(8000) { launched() != null })
+        assertEquals(LaunchType.WEB_RTC, launched()!!.launchType)
+        assertEquals("https://gamma.example.org/room", launched()!!.data)
     }
 }

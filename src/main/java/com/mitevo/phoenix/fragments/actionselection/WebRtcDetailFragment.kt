@@ -18,6 +18,7 @@ import com.mitevo.phoenix.meeting.provider.WebRtcData
 import com.mitevo.phoenix.meeting.provider.WebRtcDataList
 import com.mitevo.phoenix.utils.ViewUtils
 import com.mitevo.phoenix.utils.viewModelForFragment
+import com.mitevo.phoenix.viewmodels.Type
 import com.mitevo.phoenix.viewmodels.TypeViewModel
 
 class WebRtcDetailFragment : Fragment() {
@@ -128,8 +129,9 @@ class WebRtcDetailFragment : Fragment() {
 
         // Observe changes to the Type View Model
         typeViewModel.typeItems.observe(viewLifecycleOwner) { list ->
-            // New data, update the list when it contains a WebRTC instance.
-            list.firstOrNull { it.typeInstance.provider == Provider.WEBRTC }?.let {
+            // New data, update the list when it contains the WebRTC entry (the services of the
+            // expand entry are WebRTC instances too, each holding one service).
+            list.firstOrNull { it.type == Type.WEBRTC }?.let {
                 // Save type data
                 selectedType = it
 
