@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -21,6 +22,7 @@ import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.meeting.provider.WebRtcDataList
 import com.mitevo.phoenix.meeting.provider.model.Meeting
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
+import com.mitevo.phoenix.meeting.zoom.ZoomCredentials
 import com.mitevo.phoenix.viewmodels.LaunchType
 import com.mitevo.phoenix.viewmodels.Type
 import org.junit.After
@@ -52,7 +54,6 @@ class ProvidersTest {
 
     @Before
     fun setUp() {
-        logging.Logger.setLogger { l, m, t -> println("LOG $l $m $t") }
         providers.start()
         System.setProperty("provider.base", providers.base())
         // the user allowed the meeting notification before
@@ -69,9 +70,9 @@ class ProvidersTest {
 
     private val activity get() = app.activity as FragmentActivity
 
-    /** Adds a box (of [firmware]) by its address and opens its action page, as a user does. */
-    private fun openActionPage(firmware: String = "1.52a") {
-        device = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").name("Room 1").firmware(firmware).start()
+    /** Adds a box (of [firmware], set up by [state]) by its address and opens its action page, as a user does. */
+    private fun openActionPage(firmware: String = "1.52a", state: (DeviceStandIn) -> Unit = {}) {
+        device = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").name("Room 1").firmware(firmware).also(state).start()
         app.launch()
         assertTrue(app.runUntil(5000) { app.activity.findViewById<View>(R.id.deviceDiscoveryEmptyView)?.isShown == true })
         app.activity.findViewById<View>(R.id.deviceDiscoveryEmptyView).performClick()
@@ -80,7 +81,7 @@ class ProvidersTest {
         dialog().findViewById<View>(R.id.view_dialog_ok).performClick()
         assertTrue(app.runUntil(15000) { app.activity.findViewById<View>(R.id.deviceConnect)?.isShown == true })
         app.activity.findViewById<View>(R.id.deviceConnect).performClick()
-        assertTrue(app.runUntil(8000) { typeView(Type.VCAST_SETTINGS) != null })
+        assertTrue(app.screen(), app.runUntil(8000) { typeView(Type.ABOUT) != null })
     }
 
     private fun views(v: View): Sequence<View> =
@@ -281,5 +282,42 @@ class ProvidersTest {
         assertTrue(until(8000) { launched() != null })
         assertEquals(LaunchType.WEB_RTC, launched()!!.launchType)
         assertEquals("https://gamma.example.org/room", launched()!!.data)
+    }
+
+    private fun joinForm() = fragment<ZoomConfigFragment>()!!.requireView()
+
+    @Test
+    fun theOlderJoinFormChecksAndFormatsTheIdAndOffersTheLastFiveAgain() {
+        // Teams enabled, no meeting in the room
+        openActionPage("1.50a") { it.set(0xCC, 0x50, 1, 0) }
+        tap(Type.ZOOM)
+        assertTrue(app.runUntil(5000) { shownText("Join a meeting") != null })
+        shownText("Join a meeting")!!.performClick()
+        assertTrue(until(5000) { fragment<ZoomConfigFragment>()?.view != null })
+        val id = joinForm().findViewById<EditText>(R.id.meetingIdInput)
+        id.setText("12345")
+        joinForm().findViewById<View>(R.id.saveButton).performClick()
+        assertEquals("Enter the 9 to 11 digits of the meeting ID", id.error?.toString())
+        assertNull(launched())
+
+        for (n in 1..6) {
+            id.setText("12345678$n")
+            joinForm().findViewById<EditText>(R.id.passwordInput).setText("pw$n")
+            joinForm().findViewById<EditText>(R.id.nameInput).setText("Ann")
+            assertEquals("123 456 78$n", id.text.toString())
+            joinForm().findViewById<View>(R.id.saveButton).performClick()
+            assertTrue(until(5000) { launched() != null })
+            assertEquals(LaunchType.LEGACY_ZOOM_JOIN, launched()!!.launchType)
+            assertEquals("12345678$n", (launched()!!.data as ZoomCredentials).meetingId)
+            shadowOf(app.app).nextStartedActivity
+        }
+
+        joinForm().findViewById<View>(R.id.cancelButton).performClick()
+        until(500) { false }
+        shownText("Join a meeting")!!.performClick()
+        assertTrue(until(5000) { fragment<ZoomConfigFragment>()?.view != null })
+        val saved = joinForm().findViewById<Spinner>(R.id.savedMeetingsSpinner).adapter
+        assertEquals(listOf("123456786", "123456785", "123456784", "123456783", "123456782"), (0 until saved.count).map { saved.getItem(it) })
+        assertEquals("123 456 786", joinForm().findViewById<EditText>(R.id.meetingIdInput).text.toString())
     }
 }
