@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.meeting.MeetingConfiguration
@@ -24,6 +25,7 @@ import com.mitevo.phoenix.meeting.provider.model.Meeting
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
 import com.mitevo.phoenix.meeting.zoom.ZoomCredentials
 import com.mitevo.phoenix.viewmodels.LaunchType
+import com.mitevo.phoenix.viewmodels.MeetingCacheViewModel
 import com.mitevo.phoenix.viewmodels.Type
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -184,13 +186,19 @@ class ProvidersTest {
         assertNull(stored(Provider.ZOOM))
         dialog().dismiss()
 
+        // more calendar events than one page holds
+        repeat(11) { providers.meeting("teams", "Sync $it", System.currentTimeMillis() + (it + 3) * 3_600_000L, 30) }
         for ((type, provider) in listOf(Type.ZOOM to Provider.ZOOM, Type.TEAMS to Provider.TEAMS)) {
             tap(type)
             signIn(provider.oAuthFlavor)
             assertTrue(app.runUntil(8000) { stored(provider)?.hasRefreshToken() == true })
             assertEquals("Ann Lee", stored(provider)!!.name)
+            // the name the access token (a JWT) carries
+            assertEquals("Ann Lee", stored(provider)!!.copy(user = null).name)
             assertTrue(app.runUntil(8000) { shownText("Ann Lee") != null })
         }
+        val cache = ViewModelProvider(activity)[MeetingCacheViewModel::class.java]
+        assertTrue(app.runUntil(8000) { cache.meetings[Provider.TEAMS]?.value?.map { it.subject }?.toSet()?.size == 12 })
     }
 
     @Test
@@ -274,7 +282,7 @@ class ProvidersTest {
         assertEquals(listOf("Gamma"), stored())
 
         // the action page opened again lists the service to join
-        activity.onBackPressedDispatcher.onBackPressed()
+        click(R.id.view_close)
         click(R.id.deviceConnect)
         tap(Type.WEBRTC_EXPAND, "Gamma")
         assertTrue(app.runUntil(3000) { shownViews().any { it.id == R.id.web_rtc_join_button } })
