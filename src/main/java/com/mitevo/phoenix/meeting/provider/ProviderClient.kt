@@ -166,8 +166,9 @@ class ProviderClient(
             if (fragment == null) {
                 ensureFragment()
                 // ensureFragment creates the fragment asynchronously on the main thread, so this
-                // IO thread polls every 5 ms until it exists and is added.
-                while (fragment == null || !fragment!!.isAdded) {
+                // IO thread polls every 5 ms until it exists, is added and has its views (which
+                // configure below uses).
+                while (fragment == null || !fragment!!.isAdded || fragment!!.view == null) {
                     Thread.sleep(5)
                 }
             }
