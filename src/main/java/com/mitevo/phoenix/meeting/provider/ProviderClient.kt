@@ -166,8 +166,9 @@ class ProviderClient(
             if (fragment == null) {
                 ensureFragment()
                 // ensureFragment creates the fragment asynchronously on the main thread, so this
-                // IO thread polls every 5 ms until it exists and is added.
-                while (fragment == null || !fragment!!.isAdded) {
+                // IO thread polls every 5 ms until it exists, is added and has its views (which
+                // configure below uses).
+                while (fragment == null || !fragment!!.isAdded || fragment!!.view == null) {
                     Thread.sleep(5)
                 }
             }
@@ -209,9 +210,10 @@ class ProviderClient(
                 fetchTokens(credentials, provider, "authorization_code", "code", code)
             } else {
                 Logger.log("Auth failed: [Redirected URL=%s], clearing credentials!", result.successUrl)
-                // No code in the redirect URL means the stored credentials are removed and
-                // authorize returns without throwing.
+                // No code in the redirect URL (a failed or abandoned login) removes the stored
+                // credentials and fails with the provider's login error.
                 OAuthCredentials.delete(context, provider.oAuthFlavor)
+                throw ProviderApiException(context.getString(provider.providerUI.errorLoginFailed), HttpURLConnection.HTTP_UNAUTHORIZED)
             }
         }
     }
