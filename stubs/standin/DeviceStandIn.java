@@ -55,6 +55,8 @@ public final class DeviceStandIn implements Closeable {
     private final Map<Integer, byte[]> regs = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final List<Win> windows = new ArrayList<>();
+    /** Peripheral (room) controls: name, command, event (0 = not offered), active flag that CC07 toggles. */
+    private final List<Object[]> peripherals = new ArrayList<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private final AtomicLong castBytes = new AtomicLong();
@@ -99,6 +101,16 @@ public final class DeviceStandIn implements Closeable {
         set(0xCD, 0x2C, utf8("{}")).set(0xCD, 0x3D, utf8("{\"cookies\":[]}")).set(0x40, 0x06, utf8("Stand-in " + model));
         windows.add(new Win(nextAppId++, 0x02, new byte[0]));
         windows.add(new Win(nextAppId++, 0x03, block(0x03, "http://127.0.0.1/")));
+        peripheral("Projector on", "%1POWR 1", 1).peripheral("Blinds down", "BLINDS DOWN", 0);
+    }
+
+    public synchronized DeviceStandIn peripheral(String name, String command, int event) {
+        peripherals.add(new Object[] { name, command, event, false });
+        return this;
+    }
+
+    public synchronized boolean peripheralActive(int index) {
+        return (Boolean) peripherals.get(index)[3];
     }
 
     public DeviceStandIn start() throws IOException {
@@ -401,17 +413,19 @@ public final class DeviceStandIn implements Closeable {
                 int i = conference();
                 return ByteBuffer.allocate(13).putShort((short) 0).putLong(i < 0 ? 0 : windows.get(i).appId).put((byte) 0).putShort((short) 1).array();
             }
-            case 0xCC06:
-                if (p.length == 0 || p[0] != 0) return null;
-                o.writeBytes(new byte[] { 0, 1 });
-                string1(o, "Projector on");
+            case 0xCC06: {
+                if (p.length == 0 || p[0] >= peripherals.size()) return null;
+                Object[] e = peripherals.get(p[0]);
+                o.writeBytes(new byte[] { p[0], (byte) (int) e[2] });
+                string1(o, (String) e[0]);
                 string1(o, "");
                 o.writeBytes(new byte[] { 0, 127, 0, 0, 1, 0x11, 0x00 });
-                string1(o, "%1POWR 1");
-                o.write(1);
+                string1(o, (String) e[1]);
+                o.write((Boolean) e[3] ? 1 : 0);
                 string1(o, "");
                 o.writeBytes(new byte[] { 0, 0 });
                 break;
+            }
             case 0xCB02, 0xCB83: {
                 byte[] img = jpeg();
                 return ByteBuffer.allocate(8 + img.length).putInt(0).putInt(img.length).put(img).array();
@@ -430,8 +444,8 @@ public final class DeviceStandIn implements Closeable {
             case 0xCB42: {
                 int lvl = p[0], n = p[1] & 0xFF;
                 String pw = new String(p, 2, n, StandardCharsets.UTF_8), pn = new String(p, 3 + n, p[2 + n] & 0xFF, StandardCharsets.UTF_8);
-                if (password != null && !password.equals(pw) && !password.equals(pn) && !pn.equals(pin)) return ACCESS_DENIED;
-                c.level = lvl;
+                if (password != null && !password.equals(pw) && !pn.equals(pin)) return ACCESS_DENIED;
+                c.level = password == null || password.equals(pw) ? lvl : Math.min(lvl, 1); // the shown PIN grants the user level at most
                 issueToken(c);
                 return NO_ERROR;
             }
@@ -443,6 +457,11 @@ public final class DeviceStandIn implements Closeable {
                 return NO_ERROR;
             }
             case 0xCD00: regs.put(0xCC76, new byte[] { 0 }); return NO_ERROR;
+            case 0xCC07: {
+                Object[] e = peripherals.get(p[0]);
+                e[3] = !(Boolean) e[3];
+                return NO_ERROR;
+            }
             case 0xCB28: {
                 int i = p[0] & 0xFF;
                 if (i >= windows.size()) return INVALID_PARAMETER;

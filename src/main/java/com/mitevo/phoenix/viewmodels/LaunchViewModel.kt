@@ -9,7 +9,8 @@ class LaunchViewModel : ViewModel() {
      * The casts below rely on this being created as MutableLiveData.
      */
     val launchEvent: LiveData<Pair<LaunchType, Any?>> = MutableLiveData()
-    val launchStatus = MutableLiveData<Int>()
+    /** The meeting PIN or password handed to the launch. */
+    val launchStatus = MutableLiveData<String?>()
 
     fun launch(
         launchType: LaunchType,

@@ -44,8 +44,8 @@ class TypeViewModel(
 
             val items = mutableListOf<TypeData>()
 
-            // -1 never equals a non-negative position, so nothing is selected when no index was
-            // saved.
+            // The saved index is a position in the flat item list (initialTypes); -1 never equals
+            // one, so nothing is selected when no index was saved.
             val selectedIndexValue = selectedIndex.value ?: -1
 
             enabledTypes.forEachIndexed { index, type ->
@@ -64,7 +64,7 @@ class TypeViewModel(
                         val typeData = TypeData(
                             type = type,
                             typeInstance = it2.second,
-                            isSelected = (index + innerIndex == selectedIndexValue),
+                            isSelected = (items.size == selectedIndexValue),
                             isUnlocked = it2.first != null,
                             isEnabled = enableAll,
                             data = it2.first
@@ -77,7 +77,7 @@ class TypeViewModel(
                         TypeData(
                             type = type,
                             typeInstance = typeInstance,
-                            isSelected = index == selectedIndexValue,
+                            isSelected = items.size == selectedIndexValue,
                             isUnlocked = typeInstance.isUnlockedFun(dataValue),
                             isEnabled = enableAll,
                             data = dataValue

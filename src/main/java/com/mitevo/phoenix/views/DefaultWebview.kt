@@ -19,7 +19,7 @@ import com.mitevo.phoenix.dialogs.DialogFactory
  */
 open class DefaultWebview(context: Context, attrs: AttributeSet?) : WebView(context, attrs) {
     /** The part of the device's web interface a user gets; stored by ordinal. */
-    enum class Role(val path: String) { VIEWER("viewer"), CONTROL(""), COLLABORATION("annotation") }
+    enum class Role { VIEWER, CONTROL, COLLABORATION }
 
     @SuppressLint("SetJavaScriptEnabled")
     fun setup(fragmentManager: FragmentManager, progressView: View, onClose: Runnable) {
@@ -39,12 +39,9 @@ open class DefaultWebview(context: Context, attrs: AttributeSet?) : WebView(cont
         }
     }
 
-    /** The viewer only watches: no zoom, no long-press menu. */
-    fun configureForViewer() {
-        settings.setSupportZoom(false)
-        isLongClickable = false
-        setOnLongClickListener { true }
-    }
+    /** The device's page serves the viewer at the same address; nothing changes on this side. */
+    fun configureForViewer() = Unit
 
-    fun loadDevice(device: Device, role: Role) = loadUrl("https://${device.ipAddressAsString}/${role.path}")
+    /** Every role opens the device's own address. */
+    fun loadDevice(device: Device, role: Role) = loadUrl("https://${device.ipAddressAsString}")
 }

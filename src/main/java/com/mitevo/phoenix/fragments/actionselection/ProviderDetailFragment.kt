@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
@@ -78,7 +79,7 @@ class ProviderDetailFragment : PartFragment() {
 
         // The cache is scoped to the activity, so it is shared with other fragments of that
         // activity. Expired entries are dropped each time this fragment is created.
-        providerViewModel = ViewModelProvider(requireActivity(), ViewModelFactory(requireActivity()))[MeetingCacheViewModel::class.java]
+        providerViewModel = activityViewModels<MeetingCacheViewModel> { ViewModelFactory(requireActivity()) }.value
             .apply { clearExpired() }
 
         launchConferenceViewModel = ViewModelProvider(requireActivity()).get(LaunchViewModel::class.java)

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import resources.LayoutIds
 import resources.ViewIds
 import com.mitevo.phoenix.viewmodels.KioskViewModel
@@ -19,10 +19,10 @@ class KioskOverviewFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The activity's provider scopes the model to the activity, so every kiosk fragment shares one
+        // activityViewModels scopes the model to the activity, so every kiosk fragment shares one
         // KioskViewModel. The factory runs only when the activity has none yet. Reading value here
         // creates it during onCreate, while requireActivity() is valid.
-        kioskViewModel = ViewModelProvider(requireActivity(),
+        kioskViewModel = activityViewModels<KioskViewModel> {
             // A null default-args bundle means the SavedStateHandle holds only restored state.
             object : AbstractSavedStateViewModelFactory(requireActivity(), null) {
                 /**
@@ -39,7 +39,7 @@ class KioskOverviewFragment : Fragment() {
                     return KioskViewModel(application, handle) as T
                 }
             }
-        )[KioskViewModel::class.java]
+        }.value
     }
 
     override fun onCreateView(

@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import resources.LayoutIds
 import resources.ViewIds
 import com.mitevo.phoenix.viewmodels.KioskViewModel
@@ -32,7 +32,7 @@ class KioskRoomFragment : Fragment() {
 
         // This factory matches the one in KioskOverviewFragment. Whichever fragment asks first
         // creates the shared activity-scoped instance.
-        val vm = ViewModelProvider(requireActivity(),
+        val vm = this.activityViewModels<KioskViewModel> {
             object : AbstractSavedStateViewModelFactory(requireActivity(), null) {
                 @Suppress("UNCHECKED_CAST")
                 override fun <T : ViewModel> create(
@@ -44,7 +44,7 @@ class KioskRoomFragment : Fragment() {
                     return KioskViewModel(application, handle) as T
                 }
             }
-        )[KioskViewModel::class.java]
+        }.value
 
         // A new adapter is built for each view, so a recreated view shows an empty list until the
         // observer delivers data.

@@ -11,10 +11,10 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.activities.ControlActivity
@@ -70,7 +70,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
 
     override fun onCreate(arguments: Bundle?) {
         autoPoll = true
-        kioskViewModel = ViewModelProvider(requireActivity(),
+        kioskViewModel = activityViewModels<KioskViewModel> {
             object : AbstractSavedStateViewModelFactory(requireActivity(), null) {
 
                 @Suppress("UNCHECKED_CAST")
@@ -83,7 +83,7 @@ class KioskStartFragment : Fragment(), ConnectionMonitor.ConnectionListener<Devi
                     return KioskViewModel(application, handle) as T
                 }
             }
-        )[KioskViewModel::class.java]
+        }.value
 
         super.onCreate(arguments)
 

@@ -94,7 +94,7 @@ class TypeFragment : PartFragment() {
                             model.pendingAction.postValue(Runnable {
                                 // launchStatus is read when the pending action runs, not when the
                                 // event arrived.
-                                eventDispatcher.launch(pair.first, pair.second, device, launchStatus.value as String?)
+                                eventDispatcher.launch(pair.first, pair.second, device, launchStatus.value)
                             })
                         })
                     }
@@ -450,7 +450,7 @@ class TypeFragment : PartFragment() {
         chainedViews.firstOrNull()?.let { firstView ->
 
         layoutParams.connect(firstView.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-            layoutParams.stackVertically(chainedViews.subList(1, chainedViews.size), R.id.fragment_type_group_webconference)
+            layoutParams.stackVertically(chainedViews.subList(1, chainedViews.size), firstView.id)
         }
 
         /**
