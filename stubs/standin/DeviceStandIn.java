@@ -40,8 +40,8 @@ public final class DeviceStandIn implements Closeable {
             + "CB24:0 CB21:0 CC07:0 CCC7:0 4021:1:9B04000000004000 4117:4 4104:1:00 4105:1:00 4106:1:00 420C:1:01 420D:0 "
             + "420F:1:0000 4210:1:0000 4006:1 400B:1:00 4408:1:00 4409:1:00 440A:1:00 4416:1:00 4417:1:EF000001 4418:1:0000138C";
     private static final String IDENTITY = "CB00 CB03 CB60 CB50";
-    /** answered without login (sets only for the login ones) */
-    private static final String OPEN = IDENTITY + " CB0C CC76 CB51 CCAD CC25 CD5F CB41 CB55 CB42 CB8A CB91 400B";
+    /** answered without login (sets only for the login ones); CBCE: the annotation page's poll reads it without login */
+    private static final String OPEN = IDENTITY + " CB0C CC76 CB51 CCAD CC25 CD5F CB41 CB55 CB42 CB8A CB91 400B CBCE";
     private static final String LOGIN = "CB42 CB8A CB91";
     /** answered while powered off */
     private static final String WHEN_OFF = IDENTITY + " CB0C CB55 CB42 CB8A";
