@@ -223,12 +223,12 @@ class KioskSettingsFragment : Fragment() {
 
             // Kiosk mode is requested only after the settings are written, so a later load sees
             // the same passwords and device.
-            kioskViewModel.kioskEnabled.postValue(true)
+            kioskViewModel.kioskEnabled.setValue(true)
         }
     }
 
     private fun onUnlockClicked(v: View) {
-        kioskViewModel.kioskEnabled.postValue(false)
+        kioskViewModel.kioskEnabled.setValue(false)
     }
 
     private fun onRemoveOwnershipClicked(v: View) {

@@ -63,15 +63,15 @@ class KioskOverviewFragment : Fragment() {
     }
 
     private fun onControlClick(view: View) = kioskViewModel.roomState
-        .postValue(KioskViewModel.Action.CONTROL)
+        .setValue(KioskViewModel.Action.CONTROL)
 
     private fun onAnnotationClick(view: View) = kioskViewModel.roomState
-        .postValue(KioskViewModel.Action.ANNOTATION)
+        .setValue(KioskViewModel.Action.ANNOTATION)
 
     private fun onRoomClick(view: View) = kioskViewModel.roomState
-        .postValue(KioskViewModel.Action.ROOM)
+        .setValue(KioskViewModel.Action.ROOM)
 
     private fun onHowToConnectClick(view: View) = kioskViewModel.roomState
-        .postValue(KioskViewModel.Action.HOW_TO_CONNECT)
+        .setValue(KioskViewModel.Action.HOW_TO_CONNECT)
 
 }

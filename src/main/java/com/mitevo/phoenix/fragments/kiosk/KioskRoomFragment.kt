@@ -48,7 +48,7 @@ class KioskRoomFragment : Fragment() {
 
         // A new adapter is built for each view, so a recreated view shows an empty list until the
         // observer delivers data.
-        roomAdapter = RoomAdapter { vm.annotationState.postValue(it) }
+        roomAdapter = RoomAdapter { vm.annotationState.setValue(it) }
 
         recyclerView = view.findViewById(ViewIds.kiosk_room_recyclerview)
         recyclerView.adapter = roomAdapter
