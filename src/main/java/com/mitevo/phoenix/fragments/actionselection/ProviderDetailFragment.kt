@@ -226,7 +226,7 @@ class ProviderDetailFragment : PartFragment() {
         // returns false when there is no auth to change.
         meetingsView.destroyCredentials = {
             provider?.let { p ->
-                val updated = OAuthCredentials.update(requireContext(), p.oAuthFlavor) { credentials ->
+                val updated = OAuthCredentials.update(meetingsView.context, p.oAuthFlavor) { credentials ->
                     credentials.auth?.let { auth ->
                         credentials.auth = auth.copy(access_token = null, refresh_token = null)
                         true
