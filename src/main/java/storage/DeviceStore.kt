@@ -1,27 +1,17 @@
 package storage
 
 import com.mitevo.phoenix.devicediscovery.Device
+import com.mitevo.phoenix.devicediscovery.sources.Source
+import com.mitevo.phoenix.utils.AppPreferences
 
 /**
- * The devices added by hand (by address or connection code) while the app runs, by address;
- * the device discovery looks them up and lists them.
+ * The devices added by hand (by address or connection code), kept in the app's preferences as
+ * [Source.PREFERENCES_MANUAL], where the device discovery reads them. [preferences] is set by the
+ * discovery of the start screen.
  */
 object DeviceStore {
-    private val devices = LinkedHashMap<String, Device>()
+    lateinit var preferences: AppPreferences
 
     @JvmStatic
-    @Synchronized
-    fun addDevice(device: Device) {
-        devices[device.ipAddressAsString] = device
-    }
-
-    @JvmStatic
-    @Synchronized
-    fun removeDevice(device: Device) {
-        devices.remove(device.ipAddressAsString)
-    }
-
-    @JvmStatic
-    @Synchronized
-    fun getDevices(): List<Device> = devices.values.toList()
+    fun addDevice(device: Device) = preferences.addDevice(device, Source.PREFERENCES_MANUAL)
 }

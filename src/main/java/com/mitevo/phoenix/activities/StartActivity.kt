@@ -54,7 +54,7 @@ class StartActivity : AppCompatActivity() {
         if (resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK != Configuration.UI_MODE_TYPE_TELEVISION) {
             super.onCreate(savedInstanceState)
             setContentView(R.layout.activity_start_phone)
-            deviceDiscoveryManager = DiscoveryBase()
+            deviceDiscoveryManager = DiscoveryBase(this)
             if (savedInstanceState == null && resources.getBoolean(ResourceIdsGroupD.isTablet)) {
                 supportFragmentManager.beginTransaction().replace(R.id.fragmentRight, AddDeviceFragment()).commit()
             }

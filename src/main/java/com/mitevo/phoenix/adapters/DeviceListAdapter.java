@@ -365,7 +365,6 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
      */
     private void bindDevice(DeviceViewHolder vh, DeviceWrapper b) {
         final Device d = b.getDevice();
-        DeviceViewHolder.getGrayedView(vh).setVisibility(b.isValid() ? View.GONE : View.VISIBLE);
         if(b.isValid()) {
             DeviceViewHolder.getConnectView(vh).setClickable(d.isClickable());
         } else {
@@ -383,7 +382,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
         DeviceViewHolder.getFavoriteView(vh).setSelected(b.isFavorite());
         DeviceViewHolder.getBeaconView(vh).setVisibility(b.isBeaconValid() ? View.VISIBLE : View.GONE);
         DeviceViewHolder.getManualView(vh).setVisibility(b.isManuallyRegistered() ? View.VISIBLE : View.GONE);
-        DeviceViewHolder.getGrayedView(vh).setVisibility(d.isGrayedOut() ? View.VISIBLE : View.GONE);
+        DeviceViewHolder.getGrayedView(vh).setVisibility(!b.isValid() || d.isGrayedOut() ? View.VISIBLE : View.GONE);
         DeviceViewHolder.getSleepView(vh).setVisibility(d.isInSleep() ? View.VISIBLE : View.GONE);
     }
 

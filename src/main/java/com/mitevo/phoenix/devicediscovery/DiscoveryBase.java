@@ -1,13 +1,16 @@
 package com.mitevo.phoenix.devicediscovery;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.mitevo.phoenix.devicediscovery.sources.DeviceFetcher;
+import com.mitevo.phoenix.devicediscovery.sources.Source;
+import com.mitevo.phoenix.utils.AppPreferences;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -15,9 +18,10 @@ import java.util.Set;
 import storage.DeviceStore;
 
 /**
- * Finds the devices of the phone screens: it looks up each device added by hand (by its address)
- * and reports them all, found ones valid and the others greyed, to its listeners on the main
- * thread. Favorites are marked.
+ * Finds the devices of the phone screens: it looks up each device stored in the app's preferences
+ * (added by hand or made a favorite) and reports them all, found ones valid and the others greyed,
+ * to its listeners on the main thread. The code has no network discovery source, so no device is
+ * found nearby.
  */
 public class DiscoveryBase {
     public interface Listener {
@@ -27,8 +31,15 @@ public class DiscoveryBase {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Listener> listeners = new ArrayList<>();
     private final Map<Device, DeviceWrapper> devices = new LinkedHashMap<>();
-    private final Set<Device> favorites = new HashSet<>();
+    private final AppPreferences store;
     private long discoverTime;
+
+    /** One round of look-ups counts as scanning for this long (the device list's window). */
+    private static final long SCAN_MILLIS = 8000L;
+
+    public DiscoveryBase(Context context) {
+        store = DeviceStore.preferences = AppPreferences.getInstance(context);
+    }
 
     /** The listener gets the current list at once; the first one starts the discovery. */
     public void addListener(Listener listener) {
@@ -44,11 +55,18 @@ public class DiscoveryBase {
         listeners.remove(listener);
     }
 
-    /** Looks every stored device up again. */
+    /** Looks every stored device up again; the round's last report comes after SCAN_MILLIS. */
     public void restart() {
         final long time = discoverTime = System.currentTimeMillis();
+        final List<Device> manual = store.getDevices(Source.PREFERENCES_MANUAL);
+        final List<Device> favorites = store.getDevices(Source.PREFERENCES_FAVORITE);
+        final Set<Device> stored = new LinkedHashSet<>(manual);
+        stored.addAll(favorites);
+        devices.keySet().retainAll(stored);
         publish(false);
-        final List<Device> stored = DeviceStore.getDevices();
+        mainHandler.postDelayed(() -> {
+            if (time == discoverTime) publish(false);
+        }, SCAN_MILLIS);
         new Thread(() -> {
             DiscoveryTimeouts timeouts = new DiscoveryTimeouts.Holder().getInstance();
             for (Device device : stored) {
@@ -56,21 +74,23 @@ public class DiscoveryBase {
                 mainHandler.post(() -> {
                     boolean isNew = !devices.containsKey(device);
                     devices.put(device, (found != null ? found : new DeviceWrapper(device)).setValidated(found != null)
-                            .setManuallyRegistered(true).setFavorite(favorites.contains(device)));
+                            .setManuallyRegistered(manual.contains(device)).setFavorite(favorites.contains(device)));
                     if (time == discoverTime) publish(isNew);
                 });
             }
         }, "DeviceDiscovery").start();
     }
 
+    /** Forgets a device added by hand; a favorite stays listed. */
     public void removeDevice(Device device) {
-        DeviceStore.removeDevice(device);
-        devices.remove(device);
+        store.removeDevice(device);
+        DeviceWrapper wrapper = devices.remove(device);
+        if (wrapper != null && wrapper.isFavorite()) devices.put(device, wrapper.setManuallyRegistered(false));
         publish(false);
     }
 
     public void setFavorite(Device device, boolean favorite) {
-        if (favorite) favorites.add(device); else favorites.remove(device);
+        if (favorite) store.addDevice(device, Source.PREFERENCES_FAVORITE); else store.removeDevice(device, Source.PREFERENCES_FAVORITE);
         DeviceWrapper wrapper = devices.get(device);
         if (wrapper != null) wrapper.setFavorite(favorite);
         publish(false);

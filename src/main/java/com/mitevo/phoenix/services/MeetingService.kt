@@ -33,6 +33,7 @@ import com.mitevo.phoenix.meeting.MeetingConfiguration
 import com.mitevo.phoenix.meeting.MeetingLauncher
 import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
+import com.mitevo.phoenix.utils.AppPreferences
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.cookies.CynapCookies
 import com.mitevo.phoenix.utils.runCommandSafely
@@ -46,7 +47,6 @@ import logging.Logger
 import connection.ConnectionMonitor
 import polling.Poller
 import res.R
-import storage.DeviceStore
 import timing.readStartTime
 
 class MeetingService : Service() {
@@ -621,7 +621,7 @@ class MeetingService : Service() {
                 // cancels the old notification, and the notify below then posts the final,
                 // non-ongoing one with the same id, so that one stays visible after detach.
                 if ((it.status == STATUS.MEETING_CLOSED) || (it.status == STATUS.MEETING_LOST)) {
-                    DeviceStore.removeDevice(meetingConfiguration.device)
+                    AppPreferences.getInstance(this).removeDevice(meetingConfiguration.device)
                     detach(meetingConfiguration)
                 }
 

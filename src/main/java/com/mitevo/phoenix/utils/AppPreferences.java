@@ -4,12 +4,21 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.mitevo.phoenix.adapters.AbstractDeviceAdapter;
+import com.mitevo.phoenix.devicediscovery.Device;
+import com.mitevo.phoenix.devicediscovery.sources.Source;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import logging.Logger;
 
 /**
  * The app's settings, kept in one SharedPreferences file.
@@ -109,5 +118,53 @@ public class AppPreferences {
 			names.add(type.name());
 		}
 		prefs.edit().putStringSet("sectionTypes", names).apply();
+	}
+
+	/**
+	 * The stored devices of one kind (Source.PREFERENCES_MANUAL or PREFERENCES_FAVORITE), as
+	 * Device.toJson() wrote them.
+	 */
+	public List<Device> getDevices(Source source) {
+		List<Device> devices = new ArrayList<>();
+		try {
+			JSONArray array = new JSONArray(prefs.getString(source.name(), "[]"));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				Device device = new Device(o.getString("simpleName"), o.getString("serial"), o.getString("ip"));
+				device.setDescription(o.getString("description"));
+				device.setDeviceName(o.getString("name"));
+				devices.add(device);
+			}
+		} catch (JSONException | UnknownHostException e) {
+			Logger.error(e, "Stored devices unreadable\u2026");
+		}
+		return devices;
+	}
+
+	/** Stores the device under the source; an equal one stored before is replaced. */
+	public void addDevice(Device device, Source source) {
+		List<Device> devices = getDevices(source);
+		devices.remove(device);
+		devices.add(device);
+		putDevices(source, devices);
+	}
+
+	public void removeDevice(Device device, Source source) {
+		List<Device> devices = getDevices(source);
+		devices.remove(device);
+		putDevices(source, devices);
+	}
+
+	/** Forgets a device added by hand. */
+	public void removeDevice(Device device) {
+		removeDevice(device, Source.PREFERENCES_MANUAL);
+	}
+
+	private void putDevices(Source source, List<Device> devices) {
+		JSONArray array = new JSONArray();
+		for (Device device : devices) {
+			array.put(device.toJson());
+		}
+		prefs.edit().putString(source.name(), array.toString()).apply();
 	}
 }

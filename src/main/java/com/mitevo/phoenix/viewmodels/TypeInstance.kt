@@ -40,9 +40,12 @@ data class TypeInstance(
 
         /**
          * Every type the action selection lists: the expand types, the settings types and the
-         * kiosk settings.
+         * kiosk settings, which goes beside the other MISC type, since the type list needs each
+         * group's entries together.
          */
-        fun all(): List<Type> = getExpandTypes() + getSettingsTypes() + Type.KIOSK_SETTINGS
+        fun all(): List<Type> = getExpandTypes() + getSettingsTypes().flatMap {
+            if (it == Type.VCAST_SETTINGS) listOf(it, Type.KIOSK_SETTINGS) else listOf(it)
+        }
 
         /**
          * These types are shown as expandable groups rather than single entries.

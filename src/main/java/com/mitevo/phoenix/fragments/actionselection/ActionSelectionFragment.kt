@@ -22,6 +22,7 @@ import com.mitevo.phoenix.commands.ScreensaverMode
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.devicediscovery.DeviceCloser
 import com.mitevo.phoenix.devicediscovery.DeviceWrapper
+import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.dialogs.DialogFactory
 import com.mitevo.phoenix.dialogs.TextCallback
 import com.mitevo.phoenix.dialogs.TextInputCallback
@@ -417,7 +418,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         fragmentAligner = ActionSelectionLayout(view, childFragmentManager)
         actionSelectionViewModel.currentDevice.combineWith(typeViewModel.typeItems)
             .observe(viewLifecycleOwner) { pair ->
-                fragmentAligner.bindDevice(pair.first.device, pair.second.any { type -> type.isEnabled })
+                fragmentAligner.bindDevice(pair.first.device, pair.second.none { type -> type.isEnabled && type.typeInstance.provider == Provider.WEBRTC })
             }
 
         loadingView = view.findViewById(R.id.fragment_action_selection_loading)

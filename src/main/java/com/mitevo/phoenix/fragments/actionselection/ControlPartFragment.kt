@@ -162,6 +162,7 @@ class ControlPartFragment : PartFragment() {
     private val allModes = listOf(
         controlMode,
         viewerMode,
+        collaborationMode,
         castMode,
         castModeNeedsAuthorization,
         stopCastMode,
