@@ -55,7 +55,7 @@ public class DiscoveryBase {
         listeners.remove(listener);
     }
 
-    /** Looks every stored device up again; the round's last report comes after SCAN_MILLIS. */
+    /** Looks every stored device up again; the round's last report comes SCAN_MILLIS after its start. */
     public void restart() {
         final long time = discoverTime = System.currentTimeMillis();
         final List<Device> manual = store.getDevices(Source.PREFERENCES_MANUAL);
@@ -64,9 +64,6 @@ public class DiscoveryBase {
         stored.addAll(favorites);
         devices.keySet().retainAll(stored);
         publish(false);
-        mainHandler.postDelayed(() -> {
-            if (time == discoverTime) publish(false);
-        }, SCAN_MILLIS);
         new Thread(() -> {
             DiscoveryTimeouts timeouts = new DiscoveryTimeouts.Holder().getInstance();
             for (Device device : stored) {
@@ -78,6 +75,14 @@ public class DiscoveryBase {
                     if (time == discoverTime) publish(isNew);
                 });
             }
+            // The round ends once its scan window has passed; the list shows its refresh until then.
+            try {
+                Thread.sleep(Math.max(0, time + SCAN_MILLIS - System.currentTimeMillis()));
+            } catch (InterruptedException ignored) {
+            }
+            mainHandler.post(() -> {
+                if (time == discoverTime) publish(false);
+            });
         }, "DeviceDiscovery").start();
     }
 

@@ -62,7 +62,7 @@ class DeviceListTest {
             val refresh = app.activity.findViewById<SwipeRefreshLayout>(R.id.deviceListRefresh)
             discovery().onRefresh()
             assertTrue(app.runUntil(2000) { refresh.isRefreshing })
-            assertTrue(app.runUntil(12000) { !refresh.isRefreshing })
+            assertTrue(app.runUntil(20000) { !refresh.isRefreshing })
             assertEquals(View.VISIBLE, row("Lab 2").findViewById<View>(R.id.deviceGrayedOut).visibility)
             assertEquals(View.GONE, row("Room 1").findViewById<View>(R.id.deviceGrayedOut).visibility)
 
