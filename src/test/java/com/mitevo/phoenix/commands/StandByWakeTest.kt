@@ -19,8 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.mitevo.phoenix.devicediscovery.sources.Source
+import com.mitevo.phoenix.utils.AppPreferences
 import standin.DeviceStandIn
-import storage.DeviceStore
 
 /** A box in standby, listed on the phone start: tapping it asks for its password and wakes it. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,10 +29,7 @@ class StandByWakeTest {
     private val app = AppDriver()
 
     @After
-    fun tearDown() {
-        app.close()
-        DeviceStore.removeDevice(Device("127.0.0.1"))
-    }
+    fun tearDown() = app.close()
 
     private fun shown(id: Int) = app.activity.findViewById<View>(id)?.isShown == true
     private fun dialog(fm: FragmentManager, tag: String? = null) =
@@ -41,7 +39,7 @@ class StandByWakeTest {
     fun sleepingBoxAsksForItsPasswordAndWakes() {
         DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").password("secret1").set(0xCC, 0x76, 2).start().use { box ->
             // added by its address earlier (as the add-device dialog stores it), listed at the start
-            DeviceStore.addDevice(Device("127.0.0.1"))
+            AppPreferences.getInstance(app.app).addDevice(Device("127.0.0.1"), Source.PREFERENCES_MANUAL)
             app.launch()
             assertTrue(app.runUntil(15000) { shown(R.id.deviceSleep) })
             val fm = (app.activity as FragmentActivity).supportFragmentManager
