@@ -39,7 +39,7 @@ class StandByWakeTest {
     fun sleepingBoxAsksForItsPasswordAndWakes() {
         DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").password("secret1").set(0xCC, 0x76, 2).start().use { box ->
             // added by its address earlier (as the add-device dialog stores it), listed at the start
-            AppPreferences.getInstance(app.app).addDevice(Device("127.0.0.1"), Source.PREFERENCES_MANUAL)
+            AppPreferences.getInstance(app.app).addDevice(Device("127.0.0.1").apply { deviceNameSimple = "CB1" }, Source.PREFERENCES_MANUAL)
             app.launch()
             assertTrue(app.runUntil(15000) { shown(R.id.deviceSleep) })
             val fm = (app.activity as FragmentActivity).supportFragmentManager
