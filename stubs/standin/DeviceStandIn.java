@@ -45,6 +45,8 @@ public final class DeviceStandIn implements Closeable {
     private static final String LOGIN = "CB42 CB8A CB91";
     /** answered while powered off */
     private static final String WHEN_OFF = IDENTITY + " CB0C CB55 CB42 CB8A";
+    /** pages of a document, pictures of an image window, length of a medium */
+    private static final int PAGES = 10, IMAGES = 5, DURATION_MS = 90_000;
     private static final int NO_ERROR = -1, INVALID_COMMAND = 2, INVALID_PARAMETER = 3, ACCESS_DENIED = 7, AUTH_REQUIRED = 8, POWER_OFF = 11;
     private static SSLContext tls;
 
@@ -70,6 +72,12 @@ public final class DeviceStandIn implements Closeable {
         int type, volume = 50;
         boolean fullscreen, muted;
         byte[] block;
+        /** a document's, picture's, medium's or camera's name, and the state the window commands change */
+        String text = "";
+        int page = 1, zoom = 100, speed;
+        long position;
+        boolean shared, loop;
+        final Set<Conn> users = new HashSet<>();
 
         Win(long appId, int type, byte[] block) {
             this.appId = appId;
@@ -380,9 +388,10 @@ public final class DeviceStandIn implements Closeable {
                     o.write(w.type);
                     o.write(f ? 1 : 0);
                     short2(o, f ? 0 : i % 2 * 960, f ? 0 : i / 2 % 2 * 540, f ? 1920 : 960, f ? 1080 : 540);
-                    o.writeBytes(new byte[] { (byte) (w.muted ? 1 : 0), (byte) w.volume, 0, 0, 0 });
-                    short2(o, w.block.length);
-                    o.writeBytes(w.block);
+                    o.writeBytes(new byte[] { (byte) (w.muted ? 1 : 0), (byte) w.volume, 0, 0, (byte) (w.shared ? 1 : 0) });
+                    byte[] b = content(w);
+                    short2(o, b.length);
+                    o.writeBytes(b);
                 }
                 break;
             case 0xCD5D:
@@ -492,6 +501,7 @@ public final class DeviceStandIn implements Closeable {
                 return NO_ERROR;
             }
             case 0x400B: regs.put(key, new byte[] { p[0] }); return NO_ERROR;
+            case 0xCB4A, 0xCB4B, 0xCB39, 0xCBA2, 0xCB2B, 0xCB96, 0xCB29, 0xCD04: return steer(c, key, p);
             default: {
                 byte[] old = regs.get(key);
                 if (old == null || old.length == p.length) regs.put(key, p);
@@ -509,6 +519,91 @@ public final class DeviceStandIn implements Closeable {
             default -> { }
         }
         return NO_ERROR;
+    }
+
+    /** Adds a window of a Window.TYPE ordinal (0: an empty window place) that shows text: a URL, a file's or a camera's name. */
+    public synchronized DeviceStandIn window(int type, String text, boolean shared) {
+        Win w = new Win(nextAppId++, type, block(type, text));
+        w.text = text;
+        w.shared = shared;
+        windows.add(w);
+        // a camera window: its visualizer is connected with full support (zoom, focus, autofocus, power, light, freeze), on, autofocus on
+        if (type == 0x10) regs.put(0xCB68, unhex("01029E040000000000007F000001010100"));
+        return this;
+    }
+
+    /**
+     * The window commands: PDF and Office pages and zoom, image number, media playback and seek,
+     * whiteboard users, the visualizer's autofocus, freeze and power, Zoom's screen share.
+     */
+    private int steer(Conn c, int key, byte[] p) {
+        int i = p[0] & 0xFF, a = p.length > 1 ? p[1] & 0xFF : 0;
+        if (i >= windows.size()) return key == 0xCB96 || key == 0xCB29 ? NO_ERROR : INVALID_PARAMETER;
+        Win w = windows.get(i);
+        int pages = w.type == 0x08 ? IMAGES : PAGES;
+        switch (key) {
+            case 0xCB4A, 0xCB4B -> {
+                if (a == 7 || a == 9 && key == 0xCB4B) w.page = Math.min(pages, w.page + 1);
+                else if (a == 8 || a == 10 && key == 0xCB4B) w.page = Math.max(1, w.page - 1);
+                else if (a == 1 || a == 2) w.zoom = Math.max(10, w.zoom + (a == 1 ? 10 : -10));
+                else if (a >= 10 && a <= 12) w.zoom = 100;
+            }
+            case 0xCB39 -> w.page = a == 1 ? Math.max(1, w.page - 1) : a == 2 ? Math.min(pages, w.page + 1) : a == 3 ? 1 : a == 4 ? pages : w.page;
+            case 0xCBA2, 0xCB2B -> {
+                if (a == 6) w.position = Math.min(DURATION_MS, ByteBuffer.wrap(p, 2, 4).getInt() & 0xFFFFFFFFL);
+                else if (a <= 2) w.speed = a == 0 ? 1 : 0;
+                else if (a <= 4) w.speed = a == 4 ? 0xFF : Math.min(5, Math.max(2, w.speed + 1));
+                else if (a >= 7) w.loop = a == 9 ? !w.loop : a == 8;
+                if (a == 2) w.position = 0;
+            }
+            case 0xCB96 -> {
+                if (a == 7) w.users.add(c);
+                else if (a == 8) w.users.remove(c);
+                else if (a == 9) w.users.clear();
+            }
+            case 0xCB29 -> {
+                // VisualizerControl2 (autofocus, freeze, power: on, off, toggle) changes the status bytes 14-16; VisualizerControl (zoom, focus) moves the lens
+                int at = a == 4 || a == 5 || a == 10 ? 15 : a == 6 || a == 7 || a == 11 ? 16 : a >= 12 && a <= 14 ? 14 : -1;
+                byte[] status = regs.get(0xCB68);
+                if (p.length == 2 && at >= 0) status[at] = (byte) (a == 10 || a == 11 || a == 14 ? status[at] ^ 1 : a == 4 || a == 6 || a == 12 ? 1 : 0);
+            }
+            default -> {
+                // Zoom: toggling the screen share flips the Zoom block's third byte
+                if (a == 2 && w.type == 0x1D) w.block[2] ^= 1;
+            }
+        }
+        return NO_ERROR;
+    }
+
+    /** The window-specific block of a PDF, Office, image, media, whiteboard or camera window from its state; other windows keep theirs. */
+    private static byte[] content(Win w) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        switch (w.type) {
+            case 0x09 -> short2(o, 0, w.page, 0, PAGES, 0, w.zoom);
+            case 0x0A, 0x0B, 0x0C -> {
+                short2(o, 0, w.page, 0, PAGES);
+                string2(o, w.text);
+                string2(o, w.type == 0x0C ? "Sheet " + w.page : "");
+                short2(o, 0, w.type == 0x0C ? 1 : 0);
+            }
+            case 0x08 -> {
+                short2(o, 0, w.page, 0, IMAGES);
+                string2(o, w.text);
+            }
+            case 0x06, 0x0E -> {
+                short2(o, DURATION_MS >> 16, DURATION_MS, (int) (w.position >> 16), (int) w.position);
+                o.write(w.speed);
+                o.write(w.loop ? 1 : 0);
+                string2(o, w.text);
+            }
+            case 0x0D -> o.write(w.users.size());
+            case 0x10 -> {
+                o.write(1);
+                string2(o, w.text);
+            }
+            default -> { return w.block; }
+        }
+        return o.toByteArray();
     }
 
     /** Index of the first conference window (web conference, Teams, Zoom), or -1. */

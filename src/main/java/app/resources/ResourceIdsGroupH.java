@@ -577,5 +577,25 @@ public abstract class ResourceIdsGroupH {
 	public static int window_control_previous_image_view = R.id.window_control_previous_image_view;
 	public static int window_control_zoom_in_image_view = R.id.window_control_zoom_in_image_view;
 	public static int window_control_zoom_out_image_view = R.id.window_control_zoom_out_image_view;
+	public static int image_control_first_text_view = R.id.image_control_first_text_view;
+	public static int image_control_previous_text_view = R.id.image_control_previous_text_view;
+	public static int image_control_number_text_view = R.id.image_control_number_text_view;
+	public static int image_control_next_text_view = R.id.image_control_next_text_view;
+	public static int image_control_last_text_view = R.id.image_control_last_text_view;
+	public static int media_control_rewind_text_view = R.id.media_control_rewind_text_view;
+	public static int media_control_play_text_view = R.id.media_control_play_text_view;
+	public static int media_control_stop_text_view = R.id.media_control_stop_text_view;
+	public static int media_control_forward_text_view = R.id.media_control_forward_text_view;
+	public static int media_control_loop_text_view = R.id.media_control_loop_text_view;
+	public static int media_control_time_text_view = R.id.media_control_time_text_view;
+	public static int media_control_seek_bar = R.id.media_control_seek_bar;
+	public static int visualizer_control_zoom_wide_text_view = R.id.visualizer_control_zoom_wide_text_view;
+	public static int visualizer_control_zoom_tele_text_view = R.id.visualizer_control_zoom_tele_text_view;
+	public static int visualizer_control_focus_far_text_view = R.id.visualizer_control_focus_far_text_view;
+	public static int visualizer_control_focus_near_text_view = R.id.visualizer_control_focus_near_text_view;
+	public static int visualizer_control_autofocus_text_view = R.id.visualizer_control_autofocus_text_view;
+	public static int visualizer_control_freeze_text_view = R.id.visualizer_control_freeze_text_view;
+	public static int visualizer_control_power_text_view = R.id.visualizer_control_power_text_view;
+	public static int visualizer_control_light_text_view = R.id.visualizer_control_light_text_view;
 	public static int zoom_view = R.id.zoom_view;
 }

@@ -154,6 +154,9 @@ public abstract class ResourceIdsGroupJ {
 	public static int office_window_controls = R.layout.office_window_controls;
 	public static int pdf_window_base_controls = R.layout.pdf_window_base_controls;
 	public static int pdf_window_controls = R.layout.pdf_window_controls;
+	public static int image_window_controls = R.layout.image_window_controls;
+	public static int media_window_controls = R.layout.media_window_controls;
+	public static int visualizer_window_controls = R.layout.visualizer_window_controls;
 	public static int pointer_window = R.layout.pointer_window;
 	public static int waitingRoomFooter = R.layout.waiting_room_footer;
 	public static int waitingRoomHeader = R.layout.waiting_room_header;

@@ -14,7 +14,7 @@ public class AudioVideoControl extends Command<Void> {
 
   public AudioVideoControl(Callback<Void> cb, Window window, ACTION action) {
     // The window index and the action ordinal fill the two %b slots in that order.
-    super(cb, getCmd(window), getCmd(window), window.getIndex(), action.ordinal());
+    super(cb, getCmd(window), getValidation(window), window.getIndex(), action.ordinal());
   }
 
   private static String getValidation(Window window) {

@@ -13,7 +13,7 @@ public class AudioVideoSeekControl extends Command<Void> {
   private static final String CMD_VIDEO = "0D CB 2B 00 06 %b 06 %l";
 
   public AudioVideoSeekControl(Callback<Void> cb, Window window, long position) {
-    super(cb, getCmd(window), getCmd(window), window.getIndex(), position);
+    super(cb, getCmd(window), getValidation(window), window.getIndex(), position);
   }
 
   private static String getValidation(Window window) {

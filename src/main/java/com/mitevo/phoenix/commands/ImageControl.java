@@ -5,7 +5,7 @@ import com.mitevo.phoenix.commands.window.Window;
 public class ImageControl extends Command<Void> {
 
   private static final String CMD = "0D CB 39 00 02 %b %b";
-  private static final String VALIDATION = "09 CB 2A 00";
+  private static final String VALIDATION = "09 CB 39 00";
 
   public enum ACTION {
     UNDEFINED_0,

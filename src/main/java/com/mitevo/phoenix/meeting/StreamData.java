@@ -64,6 +64,11 @@ public class StreamData implements Serializable {
         this.additionalResult = additionalResult;
     }
 
+    /** The result of the extra command a listener asked for (spelt as its readers call it). */
+    public Object getAddtionalResult() {
+        return additionalResult;
+    }
+
     public void setSharingEnabled(boolean sharingEnabled) {
         this.sharingEnabled = sharingEnabled;
     }
