@@ -62,13 +62,15 @@ public final class DeviceStandIn implements Closeable {
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server, cast, tlsServer;
     private String password, pin;
-    private volatile boolean silent, closed;
+    private volatile boolean silent, closed, held;
     private long nextAppId = 1;
+    /** Meeting toggles the device shows (participants, layout, raised hand), by name. */
+    private final Set<String> toggled = ConcurrentHashMap.newKeySet();
 
     private static final class Win {
         final long appId;
         int type, volume = 50;
-        boolean fullscreen, muted;
+        boolean fullscreen, muted, shared;
         byte[] block;
 
         Win(long appId, int type, byte[] block) {
@@ -99,6 +101,8 @@ public final class DeviceStandIn implements Closeable {
         set(0xCD, 0x2C, utf8("{}")).set(0xCD, 0x3D, utf8("{\"cookies\":[]}")).set(0x40, 0x06, utf8("Stand-in " + model));
         windows.add(new Win(nextAppId++, 0x02, new byte[0]));
         windows.add(new Win(nextAppId++, 0x03, block(0x03, "http://127.0.0.1/")));
+        windows.add(new Win(nextAppId++, 0, new byte[0]));
+        windows.add(new Win(nextAppId++, 0, new byte[0]));
     }
 
     public DeviceStandIn start() throws IOException {
@@ -167,6 +171,39 @@ public final class DeviceStandIn implements Closeable {
 
     public DeviceStandIn poweredOff(boolean off) {
         return set(0xCB, 0x0C, (byte) (off ? 0 : 1));
+    }
+
+    /** People in the running meeting's waiting room (ids w1, w2, ...). */
+    public DeviceStandIn waiting(String... names) {
+        StringBuilder json = new StringBuilder("{\"waitingroom\":\"Lobby\",\"participants\":[");
+        for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"w").append(i + 1).append("\"}");
+        return set(0xCD, 0x2C, utf8(json + "]}"));
+    }
+
+    /** Whether a meeting toggle (participants, layout, hand) is on. */
+    public boolean toggled(String name) {
+        return toggled.contains(name);
+    }
+
+    /** The window types by place (0 = an empty place). */
+    public synchronized List<Integer> windowTypes() {
+        List<Integer> types = new ArrayList<>();
+        for (Win w : windows) types.add(w.type);
+        return types;
+    }
+
+    /** The running meeting's block byte at [i] from its end (Teams: 3 share, 2 audio, 1 video muted) or start (Zoom: 0 audio, 1 video muted). */
+    public synchronized int meetingFlag(int i) {
+        int c = conference();
+        byte[] b = c < 0 ? new byte[0] : windows.get(c).block;
+        return c < 0 ? -1 : b[windows.get(c).type == 0x1B ? b.length - i : i];
+    }
+
+    /** While held, answers wait (a slow device); released, they go out. */
+    public synchronized DeviceStandIn hold(boolean held) {
+        this.held = held;
+        notifyAll();
+        return this;
     }
 
     public DeviceStandIn silent(boolean silent) {
@@ -268,6 +305,9 @@ public final class DeviceStandIn implements Closeable {
                 rec.write(p);
                 requests.add(hex(rec.toByteArray()));
                 if (silent) continue;
+                synchronized (this) {
+                    while (held) wait();
+                }
                 out.write(handle(c, flags, g, id, p));
                 out.flush();
             }
@@ -380,7 +420,7 @@ public final class DeviceStandIn implements Closeable {
                     o.write(w.type);
                     o.write(f ? 1 : 0);
                     short2(o, f ? 0 : i % 2 * 960, f ? 0 : i / 2 % 2 * 540, f ? 1920 : 960, f ? 1080 : 540);
-                    o.writeBytes(new byte[] { (byte) (w.muted ? 1 : 0), (byte) w.volume, 0, 0, 0 });
+                    o.writeBytes(new byte[] { (byte) (w.muted ? 1 : 0), (byte) w.volume, 0, 0, (byte) (w.shared ? 1 : 0) });
                     short2(o, w.block.length);
                     o.writeBytes(w.block);
                 }
@@ -461,14 +501,41 @@ public final class DeviceStandIn implements Closeable {
             }
             case 0xCD28: {
                 int i = p[0] & 0xFF, type = p[1];
-                Win w = new Win(nextAppId++, type, block(type, new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8)));
+                String url = new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8);
+                Win w = new Win(nextAppId++, type, block(type, url));
                 if (i < windows.size()) windows.set(i, w);
                 else windows.add(w);
+                if (type == 0x1D) {
+                    // a Zoom join: its role in the window block, and the Zoom status joined with the meeting's id and the app's client id
+                    w.block[3] = (byte) (url.contains("type=join") ? 0 : 1);
+                    String id = query(url, "id").replaceAll("[^0-9]", ""), client = query(url, "client");
+                    ByteBuffer zs = ByteBuffer.wrap(regs.get(0xCD05));
+                    zs.put(0, (byte) 2).putInt(3, client.isEmpty() ? 0 : (int) Long.parseLong(client)).putLong(7, id.isEmpty() ? 987654321L : Long.parseLong(id));
+                }
                 return NO_ERROR;
             }
             case 0xCD60: {
                 int type = p[12], at = type == 0x0F ? 13 : 14;
-                windows.add(new Win(nextAppId++, type, block(type, new String(p, at + 2, (p[at] & 0xFF) << 8 | p[at + 1] & 0xFF, StandardCharsets.UTF_8))));
+                String url = new String(p, at + 2, (p[at] & 0xFF) << 8 | p[at + 1] & 0xFF, StandardCharsets.UTF_8);
+                // the join link is the meeting's invite link, in a browser-style window block
+                return open(type, block(type == 0x1D ? 0x0F : type, url));
+            }
+            case 0xCD45: {
+                int type = p[1];
+                return open(type, block(type == 0x1D ? 0x0F : type, type == 0x1D ? "https://zoom.us/j/5551234567" : "https://teams.microsoft.com/l/meetup-join/standin"));
+            }
+            case 0xCD04, 0xCC51: {
+                int i = p[0] & 0xFF, action = p[1];
+                if (i >= windows.size() || windows.get(i).type != (key == 0xCD04 ? 0x1D : 0x1B)) return INVALID_PARAMETER;
+                Win w = windows.get(i);
+                String name = key == 0xCD04 ? new String[] { "audio", "leave", "share", "video", "leave", "all", "participants", "layout" }[action]
+                        : action >= 15 && action <= 21 ? new String[] { "share", "video", "audio", "leave", "", "hand", "participants" }[action - 15] : "";
+                int flag = name.equals("audio") ? 0 : name.equals("video") ? 1 : name.equals("share") ? 2 : -1;
+                if (name.equals("leave")) control(w, 0);
+                else if (flag >= 0 && (key == 0xCC51 || w.block.length == 5)) {
+                    int at = key == 0xCD04 ? flag : w.block.length - 1 - (flag == 2 ? 2 : flag == 0 ? 1 : 0);
+                    w.block[at] ^= 1;
+                } else if (!name.isEmpty() && !toggled.remove(name)) toggled.add(name);
                 return NO_ERROR;
             }
             case 0xCD2C: {
@@ -500,12 +567,32 @@ public final class DeviceStandIn implements Closeable {
         }
     }
 
-    /** WindowControl actions: 0 close, 1 fullscreen, 2 normal, 5 toggle fullscreen; others are acknowledged. */
+    /** Opens a window in the first empty place, or a new one. */
+    private int open(int type, byte[] block) {
+        Win w = new Win(nextAppId++, type, block);
+        int free = windows.indexOf(windows.stream().filter(x -> x.type == 0).findFirst().orElse(null));
+        if (free < 0) windows.add(w);
+        else windows.set(free, w);
+        return NO_ERROR;
+    }
+
+    private static String query(String url, String name) {
+        for (String kv : url.substring(url.indexOf('?') + 1).split("&")) if (kv.startsWith(name + "=")) return kv.substring(name.length() + 1);
+        return "";
+    }
+
+    /** WindowControl actions: 0 close (the place stays, empty), 1 fullscreen, 2 normal, 5 toggle fullscreen, 9-11 shared on/off/toggle; others are acknowledged. */
     private int control(Win w, int action) {
         switch (action) {
-            case 0 -> windows.remove(w);
+            case 0 -> {
+                if (w.type == 0x1D) regs.put(0xCD05, ByteBuffer.wrap(regs.get(0xCD05).clone()).put(0, (byte) 0).putLong(7, 0).array());
+                toggled.clear();
+                windows.set(windows.indexOf(w), new Win(nextAppId++, 0, new byte[0]));
+            }
             case 1, 2 -> w.fullscreen = action == 1;
             case 5 -> w.fullscreen = !w.fullscreen;
+            case 9, 10 -> w.shared = action == 9;
+            case 11 -> w.shared = !w.shared;
             default -> { }
         }
         return NO_ERROR;

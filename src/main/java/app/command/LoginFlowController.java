@@ -9,6 +9,7 @@ import com.mitevo.phoenix.commands.GetConferenceInfoCommand;
 import com.mitevo.phoenix.commands.LoginCommand;
 import com.mitevo.phoenix.devicediscovery.Device;
 import com.mitevo.phoenix.dialogs.DialogFactory;
+import com.mitevo.phoenix.utils.ObjectStorage;
 
 import logging.Logger;
 
@@ -61,6 +62,10 @@ public class LoginFlowController implements CommandExecutor.CommandExecutorListe
 
    private void onTokenReceived(LoginCommand command, GetAccessToken.AccessToken token) {
       this.passwordPrompt = null;
+      // Kept under the serial, so the meeting service's own connection logs in with it too.
+      if (token != null) {
+         ObjectStorage.save(this.activity, token, this.device.getSerialNumber());
+      }
       // Runs even when the token is null, because a failed token request still reports completion.
       this.loginSuccessAction.run();
    }

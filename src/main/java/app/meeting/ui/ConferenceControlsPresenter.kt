@@ -3,7 +3,7 @@ package app.meeting.ui
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 
-import app.resources.resources.AnimationIds
+import app.resources.ResourceIdsGroupB
 
 import com.mitevo.phoenix.commands.window.Window
 import com.mitevo.phoenix.devicediscovery.Device
@@ -28,8 +28,8 @@ class ConferenceControlsPresenter(
 
     private fun removeFragment(containerId: Int) {
         fragmentManager.findFragmentById(containerId)?.let { fragment ->
-            val enter = AnimationIds.enterAnimation
-            val exit = AnimationIds.exitAnimation
+            val enter = ResourceIdsGroupB.slide_in_right
+            val exit = ResourceIdsGroupB.slide_out_left
             fragmentManager
                 .beginTransaction()
                 .setCustomAnimations(enter, exit, enter, exit)
@@ -73,17 +73,17 @@ class ConferenceControlsPresenter(
                     fragmentManager.replaceFragment(
                         controlsContainerId,
                         ZoomWindowFragment.newInstance(streamData!!, meetingWindow),
-                        animate = false
+                        false
                     )
                 }
 
                 ControlSelection.CONTENT -> {
                     val browserControlFragment =
-                        BrowserControlFragment.newInstance(device, false)
+                        BrowserControlFragment.newEmbeddedInstance(device, false)
                     fragmentManager.replaceFragment(
                         controlsContainerId,
                         browserControlFragment,
-                        animate = true
+                        false
                     )
                 }
 

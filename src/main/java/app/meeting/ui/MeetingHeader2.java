@@ -66,8 +66,8 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
         } else if (streamData.isWebRtcActive()) {
             streamHeader.setText(StringRes.defaultMeetingTitle);
         } else if (streamData.isZoomActive()) {
-            // This line requires getZoomStatus() to be non-null whenever Zoom is active.
-            String meetingId = streamData.getZoomStatus().getMeetingId();
+            // No Zoom status (newer firmware, or a status that could not be read) gives the default title.
+            String meetingId = streamData.getZoomStatus() == null ? null : streamData.getZoomStatus().getMeetingId();
             if (!TextUtils.isEmpty(meetingId)) {
                 streamHeader.setText(context.getString(StringRes.zoomMeetingIdTitle,
                         MeetingUrlUtils.formatMeetingId(meetingId)));

@@ -1,6 +1,7 @@
 package com.mitevo.phoenix
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -15,17 +16,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
  * Runs the app under Robolectric as a user starts it: the manifest's launcher activity, then each
- * activity the app starts; [run] turns the main looper (its clock with real time, so device I/O on
- * other threads keeps pace); [screen] gives the texts the current screen shows.
+ * activity the app starts ([started] keeps every intent, also those for other apps), and each
+ * service it starts, which screens then bind; [run] turns the main looper (its clock with real
+ * time, so device I/O on other threads keeps pace); [screen] gives the texts the current screen shows.
  */
 class AppDriver : java.io.Closeable {
     val app = RuntimeEnvironment.getApplication()!!
     val controllers = mutableListOf<ActivityController<out Activity>>()
     val activity: Activity get() = controllers.last().get()
+    val started = mutableListOf<Intent>()
+    val services = mutableMapOf<String, ServiceController<out Service>>()
 
     fun launch(): Activity {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -33,20 +39,47 @@ class AppDriver : java.io.Closeable {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent): Activity {
+    fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         controllers += Robolectric.buildActivity(cls, intent).setup()
         return activity
     }
 
     fun run(ms: Long, step: Long = 10) {
+        val looper = shadowOf(Looper.getMainLooper())
         var t = 0L
         while (t < ms) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            // one task at a time, so a service started by a task is up before a later task binds it
+            val end = android.os.SystemClock.uptimeMillis() + step
+            while (true) {
+                while (startServices()) continue
+                if (looper.nextScheduledTaskTime.toMillis() !in 1..end) break
+                looper.runOneTask()
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - android.os.SystemClock.uptimeMillis())))
             Thread.sleep(step)
             t += step
-            shadowOf(app).nextStartedActivity?.let { open(it) }
+            shadowOf(app).nextStartedActivity?.let { started += it; if (it.component != null) open(it) }
         }
+    }
+
+    /**
+     * The app's service [cls], created on first use; its binder answers binds. A screen that
+     * starts a service and binds it in one turn of the looper needs it created before it opens.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun service(cls: Class<out Service>, intent: Intent = Intent(app, cls)): ServiceController<out Service> = services.getOrPut(cls.name) {
+        Robolectric.buildService(cls, intent).create().also {
+            shadowOf(app).setComponentNameAndServiceForBindService(intent.component, it.get().onBind(intent))
+        }
+    }
+
+    /** Commands the service each start since the last call is for. */
+    @Suppress("UNCHECKED_CAST")
+    private fun startServices(): Boolean {
+        val intent = shadowOf(app).nextStartedService ?: return false
+        service(Class.forName(intent.component!!.className) as Class<Service>, intent).withIntent(intent).startCommand(0, services.size)
+        return true
     }
 
     /** Runs until [done] holds or [ms] have passed; returns [done]'s last answer. */
@@ -57,7 +90,13 @@ class AppDriver : java.io.Closeable {
     }
 
     /** Destroys every screen still open, so no loop of this test talks to the next test's devices. */
-    override fun close() = controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+    override fun close() {
+        controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        // what the screens' threads posted before they stopped runs now, not in the next test
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        services.values.forEach { it.destroy() }
+    }
 
     fun screen(): String = StringBuilder().also { dump(activity.window.decorView, it) }.toString()
 

@@ -299,12 +299,7 @@ open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionLi
 
         // The factories ignore key and modelClass. Each returns its single view model type, and
         // only ConferenceViewModel receives the SavedStateHandle.
-        conferenceViewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this@VCastSettingsActivity, null) {
-            override fun <T : ViewModel> create(key: String, modelClass: Class<T>,
-                                                handle: SavedStateHandle): T {
-                return ConferenceViewModel(handle, application) as T
-            }
-        })[ConferenceViewModel::class.java]
+        conferenceViewModel = ConferenceViewModel.of(this)
 
         sharingWindowViewModel = ViewModelProvider(this, object : AbstractSavedStateViewModelFactory(this@VCastSettingsActivity, null) {
             override fun <T : ViewModel> create(key: String, modelClass: Class<T>,

@@ -170,8 +170,7 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
         // The participants flag comes from the ConferenceViewModel shared with MeetingActivity2.
         // It is observed with getViewLifecycleOwner() as the lifecycle owner.
         if (requireActivity() instanceof MeetingActivity2) {
-            ConferenceViewModel model = new ViewModelProvider(requireActivity())
-                    .get(ConferenceViewModel.class);
+            ConferenceViewModel model = ConferenceViewModel.of(requireActivity());
             MutableLiveData<Boolean> hasParticipants = model.getParticipants();
             hasParticipants.observe(getViewLifecycleOwner(), this::setWebViewVisible);
             if (webView instanceof OnBackPressedDefaultWebview) {

@@ -44,7 +44,7 @@ class WindowSelectionFragment2 : BaseDialogFragment(), WindowsView.WindowSelecti
         super.onCreate(savedInstanceState)
         requireActivity().apply {
             // These are activity-scoped, so this dialog shares the same instances with its host.
-            conferenceViewModel = ViewModelProvider(this)[ConferenceViewModel::class.java]
+            conferenceViewModel = ConferenceViewModel.of(this)
             sharingWindowViewModel = ViewModelProvider(this)[SharingWindowViewModel::class.java]
         }
         // requireArguments throws unless the fragment was created with arguments, as show() does.

@@ -13,8 +13,8 @@ import com.mitevo.phoenix.commands.window.Window
 import com.mitevo.phoenix.meeting.StreamData
 import com.mitevo.phoenix.meeting.Streamer
 import com.mitevo.phoenix.meeting.windowhandler.WindowHandler
-import com.mitevo.phoenix.utils.connection.AsyncCommandExecutorProvider
 import app.command.CommandExecutor
+import app.command.CommandExecutorProvider
 import com.mitevo.phoenix.views.meeting.GestureImageView
 
 class ZoomWindowFragment : Fragment() {
@@ -53,7 +53,7 @@ class ZoomWindowFragment : Fragment() {
         // builds one.
         if (currentWindow.windowType == currentWindowType) return
 
-        val newController = WindowHandler.createHandler(currentWindow)
+        val newController = WindowHandler.forWindow(currentWindow)
         newController.attach(
             this,
             currentWindow,
@@ -64,7 +64,7 @@ class ZoomWindowFragment : Fragment() {
             false
         )
         newController.setContainer(controlContainer)
-        newController.addControls()
+        newController.refresh()
 
         windowHandler = newController
         currentWindowType = currentWindow.windowType
@@ -126,7 +126,7 @@ class ZoomWindowFragment : Fragment() {
 
     /**
      * Evaluated on every access; the cast throws if the hosting activity does not implement
-     * AsyncCommandExecutorProvider.
+     * CommandExecutorProvider.
      */
     private val asyncExecutor: CommandExecutor
         /**
@@ -134,13 +134,13 @@ class ZoomWindowFragment : Fragment() {
          *
          * @return The executor provided by the hosting activity.
          */
-        get() = (activity as AsyncCommandExecutorProvider).commandExecutor
+        get() = (activity as CommandExecutorProvider).commandExecutor
 
     /**
-     * The cast throws if the host activity does not implement PreviewStreamProvider.
+     * The cast throws if the host activity does not implement StreamerProvider.
      */
-    private val previewStreamProvider: WindowSelectionFragment.PreviewStreamProvider
-        get() = activity as WindowSelectionFragment.PreviewStreamProvider
+    private val previewStreamProvider: WindowSelectionFragment.StreamerProvider
+        get() = activity as WindowSelectionFragment.StreamerProvider
 
     /**
      * Listener for stream updates that also supplies the command of the current window handler.
@@ -155,8 +155,7 @@ class ZoomWindowFragment : Fragment() {
          * Reads windowHandler on each access, so it reflects the handler last set by
          * refreshWindowHandler.
          */
-        override val command: Command
-            get() = windowHandler.command
+        override fun getCommand2(): Command<*>? = windowHandler.command2
     }
 
     companion object {

@@ -80,6 +80,10 @@ public class StreamData implements Serializable {
         this.conferenceInfo = conferenceInfo;
     }
 
+    public ConferenceInfo getConferenceInfo() {
+        return conferenceInfo;
+    }
+
     public void setWindows(List<Window> windows) {
         this.windows = windows != null ? windows : new ArrayList<>();
     }

@@ -27,13 +27,16 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.mitevo.phoenix.commands.ConferenceInfo
+import com.mitevo.phoenix.commands.GetAccessToken
 import com.mitevo.phoenix.commands.GetConferenceStatus
 import com.mitevo.phoenix.commands.ReadBrowserCookiesCommand
+import com.mitevo.phoenix.commands.SetAccessToken
 import com.mitevo.phoenix.meeting.MeetingConfiguration
 import com.mitevo.phoenix.meeting.MeetingLauncher
 import com.mitevo.phoenix.meeting.provider.Provider
 import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
 import com.mitevo.phoenix.utils.Communication
+import com.mitevo.phoenix.utils.ObjectStorage
 import com.mitevo.phoenix.utils.cookies.CynapCookies
 import com.mitevo.phoenix.utils.runCommandSafely
 import com.mitevo.phoenix.viewmodels.LaunchType
@@ -356,6 +359,13 @@ class MeetingService : Service() {
             ConnectionListener(meetingConfiguration, this),
             10000
         ) {
+            /** Logs in with the token that the meeting screen's login stored under the serial, as the screen did. */
+            override fun initCommunication(communication: Communication) {
+                val serial = meetingConfiguration.device.serialNumber
+                ObjectStorage.load(this@MeetingService, GetAccessToken.AccessToken::class.java, serial)
+                    ?.let { SetAccessToken(null, it, "MeetingService", serial).runCommand(communication) }
+            }
+
             /**
              * Cookies are read on every poll during the first 60,000 ms after the configuration's
              * createdAt, then no longer.
@@ -465,6 +475,7 @@ class MeetingService : Service() {
             LaunchType.ZOOM_MY_MEETING -> Provider.ZOOM.oAuthFlavor
 
             LaunchType.TEAMS_MEETING,
+            LaunchType.LEGACY_TEAMS_MEETING,
             LaunchType.TEAMS_MY_MEETING -> Provider.TEAMS.oAuthFlavor
 
             else -> null
@@ -547,7 +558,7 @@ class MeetingService : Service() {
 
         try {
             wifiLock?.release()
-            wakeLock = null
+            wifiLock = null
             Logger.info("[MeetingService] Wifilock released...")
         } catch (e: Exception) {
             Logger.error(e, "[MeetingService] Wifilock failed to release...")

@@ -1,9 +1,13 @@
 package com.mitevo.phoenix.viewmodels
 
 import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.resources.ResourceIdsGroupD
 
 class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
@@ -38,7 +42,7 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
         DISCONNECTED
     }
 
-    val pendingState = MutableLiveData<State>()
+    val pendingState = MutableLiveData<Action?>()
 
     /**
      * The resource flag is read on first access, not when the view model is built.
@@ -57,7 +61,7 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
 
     val shareEvent = MutableLiveData<Unit>()
 
-    val pendingAction = MutableLiveData<Action?>(null)
+    val pendingAction = MutableLiveData<Boolean?>(null)
 
     val participants = MutableLiveData<Boolean>()
 
@@ -65,7 +69,7 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
 
     val callStatus = MutableLiveData<VCastServiceState>()
 
-    val sharingStatus = MutableLiveData<Unit>()
+    val sharingStatus = MutableLiveData<Boolean>()
 
 
     fun updateState(state: State) {
@@ -88,4 +92,18 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
     }
 
     data class StateTransition(val previousState: State?, val state: State)
+
+    companion object {
+        /**
+         * The activity's instance, made by the one factory: the default factory looks for an
+         * (Application, SavedStateHandle) constructor, which this class does not have.
+         */
+        @JvmStatic
+        fun of(activity: FragmentActivity): ConferenceViewModel =
+            ViewModelProvider(activity, object : AbstractSavedStateViewModelFactory(activity, null) {
+                @Suppress("UNCHECKED_CAST")
+                override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
+                    ConferenceViewModel(handle, activity.application) as T
+            })[ConferenceViewModel::class.java]
+    }
 }

@@ -9,7 +9,7 @@ class LaunchViewModel : ViewModel() {
      * The casts below rely on this being created as MutableLiveData.
      */
     val launchEvent: LiveData<Pair<LaunchType, Any?>> = MutableLiveData()
-    val launchStatus = MutableLiveData<Int>()
+    val launchStatus = MutableLiveData<String?>()
 
     fun launch(
         launchType: LaunchType,

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.resources.Drawables
 import app.resources.Layouts
 import app.resources.ViewIds
-import com.mitevo.phoenix.utils.combineLatest2
+import com.mitevo.phoenix.utils.combineWith
 import com.mitevo.phoenix.utils.setIfChanged
 import com.mitevo.phoenix.viewmodels.ConferenceViewModel
 
@@ -49,13 +49,10 @@ class ConferenceTopControlsFragment : Fragment() {
     // Scoped to the activity, so this is the same ConferenceViewModel instance the other fragments
     // of this activity get, and actions written here reach their observers.
     val viewModel: ConferenceViewModel =
-      ViewModelProvider(requireActivity()).get(ConferenceViewModel::class.java)
+      ConferenceViewModel.of(requireActivity())
 
     // Combines the meeting state with the selected control.
-    val routerStateAwareness = combineLatest2(
-      viewModel.stateTransition,
-      viewModel.controlSelection
-    )
+    val routerStateAwareness = viewModel.stateTransition.combineWith(viewModel.controlSelection)
     conferenceViewModel = viewModel
 
     buttonContainer = view.findViewById(ViewIds.conference_top_controls_button_container)
@@ -90,24 +87,15 @@ class ConferenceTopControlsFragment : Fragment() {
     }
 
     control.setOnClickListener {
-      setIfChanged(
-        conferenceViewModel.controlSelection,
-        ConferenceViewModel.ControlSelection.CALL
-      )
+      conferenceViewModel.controlSelection.setIfChanged(ConferenceViewModel.ControlSelection.CALL)
     }
 
     browser.setOnClickListener {
-      setIfChanged(
-        conferenceViewModel.controlSelection,
-        ConferenceViewModel.ControlSelection.CONTENT
-      )
+      conferenceViewModel.controlSelection.setIfChanged(ConferenceViewModel.ControlSelection.CONTENT)
     }
 
     castAndShareButton.setOnClickListener {
-      setIfChanged(
-        conferenceViewModel.sharingStatus,
-        true
-      )
+      conferenceViewModel.sharingStatus.setIfChanged(true)
     }
 
     routerStateAwareness.observe(viewLifecycleOwner) { pair ->
@@ -148,6 +136,7 @@ class ConferenceTopControlsFragment : Fragment() {
           invite.visibility = View.GONE
         }
 
+        else -> {}
       }
 
       // Updating the visibility of the control buttons.

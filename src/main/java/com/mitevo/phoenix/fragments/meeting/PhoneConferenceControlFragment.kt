@@ -17,7 +17,7 @@ class PhoneConferenceControlFragment : Fragment() {
     super.onCreate(savedInstanceState)
     // Fetched from the activity in onCreate, so it is the instance ConferenceTopControlsFragment
     // uses and is ready before onViewCreated runs.
-    conferenceViewModel = ViewModelProvider(requireActivity()).get(ConferenceViewModel::class.java)
+    conferenceViewModel = ConferenceViewModel.of(requireActivity())
   }
 
   override fun onCreateView(

@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModelProvider
 import app.command.CommandExecutor
 import app.resources.ResourceIdsGroupH
 import app.resources.ResourceIdsGroupJ
@@ -52,9 +51,7 @@ class MeetingControlWindowHandler : TextInputWindowHandler() {
         title.visibility = View.GONE
 
         // observe shared view model
-        keyboardVisible = ViewModelProvider(dialogFragment.requireActivity())
-            .get(ConferenceViewModel::class.java)
-            .participants
+        keyboardVisible = ConferenceViewModel.of(dialogFragment.requireActivity()).participants
 
         // Bound to the view lifecycle, so observing stops when the dialog view is destroyed; a
         // null value changes nothing.
