@@ -64,19 +64,21 @@ public final class DeviceStandIn implements Closeable {
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server, cast, tlsServer;
     private String password, pin;
-    private volatile boolean silent, closed;
+    private volatile boolean silent, closed, held;
     private long nextAppId = 1;
+    /** Meeting toggles the device shows (participants, layout, raised hand), by name. */
+    private final Set<String> toggled = ConcurrentHashMap.newKeySet();
 
     private static final class Win {
         final long appId;
         int type, volume = 50;
-        boolean fullscreen, muted;
+        boolean fullscreen, muted, shared;
         byte[] block;
         /** a document's, picture's, medium's or camera's name, and the state the window commands change */
         String text = "";
         int page = 1, zoom = 100, speed;
         long position;
-        boolean shared, loop;
+        boolean loop;
         final Set<Conn> users = new HashSet<>();
 
         Win(long appId, int type, byte[] block) {
@@ -107,6 +109,8 @@ public final class DeviceStandIn implements Closeable {
         set(0xCD, 0x2C, utf8("{}")).set(0xCD, 0x3D, utf8("{\"cookies\":[]}")).set(0x40, 0x06, utf8("Stand-in " + model));
         windows.add(new Win(nextAppId++, 0x02, new byte[0]));
         windows.add(new Win(nextAppId++, 0x03, block(0x03, "http://127.0.0.1/")));
+        windows.add(new Win(nextAppId++, 0, new byte[0]));
+        windows.add(new Win(nextAppId++, 0, new byte[0]));
     }
 
     public DeviceStandIn start() throws IOException {
@@ -175,6 +179,39 @@ public final class DeviceStandIn implements Closeable {
 
     public DeviceStandIn poweredOff(boolean off) {
         return set(0xCB, 0x0C, (byte) (off ? 0 : 1));
+    }
+
+    /** People in the running meeting's waiting room (ids w1, w2, ...). */
+    public DeviceStandIn waiting(String... names) {
+        StringBuilder json = new StringBuilder("{\"waitingroom\":\"Lobby\",\"participants\":[");
+        for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"w").append(i + 1).append("\"}");
+        return set(0xCD, 0x2C, utf8(json + "]}"));
+    }
+
+    /** Whether a meeting toggle (participants, layout, hand) is on. */
+    public boolean toggled(String name) {
+        return toggled.contains(name);
+    }
+
+    /** The window types by place (0 = an empty place). */
+    public synchronized List<Integer> windowTypes() {
+        List<Integer> types = new ArrayList<>();
+        for (Win w : windows) types.add(w.type);
+        return types;
+    }
+
+    /** The running meeting's block byte at [i] from its end (Teams: 3 share, 2 audio, 1 video muted) or start (Zoom: 0 audio, 1 video muted). */
+    public synchronized int meetingFlag(int i) {
+        int c = conference();
+        byte[] b = c < 0 ? new byte[0] : windows.get(c).block;
+        return c < 0 ? -1 : b[windows.get(c).type == 0x1B ? b.length - i : i];
+    }
+
+    /** While held, answers wait (a slow device); released, they go out. */
+    public synchronized DeviceStandIn hold(boolean held) {
+        this.held = held;
+        notifyAll();
+        return this;
     }
 
     public DeviceStandIn silent(boolean silent) {
@@ -276,6 +313,9 @@ public final class DeviceStandIn implements Closeable {
                 rec.write(p);
                 requests.add(hex(rec.toByteArray()));
                 if (silent) continue;
+                synchronized (this) {
+                    while (held) wait();
+                }
                 out.write(handle(c, flags, g, id, p));
                 out.flush();
             }
@@ -470,14 +510,41 @@ public final class DeviceStandIn implements Closeable {
             }
             case 0xCD28: {
                 int i = p[0] & 0xFF, type = p[1];
-                Win w = new Win(nextAppId++, type, block(type, new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8)));
+                String url = new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8);
+                Win w = new Win(nextAppId++, type, block(type, url));
                 if (i < windows.size()) windows.set(i, w);
                 else windows.add(w);
+                if (type == 0x1D) {
+                    // a Zoom join: its role in the window block, and the Zoom status joined with the meeting's id and the app's client id
+                    w.block[3] = (byte) (url.contains("type=join") ? 0 : 1);
+                    String id = query(url, "id").replaceAll("[^0-9]", ""), client = query(url, "client");
+                    ByteBuffer zs = ByteBuffer.wrap(regs.get(0xCD05));
+                    zs.put(0, (byte) 2).putInt(3, client.isEmpty() ? 0 : (int) Long.parseLong(client)).putLong(7, id.isEmpty() ? 987654321L : Long.parseLong(id));
+                }
                 return NO_ERROR;
             }
             case 0xCD60: {
                 int type = p[12], at = type == 0x0F ? 13 : 14;
-                windows.add(new Win(nextAppId++, type, block(type, new String(p, at + 2, (p[at] & 0xFF) << 8 | p[at + 1] & 0xFF, StandardCharsets.UTF_8))));
+                String url = new String(p, at + 2, (p[at] & 0xFF) << 8 | p[at + 1] & 0xFF, StandardCharsets.UTF_8);
+                // the join link is the meeting's invite link, in a browser-style window block
+                return open(type, block(type == 0x1D ? 0x0F : type, url));
+            }
+            case 0xCD45: {
+                int type = p[1];
+                return open(type, block(type == 0x1D ? 0x0F : type, type == 0x1D ? "https://zoom.us/j/5551234567" : "https://teams.microsoft.com/l/meetup-join/standin"));
+            }
+            case 0xCD04, 0xCC51: {
+                int i = p[0] & 0xFF, action = p[1];
+                if (i >= windows.size() || windows.get(i).type != (key == 0xCD04 ? 0x1D : 0x1B)) return INVALID_PARAMETER;
+                Win w = windows.get(i);
+                String name = key == 0xCD04 ? new String[] { "audio", "leave", "share", "video", "leave", "all", "participants", "layout" }[action]
+                        : action >= 15 && action <= 21 ? new String[] { "share", "video", "audio", "leave", "", "hand", "participants" }[action - 15] : "";
+                int flag = name.equals("audio") ? 0 : name.equals("video") ? 1 : name.equals("share") ? 2 : -1;
+                if (name.equals("leave")) control(w, 0);
+                else if (flag >= 0 && (key == 0xCC51 || w.block.length == 5)) {
+                    int at = key == 0xCD04 ? flag : w.block.length - 1 - (flag == 2 ? 2 : flag == 0 ? 1 : 0);
+                    w.block[at] ^= 1;
+                } else if (!name.isEmpty() && !toggled.remove(name)) toggled.add(name);
                 return NO_ERROR;
             }
             case 0xCD2C: {
@@ -501,7 +568,7 @@ public final class DeviceStandIn implements Closeable {
                 return NO_ERROR;
             }
             case 0x400B: regs.put(key, new byte[] { p[0] }); return NO_ERROR;
-            case 0xCB4A, 0xCB4B, 0xCB39, 0xCBA2, 0xCB2B, 0xCB96, 0xCB29, 0xCD04: return steer(c, key, p);
+            case 0xCB4A, 0xCB4B, 0xCB39, 0xCBA2, 0xCB2B, 0xCB96, 0xCB29: return steer(c, key, p);
             default: {
                 byte[] old = regs.get(key);
                 if (old == null || old.length == p.length) regs.put(key, p);
@@ -510,23 +577,46 @@ public final class DeviceStandIn implements Closeable {
         }
     }
 
-    /** WindowControl actions: 0 close, 1 fullscreen, 2 normal, 5 toggle fullscreen; others are acknowledged. */
+    /** Opens a window in the first empty place, or a new one. */
+    private int open(int type, byte[] block) {
+        return open(new Win(nextAppId++, type, block));
+    }
+
+    private int open(Win w) {
+        int free = windows.indexOf(windows.stream().filter(x -> x.type == 0).findFirst().orElse(null));
+        if (free < 0) windows.add(w);
+        else windows.set(free, w);
+        return NO_ERROR;
+    }
+
+    private static String query(String url, String name) {
+        for (String kv : url.substring(url.indexOf('?') + 1).split("&")) if (kv.startsWith(name + "=")) return kv.substring(name.length() + 1);
+        return "";
+    }
+
+    /** WindowControl actions: 0 close (the place stays, empty), 1 fullscreen, 2 normal, 5 toggle fullscreen, 9-11 shared on/off/toggle; others are acknowledged. */
     private int control(Win w, int action) {
         switch (action) {
-            case 0 -> windows.remove(w);
+            case 0 -> {
+                if (w.type == 0x1D) regs.put(0xCD05, ByteBuffer.wrap(regs.get(0xCD05).clone()).put(0, (byte) 0).putLong(7, 0).array());
+                toggled.clear();
+                windows.set(windows.indexOf(w), new Win(nextAppId++, 0, new byte[0]));
+            }
             case 1, 2 -> w.fullscreen = action == 1;
             case 5 -> w.fullscreen = !w.fullscreen;
+            case 9, 10 -> w.shared = action == 9;
+            case 11 -> w.shared = !w.shared;
             default -> { }
         }
         return NO_ERROR;
     }
 
-    /** Adds a window of a Window.TYPE ordinal (0: an empty window place) that shows text: a URL, a file's or a camera's name. */
+    /** Adds a window of a Window.TYPE ordinal in the first empty place that shows text: a URL, a file's or a camera's name. */
     public synchronized DeviceStandIn window(int type, String text, boolean shared) {
         Win w = new Win(nextAppId++, type, block(type, text));
         w.text = text;
         w.shared = shared;
-        windows.add(w);
+        open(w);
         // a camera window: its visualizer is connected with full support (zoom, focus, autofocus, power, light, freeze), on, autofocus on
         if (type == 0x10) regs.put(0xCB68, unhex("01029E040000000000007F000001010100"));
         return this;
@@ -534,11 +624,11 @@ public final class DeviceStandIn implements Closeable {
 
     /**
      * The window commands: PDF and Office pages and zoom, image number, media playback and seek,
-     * whiteboard users, the visualizer's autofocus, freeze and power, Zoom's screen share.
+     * whiteboard users, the visualizer's autofocus, freeze and power.
      */
     private int steer(Conn c, int key, byte[] p) {
         int i = p[0] & 0xFF, a = p.length > 1 ? p[1] & 0xFF : 0;
-        if (i >= windows.size()) return key == 0xCB96 || key == 0xCB29 || key == 0xCD04 ? NO_ERROR : INVALID_PARAMETER;
+        if (i >= windows.size()) return key == 0xCB96 || key == 0xCB29 ? NO_ERROR : INVALID_PARAMETER;
         Win w = windows.get(i);
         int pages = w.type == 0x08 ? IMAGES : PAGES;
         switch (key) {
@@ -561,15 +651,11 @@ public final class DeviceStandIn implements Closeable {
                 else if (a == 8) w.users.remove(c);
                 else if (a == 9) w.users.clear();
             }
-            case 0xCB29 -> {
+            default -> {
                 // VisualizerControl2 (autofocus, freeze, power: on, off, toggle) changes the status bytes 14-16; VisualizerControl (zoom, focus) moves the lens
                 int at = a == 4 || a == 5 || a == 10 ? 15 : a == 6 || a == 7 || a == 11 ? 16 : a >= 12 && a <= 14 ? 14 : -1;
                 byte[] status = regs.get(0xCB68);
                 if (p.length == 2 && at >= 0) status[at] = (byte) (a == 10 || a == 11 || a == 14 ? status[at] ^ 1 : a == 4 || a == 6 || a == 12 ? 1 : 0);
-            }
-            default -> {
-                // Zoom: toggling the screen share flips the Zoom block's third byte
-                if (a == 2 && w.type == 0x1D) w.block[2] ^= 1;
             }
         }
         return NO_ERROR;

@@ -1,19 +1,23 @@
 package com.mitevo.phoenix.meeting
 
+import android.app.Activity
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
-import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.activities.MeetingActivity
+import com.mitevo.phoenix.activities.MeetingActivity2
 import com.mitevo.phoenix.commands.AudioVideoControl
 import com.mitevo.phoenix.commands.AudioVideoSeekControl
 import com.mitevo.phoenix.commands.ImageControl
@@ -21,6 +25,7 @@ import com.mitevo.phoenix.commands.ZoomWebconferenceControl
 import com.mitevo.phoenix.commands.window.OfficeSpecificBlock
 import com.mitevo.phoenix.commands.window.Window
 import com.mitevo.phoenix.devicediscovery.Device
+import com.mitevo.phoenix.services.MeetingService
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionConfiguration
 import com.mitevo.phoenix.viewmodels.LaunchType
@@ -30,38 +35,43 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import standin.DeviceStandIn
 import java.time.Duration
 
 /**
- * The older meeting screen's windows against the box stand-in: choosing a window, steering it by
- * touch and keys, each kind's toolbar, and the browser control page. The box holds an HDMI input
- * (index 0), a browser (1) and a Zoom meeting (2) before each test's own windows.
+ * The meeting windows against the box stand-in, from the older meeting screen: choosing a window,
+ * steering it by touch and keys, each kind's toolbar, the browser control page; and the newer
+ * screen's Zoom window. The box holds an HDMI input (index 0), a browser (1) and a Zoom meeting (2);
+ * each test's own windows take the free place (3), then new ones (4, 5).
  */
 @RunWith(RobolectricTestRunner::class)
 class MeetingWindowsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").firmware("1.48a").window(0x1D, "", false)
-    private var screen: ActivityController<MeetingActivity>? = null
+    private val box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").window(0x1D, "", false)
+    private val driver = AppDriver()
 
     @After
     fun tearDown() {
-        screen?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        driver.controllers.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        driver.services.values.forEach { it.destroy() }
         box.close()
     }
 
-    /** The meeting screen opened with the intent the app builds (firmware 1.48a: the older screen). */
+    /** The meeting screen opened with the intent the app builds; its header binds the meeting service. */
+    private fun launch(launch: LaunchType, data: Any?, firmware: String): Activity {
+        box.firmware(firmware).start()
+        val device = Device("127.0.0.1").apply { deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = firmware }
+        driver.service(MeetingService::class.java)
+        return driver.open(MeetingLauncher.createIntent(app, MeetingConfiguration(device, launch, data)))
+    }
+
+    /** The older meeting screen (firmware 1.48a). */
     private fun open(launch: LaunchType = LaunchType.RECONNECT, data: Any? = null): MeetingActivity {
-        box.start()
-        val device = Device("127.0.0.1").apply { deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = "1.48a" }
-        val intent = MeetingLauncher.createIntent(app, MeetingConfiguration(device, launch, data))
-        assertEquals(MeetingActivity::class.java.name, intent.component!!.className)
-        val meeting = Robolectric.buildActivity(MeetingActivity::class.java, intent).setup().also { screen = it }.get()
+        val meeting = launch(launch, data, "1.48a") as MeetingActivity
         // the Zoom meeting runs: the screen offers its controls
         assertTrue(runUntil { meeting.findViewById<View>(R.id.control_select_window).isShown })
         return meeting
@@ -141,6 +151,7 @@ class MeetingWindowsTest {
 
     @Test
     fun withNoFreeWindowPlaceOnlyClosingIsOffered() {
+        box.window(0x0D, "", false)
         val meeting = open(LaunchType.WEB_RTC, "meet.example/room")
         assertTrue(runUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).contains("HDMI") } == true })
         val selection = meeting.dialog("windowSelection")!!.requireView()
@@ -155,8 +166,8 @@ class MeetingWindowsTest {
     fun windowControlShowsThePictureAndForwardsTouchesAndKeys() {
         box.window(0x03, "http://127.0.0.1/shared", true)
         val meeting = open()
-        val control = meeting.control(3) { it.findViewById<android.widget.ImageView>(R.id.windowControlImage).drawable is BitmapDrawable }
-        val image = control.findViewById<android.widget.ImageView>(R.id.windowControlImage)
+        val control = meeting.control(3) { it.findViewById<ImageView>(R.id.windowControlImage).drawable is BitmapDrawable }
+        val image = control.findViewById<ImageView>(R.id.windowControlImage)
         val first = (image.drawable as BitmapDrawable).bitmap
         assertTrue(runUntil { (image.drawable as BitmapDrawable).bitmap !== first })
 
@@ -305,6 +316,22 @@ class MeetingWindowsTest {
         assertTrue(runUntil { page.findViewById<View>(R.id.btn_browser_control_share).isShown })
         page.findViewById<View>(R.id.btn_browser_control_share).performClick()
         assertTrue(runUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).containsAll(listOf("Whole screen", "HDMI", "Browser")) } == true })
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    fun newerScreensZoomWindowTakesTouchesAndText() {
+        val meeting = launch(LaunchType.RECONNECT, null, "1.52a")
+        assertTrue(meeting is MeetingActivity2)
+        val picture = { meeting.findViewById<ImageView>(R.id.fragment_zoom_window_preview)?.takeIf { it.isShown } }
+        assertTrue(driver.screen(), runUntil(10000) { (picture()?.drawable as? BitmapDrawable)?.bitmap != null })
+
+        // the meeting window (place 2) takes touches as window 18 (2 + 16), and typed text as keys
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) touch(picture()!!, action, down)
+        assertTrue(runUntil { box.requests().filter { it.startsWith("0D CC A5 00 0B 0A 12 0") }.map { it.substring(21, 23) } == listOf("05", "06", "07") })
+        meeting.findViewById<EditText>(R.id.wv_meeting_input).setText("a")
+        sent("0D CC A5 00 0B 0A 12 00 00 00 00 00 00 00 00 1E")
     }
 
     @Test
