@@ -437,6 +437,7 @@ public final class DeviceStandIn implements Closeable {
             case 0xCD5D:
                 o.write(0);
                 for (Win w : windows) {
+                    if (w.type == 0) continue; // an empty place runs no app
                     short2(o, 9);
                     o.writeBytes(ByteBuffer.allocate(8).putLong(w.appId).array());
                     o.write(w.type);

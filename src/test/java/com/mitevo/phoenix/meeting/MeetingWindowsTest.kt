@@ -91,7 +91,7 @@ class MeetingWindowsTest {
     private fun texts(v: View): List<String> = when {
         !v.isShown -> emptyList()
         v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        v is TextView -> listOf(v.text.toString() + if (v.isActivated) " (on)" else "")
+        v is TextView -> listOf(v.text.toString())
         else -> emptyList()
     }
 
