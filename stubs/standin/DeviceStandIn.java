@@ -46,6 +46,8 @@ public final class DeviceStandIn implements Closeable {
     private static final String LOGIN = "CB42 CB8A CB91";
     /** answered while powered off */
     private static final String WHEN_OFF = IDENTITY + " CB0C CB55 CB42 CB8A";
+    /** pages of a document, pictures of an image window, length of a medium */
+    private static final int PAGES = 10, IMAGES = 5, DURATION_MS = 90_000;
     private static final int NO_ERROR = -1, INVALID_COMMAND = 2, INVALID_PARAMETER = 3, ACCESS_DENIED = 7, AUTH_REQUIRED = 8, POWER_OFF = 11;
     private static SSLContext tls;
 
@@ -65,14 +67,22 @@ public final class DeviceStandIn implements Closeable {
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server, cast, tlsServer;
     private String password, pin;
-    private volatile boolean silent, closed;
+    private volatile boolean silent, closed, held;
     private long nextAppId = 1;
+    /** Meeting toggles the device shows (participants, layout, raised hand), by name. */
+    private final Set<String> toggled = ConcurrentHashMap.newKeySet();
 
     private static final class Win {
         final long appId;
         int type, volume = 50;
-        boolean fullscreen, muted;
+        boolean fullscreen, muted, shared;
         byte[] block;
+        /** a document's, picture's, medium's or camera's name, and the state the window commands change */
+        String text = "";
+        int page = 1, zoom = 100, speed;
+        long position;
+        boolean loop;
+        final Set<Conn> users = new HashSet<>();
 
         Win(long appId, int type, byte[] block) {
             this.appId = appId;
@@ -102,6 +112,8 @@ public final class DeviceStandIn implements Closeable {
         set(0xCD, 0x2C, utf8("{}")).set(0xCD, 0x3D, utf8("{\"cookies\":[]}")).set(0x40, 0x06, utf8("Stand-in " + model));
         windows.add(new Win(nextAppId++, 0x02, new byte[0]));
         windows.add(new Win(nextAppId++, 0x03, block(0x03, "http://127.0.0.1/")));
+        windows.add(new Win(nextAppId++, 0, new byte[0]));
+        windows.add(new Win(nextAppId++, 0, new byte[0]));
         peripheral("Projector on", "%1POWR 1", 1).peripheral("Blinds down", "BLINDS DOWN", 0);
     }
 
@@ -187,6 +199,39 @@ public final class DeviceStandIn implements Closeable {
 
     public DeviceStandIn poweredOff(boolean off) {
         return set(0xCB, 0x0C, (byte) (off ? 0 : 1));
+    }
+
+    /** People in the running meeting's waiting room (ids w1, w2, ...). */
+    public DeviceStandIn waiting(String... names) {
+        StringBuilder json = new StringBuilder("{\"waitingroom\":\"Lobby\",\"participants\":[");
+        for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"w").append(i + 1).append("\"}");
+        return set(0xCD, 0x2C, utf8(json + "]}"));
+    }
+
+    /** Whether a meeting toggle (participants, layout, hand) is on. */
+    public boolean toggled(String name) {
+        return toggled.contains(name);
+    }
+
+    /** The window types by place (0 = an empty place). */
+    public synchronized List<Integer> windowTypes() {
+        List<Integer> types = new ArrayList<>();
+        for (Win w : windows) types.add(w.type);
+        return types;
+    }
+
+    /** The running meeting's block byte at [i] from its end (Teams: 3 share, 2 audio, 1 video muted) or start (Zoom: 0 audio, 1 video muted). */
+    public synchronized int meetingFlag(int i) {
+        int c = conference();
+        byte[] b = c < 0 ? new byte[0] : windows.get(c).block;
+        return c < 0 ? -1 : b[windows.get(c).type == 0x1B ? b.length - i : i];
+    }
+
+    /** While held, answers wait (a slow device); released, they go out. */
+    public synchronized DeviceStandIn hold(boolean held) {
+        this.held = held;
+        notifyAll();
+        return this;
     }
 
     public DeviceStandIn silent(boolean silent) {
@@ -301,6 +346,9 @@ public final class DeviceStandIn implements Closeable {
                 rec.write(p);
                 requests.add(hex(rec.toByteArray()));
                 if (silent) continue;
+                synchronized (this) {
+                    while (held) wait();
+                }
                 out.write(handle(c, flags, g, id, p));
                 out.flush();
             }
@@ -413,14 +461,16 @@ public final class DeviceStandIn implements Closeable {
                     o.write(w.type);
                     o.write(f ? 1 : 0);
                     short2(o, f ? 0 : i % 2 * 960, f ? 0 : i / 2 % 2 * 540, f ? 1920 : 960, f ? 1080 : 540);
-                    o.writeBytes(new byte[] { (byte) (w.muted ? 1 : 0), (byte) w.volume, 0, 0, 0 });
-                    short2(o, w.block.length);
-                    o.writeBytes(w.block);
+                    o.writeBytes(new byte[] { (byte) (w.muted ? 1 : 0), (byte) w.volume, 0, 0, (byte) (w.shared ? 1 : 0) });
+                    byte[] b = content(w);
+                    short2(o, b.length);
+                    o.writeBytes(b);
                 }
                 break;
             case 0xCD5D:
                 o.write(0);
                 for (Win w : windows) {
+                    if (w.type == 0) continue; // an empty place runs no app
                     short2(o, 9);
                     o.writeBytes(ByteBuffer.allocate(8).putLong(w.appId).array());
                     o.write(w.type);
@@ -501,14 +551,41 @@ public final class DeviceStandIn implements Closeable {
             }
             case 0xCD28: {
                 int i = p[0] & 0xFF, type = p[1];
-                Win w = new Win(nextAppId++, type, block(type, new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8)));
+                String url = new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8);
+                Win w = new Win(nextAppId++, type, block(type, url));
                 if (i < windows.size()) windows.set(i, w);
                 else windows.add(w);
+                if (type == 0x1D) {
+                    // a Zoom join: its role in the window block, and the Zoom status joined with the meeting's id and the app's client id
+                    w.block[3] = (byte) (url.contains("type=join") ? 0 : 1);
+                    String id = query(url, "id").replaceAll("[^0-9]", ""), client = query(url, "client");
+                    ByteBuffer zs = ByteBuffer.wrap(regs.get(0xCD05));
+                    zs.put(0, (byte) 2).putInt(3, client.isEmpty() ? 0 : (int) Long.parseLong(client)).putLong(7, id.isEmpty() ? 987654321L : Long.parseLong(id));
+                }
                 return NO_ERROR;
             }
             case 0xCD60: {
                 int type = p[12], at = type == 0x0F ? 13 : 14;
-                windows.add(new Win(nextAppId++, type, block(type, new String(p, at + 2, (p[at] & 0xFF) << 8 | p[at + 1] & 0xFF, StandardCharsets.UTF_8))));
+                String url = new String(p, at + 2, (p[at] & 0xFF) << 8 | p[at + 1] & 0xFF, StandardCharsets.UTF_8);
+                // the join link is the meeting's invite link, in a browser-style window block
+                return open(type, block(type == 0x1D ? 0x0F : type, url));
+            }
+            case 0xCD45: {
+                int type = p[1];
+                return open(type, block(type == 0x1D ? 0x0F : type, type == 0x1D ? "https://zoom.us/j/5551234567" : "https://teams.microsoft.com/l/meetup-join/standin"));
+            }
+            case 0xCD04, 0xCC51: {
+                int i = p[0] & 0xFF, action = p[1];
+                if (i >= windows.size() || windows.get(i).type != (key == 0xCD04 ? 0x1D : 0x1B)) return INVALID_PARAMETER;
+                Win w = windows.get(i);
+                String name = key == 0xCD04 ? new String[] { "audio", "leave", "share", "video", "leave", "all", "participants", "layout" }[action]
+                        : action >= 15 && action <= 21 ? new String[] { "share", "video", "audio", "leave", "", "hand", "participants" }[action - 15] : "";
+                int flag = name.equals("audio") ? 0 : name.equals("video") ? 1 : name.equals("share") ? 2 : -1;
+                if (name.equals("leave")) control(w, 0);
+                else if (flag >= 0 && (key == 0xCC51 || w.block.length == 5)) {
+                    int at = key == 0xCD04 ? flag : w.block.length - 1 - (flag == 2 ? 2 : flag == 0 ? 1 : 0);
+                    w.block[at] ^= 1;
+                } else if (!name.isEmpty() && !toggled.remove(name)) toggled.add(name);
                 return NO_ERROR;
             }
             case 0xCD2C: {
@@ -532,6 +609,7 @@ public final class DeviceStandIn implements Closeable {
                 return NO_ERROR;
             }
             case 0x400B: regs.put(key, new byte[] { p[0] }); return NO_ERROR;
+            case 0xCB4A, 0xCB4B, 0xCB39, 0xCBA2, 0xCB2B, 0xCB96, 0xCB29: return steer(c, key, p);
             default: {
                 byte[] old = regs.get(key);
                 if (old == null || old.length == p.length) regs.put(key, p);
@@ -540,15 +618,119 @@ public final class DeviceStandIn implements Closeable {
         }
     }
 
-    /** WindowControl actions: 0 close, 1 fullscreen, 2 normal, 5 toggle fullscreen; others are acknowledged. */
+    /** Opens a window in the first empty place, or a new one. */
+    private int open(int type, byte[] block) {
+        return open(new Win(nextAppId++, type, block));
+    }
+
+    private int open(Win w) {
+        int free = windows.indexOf(windows.stream().filter(x -> x.type == 0).findFirst().orElse(null));
+        if (free < 0) windows.add(w);
+        else windows.set(free, w);
+        return NO_ERROR;
+    }
+
+    private static String query(String url, String name) {
+        for (String kv : url.substring(url.indexOf('?') + 1).split("&")) if (kv.startsWith(name + "=")) return kv.substring(name.length() + 1);
+        return "";
+    }
+
+    /** WindowControl actions: 0 close (the place stays, empty), 1 fullscreen, 2 normal, 5 toggle fullscreen, 9-11 shared on/off/toggle; others are acknowledged. */
     private int control(Win w, int action) {
         switch (action) {
-            case 0 -> windows.remove(w);
+            case 0 -> {
+                if (w.type == 0x1D) regs.put(0xCD05, ByteBuffer.wrap(regs.get(0xCD05).clone()).put(0, (byte) 0).putLong(7, 0).array());
+                toggled.clear();
+                windows.set(windows.indexOf(w), new Win(nextAppId++, 0, new byte[0]));
+            }
             case 1, 2 -> w.fullscreen = action == 1;
             case 5 -> w.fullscreen = !w.fullscreen;
+            case 9, 10 -> w.shared = action == 9;
+            case 11 -> w.shared = !w.shared;
             default -> { }
         }
         return NO_ERROR;
+    }
+
+    /** Adds a window of a Window.TYPE ordinal in the first empty place that shows text: a URL, a file's or a camera's name. */
+    public synchronized DeviceStandIn window(int type, String text, boolean shared) {
+        Win w = new Win(nextAppId++, type, block(type, text));
+        w.text = text;
+        w.shared = shared;
+        open(w);
+        // a camera window: its visualizer is connected with full support (zoom, focus, autofocus, power, light, freeze), on, autofocus on
+        if (type == 0x10) regs.put(0xCB68, unhex("01029E040000000000007F000001010100"));
+        return this;
+    }
+
+    /**
+     * The window commands: PDF and Office pages and zoom, image number, media playback and seek,
+     * whiteboard users, the visualizer's autofocus, freeze and power.
+     */
+    private int steer(Conn c, int key, byte[] p) {
+        int i = p[0] & 0xFF, a = p.length > 1 ? p[1] & 0xFF : 0;
+        if (i >= windows.size()) return key == 0xCB96 || key == 0xCB29 ? NO_ERROR : INVALID_PARAMETER;
+        Win w = windows.get(i);
+        int pages = w.type == 0x08 ? IMAGES : PAGES;
+        switch (key) {
+            case 0xCB4A, 0xCB4B -> {
+                if (a == 7 || a == 9 && key == 0xCB4B) w.page = Math.min(pages, w.page + 1);
+                else if (a == 8 || a == 10 && key == 0xCB4B) w.page = Math.max(1, w.page - 1);
+                else if (a == 1 || a == 2) w.zoom = Math.max(10, w.zoom + (a == 1 ? 10 : -10));
+                else if (a >= 10 && a <= 12) w.zoom = 100;
+            }
+            case 0xCB39 -> w.page = a == 1 ? Math.max(1, w.page - 1) : a == 2 ? Math.min(pages, w.page + 1) : a == 3 ? 1 : a == 4 ? pages : w.page;
+            case 0xCBA2, 0xCB2B -> {
+                if (a == 6) w.position = Math.min(DURATION_MS, ByteBuffer.wrap(p, 2, 4).getInt() & 0xFFFFFFFFL);
+                else if (a <= 2) w.speed = a == 0 ? 1 : 0;
+                else if (a <= 4) w.speed = a == 4 ? 0xFF : Math.min(5, Math.max(2, w.speed + 1));
+                else if (a >= 7) w.loop = a == 9 ? !w.loop : a == 8;
+                if (a == 2) w.position = 0;
+            }
+            case 0xCB96 -> {
+                if (a == 7) w.users.add(c);
+                else if (a == 8) w.users.remove(c);
+                else if (a == 9) w.users.clear();
+            }
+            default -> {
+                // VisualizerControl2 (autofocus, freeze, power: on, off, toggle) changes the status bytes 14-16; VisualizerControl (zoom, focus) moves the lens
+                int at = a == 4 || a == 5 || a == 10 ? 15 : a == 6 || a == 7 || a == 11 ? 16 : a >= 12 && a <= 14 ? 14 : -1;
+                byte[] status = regs.get(0xCB68);
+                if (p.length == 2 && at >= 0) status[at] = (byte) (a == 10 || a == 11 || a == 14 ? status[at] ^ 1 : a == 4 || a == 6 || a == 12 ? 1 : 0);
+            }
+        }
+        return NO_ERROR;
+    }
+
+    /** The window-specific block of a PDF, Office, image, media, whiteboard or camera window from its state; other windows keep theirs. */
+    private static byte[] content(Win w) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        switch (w.type) {
+            case 0x09 -> short2(o, 0, w.page, 0, PAGES, 0, w.zoom);
+            case 0x0A, 0x0B, 0x0C -> {
+                short2(o, 0, w.page, 0, PAGES);
+                string2(o, w.text);
+                string2(o, w.type == 0x0C ? "Sheet " + w.page : "");
+                short2(o, 0, w.type == 0x0C ? 1 : 0);
+            }
+            case 0x08 -> {
+                short2(o, 0, w.page, 0, IMAGES);
+                string2(o, w.text);
+            }
+            case 0x06, 0x0E -> {
+                short2(o, DURATION_MS >> 16, DURATION_MS, (int) (w.position >> 16), (int) w.position);
+                o.write(w.speed);
+                o.write(w.loop ? 1 : 0);
+                string2(o, w.text);
+            }
+            case 0x0D -> o.write(w.users.size());
+            case 0x10 -> {
+                o.write(1);
+                string2(o, w.text);
+            }
+            default -> { return w.block; }
+        }
+        return o.toByteArray();
     }
 
     /** Index of the first conference window (web conference, Teams, Zoom), or -1. */
