@@ -173,10 +173,10 @@ public final class DeviceStandIn implements Closeable {
         return set(0xCB, 0x0C, (byte) (off ? 0 : 1));
     }
 
-    /** People in the running meeting's waiting room (ids w1, w2, ...). */
+    /** People in the running meeting's waiting room (each name in lower case is its id). */
     public DeviceStandIn waiting(String... names) {
         StringBuilder json = new StringBuilder("{\"waitingroom\":\"Lobby\",\"participants\":[");
-        for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"w").append(i + 1).append("\"}");
+        for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"").append(names[i].toLowerCase(Locale.ROOT)).append("\"}");
         return set(0xCD, 0x2C, utf8(json + "]}"));
     }
 
@@ -428,6 +428,7 @@ public final class DeviceStandIn implements Closeable {
             case 0xCD5D:
                 o.write(0);
                 for (Win w : windows) {
+                    if (w.type == 0) continue; // an empty place runs no app
                     short2(o, 9);
                     o.writeBytes(ByteBuffer.allocate(8).putLong(w.appId).array());
                     o.write(w.type);

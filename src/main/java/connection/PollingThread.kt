@@ -10,7 +10,7 @@ import java.io.IOException
 
 /**
  * Connects to the device and reads it every [period] ms on its own thread, reporting each result
- * to the listener, until closed. [pollRegulary] says what is read.
+ * to the listener, until closed; an interrupt polls at once. [pollRegulary] says what is read.
  */
 abstract class PollingThread<T>(
     private val context: Context?,
@@ -53,10 +53,12 @@ abstract class PollingThread<T>(
             while (!closed) {
                 val polled = pollRegulary(communication)
                 if (!closed) listener.onDeviceChanged(polled)
-                sleep(period.toLong())
+                try {
+                    sleep(period.toLong())
+                } catch (e: InterruptedException) {
+                    // closed, or woken to poll at once (a network change)
+                }
             }
-        } catch (e: InterruptedException) {
-            // closed
         } catch (e: Exception) {
             if (!closed) listener.onDisconnected(e as? IOException ?: IOException(e))
         } finally {

@@ -6,6 +6,8 @@ import androidx.fragment.app.DialogFragment;
 import com.mitevo.phoenix.commands.Command;
 import com.mitevo.phoenix.commands.GetAccessToken;
 import com.mitevo.phoenix.commands.GetConferenceInfoCommand;
+import com.mitevo.phoenix.commands.GetWindowCommand;
+import com.mitevo.phoenix.commands.SetAccessToken;
 import com.mitevo.phoenix.commands.LoginCommand;
 import com.mitevo.phoenix.devicediscovery.Device;
 import com.mitevo.phoenix.dialogs.DialogFactory;
@@ -83,6 +85,15 @@ public class LoginFlowController implements CommandExecutor.CommandExecutorListe
          this.loginDialog = null;
       }
 
+   }
+
+   /**
+    * Logs the executor's connection in with the token stored for the device; without one, reads
+    * the window list, which asks for the password when the device wants one.
+    */
+   public void logIn() {
+      GetAccessToken.AccessToken token = ObjectStorage.load(this.activity, GetAccessToken.AccessToken.class, this.device.getSerialNumber());
+      this.executor.submit(token != null ? new SetAccessToken(null, token, "LoginFlowController", this.device.getSerialNumber()) : new GetWindowCommand(null));
    }
 
    public void setExecutor(CommandExecutor executor) {

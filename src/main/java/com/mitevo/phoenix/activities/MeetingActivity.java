@@ -655,6 +655,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
       deviceSession.setExecutor(commandSender);
       // Once logged in, the executor and the streamer go on polling on the same connection.
       deviceSession.setLoginSuccessAction(() -> { });
+      deviceSession.logIn();
       streamer = new Streamer(commandSender.getConnection(), device);
       loadingView = (LoadingView) findViewById(ViewIds.loadingView);
       loadingView.setCancelable(false);

@@ -75,6 +75,7 @@ class MeetingActivity2 : BaseActivity(), Streamer.StreamListener, WindowSelectio
         session.setExecutor(commandSender)
         // Once logged in, the executor and the streamer go on polling on the same connection.
         session.setLoginSuccessAction { }
+        session.logIn()
         streamer = Streamer(commandSender.connection, device)
 
         meetingHeader = findViewById(R.id.meetingHeader)

@@ -1,6 +1,19 @@
 package com.mitevo.phoenix.activities
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.mitevo.phoenix.meeting.provider.model.OAuth
+import com.mitevo.phoenix.meeting.provider.model.OAuthCredentials
+import com.mitevo.phoenix.utils.cookies.Cookie
+import com.mitevo.phoenix.viewmodels.ConferenceViewModel
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -9,6 +22,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
+import com.mitevo.phoenix.commands.PasswordType
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.fragments.BrowserControlFragment
 import com.mitevo.phoenix.fragments.WindowSelectionFragment
@@ -35,21 +49,27 @@ import java.io.Serializable
 class MeetingTest {
     private val app = AppDriver()
     private lateinit var box: DeviceStandIn
+    private lateinit var config: MeetingConfiguration
 
     @After
     fun tearDown() {
         try {
+            // the service's poller would go on into the next test
+            if (::config.isInitialized) MeetingService.stop(config, app.app).also { app.run(50) }
             app.close()
         } finally {
             if (::box.isInitialized) box.close()
         }
     }
 
-    private fun launch(type: LaunchType, data: Serializable?, firmware: String = "1.52a"): FragmentActivity {
-        box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").firmware(firmware).start()
-        val device = Device("127.0.0.1").apply { deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = firmware }
+    private fun launch(type: LaunchType, data: Serializable?, firmware: String = "1.52a", password: String? = null, cookies: String = "{}"): FragmentActivity {
+        box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").firmware(firmware).password(password)
+            .set(0xCD, 0x3D, *"{\"cookies\":[$cookies]}".toByteArray()).start()
+        val device = Device("127.0.0.1").apply {
+            deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = firmware; passwordType = PasswordType.LOCAL
+        }
         app.service(MeetingService::class.java)
-        val config = MeetingConfiguration(device, type, data)
+        config = MeetingConfiguration(device, type, data)
         // the device answers once the screen is up, so what the screen starts and binds runs in the test's turns
         box.hold(true)
         val meeting = app.open(MeetingLauncher.createIntent(app.app, config)) as FragmentActivity
@@ -135,5 +155,129 @@ class MeetingTest {
         view(meeting, R.id.control_audio_mute)!!.performClick()
         assertTrue(requested("0D CC 51 00 02 02 11") && app.runUntil(3000) { box.meetingFlag(2) == 1 })
         assertEquals(null, view(meeting, R.id.control_zoom_layout))
+    }
+
+    private fun notifications() = shadowOf(app.app.getSystemService(NotificationManager::class.java)).allNotifications
+    /** The meeting's own notification (the service's summary has no title). */
+    private fun meetingNote() = notifications().firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE) != null }
+        ?.extras?.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+    private fun waitingRoom(action: Int, id: String) =
+        "09 CD 2C %02X 02 %02X %02X ".format(3 + id.length, action, id.length) + id.map { "%02X".format(it.code) }.joinToString(" ")
+
+    @Test
+    fun waitingRoomShowsTheNumberWaitingAndAdmitsOrDeniesOneOrAll() {
+        val meeting = zoomHost()
+        box.waiting("Ann", "Ben", "Cem")
+        assertTrue(app.runUntil(3000) { text(meeting, R.id.waiting_room_count) == "3 people waiting" })
+        view(meeting, R.id.waiting_room_button)!!.performClick()
+        app.run(300)
+        val room = meeting.supportFragmentManager.findFragmentByTag("WaitingRoom") as DialogFragment
+        val rows = { room.requireView().findViewById<RecyclerView>(R.id.rv_participants).let { list -> (0 until list.childCount).map { list.getChildAt(it) } } }
+        assertTrue(app.runUntil(2000) { rows().size == 3 })
+        rows()[0].findViewById<View>(R.id.participantApprove).performClick()
+        assertTrue(requested(waitingRoom(0, "ann")))
+        rows()[1].findViewById<View>(R.id.participantDeny).performClick()
+        assertTrue(requested(waitingRoom(1, "ben")))
+        assertTrue(app.runUntil(3000) { text(meeting, R.id.waiting_room_count) == "1 person waiting" })
+        room.requireView().findViewById<View>(R.id.waiting_room_footer).findViewById<View>(R.id.waitingRoomCancel).performClick()
+        assertTrue(requested(waitingRoom(1, "cem")))
+        assertTrue(app.runUntil(3000) { view(meeting, R.id.waiting_room_count) == null })
+
+        box.waiting("Dan", "Eve")
+        assertTrue(app.runUntil(3000) { text(meeting, R.id.waiting_room_count) == "2 people waiting" })
+        view(meeting, R.id.waiting_room_button)!!.performClick()
+        app.run(300)
+        (meeting.supportFragmentManager.findFragmentByTag("WaitingRoom") as DialogFragment).requireView()
+            .findViewById<View>(R.id.waiting_room_footer).findViewById<View>(R.id.waitingRoomInvite).performClick()
+        assertTrue(requested(waitingRoom(0, "dan")) && requested(waitingRoom(0, "eve")))
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    fun newerScreenCopiesAndSharesTheInviteTogglesTheKeyboardCastsAndLeaves() {
+        val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"))
+        assertTrue(app.runUntil(10000) { view(meeting, R.id.conference_top_controls_invite) != null })
+        view(meeting, R.id.conference_top_controls_invite)!!.performClick()
+        shadowOf(app.app).latestPopupWindow.contentView.findViewById<View>(R.id.invite_popup_copy).performClick()
+        app.run(100)
+        val clipboard = app.app.getSystemService(ClipboardManager::class.java)
+        assertEquals("https://zoom.us/j/1234567890", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        view(meeting, R.id.conference_top_controls_invite)!!.performClick()
+        shadowOf(app.app).latestPopupWindow.contentView.findViewById<View>(R.id.invite_popup_share).performClick()
+        app.run(100)
+        val share = app.started.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://zoom.us/j/1234567890", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        val model = ConferenceViewModel.of(meeting)
+        view(meeting, R.id.conference_top_controls_keyboard)!!.performClick()
+        assertEquals(true, model.participants.value)
+        view(meeting, R.id.conference_top_controls_keyboard)!!.performClick()
+        assertEquals(false, model.participants.value)
+
+        view(meeting, R.id.conference_top_controls_vcast)!!.performClick()
+        app.run(100)
+        assertEquals(VCastSettingsActivity::class.java.name, app.started.last().component!!.className)
+
+        view(meeting, R.id.conference_top_controls_content)!!.performClick()
+        assertTrue(app.runUntil(2000) { view(meeting, R.id.conference_top_controls_leave) != null })
+        assertEquals(null, view(meeting, R.id.conference_top_controls_close))
+        view(meeting, R.id.conference_top_controls_leave)!!.performClick()
+        assertTrue(requested("09 CD 04 02 02 01"))
+        assertTrue(app.runUntil(5000) { meeting.isFinishing })
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    fun newerScreenWithoutAMeetingOffersOnlyClose() {
+        val meeting = launch(LaunchType.RECONNECT, null)
+        assertTrue(app.runUntil(5000) { view(meeting, R.id.conference_top_controls_close) != null })
+        assertEquals(null, view(meeting, R.id.conference_top_controls_leave))
+        view(meeting, R.id.conference_top_controls_close)!!.performClick()
+        assertTrue(app.runUntil(2000) { meeting.isFinishing })
+        assertTrue(box.requests().none { it.startsWith("0D CD 60") })
+    }
+
+    @Test
+    fun serviceNotifiesReturnsRetriesAbortsAndCopiesTheLoginCookies() {
+        val zoom = Provider.ZOOM.oAuthFlavor
+        OAuthCredentials("ann", null).apply { auth = OAuth(access_token = "t", cookies = listOf()) }.set(app.app, zoom)
+        val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"),
+            cookies = "{\"name\":\"sid\",\"value\":\"42\",\"domain\":\"zoom.us\",\"path\":\"/\"}")
+        assertTrue(app.runUntil(8000) { meetingNote() == "Meeting in progress" })
+        val tap = notifications().first { it.contentIntent != null }.contentIntent
+        assertEquals(MeetingActivity2::class.java.name, shadowOf(tap).savedIntent.component!!.className)
+        assertTrue(app.runUntil(5000) { OAuthCredentials.get(app.app, zoom)!!.auth!!.cookies == listOf(Cookie("sid", "42", "zoom.us", "/")) })
+        assertTrue(meeting is MeetingActivity2)
+
+        // the Wi-Fi goes: the service polls at once, finds the device gone and retries once the Wi-Fi is back
+        val network = shadowOf(app.app.getSystemService(ConnectivityManager::class.java)).networkCallbacks
+        box.dropConnections()
+        network.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        assertTrue(app.runUntil(5000) { meetingNote() == "Reconnecting to the device…" })
+        network.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        assertTrue(app.runUntil(5000) { meetingNote() == "Meeting in progress" })
+
+        box.dropConnections()
+        network.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        assertTrue(app.runUntil(5000) { meetingNote() == "Reconnecting to the device…" })
+        notifications().first { it.actions != null }.actions[0].actionIntent.send()
+        assertTrue(app.runUntil(3000) { shadowOf(app.service(MeetingService::class.java).get()).isStoppedBySelf })
+    }
+
+    @Test
+    fun meetingOnADeviceWithAPasswordAsksForItGoesOnAndKeepsTheServiceLoggedIn() {
+        val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"), password = "secret1")
+        val dialog = { meeting.supportFragmentManager.findFragmentByTag("PASSWORD_DIALOG") as DialogFragment? }
+        assertTrue(app.runUntil(3000) { dialog() != null })
+        dialog()!!.requireDialog().findViewById<EditText>(R.id.password_edit_text).setText("secret1")
+        dialog()!!.requireDialog().findViewById<View>(R.id.view_dialog_ok).performClick()
+        assertTrue(requested("0D CD 60"))
+        assertTrue(app.runUntil(5000) { meetingNote() == "Meeting in progress" })
+        app.run(1000)
+        assertEquals("Meeting in progress", meetingNote())
+        // the phone's controls: leave ends the meeting on the device
+        assertTrue(app.runUntil(3000) { view(meeting, R.id.phone_conference_leave) != null })
+        view(meeting, R.id.phone_conference_leave)!!.performClick()
+        assertTrue(requested("09 CD 04 02 02 01") && app.runUntil(5000) { meeting.isFinishing })
     }
 }
