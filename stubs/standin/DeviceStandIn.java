@@ -249,11 +249,24 @@ public final class DeviceStandIn implements Closeable {
 
     // ---- network
 
+    /** A fixed port may be some client's ephemeral port for a while (until it reads its closed peer): waits up to 15 s. */
     private ServerSocket listen(int p) throws IOException {
-        ServerSocket s = new ServerSocket();
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(host, p), 50);
-        return s;
+        for (int tries = 0; ; tries++) {
+            ServerSocket s = new ServerSocket();
+            s.setReuseAddress(true);
+            try {
+                s.bind(new InetSocketAddress(host, p), 50);
+                return s;
+            } catch (BindException e) {
+                s.close();
+                if (p == 0 || tries == 150) throw e;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private void accept(ServerSocket ss, Consumer<Socket> handler) {

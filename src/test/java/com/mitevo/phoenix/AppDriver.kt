@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /**
@@ -49,15 +48,10 @@ class AppDriver : java.io.Closeable {
         val looper = shadowOf(Looper.getMainLooper())
         var t = 0L
         while (t < ms) {
-            // one task at a time, so a service started by a task is up before a later task binds it
-            val end = android.os.SystemClock.uptimeMillis() + step
-            while (true) {
-                while (startServices()) continue
-                if (looper.nextScheduledTaskTime.toMillis() !in 1..end) break
-                looper.runOneTask()
-            }
-            ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - android.os.SystemClock.uptimeMillis())))
-            Thread.sleep(step)
+            while (startServices()) continue
+            looper.idleFor(Duration.ofMillis(step))
+            // a little longer than the looper's step, so the app's clock never runs ahead of the wall clock
+            Thread.sleep(step + step / 4)
             t += step
             shadowOf(app).nextStartedActivity?.let { started += it; if (it.component != null) open(it) }
         }
@@ -65,7 +59,8 @@ class AppDriver : java.io.Closeable {
 
     /**
      * The app's service [cls], created on first use; its binder answers binds. A screen that
-     * starts a service and binds it in one turn of the looper needs it created before it opens.
+     * starts a service and binds it in one turn of the looper needs it created before it opens
+     * (the bind then may come before the start's command).
      */
     @Suppress("UNCHECKED_CAST")
     fun service(cls: Class<out Service>, intent: Intent = Intent(app, cls)): ServiceController<out Service> = services.getOrPut(cls.name) {

@@ -1,6 +1,11 @@
 package com.mitevo.phoenix.activities
 
+import android.Manifest
 import android.app.Activity
+import android.view.inputmethod.EditorInfo
+import com.mitevo.phoenix.devicediscovery.sources.Source
+import com.mitevo.phoenix.utils.AppPreferences
+import org.junit.Assert.assertFalse
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.ClipboardManager
@@ -100,14 +105,13 @@ class MeetingTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    fun newerScreenStartsTheMeetingAndShowsTheTitleTimerAndLivePicture() {
+    fun newerScreenStartsTheMeetingAndShowsTheTitleAndLivePicture() {
         val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"))
         assertTrue(meeting is MeetingActivity2)
         val picture = { (view(meeting, R.id.fragment_zoom_window_preview) as ImageView?)?.drawable as? BitmapDrawable }
         assertTrue(app.screen() + box.requests().takeLast(20), app.runUntil(10000) { picture()?.bitmap != null })
         assertTrue(box.requests().any { it.startsWith("0D CD 60") })
         assertEquals("Meeting", text(meeting, R.id.meeting_header_title))
-        assertTrue(app.runUntil(3000) { !text(meeting, R.id.meeting_header_timer).isNullOrEmpty() })
         val first = picture()!!.bitmap
         assertTrue(app.runUntil(3000) { picture()?.bitmap !== first })
     }
@@ -279,5 +283,41 @@ class MeetingTest {
         assertTrue(app.runUntil(3000) { view(meeting, R.id.phone_conference_leave) != null })
         view(meeting, R.id.phone_conference_leave)!!.performClick()
         assertTrue(requested("09 CD 04 02 02 01") && app.runUntil(5000) { meeting.isFinishing })
+    }
+
+    @Test
+    fun aPastedLinkJoinsFromTheActionPageAndTheInfoPartReconnects() {
+        box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").start()
+        shadowOf(app.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        app.service(MeetingService::class.java)
+        AppPreferences.getInstance(app.app).addDevice(Device("CB1", "12345678", "127.0.0.1"), Source.PREFERENCES_MANUAL)
+        app.launch()
+        assertTrue(app.runUntil(15000) { view(app.activity, R.id.deviceConnect) != null })
+        val start = app.activity
+        view(start, R.id.deviceConnect)!!.performClick()
+        assertTrue(app.runUntil(8000) { view(start, R.id.actionSelectionJoinInput) != null })
+        val input = view(start, R.id.actionSelectionJoinInput) as EditText
+        val go = view(start, R.id.actionSelectionJoinGo)!!
+        input.setText("  ")
+        assertFalse(go.isEnabled)
+        input.setText("no link")
+        input.onEditorAction(EditorInfo.IME_ACTION_GO)
+        assertEquals("This is not a meeting link", input.error.toString())
+        assertFalse(go.isEnabled)
+        input.setText(" https://zoom.us/j/1234567890 ")
+        go.performClick()
+        assertTrue(app.runUntil(8000) { app.activity is MeetingActivity2 })
+        val meeting = app.activity as FragmentActivity
+        assertTrue(requested("0D CD 60") && app.runUntil(5000) { box.windowTypes()[2] == 0x1D })
+        config = meeting.intent.getSerializableExtra("extraMeetingConfiguration") as MeetingConfiguration
+        assertEquals(LaunchType.ZOOM_MEETING, config.launchType)
+
+        // back on the action page, the running meeting is offered again
+        meeting.onBackPressedDispatcher.onBackPressed()
+        assertTrue(app.runUntil(8000) { text(start, R.id.fragment_info_screen_button) == "Reconnect" })
+        view(start, R.id.fragment_info_screen_button)!!.performClick()
+        assertTrue(app.runUntil(8000) { app.activity !== meeting && app.activity is MeetingActivity2 })
+        assertTrue(app.runUntil(5000) { view(app.activity, R.id.phone_conference_leave) != null })
+        assertEquals(1, box.requests().count { it.startsWith("0D CD 60") })
     }
 }

@@ -27,6 +27,7 @@ import com.mitevo.phoenix.dialogs.DialogFactory
 import com.mitevo.phoenix.dialogs.TextCallback
 import com.mitevo.phoenix.dialogs.TextInputCallback
 import com.mitevo.phoenix.utils.ConnectionId
+import com.mitevo.phoenix.utils.ObjectStorage
 import com.mitevo.phoenix.utils.activityViewModelsFactory
 import com.mitevo.phoenix.utils.combineWith
 import com.mitevo.phoenix.utils.viewModelsFactory
@@ -207,7 +208,7 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
                 PasswordLoginController(context, AsyncCommandSink(timer.connection))
 
             // The action runs on any login result, whatever the token holds.
-            val loginListener = { loginCommand: LoginCommand, token: GetAccessToken.AccessToken -> onLoginResult(runnable, loginCommand, token) }
+            val loginListener = { loginCommand: LoginCommand, token: GetAccessToken.AccessToken? -> onLoginResult(runnable, loginCommand, token) }
 
             loginController.showPasswordPrompt(
                 currentDevice.passwordType ?: PasswordType.LOCAL,
@@ -220,7 +221,10 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
         }
     }
 
-    private fun onLoginResult(runnable: Runnable, loginCommand: LoginCommand, token: GetAccessToken.AccessToken) {
+    private fun onLoginResult(runnable: Runnable, loginCommand: LoginCommand, token: GetAccessToken.AccessToken?) {
+        // Kept under the serial, so the meeting screen and the meeting service log in with it too.
+        val serial = currentDevice?.serialNumber
+        if (token != null && serial != null) ObjectStorage.save(requireContext(), token, serial)
         runnable.run()
     }
 
