@@ -201,10 +201,10 @@ public final class DeviceStandIn implements Closeable {
         return set(0xCB, 0x0C, (byte) (off ? 0 : 1));
     }
 
-    /** People in the running meeting's waiting room (ids w1, w2, ...). */
+    /** People in the running meeting's waiting room (each name in lower case is its id). */
     public DeviceStandIn waiting(String... names) {
         StringBuilder json = new StringBuilder("{\"waitingroom\":\"Lobby\",\"participants\":[");
-        for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"w").append(i + 1).append("\"}");
+        for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"").append(names[i].toLowerCase(Locale.ROOT)).append("\"}");
         return set(0xCD, 0x2C, utf8(json + "]}"));
     }
 
@@ -277,6 +277,7 @@ public final class DeviceStandIn implements Closeable {
 
     // ---- network
 
+    /** A fixed port may be held for a while (by a closed stand-in's listener until its accept thread wakes, or as a client's ephemeral port): waits up to 15 s. */
     private ServerSocket listen(int p) throws IOException {
         for (int tries = 1; ; tries++) {
             ServerSocket s = new ServerSocket();
@@ -285,9 +286,8 @@ public final class DeviceStandIn implements Closeable {
                 s.bind(new InetSocketAddress(host, p), 50);
                 return s;
             } catch (BindException e) {
-                // a closed stand-in's listener is gone only once its accept thread has woken up
                 s.close();
-                if (tries == 30 || !String.valueOf(e.getMessage()).contains("in use")) throw e;
+                if (p == 0 || tries == 150 || !String.valueOf(e.getMessage()).contains("in use")) throw e;
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {
