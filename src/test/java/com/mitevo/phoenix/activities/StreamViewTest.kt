@@ -157,9 +157,8 @@ class StreamViewTest {
         record(2, "Look at the left side")
         assertEquals("The recording is being saved with its notes", toast())
 
-        val service = shadowOf(app.app).nextStartedService
-        assertEquals(TranscodingIntentService::class.java.name, service.component!!.className)
-        Robolectric.buildIntentService(TranscodingIntentService::class.java, service).create().startCommand(0, 1)
+        // the app starts the transcoding service (AppDriver runs it as the system would)
+        assertTrue(app.runUntil(2000) { TranscodingIntentService::class.java.name in app.services })
         assertTrue(app.runUntil(20000) { saved().let { it.size == 1 && !it[0].name.startsWith(".") } })
         val mp4 = String(saved().single().readBytes(), Charsets.ISO_8859_1)
         assertTrue(mp4.contains("ftyp") && mp4.contains("tx3g") && mp4.contains("Look at the left side"))

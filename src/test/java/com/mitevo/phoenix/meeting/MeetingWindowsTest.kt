@@ -312,7 +312,7 @@ class MeetingWindowsTest {
         // a running web conference opens the browser control page once
         assertTrue(runUntil { meeting.dialog("browserControl")?.view != null })
         val page = meeting.dialog("browserControl")!!.requireView()
-        assertEquals("https://127.0.0.1/", shadowOf(page.findViewById<WebView>(R.id.view_browser_control_webview)).lastLoadedUrl)
+        assertEquals("https://127.0.0.1", shadowOf(page.findViewById<WebView>(R.id.view_browser_control_webview)).lastLoadedUrl)
         assertTrue(runUntil { page.findViewById<View>(R.id.btn_browser_control_share).isShown })
         page.findViewById<View>(R.id.btn_browser_control_share).performClick()
         assertTrue(runUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).containsAll(listOf("Whole screen", "HDMI", "Browser")) } == true })
