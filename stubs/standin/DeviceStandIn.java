@@ -17,6 +17,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
@@ -66,6 +67,7 @@ public final class DeviceStandIn implements Closeable {
     private final AtomicInteger frames = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private ServerSocket server, cast, tlsServer;
+    private final List<Thread> acceptors = new CopyOnWriteArrayList<>();
     private String password, pin;
     private volatile boolean silent, closed, held;
     private long nextAppId = 1;
@@ -158,6 +160,14 @@ public final class DeviceStandIn implements Closeable {
             try {
                 if (c != null) c.close();
             } catch (IOException ignored) {
+            }
+        }
+        // a listener is gone (no connection accepted, its port free) only once its accept thread has woken
+        for (Thread t : acceptors) {
+            try {
+                t.join(2000);
+            } catch (InterruptedException e) {
+                break;
             }
         }
         streams.forEach(s -> {
@@ -298,7 +308,7 @@ public final class DeviceStandIn implements Closeable {
     }
 
     private void accept(ServerSocket ss, Consumer<Socket> handler) {
-        daemon(() -> {
+        acceptors.add(daemon(() -> {
             while (!closed) {
                 try {
                     Socket s = ss.accept();
@@ -314,13 +324,14 @@ public final class DeviceStandIn implements Closeable {
                     if (ss.isClosed()) return;
                 }
             }
-        });
+        }));
     }
 
-    private static void daemon(Runnable r) {
+    private static Thread daemon(Runnable r) {
         Thread t = new Thread(r, "DeviceStandIn");
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void serve(Socket s) {
