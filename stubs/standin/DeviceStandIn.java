@@ -680,8 +680,11 @@ public final class DeviceStandIn implements Closeable {
      */
     private int steer(Conn c, int key, byte[] p) {
         int i = p[0] & 0xFF, a = p.length > 1 ? p[1] & 0xFF : 0;
-        if (i >= windows.size() && (key == 0xCB96 || key == 0xCB29)) regs.put(key, p); // the annotation's own actions (index 0xFF)
-        if (i >= windows.size()) return key == 0xCB96 || key == 0xCB29 ? NO_ERROR : INVALID_PARAMETER;
+        if (i >= windows.size()) {
+            if (key != 0xCB96 && key != 0xCB29) return INVALID_PARAMETER;
+            regs.put(key, p); // the annotation's own actions (index 0xFF)
+            return NO_ERROR;
+        }
         Win w = windows.get(i);
         int pages = w.type == 0x08 ? IMAGES : PAGES;
         switch (key) {
