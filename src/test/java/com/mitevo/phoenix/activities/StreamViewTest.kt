@@ -107,11 +107,17 @@ class StreamViewTest {
     }
 
     @Test
-    fun aSnapshotIsSavedAsJpeg() {
+    @Config(qualifiers = "w320dp-h640dp-port")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun onAnUprightPhoneSnapshotIsOnScreenAndSavesAJpeg() {
         box()
         open()
         assertTrue(playing())
-        view<View>(R.id.saveSnapshotButtonPhone).performClick()
+        val snapshot = view<View>(R.id.saveSnapshotButtonPhone)
+        val at = IntArray(2).also { snapshot.getLocationInWindow(it) }
+        assertTrue(snapshot.width > 0 && at[0] >= 0 && at[0] + snapshot.width <= app.activity.window.decorView.width)
+        val (x, y) = at[0] + snapshot.width / 2f to at[1] + snapshot.height / 2f
+        drag(app.activity.window.decorView, x to y, x to y)
         assertTrue(app.runUntil(5000) { toast() == "Snapshot saved" })
         val jpeg = files.listFiles()!!.single { it.name.startsWith("Snapshot_") && it.name.endsWith(".jpg") }
         assertEquals(listOf(0xFF, 0xD8), jpeg.readBytes().take(2).map { it.toInt() and 0xFF })
@@ -261,9 +267,17 @@ class StreamViewTest {
         assertFalse(trash.isEnabled)
 
         view<View>(R.id.rubberButton).performClick()
-        drag(annotation, 100f to 300f, 200f to 300f, 210f to 300f, 400f to 300f, 400f to 300f)
-        view<View>(R.id.resumeButton).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.option_2).performClick()
+        val ask = { choice: Int ->
+            drag(annotation, 100f to 300f, 200f to 300f, 210f to 300f, 400f to 300f, 400f to 300f)
+            view<View>(R.id.resumeButton).performClick()
+            val dialog = ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+            dialog.findViewById<TextView>(choice).also { it.performClick() }.text.toString()
+        }
+        assertEquals("Discard", ask(R.id.option_1))
+        assertEquals(View.VISIBLE, view<View>(R.id.vlcPlayer).visibility)
+        app.run(1000)
+        assertFalse(files.listFiles()!!.any { it.name.startsWith("Snapshot_") })
+        assertEquals("Save", ask(R.id.option_2))
         assertEquals(View.VISIBLE, view<View>(R.id.vlcPlayer).visibility)
         assertTrue(app.runUntil(5000) { files.listFiles()!!.any { it.name.startsWith("Snapshot_") } })
     }
