@@ -564,8 +564,8 @@ public final class DeviceStandIn implements Closeable {
                 int i = p[0] & 0xFF, type = p[1];
                 String url = new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8);
                 Win w = new Win(nextAppId++, type, block(type, url));
-                if (i < windows.size()) windows.set(i, w);
-                else windows.add(w);
+                if (i >= windows.size()) return INVALID_PARAMETER;
+                windows.set(i, w);
                 if (type == 0x1D) {
                     // a Zoom join: its role in the window block, and the Zoom status joined with the meeting's id and the app's client id
                     w.block[3] = (byte) (url.contains("type=join") ? 0 : 1);
@@ -587,8 +587,15 @@ public final class DeviceStandIn implements Closeable {
             }
             case 0xCD04, 0xCC51: {
                 int i = p[0] & 0xFF, action = p[1];
-                if (i >= windows.size() || windows.get(i).type != (key == 0xCD04 ? 0x1D : 0x1B)) return INVALID_PARAMETER;
+                int t = i < windows.size() ? windows.get(i).type : 0;
+                if (key == 0xCD04 ? t != 0x1D : t != 0x1B && t != 0x1E && (t < 0x13 || t > 0x17)) return INVALID_PARAMETER;
                 Win w = windows.get(i);
+                if (t != 0x1B && t != 0x1D) {
+                    // an Office 365 page: zoom in and out by 10 % (the block's last four bytes); reload, stop, cursor, back, forward and scroll are acknowledged
+                    ByteBuffer b = ByteBuffer.wrap(w.block);
+                    if (action == 3 || action == 4) b.putInt(w.block.length - 4, Math.max(10, b.getInt(w.block.length - 4) + (action == 3 ? 10 : -10)));
+                    return NO_ERROR;
+                }
                 String name = key == 0xCD04 ? new String[] { "audio", "leave", "share", "video", "leave", "all", "participants", "layout" }[action]
                         : action >= 15 && action <= 21 ? new String[] { "share", "video", "audio", "leave", "", "hand", "participants" }[action - 15] : "";
                 int flag = name.equals("audio") ? 0 : name.equals("video") ? 1 : name.equals("share") ? 2 : -1;
@@ -629,8 +636,9 @@ public final class DeviceStandIn implements Closeable {
         }
     }
 
-    /** Opens a window in the first empty place, or a new one. */
+    /** Opens a window in the first empty place; with none free the open is refused (the device has no further place). */
     private int open(int type, byte[] block) {
+        if (windows.stream().noneMatch(x -> x.type == 0)) return INVALID_PARAMETER;
         return open(new Win(nextAppId++, type, block));
     }
 
@@ -663,7 +671,7 @@ public final class DeviceStandIn implements Closeable {
         return NO_ERROR;
     }
 
-    /** Adds a window of a Window.TYPE ordinal in the first empty place that shows text: a URL, a file's or a camera's name. */
+    /** Adds a window of a Window.TYPE ordinal in the first empty place (or a new one, for a test that sets up more) that shows text: a URL, a file's or a camera's name. */
     public synchronized DeviceStandIn window(int type, String text, boolean shared) {
         Win w = new Win(nextAppId++, type, block(type, text));
         w.text = text;
