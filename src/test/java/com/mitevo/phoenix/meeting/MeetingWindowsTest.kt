@@ -20,7 +20,9 @@ import com.mitevo.phoenix.activities.MeetingActivity
 import com.mitevo.phoenix.activities.MeetingActivity2
 import com.mitevo.phoenix.commands.AudioVideoControl
 import com.mitevo.phoenix.commands.AudioVideoSeekControl
+import com.mitevo.phoenix.commands.Command
 import com.mitevo.phoenix.commands.ImageControl
+import com.mitevo.phoenix.commands.OpenWebConference
 import com.mitevo.phoenix.commands.ZoomWebconferenceControl
 import com.mitevo.phoenix.commands.window.OfficeSpecificBlock
 import com.mitevo.phoenix.commands.window.Window
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import standin.DeviceStandIn
 import java.time.Duration
 
@@ -125,8 +128,19 @@ class MeetingWindowsTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun touch(v: View, action: Int, down: Long) =
-        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 20f, 10f, 0))
+    private fun touch(v: View, action: Int, down: Long, x: Float = 20f) =
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 10f, 0))
+
+    /** Drags the bar's thumb to [fraction] of its track, which must have room. */
+    private fun drag(bar: SeekBar, fraction: Float) {
+        val track = bar.width - bar.paddingLeft - bar.paddingRight
+        assertTrue("track $track px", track > 0)
+        val down = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) touch(bar, action, down, bar.paddingLeft + track * fraction)
+    }
+
+    /** The control's title and close mark show (also while the page is idle). */
+    private fun View.headerShown() = findViewById<View>(R.id.windowControlTitle).isShown && findViewById<View>(R.id.windowControlClose).isShown
 
     @Test
     fun windowSelectionShowsTheWindowsSharesAndOpensOne() {
@@ -140,6 +154,8 @@ class MeetingWindowsTest {
 
         // the share button stops Zoom's screen share, and goes once the box no longer shares
         assertTrue(runUntil { selection.findViewById<View>(R.id.windowSelectionShare).isShown })
+        // this screen never binds a stop-sharing control, so it offers none
+        assertFalse(selection.findViewById<View>(R.id.windowSelectionStopSharing).isShown)
         selection.findViewById<View>(R.id.windowSelectionShare).performClick()
         assertTrue(runUntil { box.requests().count { it == "09 CD 04 02 02 02" } == 2 })
         assertTrue(runUntil { !selection.findViewById<View>(R.id.windowSelectionShare).isShown })
@@ -157,6 +173,10 @@ class MeetingWindowsTest {
         val selection = meeting.dialog("windowSelection")!!.requireView()
         assertEquals(listOf("Close a window to make room", "HDMI", "Browser"), texts(selection).take(3))
         assertFalse(selection.findViewById<View>(R.id.windowSelectionShare).isShown)
+        // the box has no fifth place: an open is refused
+        var refused = false
+        meeting.sendCommand(OpenWebConference(object : Command.SimpleCallback<Void>() { override fun onError(e: Exception) { refused = true } }, false, "https://127.0.0.1/room", false))
+        assertTrue(runUntil { refused })
         selection.findViewById<View>(R.id.window_slot_1).performClick()
         sent("09 CB 28 02 00 00")
         assertTrue(runUntil { meeting.dialog("windowSelection") == null })
@@ -213,6 +233,7 @@ class MeetingWindowsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h640dp")
     fun imageAndMediaToolbarsFollowTheWindow() {
         box.window(0x08, "Photo.jpg", true).window(0x06, "Clip.mp4", true)
         val meeting = open()
@@ -235,16 +256,11 @@ class MeetingWindowsTest {
         control.click(R.id.media_control_loop_text_view, "0D CB 2B 00 02 04 09")
         assertTrue(runUntil { control.findViewById<View>(R.id.media_control_loop_text_view).isActivated })
 
-        // seeking to 0:45, and the volume
-        val seek = control.findViewById<SeekBar>(R.id.media_control_seek_bar)
-        val seekListener = shadowOf(seek).onSeekBarChangeListener
-        seekListener.onStartTrackingTouch(seek)
-        seek.progress = 45000
-        seekListener.onStopTrackingTouch(seek)
-        sent("0D CB 2B 00 06 04 06 00 00 AF C8")
+        // on a 320 dp phone: dragging to 0:45, and the volume to 30 %
+        drag(control.findViewById(R.id.media_control_seek_bar), 0.5f)
+        assertTrue(runUntil { box.requests().any { it.startsWith("0D CB 2B 00 06 04 06 00 00 ") } })
         assertTrue(runUntil { control.text(R.id.media_control_time_text_view) == "0:45 / 1:30" })
-        val volume = (control.findViewById<ViewGroup>(R.id.window_control_audio_view)).getChildAt(1) as SeekBar
-        shadowOf(volume).onSeekBarChangeListener.onProgressChanged(volume, 30, true)
+        drag(control.findViewById<ViewGroup>(R.id.window_control_audio_view).getChildAt(1) as SeekBar, 0.3f)
         sent("09 CB 28 03 04 04 1E")
     }
 
@@ -271,6 +287,7 @@ class MeetingWindowsTest {
         box.window(0x03, "http://127.0.0.1/shared", true).window(0x14, "https://office.example/", true).window(0x0D, "", true)
         val meeting = open()
         var control = meeting.control(3) { it.text(R.id.windowControlTitle) == "Stand-in" }
+        assertTrue(control.headerShown())
         control.click(R.id.button_back, "0D CB 2A 00 02 03 09")
         control.click(R.id.button_forward, "0D CB 2A 00 02 03 0A")
         control.click(R.id.button_reload, "0D CB 2A 00 02 03 01")
@@ -286,6 +303,9 @@ class MeetingWindowsTest {
         control = meeting.control(4) { it.text(R.id.windowControlTitle) == "Stand-in" }
         control.click(R.id.button_back, "0D CC 51 00 02 04 09")
         control.click(R.id.button_zoom_in, "0D CC 51 00 02 04 03")
+        assertTrue(control.headerShown())
+        control.findViewById<View>(R.id.windowControlClose).performClick()
+        assertTrue(runUntil { meeting.dialog("windowControl") == null })
 
         // the whiteboard pen: connect, pen settings, a stroke in 1920x1080 video coordinates
         control = meeting.control(5) { it.text(R.id.windowControlTitle) == "Whiteboard" }
@@ -296,6 +316,8 @@ class MeetingWindowsTest {
         touch(board, MotionEvent.ACTION_UP, down)
         sent("09 CB 96 02 05 07")
         sent("09 CB 95 07 05 00 FE 41 61 FF 05")
+        // the box took the Office 365 commands that went out before these (the app logs a refusal)
+        assertFalse(ShadowLog.getLogs().any { it.msg.startsWith("WolfprotException: Office365Control") })
         assertTrue(runUntil { box.requests().any { it.startsWith("09 CB 8C 06 01 05") } && box.requests().any { it.startsWith("09 CB 8C 06 00 05") } })
 
         // fullscreen follows the window; close closes it on the box and the control goes
