@@ -35,7 +35,7 @@ public final class DeviceStandIn implements Closeable {
     private static final String TABLE = "CB00:1 CB03:1 CB60:1 CB50:2 CB0C:1:01 CC76:1:00 CB51:1:00 CCAD:1:01 CC25:1:00 "
             + "CD5F:1:00 CD2E:1:00 CB41:1:00 BA22:1:00 CB8D:1:01 CCB1:1:02000000000100 CB1C:1 CCC5:1:01 CB95:1:0000000000 "
             + "CBCE:1 CB68:1:0000000000000000000000000000000000 CB86:1:01 CC98:1:01 CB38:1:0000 CB3B:1:010000 CB20:1:00 "
-            + "CBD4:1:00 CBD5:1:00 CD18:1:00 CBB9:1:01 CD0E:1:0100 CD55:1:02 CD4B:1 CCD7:1:00 CCCB:1: CC50:1:0102 "
+            + "CBD4:1:00 CBD5:1:00 CD18:1:00 CBB9:1:01 CD0E:1:0100 CD55:1:02 CD4B:1 CCD7:1:00 CCCB:1: CC50:1:01 "
             + "CD05:1:0001020000000000000000000000000001 CB55:1 CB8A:1 CBBA:2 CD5D:2 CD63:2: CC06:2 CD49:2:01010100 CD80:2 "
             + "CD21:2:00 CB02:4 CB83:4 CD2C:4 CD3D:4 CB42:0 CB91:0 CC9A:0 CC99:0 CD00:0 CB28:0 CD61:0 CD28:0 CD60:0 CB96:0 "
             + "CB8C:0 CB29:0 CB2A:0 CB4A:0 CB4B:0 CB39:0 CBA2:0 CB2B:0 CCA5:0 CD6B:0 CD04:0 CC51:0 CD45:0 CD44:0 CB93:0 "
@@ -71,6 +71,7 @@ public final class DeviceStandIn implements Closeable {
     private String password, pin;
     private volatile boolean silent, closed, held;
     private long nextAppId = 1;
+    private String meetingId = "5551234567", meetingLink = "https://meeting.invalid/j/5551234567";
     /** Meeting toggles the device shows (participants, layout, raised hand), by name. */
     private final Set<String> toggled = ConcurrentHashMap.newKeySet();
 
@@ -216,6 +217,13 @@ public final class DeviceStandIn implements Closeable {
         StringBuilder json = new StringBuilder("{\"waitingroom\":\"Lobby\",\"participants\":[");
         for (int i = 0; i < names.length; i++) json.append(i > 0 ? "," : "").append("{\"name\":\"").append(names[i]).append("\",\"id\":\"").append(names[i].toLowerCase(Locale.ROOT)).append("\"}");
         return set(0xCD, 0x2C, utf8(json + "]}"));
+    }
+
+    /** The meeting the device holds: a local conference start opens its link, a Zoom join without an id joins it. */
+    public synchronized DeviceStandIn meeting(String id, String link) {
+        meetingId = id;
+        meetingLink = link;
+        return this;
     }
 
     /** Whether a meeting toggle (participants, layout, hand) is on. */
@@ -487,6 +495,11 @@ public final class DeviceStandIn implements Closeable {
                     o.write(w.type);
                 }
                 break;
+            case 0xCC50: {
+                // Teams enabled (the stored byte), then the meeting type: 2 (a meeting with access) while a Teams window runs, else 0 (none)
+                boolean teams = windows.stream().anyMatch(w -> w.type == 0x1B);
+                return new byte[] { regs.get(key)[0], (byte) (teams ? 2 : 0) };
+            }
             case 0xCD4B: {
                 int i = conference();
                 return new byte[] { (byte) (i < 0 ? 0xFF : i), 0 };
@@ -571,7 +584,7 @@ public final class DeviceStandIn implements Closeable {
                     w.block[3] = (byte) (url.contains("type=join") ? 0 : 1);
                     String id = query(url, "id").replaceAll("[^0-9]", ""), client = query(url, "client");
                     ByteBuffer zs = ByteBuffer.wrap(regs.get(0xCD05));
-                    zs.put(0, (byte) 2).putInt(3, client.isEmpty() ? 0 : (int) Long.parseLong(client)).putLong(7, id.isEmpty() ? 987654321L : Long.parseLong(id));
+                    zs.put(0, (byte) 2).putInt(3, client.isEmpty() ? 0 : (int) Long.parseLong(client)).putLong(7, Long.parseLong(id.isEmpty() ? meetingId : id));
                 }
                 return NO_ERROR;
             }
@@ -583,7 +596,7 @@ public final class DeviceStandIn implements Closeable {
             }
             case 0xCD45: {
                 int type = p[1];
-                return open(type, block(type == 0x1D ? 0x0F : type, type == 0x1D ? "https://zoom.us/j/5551234567" : "https://teams.microsoft.com/l/meetup-join/standin"));
+                return open(type, block(type == 0x1D ? 0x0F : type, meetingLink));
             }
             case 0xCD04, 0xCC51: {
                 int i = p[0] & 0xFF, action = p[1];

@@ -86,8 +86,8 @@ class MeetingTest {
     private fun text(a: Activity, id: Int) = (view(a, id) as TextView?)?.text?.toString()
     private fun requested(prefix: String) = app.runUntil(5000) { box.requests().any { it.startsWith(prefix) } }
 
-    private fun zoomHost(): FragmentActivity {
-        val meeting = launch(LaunchType.LEGACY_ZOOM_MY_MEETING, ZoomCredentials("1234567890", "pw", "Tester"), "1.50a")
+    private fun zoomHost(type: LaunchType = LaunchType.LEGACY_ZOOM_MY_MEETING, data: Serializable? = ZoomCredentials("1234567890", "pw", "Tester")): FragmentActivity {
+        val meeting = launch(type, data, "1.50a")
         assertTrue(meeting is MeetingActivity)
         assertTrue(app.screen() + box.requests().takeLast(20), app.runUntil(10000) { view(meeting, R.id.control_audio_mute) != null })
         return meeting
@@ -95,10 +95,11 @@ class MeetingTest {
 
     @Test
     fun olderScreenJoinsAndShowsTheMeetingsTitleAndARunningTimer() {
-        val meeting = zoomHost()
+        // a join without an id: the device's own meeting
+        val meeting = zoomHost(LaunchType.LEGACY_ZOOM_LOCAL, null)
         assertTrue(box.requests().toString(), box.requests().any { it.startsWith("0B 01 CD 28") })
         assertTrue(app.screen(), app.runUntil(5000) { !text(meeting, R.id.meeting_header_timer).isNullOrEmpty() })
-        assertEquals("Meeting 123 456 7890", text(meeting, R.id.meeting_header_title))
+        assertEquals("Meeting 555 123 4567", text(meeting, R.id.meeting_header_title))
         val first = text(meeting, R.id.meeting_header_timer)
         assertTrue(app.runUntil(3000) { text(meeting, R.id.meeting_header_timer) != first })
     }
@@ -199,18 +200,19 @@ class MeetingTest {
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     fun newerScreenCopiesAndSharesTheInviteTogglesTheKeyboardCastsAndLeaves() {
-        val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"))
+        // a local start: the device's own meeting
+        val meeting = launch(LaunchType.ZOOM_LOCAL, null)
         assertTrue(app.runUntil(10000) { view(meeting, R.id.conference_top_controls_invite) != null })
         view(meeting, R.id.conference_top_controls_invite)!!.performClick()
         shadowOf(app.app).latestPopupWindow.contentView.findViewById<View>(R.id.invite_popup_copy).performClick()
         app.run(100)
         val clipboard = app.app.getSystemService(ClipboardManager::class.java)
-        assertEquals("https://zoom.us/j/1234567890", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("https://meeting.invalid/j/5551234567", clipboard.primaryClip!!.getItemAt(0).text.toString())
         view(meeting, R.id.conference_top_controls_invite)!!.performClick()
         shadowOf(app.app).latestPopupWindow.contentView.findViewById<View>(R.id.invite_popup_share).performClick()
         app.run(100)
         val share = app.started.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("https://zoom.us/j/1234567890", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://meeting.invalid/j/5551234567", share.getStringExtra(Intent.EXTRA_TEXT))
 
         val model = ConferenceViewModel.of(meeting)
         view(meeting, R.id.conference_top_controls_keyboard)!!.performClick()

@@ -295,8 +295,9 @@ class ProvidersTest {
 
     @Test
     fun theOlderJoinFormChecksAndFormatsTheIdAndOffersTheLastFiveAgain() {
-        // Teams enabled, no meeting in the room
-        openActionPage("1.50a") { it.set(0xCC, 0x50, 1, 0) }
+        // the stand-in's defaults: Teams enabled, no meeting in the room, so the join field shows
+        openActionPage("1.50a")
+        assertTrue(app.runUntil(3000) { shownViews().any { it.id == R.id.actionSelectionJoinInput } })
         tap(Type.ZOOM)
         assertTrue(app.runUntil(5000) { shownText("Join a meeting") != null })
         shownText("Join a meeting")!!.performClick()
