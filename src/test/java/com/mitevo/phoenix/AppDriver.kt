@@ -1,6 +1,7 @@
 package com.mitevo.phoenix
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.app.Service
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
 import java.time.Duration
 
 /**
@@ -31,6 +35,10 @@ class AppDriver : java.io.Closeable {
     val activity: Activity get() = controllers.last().get()
     val started = mutableListOf<Intent>()
     val services = mutableMapOf<String, ServiceController<out Service>>()
+
+    init {
+        Shadow.extract<Binds>(ShadowInstrumentation.getInstrumentation()).driver = this
+    }
 
     fun launch(): Activity {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -58,11 +66,7 @@ class AppDriver : java.io.Closeable {
         }
     }
 
-    /**
-     * The app's service [cls], created on first use; its binder answers binds. A screen that
-     * starts a service and binds it in one turn of the looper needs it created before it opens
-     * (the bind then may come before the start's command).
-     */
+    /** The app's service [cls], created on first use; its binder answers binds. */
     @Suppress("UNCHECKED_CAST")
     fun service(cls: Class<out Service>, intent: Intent = Intent(app, cls)): ServiceController<out Service> = services.getOrPut(cls.name) {
         Robolectric.buildService(cls, intent).create().also {
@@ -72,7 +76,7 @@ class AppDriver : java.io.Closeable {
 
     /** Commands the service each start since the last call is for. */
     @Suppress("UNCHECKED_CAST")
-    private fun startServices(): Boolean {
+    internal fun startServices(): Boolean {
         val intent = shadowOf(app).nextStartedService ?: return false
         service(Class.forName(intent.component!!.className) as Class<Service>, intent).withIntent(intent).startCommand(0, services.size)
         return true
@@ -92,6 +96,20 @@ class AppDriver : java.io.Closeable {
         Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idle()
         services.values.forEach { it.destroy() }
+    }
+
+    /**
+     * The system's part of a bind (robolectric.properties names it): the starts made before it are
+     * handed over first, as a device runs them first, so the bound service answers as they left it.
+     */
+    @Implements(Instrumentation::class)
+    class Binds : ShadowInstrumentation() {
+        internal var driver: AppDriver? = null
+
+        override fun getServiceConnectionDataWrapper(intent: Intent): ServiceConnectionDataWrapper {
+            while (driver?.startServices() == true) continue
+            return super.getServiceConnectionDataWrapper(intent)
+        }
     }
 
     fun screen(): String = StringBuilder().also { dump(activity.window.decorView, it) }.toString()

@@ -73,7 +73,6 @@ class MeetingTest {
         val device = Device("127.0.0.1").apply {
             deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = firmware; passwordType = PasswordType.LOCAL
         }
-        app.service(MeetingService::class.java)
         config = MeetingConfiguration(device, type, data)
         // the device answers once the screen is up, so what the screen starts and binds runs in the test's turns
         box.hold(true)
@@ -106,13 +105,14 @@ class MeetingTest {
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    fun newerScreenStartsTheMeetingAndShowsTheTitleAndLivePicture() {
+    fun newerScreenStartsTheMeetingAndShowsTheTitleTimerAndLivePicture() {
         val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"))
         assertTrue(meeting is MeetingActivity2)
         val picture = { (view(meeting, R.id.fragment_zoom_window_preview) as ImageView?)?.drawable as? BitmapDrawable }
         assertTrue(app.screen() + box.requests().takeLast(20), app.runUntil(10000) { picture()?.bitmap != null })
         assertTrue(box.requests().any { it.startsWith("0D CD 60") })
         assertEquals("Meeting", text(meeting, R.id.meeting_header_title))
+        assertTrue(app.runUntil(1500) { !text(meeting, R.id.meeting_header_timer).isNullOrEmpty() })
         val first = picture()!!.bitmap
         assertTrue(app.runUntil(3000) { picture()?.bitmap !== first })
     }
@@ -291,7 +291,6 @@ class MeetingTest {
     fun aPastedLinkJoinsFromTheActionPageAndTheInfoPartReconnects() {
         box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").start()
         shadowOf(app.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        app.service(MeetingService::class.java)
         AppPreferences.getInstance(app.app).addDevice(Device("CB1", "12345678", "127.0.0.1"), Source.PREFERENCES_MANUAL)
         app.launch()
         assertTrue(app.runUntil(15000) { view(app.activity, R.id.deviceConnect) != null })

@@ -25,7 +25,6 @@ import com.mitevo.phoenix.commands.ZoomWebconferenceControl
 import com.mitevo.phoenix.commands.window.OfficeSpecificBlock
 import com.mitevo.phoenix.commands.window.Window
 import com.mitevo.phoenix.devicediscovery.Device
-import com.mitevo.phoenix.services.MeetingService
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionConfiguration
 import com.mitevo.phoenix.viewmodels.LaunchType
@@ -61,11 +60,10 @@ class MeetingWindowsTest {
         box.close()
     }
 
-    /** The meeting screen opened with the intent the app builds; its header binds the meeting service. */
+    /** The meeting screen opened with the intent the app builds. */
     private fun launch(launch: LaunchType, data: Any?, firmware: String): Activity {
         box.firmware(firmware).start()
         val device = Device("127.0.0.1").apply { deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = firmware }
-        driver.service(MeetingService::class.java)
         return driver.open(MeetingLauncher.createIntent(app, MeetingConfiguration(device, launch, data)))
     }
 
