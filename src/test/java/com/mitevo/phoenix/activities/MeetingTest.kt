@@ -73,7 +73,6 @@ class MeetingTest {
         val device = Device("127.0.0.1").apply {
             deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = firmware; passwordType = PasswordType.LOCAL
         }
-        app.service(MeetingService::class.java)
         config = MeetingConfiguration(device, type, data)
         // the device answers once the screen is up, so what the screen starts and binds runs in the test's turns
         box.hold(true)
@@ -86,8 +85,8 @@ class MeetingTest {
     private fun text(a: Activity, id: Int) = (view(a, id) as TextView?)?.text?.toString()
     private fun requested(prefix: String) = app.runUntil(5000) { box.requests().any { it.startsWith(prefix) } }
 
-    private fun zoomHost(): FragmentActivity {
-        val meeting = launch(LaunchType.LEGACY_ZOOM_MY_MEETING, ZoomCredentials("1234567890", "pw", "Tester"), "1.50a")
+    private fun zoomHost(type: LaunchType = LaunchType.LEGACY_ZOOM_MY_MEETING, data: Serializable? = ZoomCredentials("1234567890", "pw", "Tester")): FragmentActivity {
+        val meeting = launch(type, data, "1.50a")
         assertTrue(meeting is MeetingActivity)
         assertTrue(app.screen() + box.requests().takeLast(20), app.runUntil(10000) { view(meeting, R.id.control_audio_mute) != null })
         return meeting
@@ -95,23 +94,25 @@ class MeetingTest {
 
     @Test
     fun olderScreenJoinsAndShowsTheMeetingsTitleAndARunningTimer() {
-        val meeting = zoomHost()
+        // a join without an id: the device's own meeting
+        val meeting = zoomHost(LaunchType.LEGACY_ZOOM_LOCAL, null)
         assertTrue(box.requests().toString(), box.requests().any { it.startsWith("0B 01 CD 28") })
         assertTrue(app.screen(), app.runUntil(5000) { !text(meeting, R.id.meeting_header_timer).isNullOrEmpty() })
-        assertEquals("Meeting 123 456 7890", text(meeting, R.id.meeting_header_title))
+        assertEquals("Meeting 555 123 4567", text(meeting, R.id.meeting_header_title))
         val first = text(meeting, R.id.meeting_header_timer)
         assertTrue(app.runUntil(3000) { text(meeting, R.id.meeting_header_timer) != first })
     }
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    fun newerScreenStartsTheMeetingAndShowsTheTitleAndLivePicture() {
+    fun newerScreenStartsTheMeetingAndShowsTheTitleTimerAndLivePicture() {
         val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"))
         assertTrue(meeting is MeetingActivity2)
         val picture = { (view(meeting, R.id.fragment_zoom_window_preview) as ImageView?)?.drawable as? BitmapDrawable }
         assertTrue(app.screen() + box.requests().takeLast(20), app.runUntil(10000) { picture()?.bitmap != null })
         assertTrue(box.requests().any { it.startsWith("0D CD 60") })
         assertEquals("Meeting", text(meeting, R.id.meeting_header_title))
+        assertTrue(app.runUntil(1500) { !text(meeting, R.id.meeting_header_timer).isNullOrEmpty() })
         val first = picture()!!.bitmap
         assertTrue(app.runUntil(3000) { picture()?.bitmap !== first })
     }
@@ -199,18 +200,19 @@ class MeetingTest {
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     fun newerScreenCopiesAndSharesTheInviteTogglesTheKeyboardCastsAndLeaves() {
-        val meeting = launch(LaunchType.ZOOM_MEETING, MeetingImpl(Provider.ZOOM, "https://zoom.us/j/1234567890"))
+        // a local start: the device's own meeting
+        val meeting = launch(LaunchType.ZOOM_LOCAL, null)
         assertTrue(app.runUntil(10000) { view(meeting, R.id.conference_top_controls_invite) != null })
         view(meeting, R.id.conference_top_controls_invite)!!.performClick()
         shadowOf(app.app).latestPopupWindow.contentView.findViewById<View>(R.id.invite_popup_copy).performClick()
         app.run(100)
         val clipboard = app.app.getSystemService(ClipboardManager::class.java)
-        assertEquals("https://zoom.us/j/1234567890", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("https://meeting.invalid/j/5551234567", clipboard.primaryClip!!.getItemAt(0).text.toString())
         view(meeting, R.id.conference_top_controls_invite)!!.performClick()
         shadowOf(app.app).latestPopupWindow.contentView.findViewById<View>(R.id.invite_popup_share).performClick()
         app.run(100)
         val share = app.started.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("https://zoom.us/j/1234567890", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://meeting.invalid/j/5551234567", share.getStringExtra(Intent.EXTRA_TEXT))
 
         val model = ConferenceViewModel.of(meeting)
         view(meeting, R.id.conference_top_controls_keyboard)!!.performClick()
@@ -289,7 +291,6 @@ class MeetingTest {
     fun aPastedLinkJoinsFromTheActionPageAndTheInfoPartReconnects() {
         box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").start()
         shadowOf(app.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        app.service(MeetingService::class.java)
         AppPreferences.getInstance(app.app).addDevice(Device("CB1", "12345678", "127.0.0.1"), Source.PREFERENCES_MANUAL)
         app.launch()
         assertTrue(app.runUntil(15000) { view(app.activity, R.id.deviceConnect) != null })
