@@ -24,6 +24,20 @@ import org.robolectric.shadows.ShadowInstrumentation
 import java.time.Duration
 
 /**
+ * Idles the main looper until [done] holds or [ms] of its time have passed, leaving what the app
+ * starts where it is (unlike [AppDriver.runUntil], which opens it).
+ */
+fun idleUntil(ms: Long = 8000, done: () -> Boolean): Boolean {
+    var t = 0L
+    while (!done() && t < ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+        t += 20
+    }
+    return done()
+}
+
+/**
  * Runs the app under Robolectric as a user starts it: the manifest's launcher activity, then each
  * activity the app starts ([started] keeps every intent, also those for other apps), and each
  * service it starts, which screens then bind; [run] turns the main looper (its clock with real

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.fragments.WindowSelectionFragment2
+import com.mitevo.phoenix.idleUntil
 import com.mitevo.phoenix.services.vcast.CaptureEventReceiver
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
 import com.mitevo.phoenix.views.meeting.WindowsView
@@ -31,7 +32,6 @@ import org.robolectric.annotation.Config
 import standin.DeviceStandIn
 import standin.ScreenCaptureConsent
 import standin.ShadowHardwareEncoder
-import java.time.Duration
 
 /**
  * Screen casting from the settings dialog that the TV live view opens, against the box stand-in,
@@ -53,7 +53,7 @@ class VCastTest {
         // a stream still running ends as the live view's stop button ends it
         if (services.any { !shadowOf(it.get()).isStoppedBySelf }) {
             app.sendBroadcast(Intent(CaptureEventReceiver.ACTION_STOP))
-            runUntil(15000) { services.all { shadowOf(it.get()).isStoppedBySelf } }
+            idleUntil(15000) { services.all { shadowOf(it.get()).isStoppedBySelf } }
         }
         services.toList().forEach(::destroy)
         screens.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
@@ -67,15 +67,6 @@ class VCastTest {
 
     private fun open(ip: String = "127.0.0.2", action: VCastSettingsActivity.Action = VCastSettingsActivity.Action.NONE):
             ActivityController<VCastSettingsActivity> = Robolectric.buildActivity(VCastSettingsActivity::class.java, intent(ip, action)).setup().also { screens += it }
-
-    private fun runUntil(ms: Long = 8000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        return done()
-    }
 
     private fun <T : View> Activity.view(id: Int): T = findViewById(id)
     private fun Activity.shown(id: Int) = findViewById<View>(id)?.isShown == true
@@ -96,7 +87,7 @@ class VCastTest {
     fun settingsDialogAsksPinAndKeepsTheChoices() {
         box
         val a = open().get()
-        assertTrue(runUntil { a.shown(R.id.pinInput) })
+        assertTrue(idleUntil { a.shown(R.id.pinInput) })
         assertTrue(box.requests().any { it.startsWith("09 CC 9A 01 02") })
         a.view<EditText>(R.id.usernameInput).setText("Alice")
         assertTrue(!okButton(a).isEnabled)
@@ -106,7 +97,7 @@ class VCastTest {
         confirm(a, "Alice", "1234", false)
 
         val again = open().get()
-        assertTrue(runUntil { again.shown(R.id.pinInput) })
+        assertTrue(idleUntil { again.shown(R.id.pinInput) })
         assertNull(again.supportFragmentManager.findFragmentByTag("windowSelection")) // a free window: no window choice
         assertEquals(View.GONE, again.view<View>(R.id.usernameInput).visibility)
         assertEquals(2, again.view<Spinner>(R.id.qualitySpinner).selectedItemPosition)
@@ -117,10 +108,10 @@ class VCastTest {
     fun deviceThatCannotMirrorGivesTheMirroringError() {
         box.set(0xCB, 0x38, 1, 0).set(0xCB, 0x3B, 0, 0, 0) // lecture mode, mirroring off
         val a = open().get()
-        assertTrue(runUntil { a.shown(R.id.pinInput) })
-        runUntil(1000) { false }
+        assertTrue(idleUntil { a.shown(R.id.pinInput) })
+        idleUntil(1000) { false }
         confirm(a, "Bob", "1234", true)
-        assertTrue(runUntil { text(a).contains(a.getString(R.string.mirroringError)) })
+        assertTrue(idleUntil { text(a).contains(a.getString(R.string.mirroringError)) })
         assertNull(shadowOf(app).nextStartedService)
     }
 
@@ -128,11 +119,11 @@ class VCastTest {
     fun wrongPinReopensTheDialogWithThePinError() {
         box
         val a = open(action = VCastSettingsActivity.Action.ERROR_PIN).get()
-        assertTrue(runUntil { a.shown(R.id.pinInput) })
+        assertTrue(idleUntil { a.shown(R.id.pinInput) })
         assertEquals(a.getString(R.string.pinError), a.view<EditText>(R.id.pinInput).error)
         // the service's check with a wrong PIN leads there
         val service = startService(a, pin = "9999")
-        assertTrue(runUntil { nextSettingsAction() == VCastSettingsActivity.Action.ERROR_PIN })
+        assertTrue(idleUntil { nextSettingsAction() == VCastSettingsActivity.Action.ERROR_PIN })
         assertTrue(box.requests().any { it.startsWith("09 CC 99") })
         assertEndsWithoutRunningNotification(service)
     }
@@ -141,16 +132,16 @@ class VCastTest {
     fun startWithoutProjectionEndsWithTheError() {
         box
         val service = startService(open().get(), consent = Intent()) // consent data that carries no projection
-        assertTrue(runUntil { nextSettingsAction() == VCastSettingsActivity.Action.ERROR })
+        assertTrue(idleUntil { nextSettingsAction() == VCastSettingsActivity.Action.ERROR })
         assertEndsWithoutRunningNotification(service)
     }
 
     /** A start that failed stops the service; once the system destroyed it, no notification says the screen is shown. */
     private fun assertEndsWithoutRunningNotification(service: ServiceController<VCastStreamingService>) {
-        assertTrue(runUntil { shadowOf(service.get()).isStoppedBySelf })
+        assertTrue(idleUntil { shadowOf(service.get()).isStoppedBySelf })
         destroy(service)
         assertTrue(!VCastStreamingService.isActive)
-        runUntil(4000) { false } // past the service's 3 s check before it shows RUNNING
+        idleUntil(4000) { false } // past the service's 3 s check before it shows RUNNING
         assertTrue(notificationText() != app.getString(R.string.vcastStateRunning))
     }
 
@@ -171,19 +162,19 @@ class VCastTest {
         box.set(0xCB, 0x8D, 0) // no free window
         val a = open().get()
         val selection = { a.supportFragmentManager.findFragmentByTag("windowSelection") as WindowSelectionFragment2? }
-        assertTrue(runUntil { selection()?.view != null })
+        assertTrue(idleUntil { selection()?.view != null })
         val root = selection()!!.requireView()
         assertEquals(a.getString(R.string.windowSelectionCloseTitle), root.findViewById<TextView>(R.id.windowSelectionTitle).text)
         val windows = root.findViewById<WindowsView>(R.id.windowSelectionWindows)
-        assertTrue(runUntil { windows.findViewById<View>(R.id.window_slot_1).tag != null })
+        assertTrue(idleUntil { windows.findViewById<View>(R.id.window_slot_1).tag != null })
         windows.findViewById<View>(R.id.window_slot_1).performClick()
-        assertTrue(runUntil { box.requests().any { it.startsWith("09 CB 28 02") } })
+        assertTrue(idleUntil { box.requests().any { it.startsWith("09 CB 28 02") } })
         assertTrue(boxes[0].requests().none { it.startsWith("09 CB 28") })
     }
 
     /** Consent given: the settings screen starts the service, which runs in the foreground. */
     private fun startService(a: VCastSettingsActivity, pin: String = "1234", consent: Intent = ScreenCaptureConsent.grant()): ServiceController<VCastStreamingService> {
-        if (!a.shown(R.id.pinInput)) runUntil { a.shown(R.id.pinInput) }
+        if (!a.shown(R.id.pinInput)) idleUntil { a.shown(R.id.pinInput) }
         confirm(a, "Carol", pin, true, consent)
         val started = shadowOf(app).nextStartedService
         assertEquals(VCastStreamingService::class.java.name, started.component!!.className)
@@ -192,14 +183,14 @@ class VCastTest {
 
     /** Starts the cast and waits until the encoder's stream reaches the box's cast port. */
     private fun streaming(): ServiceController<VCastStreamingService> = startService(open().get()).also {
-        assertTrue(runUntil(20000) { box.castBytes() > 0 })
+        assertTrue(idleUntil(20000) { box.castBytes() > 0 })
     }
 
     /** No stream data reaches the box any more. */
     private fun assertDataStopped() {
-        runUntil(500) { false }
+        idleUntil(500) { false }
         val bytes = box.castBytes()
-        runUntil(1500) { false }
+        idleUntil(1500) { false }
         assertEquals(bytes, box.castBytes())
     }
 
@@ -212,11 +203,11 @@ class VCastTest {
         val notification = shadowOf(service.get()).lastForegroundNotification
         assertEquals(2000, shadowOf(service.get()).lastForegroundNotificationId)
         assertTrue(notification != null && VCastStreamingService.isActive)
-        assertTrue(runUntil { box.requests().any { it.startsWith("09 CC 99") } })
-        assertTrue(runUntil(20000) { box.castBytes() > 0 })
+        assertTrue(idleUntil { box.requests().any { it.startsWith("09 CC 99") } })
+        assertTrue(idleUntil(20000) { box.castBytes() > 0 })
         val first = box.castBytes()
-        assertTrue(runUntil { box.castBytes() > first })
-        assertTrue(runUntil { notificationText() == app.getString(R.string.vcastStateRunning) })
+        assertTrue(idleUntil { box.castBytes() > first })
+        assertTrue(idleUntil { notificationText() == app.getString(R.string.vcastStateRunning) })
     }
 
     @Test
@@ -224,7 +215,7 @@ class VCastTest {
         box
         val service = streaming()
         app.sendBroadcast(Intent(CaptureEventReceiver.ACTION_STOP))
-        assertTrue(runUntil(12000) { shadowOf(service.get()).isStoppedBySelf })
+        assertTrue(idleUntil(12000) { shadowOf(service.get()).isStoppedBySelf })
         assertDataStopped()
         destroy(service)
         assertTrue(!VCastStreamingService.isActive)
@@ -235,7 +226,7 @@ class VCastTest {
         box
         streaming()
         app.sendBroadcast(Intent(CaptureEventReceiver.ACTION_PAUSE).setPackage(app.packageName))
-        assertTrue(runUntil(12000) { notificationText() == app.getString(R.string.vcastStatePaused) })
+        assertTrue(idleUntil(12000) { notificationText() == app.getString(R.string.vcastStatePaused) })
         assertDataStopped()
     }
 
@@ -244,7 +235,7 @@ class VCastTest {
         box
         streaming()
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
-        assertTrue(runUntil(12000) { notificationText() == app.getString(R.string.vcastStatePaused) })
+        assertTrue(idleUntil(12000) { notificationText() == app.getString(R.string.vcastStatePaused) })
         assertDataStopped()
     }
 
@@ -255,7 +246,7 @@ class VCastTest {
     fun deniedConsentStartsNoService() {
         box
         val a = open().get()
-        assertTrue(runUntil { a.shown(R.id.pinInput) })
+        assertTrue(idleUntil { a.shown(R.id.pinInput) })
         confirm(a, "Dan", "1234", false)
         assertNull(shadowOf(app).nextStartedService)
         assertTrue(a.shown(R.id.screenCaptureContainer))
@@ -265,7 +256,7 @@ class VCastTest {
     fun deniedAudioPermissionStartsNoService() {
         box
         val a = open().get()
-        assertTrue(runUntil { a.shown(R.id.pinInput) })
+        assertTrue(idleUntil { a.shown(R.id.pinInput) })
         a.view<EditText>(R.id.usernameInput).setText("Eve")
         a.view<EditText>(R.id.pinInput).setText("1234")
         a.view<CheckBox>(R.id.audioCheckbox).isChecked = true

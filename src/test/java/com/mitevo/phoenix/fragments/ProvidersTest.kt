@@ -1,7 +1,6 @@
 package com.mitevo.phoenix.fragments
 
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -16,6 +15,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
+import com.mitevo.phoenix.idleUntil
 import com.mitevo.phoenix.meeting.MeetingConfiguration
 import com.mitevo.phoenix.meeting.provider.OAuthFlavor
 import com.mitevo.phoenix.meeting.provider.Provider
@@ -42,7 +42,6 @@ import standin.ProviderStandIn
 import views.TypeItemView
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** The meeting providers, the WebRTC services and the older join form, from a box's action page. */
 @RunWith(RobolectricTestRunner::class)
@@ -119,16 +118,6 @@ class ProvidersTest {
     private fun stored(provider: Provider) = OAuthCredentials.get(app.app, provider.oAuthFlavor)?.auth
 
     /** Turns the main looper until [done], leaving a started activity queued for [launched]. */
-    private fun until(ms: Long, done: () -> Boolean): Boolean {
-        var t = 0L
-        while (!done() && t < ms) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-            t += 20
-        }
-        return done()
-    }
-
     /** The meeting configuration of the next meeting screen the app starts. */
     private fun launched(): MeetingConfiguration? =
         shadowOf(app.app).peekNextStartedActivity()?.getSerializableExtra("extraMeetingConfiguration") as MeetingConfiguration?
@@ -210,13 +199,13 @@ class ProvidersTest {
         assertTrue(app.runUntil(8000) { shownText("Planning") != null })
 
         (shownText("Weekly")!!.parent as View).performClick()
-        assertTrue(until(8000) { launched() != null })
+        assertTrue(idleUntil(8000) { launched() != null })
         assertEquals(LaunchType.ZOOM_MEETING, launched()!!.launchType)
         assertEquals(providers.base() + "/j/5550000001", (launched()!!.data as Meeting).meetingUrl)
 
         providers.revokeTokens()
-        assertTrue(until(8000) { stored(Provider.ZOOM)?.hasRefreshToken() == false })
-        assertTrue(until(3000) { shownViews().any { it.id == R.id.loginToButton || it.id == R.id.providerLoginGroupButtonClickArea } })
+        assertTrue(idleUntil(8000) { stored(Provider.ZOOM)?.hasRefreshToken() == false })
+        assertTrue(idleUntil(3000) { shownViews().any { it.id == R.id.loginToButton || it.id == R.id.providerLoginGroupButtonClickArea } })
     }
 
     @Test
@@ -286,7 +275,7 @@ class ProvidersTest {
         tap(Type.WEBRTC_EXPAND, "Gamma")
         assertTrue(app.runUntil(3000) { shownViews().any { it.id == R.id.web_rtc_join_button } })
         shownViews().first { it.id == R.id.web_rtc_join_button }.performClick()
-        assertTrue(until(8000) { launched() != null })
+        assertTrue(idleUntil(8000) { launched() != null })
         assertEquals(LaunchType.WEB_RTC, launched()!!.launchType)
         assertEquals("https://gamma.example.org/room", launched()!!.data)
     }
@@ -301,7 +290,7 @@ class ProvidersTest {
         tap(Type.ZOOM)
         assertTrue(app.runUntil(5000) { shownText("Join a meeting") != null })
         shownText("Join a meeting")!!.performClick()
-        assertTrue(until(5000) { fragment<ZoomConfigFragment>()?.view != null })
+        assertTrue(idleUntil(5000) { fragment<ZoomConfigFragment>()?.view != null })
         val id = joinForm().findViewById<EditText>(R.id.meetingIdInput)
         id.setText("12345")
         joinForm().findViewById<View>(R.id.saveButton).performClick()
@@ -314,16 +303,16 @@ class ProvidersTest {
             joinForm().findViewById<EditText>(R.id.nameInput).setText("Ann")
             assertEquals("123 456 78$n", id.text.toString())
             joinForm().findViewById<View>(R.id.saveButton).performClick()
-            assertTrue(until(5000) { launched() != null })
+            assertTrue(idleUntil(5000) { launched() != null })
             assertEquals(LaunchType.LEGACY_ZOOM_JOIN, launched()!!.launchType)
             assertEquals("12345678$n", (launched()!!.data as ZoomCredentials).meetingId)
             shadowOf(app.app).nextStartedActivity
         }
 
         joinForm().findViewById<View>(R.id.cancelButton).performClick()
-        until(500) { false }
+        idleUntil(500) { false }
         shownText("Join a meeting")!!.performClick()
-        assertTrue(until(5000) { fragment<ZoomConfigFragment>()?.view != null })
+        assertTrue(idleUntil(5000) { fragment<ZoomConfigFragment>()?.view != null })
         val saved = joinForm().findViewById<Spinner>(R.id.savedMeetingsSpinner).adapter
         assertEquals(listOf("123456786", "123456785", "123456784", "123456783", "123456782"), (0 until saved.count).map { saved.getItem(it) })
         assertEquals("123 456 786", joinForm().findViewById<EditText>(R.id.meetingIdInput).text.toString())

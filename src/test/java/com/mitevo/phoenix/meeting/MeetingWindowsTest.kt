@@ -27,6 +27,7 @@ import com.mitevo.phoenix.commands.ZoomWebconferenceControl
 import com.mitevo.phoenix.commands.window.OfficeSpecificBlock
 import com.mitevo.phoenix.commands.window.Window
 import com.mitevo.phoenix.devicediscovery.Device
+import com.mitevo.phoenix.idleUntil
 import com.mitevo.phoenix.utils.Communication
 import com.mitevo.phoenix.utils.ConnectionConfiguration
 import com.mitevo.phoenix.viewmodels.LaunchType
@@ -74,17 +75,8 @@ class MeetingWindowsTest {
     private fun open(launch: LaunchType = LaunchType.RECONNECT, data: Any? = null): MeetingActivity {
         val meeting = launch(launch, data, "1.48a") as MeetingActivity
         // the Zoom meeting runs: the screen offers its controls
-        assertTrue(runUntil { meeting.findViewById<View>(R.id.control_select_window).isShown })
+        assertTrue(idleUntil { meeting.findViewById<View>(R.id.control_select_window).isShown })
         return meeting
-    }
-
-    private fun runUntil(ms: Long = 8000, done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + ms
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        return done()
     }
 
     private fun MeetingActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
@@ -96,11 +88,11 @@ class MeetingWindowsTest {
         else -> emptyList()
     }
 
-    private fun sent(request: String) = assertTrue("not sent: $request in ${box.requests()}", runUntil { box.requests().contains(request) })
+    private fun sent(request: String) = assertTrue("not sent: $request in ${box.requests()}", idleUntil { box.requests().contains(request) })
 
     /** Clicks the view and waits until the box gets [request]. */
     private fun View.click(id: Int, request: String) {
-        runUntil { findViewById<View>(id).isEnabled }
+        idleUntil { findViewById<View>(id).isEnabled }
         findViewById<View>(id).performClick()
         sent(request)
     }
@@ -110,7 +102,7 @@ class MeetingWindowsTest {
         var data: StreamData? = null
         val listener = Streamer.StreamListener { data = it }
         streamer.addListener(listener)
-        assertTrue(runUntil { data != null })
+        assertTrue(idleUntil { data != null })
         streamer.removeListener(listener)
         return data!!
     }
@@ -118,9 +110,9 @@ class MeetingWindowsTest {
     /** Opens window [index]'s control as the selection does and waits until it shows the window's state. */
     private fun MeetingActivity.control(index: Int, ready: (View) -> Boolean): View {
         dialog("windowControl")?.dismiss()
-        runUntil { dialog("windowControl") == null }
+        idleUntil { dialog("windowControl") == null }
         openWindowView(frame().windows[index])
-        assertTrue(runUntil { dialog("windowControl")?.view?.let(ready) == true })
+        assertTrue(idleUntil { dialog("windowControl")?.view?.let(ready) == true })
         return dialog("windowControl")!!.requireView()
     }
 
@@ -146,38 +138,38 @@ class MeetingWindowsTest {
         // Zoom starts sharing the screen (as from the device's own controls)
         meeting.sendCommand(ZoomWebconferenceControl(null, meeting.frame().zoomWindow, ZoomWebconferenceControl.ACTION.TOGGLE_SCREENSHARE))
         meeting.findViewById<View>(R.id.control_select_window).performClick()
-        assertTrue(runUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).contains("HDMI") } == true })
+        assertTrue(idleUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).contains("HDMI") } == true })
         val selection = meeting.dialog("windowSelection")!!.requireView()
         assertEquals(listOf("Whole screen", "HDMI", "Browser"), texts(selection).drop(1).take(3))
 
         // the share button stops Zoom's screen share, and goes once the box no longer shares
-        assertTrue(runUntil { selection.findViewById<View>(R.id.windowSelectionShare).isShown })
+        assertTrue(idleUntil { selection.findViewById<View>(R.id.windowSelectionShare).isShown })
         // this screen never binds a stop-sharing control, so it offers none
         assertFalse(selection.findViewById<View>(R.id.windowSelectionStopSharing).isShown)
         selection.findViewById<View>(R.id.windowSelectionShare).performClick()
-        assertTrue(runUntil { box.requests().count { it == "09 CD 04 02 02 02" } == 2 })
-        assertTrue(runUntil { !selection.findViewById<View>(R.id.windowSelectionShare).isShown })
+        assertTrue(idleUntil { box.requests().count { it == "09 CD 04 02 02 02" } == 2 })
+        assertTrue(idleUntil { !selection.findViewById<View>(R.id.windowSelectionShare).isShown })
 
         // picking the browser opens its control
         selection.findViewById<View>(R.id.window_slot_3).performClick()
-        assertTrue(runUntil { meeting.dialog("windowControl")?.view?.let { it.text(R.id.windowControlTitle) == "Stand-in" } == true })
+        assertTrue(idleUntil { meeting.dialog("windowControl")?.view?.let { it.text(R.id.windowControlTitle) == "Stand-in" } == true })
     }
 
     @Test
     fun withNoFreeWindowPlaceOnlyClosingIsOffered() {
         box.window(0x0D, "", false)
         val meeting = open(LaunchType.WEB_RTC, "meet.example/room")
-        assertTrue(runUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).contains("HDMI") } == true })
+        assertTrue(idleUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).contains("HDMI") } == true })
         val selection = meeting.dialog("windowSelection")!!.requireView()
         assertEquals(listOf("Close a window to make room", "HDMI", "Browser"), texts(selection).take(3))
         assertFalse(selection.findViewById<View>(R.id.windowSelectionShare).isShown)
         // the box has no fifth place: an open is refused
         var refused = false
         meeting.sendCommand(OpenWebConference(object : Command.SimpleCallback<Void>() { override fun onError(e: Exception) { refused = true } }, false, "https://127.0.0.1/room", false))
-        assertTrue(runUntil { refused })
+        assertTrue(idleUntil { refused })
         selection.findViewById<View>(R.id.window_slot_1).performClick()
         sent("09 CB 28 02 00 00")
-        assertTrue(runUntil { meeting.dialog("windowSelection") == null })
+        assertTrue(idleUntil { meeting.dialog("windowSelection") == null })
     }
 
     @Test
@@ -187,19 +179,19 @@ class MeetingWindowsTest {
         val control = meeting.control(3) { it.findViewById<ImageView>(R.id.windowControlImage).drawable is BitmapDrawable }
         val image = control.findViewById<ImageView>(R.id.windowControlImage)
         val first = (image.drawable as BitmapDrawable).bitmap
-        assertTrue(runUntil { (image.drawable as BitmapDrawable).bitmap !== first })
+        assertTrue(idleUntil { (image.drawable as BitmapDrawable).bitmap !== first })
 
         // a tap is a touch down and up, a long press and drag a touch down, motion and up
         var down = SystemClock.uptimeMillis()
         touch(image, MotionEvent.ACTION_DOWN, down)
         touch(image, MotionEvent.ACTION_UP, down)
-        assertTrue(runUntil { box.requests().filter { it.startsWith("0D CC A5 00 0B 0A 03 0") }.map { it.substring(21, 23) } == listOf("05", "07") })
+        assertTrue(idleUntil { box.requests().filter { it.startsWith("0D CC A5 00 0B 0A 03 0") }.map { it.substring(21, 23) } == listOf("05", "07") })
         down = SystemClock.uptimeMillis()
         touch(image, MotionEvent.ACTION_DOWN, down)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
         touch(image, MotionEvent.ACTION_MOVE, down)
         touch(image, MotionEvent.ACTION_UP, down)
-        assertTrue(runUntil { box.requests().filter { it.startsWith("0D CC A5 00 0B 0A 03 0") }.map { it.substring(21, 23) } == listOf("05", "07", "05", "06", "07") })
+        assertTrue(idleUntil { box.requests().filter { it.startsWith("0D CC A5 00 0B 0A 03 0") }.map { it.substring(21, 23) } == listOf("05", "07", "05", "06", "07") })
 
         // typed text goes out as key hits and releases (US layout: "a" is key 30)
         control.findViewById<EditText>(R.id.input_text).setText("a")
@@ -213,11 +205,11 @@ class MeetingWindowsTest {
         val meeting = open()
         var control = meeting.control(3) { it.text(R.id.pdf_control_page_text_view) == "1/10" }
         control.click(R.id.pdf_control_next_image_view, "0D CB 4A 00 02 03 07")
-        assertTrue(runUntil { control.text(R.id.pdf_control_page_text_view) == "2/10" })
+        assertTrue(idleUntil { control.text(R.id.pdf_control_page_text_view) == "2/10" })
         control.click(R.id.pdf_control_previous_image_view, "0D CB 4A 00 02 03 08")
         control.click(R.id.window_control_zoom_in_image_view, "0D CB 4A 00 02 03 01")
         control.click(R.id.pdf_control_full_width_image_view, "0D CB 4A 00 02 03 0B")
-        assertTrue(runUntil { control.text(R.id.pdf_control_page_text_view) == "1/10" })
+        assertTrue(idleUntil { control.text(R.id.pdf_control_page_text_view) == "1/10" })
 
         control = meeting.control(4) { it.text(R.id.windowControlTitle) == "Notes.docx" }
         control.click(R.id.window_control_next_image_view, "0D CB 4B 00 02 04 07")
@@ -227,7 +219,7 @@ class MeetingWindowsTest {
         // a spreadsheet turns worksheets
         control = meeting.control(5) { it.text(R.id.windowControlTitle) == "Sums.xlsx" }
         control.click(R.id.window_control_next_image_view, "0D CB 4B 00 02 05 09")
-        assertTrue(runUntil { (meeting.frame().windows[5].specificBlock as OfficeSpecificBlock).worksheetName == "Sheet 2" })
+        assertTrue(idleUntil { (meeting.frame().windows[5].specificBlock as OfficeSpecificBlock).worksheetName == "Sheet 2" })
     }
 
     @Test
@@ -238,26 +230,26 @@ class MeetingWindowsTest {
         var control = meeting.control(3) { it.text(R.id.image_control_number_text_view) == "1/5" }
         assertEquals("Photo.jpg", control.text(R.id.windowControlTitle))
         control.click(R.id.image_control_next_text_view, "0D CB 39 00 02 03 02")
-        assertTrue(runUntil { control.text(R.id.image_control_number_text_view) == "2/5" })
+        assertTrue(idleUntil { control.text(R.id.image_control_number_text_view) == "2/5" })
         control.click(R.id.image_control_last_text_view, "0D CB 39 00 02 03 04")
-        assertTrue(runUntil { control.text(R.id.image_control_number_text_view) == "5/5" })
+        assertTrue(idleUntil { control.text(R.id.image_control_number_text_view) == "5/5" })
         control.click(R.id.image_control_first_text_view, "0D CB 39 00 02 03 03")
-        assertTrue(runUntil { control.text(R.id.image_control_number_text_view) == "1/5" })
+        assertTrue(idleUntil { control.text(R.id.image_control_number_text_view) == "1/5" })
 
         control = meeting.control(4) { it.text(R.id.media_control_time_text_view) == "0:00 / 1:30" }
         assertEquals("Clip.mp4", control.text(R.id.windowControlTitle))
         val play = control.findViewById<View>(R.id.media_control_play_text_view)
         control.click(R.id.media_control_play_text_view, "0D CB 2B 00 02 04 00")
-        assertTrue(runUntil { play.isActivated })
+        assertTrue(idleUntil { play.isActivated })
         control.click(R.id.media_control_play_text_view, "0D CB 2B 00 02 04 01")
-        assertTrue(runUntil { !play.isActivated })
+        assertTrue(idleUntil { !play.isActivated })
         control.click(R.id.media_control_loop_text_view, "0D CB 2B 00 02 04 09")
-        assertTrue(runUntil { control.findViewById<View>(R.id.media_control_loop_text_view).isActivated })
+        assertTrue(idleUntil { control.findViewById<View>(R.id.media_control_loop_text_view).isActivated })
 
         // on a 320 dp phone: dragging to 0:45, and the volume to 30 %
         drag(control.findViewById(R.id.media_control_seek_bar), 0.5f)
-        assertTrue(runUntil { box.requests().any { it.startsWith("0D CB 2B 00 06 04 06 00 00 ") } })
-        assertTrue(runUntil { control.text(R.id.media_control_time_text_view) == "0:45 / 1:30" })
+        assertTrue(idleUntil { box.requests().any { it.startsWith("0D CB 2B 00 06 04 06 00 00 ") } })
+        assertTrue(idleUntil { control.text(R.id.media_control_time_text_view) == "0:45 / 1:30" })
         drag(control.findViewById<ViewGroup>(R.id.window_control_audio_view).getChildAt(1) as SeekBar, 0.3f)
         sent("09 CB 28 03 04 04 1E")
     }
@@ -272,7 +264,7 @@ class MeetingWindowsTest {
         assertFalse(control.findViewById<View>(R.id.visualizer_control_freeze_text_view).isActivated)
         control.click(R.id.visualizer_control_freeze_text_view, "09 CB 29 02 03 0B")
         control.click(R.id.visualizer_control_autofocus_text_view, "09 CB 29 02 03 0A")
-        assertTrue(runUntil(4000) {
+        assertTrue(idleUntil(4000) {
             control.findViewById<View>(R.id.visualizer_control_freeze_text_view).isActivated && !control.findViewById<View>(R.id.visualizer_control_autofocus_text_view).isActivated
         })
         control.click(R.id.visualizer_control_zoom_tele_text_view, "09 CB 29 04 03 01 00 01")
@@ -291,7 +283,7 @@ class MeetingWindowsTest {
         control.click(R.id.button_reload, "0D CB 2A 00 02 03 01")
         control.findViewById<View>(R.id.button_url).performClick()
         val fragment = meeting.dialog("windowControl")!!
-        assertTrue(runUntil { fragment.childFragmentManager.findFragmentByTag("url") != null })
+        assertTrue(idleUntil { fragment.childFragmentManager.findFragmentByTag("url") != null })
         val url = (fragment.childFragmentManager.findFragmentByTag("url") as DialogFragment).requireDialog() as AlertDialog
         fun edit(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
         edit(url.window!!.decorView)!!.setText("ab")
@@ -303,7 +295,7 @@ class MeetingWindowsTest {
         control.click(R.id.button_zoom_in, "0D CC 51 00 02 04 03")
         assertTrue(control.headerShown())
         control.findViewById<View>(R.id.windowControlClose).performClick()
-        assertTrue(runUntil { meeting.dialog("windowControl") == null })
+        assertTrue(idleUntil { meeting.dialog("windowControl") == null })
 
         // the whiteboard pen: connect, pen settings, a stroke in 1920x1080 video coordinates
         control = meeting.control(5) { it.text(R.id.windowControlTitle) == "Whiteboard" }
@@ -316,13 +308,13 @@ class MeetingWindowsTest {
         sent("09 CB 95 07 05 00 FE 41 61 FF 05")
         // the box took the Office 365 commands that went out before these (the app logs a refusal)
         assertFalse(ShadowLog.getLogs().any { it.msg.startsWith("WolfprotException: Office365Control") })
-        assertTrue(runUntil { box.requests().any { it.startsWith("09 CB 8C 06 01 05") } && box.requests().any { it.startsWith("09 CB 8C 06 00 05") } })
+        assertTrue(idleUntil { box.requests().any { it.startsWith("09 CB 8C 06 01 05") } && box.requests().any { it.startsWith("09 CB 8C 06 00 05") } })
 
         // fullscreen follows the window; close closes it on the box and the control goes
         control.click(R.id.window_control_full_screen_check_box, "09 CB 28 02 05 05")
-        assertTrue(runUntil { meeting.frame().windows[5].isFullscreen && control.findViewById<View>(R.id.window_control_full_screen_check_box).isActivated })
+        assertTrue(idleUntil { meeting.frame().windows[5].isFullscreen && control.findViewById<View>(R.id.window_control_full_screen_check_box).isActivated })
         control.click(R.id.window_control_close_image_view, "09 CB 28 02 05 00")
-        assertTrue(runUntil { meeting.dialog("windowControl") == null })
+        assertTrue(idleUntil { meeting.dialog("windowControl") == null })
     }
 
     @Test
@@ -330,12 +322,12 @@ class MeetingWindowsTest {
         box.window(0x0F, "https://meet.example/room", false)
         val meeting = open()
         // a running web conference opens the browser control page once
-        assertTrue(runUntil { meeting.dialog("browserControl")?.view != null })
+        assertTrue(idleUntil { meeting.dialog("browserControl")?.view != null })
         val page = meeting.dialog("browserControl")!!.requireView()
         assertEquals("https://127.0.0.1", shadowOf(page.findViewById<WebView>(R.id.view_browser_control_webview)).lastLoadedUrl)
-        assertTrue(runUntil { page.findViewById<View>(R.id.btn_browser_control_share).isShown })
+        assertTrue(idleUntil { page.findViewById<View>(R.id.btn_browser_control_share).isShown })
         page.findViewById<View>(R.id.btn_browser_control_share).performClick()
-        assertTrue(runUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).containsAll(listOf("Whole screen", "HDMI", "Browser")) } == true })
+        assertTrue(idleUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).containsAll(listOf("Whole screen", "HDMI", "Browser")) } == true })
     }
 
     @Test
@@ -344,12 +336,12 @@ class MeetingWindowsTest {
         val meeting = launch(LaunchType.RECONNECT, null, "1.52a")
         assertTrue(meeting is MeetingActivity2)
         val picture = { meeting.findViewById<ImageView>(R.id.fragment_zoom_window_preview)?.takeIf { it.isShown } }
-        assertTrue(driver.screen(), runUntil(10000) { (picture()?.drawable as? BitmapDrawable)?.bitmap != null })
+        assertTrue(driver.screen(), idleUntil(10000) { (picture()?.drawable as? BitmapDrawable)?.bitmap != null })
 
         // the meeting window (place 2) takes touches as window 18 (2 + 16), and typed text as keys
         val down = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) touch(picture()!!, action, down)
-        assertTrue(runUntil { box.requests().filter { it.startsWith("0D CC A5 00 0B 0A 12 0") }.map { it.substring(21, 23) } == listOf("05", "06", "07") })
+        assertTrue(idleUntil { box.requests().filter { it.startsWith("0D CC A5 00 0B 0A 12 0") }.map { it.substring(21, 23) } == listOf("05", "06", "07") })
         meeting.findViewById<EditText>(R.id.wv_meeting_input).setText("a")
         sent("0D CC A5 00 0B 0A 12 00 00 00 00 00 00 00 00 1E")
     }

@@ -2,7 +2,6 @@ package com.mitevo.phoenix.fragments.actionselection
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,6 +18,7 @@ import com.mitevo.phoenix.activities.StreamViewActivity
 import com.mitevo.phoenix.activities.VCastSettingsActivity
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.devicediscovery.sources.Source
+import com.mitevo.phoenix.idleUntil
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
 import com.mitevo.phoenix.utils.AppPreferences
 import com.mitevo.phoenix.views.DefaultWebview
@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import standin.DeviceStandIn
 import views.TypeItemView
-import java.time.Duration
 
 /** A box's action page on the phone start, opened from the list, against the box stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,13 +56,9 @@ class ActionPageTest {
 
     /** Runs the looper without opening what the app starts; gives the first activity started. */
     private fun started(ms: Long = 8000): Intent? {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-            shadowOf(app.app).nextStartedActivity?.let { return it }
-        }
-        return null
+        var intent: Intent? = null
+        idleUntil(ms) { intent = intent ?: shadowOf(app.app).nextStartedActivity; intent != null }
+        return intent
     }
 
     /** Launches the app with the box stored and opens its action page. */
