@@ -1104,7 +1104,9 @@ abstract class DialogFactory {
         }
 
         /**
-         * Shows dialog under tag unless a fragment with that tag already exists. In that case the
+         * Shows dialog under tag unless a fragment with that tag already exists and is not already
+         * dismissed (a dismissed dialog runs its ok or cancel action before its removal is
+         * committed, so a dialog that action shows would otherwise be dropped). In that case the
          * new dialog is dropped unshown and the existing one returned, so its callbacks stay
          * active, not the new ones. Most builders use the default tag and so share one slot. A
          * fragment under the tag that is not a DialogFragment makes the cast throw
@@ -1112,7 +1114,7 @@ abstract class DialogFactory {
          */
         private fun showDialog(dialog: DialogFragment, fragmentManager: FragmentManager, tag: String = "DialogTag"): DialogFragment {
             val existingDialog = fragmentManager.findFragmentByTag(tag)
-            return if (existingDialog == null) {
+            return if (existingDialog == null || existingDialog.isResumed && (existingDialog as DialogFragment).dialog?.isShowing == false) {
                 dialog.show(fragmentManager, tag)
                 dialog
             } else {
