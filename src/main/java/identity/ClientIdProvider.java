@@ -7,7 +7,7 @@ import java.security.SecureRandom;
 
 /**
  * This installation's client id, which the device reports back for the meetings this app started
- * (ZoomStatus.couldBeMine). Made once, at random, and kept.
+ * (ZoomStatus.couldBeMine) in a four-byte field, so it is below 2^32. Made once, at random, and kept.
  */
 public final class ClientIdProvider {
     private ClientIdProvider() {
@@ -17,7 +17,7 @@ public final class ClientIdProvider {
         SharedPreferences prefs = context.getSharedPreferences("client_id", Context.MODE_PRIVATE);
         long id = prefs.getLong("clientId", 0);
         while (id == 0) {
-            id = new SecureRandom().nextLong() & Long.MAX_VALUE;
+            id = new SecureRandom().nextInt() & 0xFFFFFFFFL;
             prefs.edit().putLong("clientId", id).apply();
         }
         return id;

@@ -67,9 +67,13 @@ class MeetingTest {
         }
     }
 
-    private fun launch(type: LaunchType, data: Serializable?, firmware: String = "1.52a", password: String? = null, cookies: String = "{}"): FragmentActivity {
+    private fun launch(type: LaunchType, data: Serializable?, firmware: String = "1.52a", password: String? = null, cookies: String = "{}",
+                       zoomOnly: Boolean = false): FragmentActivity {
         box = DeviceStandIn("127.0.0.1", DeviceStandIn.DEFAULT_PORT, "CB1").firmware(firmware).password(password)
-            .set(0xCD, 0x3D, *"{\"cookies\":[$cookies]}".toByteArray()).start()
+            .set(0xCD, 0x3D, *"{\"cookies\":[$cookies]}".toByteArray())
+        // WebRTC and Teams off: the meeting is the app's only while the device reports its client id back
+        if (zoomOnly) box.set(0xCB, 0xB9, 0).set(0xCC, 0x50, 0, 0)
+        box.start()
         val device = Device("127.0.0.1").apply {
             deviceNameSimple = "CB1"; serialNumber = "12345678"; firmwareVersion = firmware; passwordType = PasswordType.LOCAL
         }
@@ -85,8 +89,9 @@ class MeetingTest {
     private fun text(a: Activity, id: Int) = (view(a, id) as TextView?)?.text?.toString()
     private fun requested(prefix: String) = app.runUntil(5000) { box.requests().any { it.startsWith(prefix) } }
 
-    private fun zoomHost(type: LaunchType = LaunchType.LEGACY_ZOOM_MY_MEETING, data: Serializable? = ZoomCredentials("1234567890", "pw", "Tester")): FragmentActivity {
-        val meeting = launch(type, data, "1.50a")
+    private fun zoomHost(type: LaunchType = LaunchType.LEGACY_ZOOM_MY_MEETING, data: Serializable? = ZoomCredentials("1234567890", "pw", "Tester"),
+                         zoomOnly: Boolean = false): FragmentActivity {
+        val meeting = launch(type, data, "1.50a", zoomOnly = zoomOnly)
         assertTrue(meeting is MeetingActivity)
         assertTrue(app.screen() + box.requests().takeLast(20), app.runUntil(10000) { view(meeting, R.id.control_audio_mute) != null })
         return meeting
@@ -94,13 +99,15 @@ class MeetingTest {
 
     @Test
     fun olderScreenJoinsAndShowsTheMeetingsTitleAndARunningTimer() {
-        // a join without an id: the device's own meeting
-        val meeting = zoomHost(LaunchType.LEGACY_ZOOM_LOCAL, null)
+        // a join without an id: the device's own meeting, on a box with only Zoom on
+        val meeting = zoomHost(LaunchType.LEGACY_ZOOM_LOCAL, null, zoomOnly = true)
         assertTrue(box.requests().toString(), box.requests().any { it.startsWith("0B 01 CD 28") })
         assertTrue(app.screen(), app.runUntil(5000) { !text(meeting, R.id.meeting_header_timer).isNullOrEmpty() })
         assertEquals("Meeting 555 123 4567", text(meeting, R.id.meeting_header_title))
         val first = text(meeting, R.id.meeting_header_timer)
         assertTrue(app.runUntil(3000) { text(meeting, R.id.meeting_header_timer) != first })
+        app.run(3000)
+        assertFalse(meeting.isFinishing)
     }
 
     @Test
