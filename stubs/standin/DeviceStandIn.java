@@ -576,8 +576,8 @@ public final class DeviceStandIn implements Closeable {
             case 0xCD28: {
                 int i = p[0] & 0xFF, type = p[1];
                 String url = new String(p, 4, (p[2] & 0xFF) << 8 | p[3] & 0xFF, StandardCharsets.UTF_8);
-                Win w = new Win(nextAppId++, type, block(type, url));
                 if (i >= windows.size()) return INVALID_PARAMETER;
+                Win w = new Win(nextAppId++, type, block(type, url));
                 windows.set(i, w);
                 if (type == 0x1D) {
                     // a Zoom join: its role in the window block, and the Zoom status joined with the meeting's id and the app's client id
