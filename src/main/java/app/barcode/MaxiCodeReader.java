@@ -47,7 +47,7 @@ public final class MaxiCodeReader implements Reader {
             for(int column = 0; column < 30; ++column) {
                // Example: width 60, column 0. Row 0 samples x = 30 / 30 = 1, and row 1 samples x =
                // 60 / 30 = 2.
-               if (image.e((column * width + width / 2 + (row & 1) * width / 2) / 30 + left, y)) {
+               if (image.e(Math.min((column * width + width / 2 + (row & 1) * width / 2) / 30, width - 1) + left, y)) {
                   bits.m(column, row);
                }
             }
@@ -55,6 +55,11 @@ public final class MaxiCodeReader implements Reader {
 
          return bits;
       }
+   }
+
+   @Override
+   public Result decode(BinaryBitmap image) throws ChecksumException, FormatException, NotFoundException {
+      return this.decode(image, null);
    }
 
    @Override
