@@ -27,6 +27,7 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
      * reset() is called.
      */
     private boolean connected = false;
+    private MeetingServiceConnection serviceConnection;
 
     public MeetingHeader2(Context context, String key) {
         this.context = context;
@@ -36,8 +37,12 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
     public void bindMeetingService(OnMeetingIdListener listener) {
         Intent intent = new Intent(context, MeetingService.class);
         // Flags of 0 do not auto-create the service, so the callback fires only while the service
-        // exists. Each call creates a new connection.
-        context.bindService(intent, new MeetingServiceConnection(listener), 0);
+        // exists. Each call creates a new connection and releases an earlier one still pending.
+        if (serviceConnection != null) {
+            context.unbindService(serviceConnection);
+        }
+        serviceConnection = new MeetingServiceConnection(listener);
+        context.bindService(intent, serviceConnection, 0);
     }
 
     public void updateHeader(StreamData streamData, TextView streamHeader) {
@@ -105,8 +110,14 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
             MeetingService.MeetingBinder binder = (MeetingService.MeetingBinder) service;
             // Unbinds straight after the first callback, so each bind delivers at most one value
             // to the listener.
-            listener.onDataAvailable(binder.getCreatedAtBySerial(getTokenKey(MeetingHeader2.this)));
-            getContext(MeetingHeader2.this).unbindService(this);
+            try {
+                listener.onDataAvailable(binder.getCreatedAtBySerial(getTokenKey(MeetingHeader2.this)));
+            } finally {
+                if (serviceConnection == this) {
+                    getContext(MeetingHeader2.this).unbindService(this);
+                    serviceConnection = null;
+                }
+            }
         }
 
         @Override
