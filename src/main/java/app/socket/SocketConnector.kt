@@ -10,7 +10,7 @@ abstract class SocketConnector {
          */
         @Synchronized
         fun connect(ipAddress: String, port: Int, timeoutMillis: Int): Communication.Connection {
-            val connection = WebSocketConnection(ipAddress, port, 15000)
+            val connection = WebSocketConnection(ipAddress, port, timeoutMillis)
             connection.connect()
             return connection
         }
