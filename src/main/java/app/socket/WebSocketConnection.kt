@@ -33,8 +33,8 @@ internal class WebSocketConnection(
     val pipeSink: OutputStream
     private val pipeSource: InputStream
     private var connectError: Exception? = null
-    private var connected = false
-    private var closed = false
+    @Volatile private var connected = false
+    @Volatile private var closed = false
 
     private val outputStream: OutputStream = object: OutputStream() {
         override fun write(b: Int) {
@@ -46,7 +46,7 @@ internal class WebSocketConnection(
         }
 
         override fun write(b: ByteArray, off: Int, len: Int) {
-            write(b)
+            write(b.copyOfRange(off, off + len))
         }
     }
 
@@ -129,10 +129,8 @@ internal class WebSocketConnection(
         }
     }
 
-    @Synchronized
     override fun isClosed(): Boolean = closed
 
-    @Synchronized
     override fun isConnected(): Boolean = connected
 
     @Synchronized
@@ -147,7 +145,9 @@ internal class WebSocketConnection(
             client.connectBlocking()
 
             // Wait until onOpen or close wakes this thread up.
-            connectLock.waitSync(port.toLong())
+            synchronized(connectLock) {
+                if (!connected && !closed) connectLock.waitSync(timeoutMillis.toLong())
+            }
 
             if (!connected) {
                 // The stored error is cleared and rethrown after closing. Without one, a generic
@@ -156,7 +156,10 @@ internal class WebSocketConnection(
                     connectError = null
                     close()
                     throw it
-                } ?: throw ConnectException("Failed to connect...")
+                } ?: run {
+                    close()
+                    throw ConnectException("Failed to connect...")
+                }
             }
 
             Logger.debug("[%s] Connected", hashCode())
