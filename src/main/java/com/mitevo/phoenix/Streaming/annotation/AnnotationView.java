@@ -295,10 +295,10 @@ public class AnnotationView extends View {
                 return false;
         }
         lastAction = handledAction;
-        // In rubber mode the path restarts at the latest point, so each move draws only its new
-        // segment.
+        // In rubber mode the path restarts at the latest point on down and up; moves keep every
+        // point so the committed rubber stroke replays whole.
         if (touchMode == TouchMode.MODE_RUBBER) {
-            if (annotationManager.isAnnotationEnabled()) {
+            if (annotationManager.isAnnotationEnabled() && actionCode != MotionEvent.ACTION_MOVE) {
                 path.reset();
             }
             path.moveTo(event.getX(), event.getY());
@@ -323,7 +323,10 @@ public class AnnotationView extends View {
         canvas.drawBitmap(backgroundBitmap, 0, 0, null);
         canvas.drawBitmap(strokeBitmap, 0, 0, bitmapPaint);
         // The live path draws on top, showing the paint stroke in progress before it is committed.
-        canvas.drawPath(path, paint);
+        // A rubber path is not drawn here: its CLEAR paint would punch through the background too.
+        if (touchMode != TouchMode.MODE_RUBBER) {
+            canvas.drawPath(path, paint);
+        }
     }
 
     // Measure Aspect
