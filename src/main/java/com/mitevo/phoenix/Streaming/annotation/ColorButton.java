@@ -37,6 +37,7 @@ public class ColorButton extends FrameLayout implements View.OnClickListener {
 		swatchView = findViewById(Ids.swatchView);
 		swatchView.setOnClickListener(this);
 		swatchView.setBackground(attributes.getDrawable(StyleableAttrs.colorButtonBackground));
+		attributes.recycle();
 	}
 
 	public int getColor()
