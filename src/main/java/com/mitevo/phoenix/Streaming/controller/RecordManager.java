@@ -48,7 +48,7 @@ public class RecordManager {
     rest -= 60000L * minutes;
     long seconds = rest / 1000L;
     long millis = rest - 1000L * seconds;
-    return String.format(Locale.getDefault(), "%02d:%02d:%02d,%03d", hours, minutes, seconds, millis);
+    return String.format(Locale.US, "%02d:%02d:%02d,%03d", hours, minutes, seconds, millis);
   }
 
   private boolean moveRecording(long timestamp, String raw) {
@@ -92,7 +92,7 @@ public class RecordManager {
     String timeEndText = formatTimestamp(endOffset);
     notes.add(
         String.format(
-            Locale.getDefault(),
+            Locale.US,
             "%d\n%s --> %s\n%s\n\n",
             notes.size() + 1,
             timeStartText,
