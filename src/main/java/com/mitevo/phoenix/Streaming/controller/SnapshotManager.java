@@ -56,7 +56,9 @@ public class SnapshotManager {
         try {
           fout = new FileOutputStream(fileProvider.createSnapshotFile());
           // Full JPEG quality. A new snapshot file is created for every call.
-          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+          if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout)) {
+            throw new IOException("Bitmap compression failed");
+          }
         } catch (IOException e) {
           listener.onSnapshotFailed(e);
           return;
