@@ -159,6 +159,7 @@ public class VlcPlayer extends TextureView implements TextureView.SurfaceTexture
 			final long startTime = recordStartTime;
 			recordStartTime = 0;
 			listener.onRecordingFinished(lastFile != null ? lastFile.getAbsolutePath() : null, startTime);
+			runPostponed();
 		}
 		else if(listener != null && recordingPath != null) {
 			if(!success) {
