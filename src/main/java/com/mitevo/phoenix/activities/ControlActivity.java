@@ -94,6 +94,8 @@ public class ControlActivity extends BaseActivity implements ConnectionMonitor.C
 
 	private void startTimer()
 	{
+		if (connectionTimer != null)
+			connectionTimer.close();
 		connectionTimer = new ConnectionTimer(this, device, this, 5000);
 		connectionTimer.start();
 	}
