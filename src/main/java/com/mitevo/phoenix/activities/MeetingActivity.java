@@ -624,6 +624,10 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
 
   private void clearJoinInProgress() {
     joinInProgress = false;
+    // Without a Zoom status nothing else hides the loading view, so the timeout hides it.
+    if (null == streamData || null == streamData.getZoomStatus() || null == streamData.getZoomStatus().getStatus()) {
+      loadingView.setVisibility(View.GONE);
+    }
   }
 
   private void onLeaveClick(final View view) {
