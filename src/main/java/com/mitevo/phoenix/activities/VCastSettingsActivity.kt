@@ -710,7 +710,7 @@ open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionLi
         sharingWindowViewModel.actionEvent.observe(this,
                 { actionContainer ->
                     if (actionContainer.action == SharingWindowViewModel.Action.CANCEL) {
-                        finish()
+                        cancelAndFinish()
                     } else if (actionContainer.action == SharingWindowViewModel.Action.CLOSE_WINDOW) {
                         // CLOSE_WINDOW events are expected to carry a window index.
                         closeWindow(actionContainer.windowIndex!!)
