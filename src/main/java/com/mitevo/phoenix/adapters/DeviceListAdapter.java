@@ -54,8 +54,12 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
 
             Section section = (Section) item;
             // This lookup relies on Section equality, because the tag and the list entry only have
-            // to be equal, not the same object.
+            // to be equal, not the same object. The list entry is used from here on, since the
+            // tag may hold an older Section with outdated devices.
             int sectionIndex = items.indexOf(section);
+            if (sectionIndex >= 0) {
+                section = (Section) items.get(sectionIndex);
+            }
 
             // Expand or collapse the section
             if (!collapsedSections.contains(section)) {
@@ -341,8 +345,8 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
         } else {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.sectionItem, viewGroup, false);
             SectionViewHolder viewHolder = new SectionViewHolder(v);
-            // The header listener is attached only when the holder is created. A holder created
-            // while selectable was false never gets it.
+            // The header listener is attached when the holder is created and again on bind, so a
+            // holder created while selectable was false gets it once selectable becomes true.
             if (selectable) SectionViewHolder.getHeaderView(viewHolder).setOnClickListener(sectionClickListener);
             return viewHolder;
         }
@@ -392,6 +396,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
         // Binds section
         SectionViewHolder.getTitleText(vh).setText(s.type.titleRes);
         SectionViewHolder.getHeaderView(vh).setTag(s);
+        if (selectable) SectionViewHolder.getHeaderView(vh).setOnClickListener(sectionClickListener);
         int numberOfChilds = s.devices.size();
         // For example, 3 devices shows "3 " plus the devices string, and 1 shows "1 " plus the
         // device string.
