@@ -191,7 +191,7 @@ class FileListAdapter(
     }
 
     private fun onCheckBoxChanged(container: View, buttonView: CompoundButton, isChecked: Boolean) {
-        container.isActivated = isChecked
+        container.isSelected = isChecked
         onCheckedChange.onCheckedChanged(buttonView, isChecked)
     }
 
