@@ -56,7 +56,7 @@ public abstract class Command<E> {
      * Shared by all command instances and keyed by response class. Holds that class's sorted,
      * accessible "_" fields, so the reflection lookup runs once per class.
      */
-    private final static Map<Class<?>, Field[]> fieldCache = new HashMap<>();
+    private final static Map<Class<?>, Field[]> fieldCache = Collections.synchronizedMap(new HashMap<>());
     
     private Callback<E> callback = null;
     
@@ -134,10 +134,10 @@ public abstract class Command<E> {
             int countPutHere = 0;
             int countLen = 0;
             for (String item : cmdArray) {
-                // A %-token with no value left in variableData writes nothing.
+                // A %-token other than %pc with no value left in variableData writes nothing.
                 if (item.startsWith("%")) {
-                    if (dynamicIdx < variableData.length) {
-                        Object var = variableData[dynamicIdx];
+                    if (dynamicIdx < variableData.length || item.startsWith("%pc")) {
+                        Object var = dynamicIdx < variableData.length ? variableData[dynamicIdx] : null;
                         // Prefix order matters: %bo and %ba must be tested before %b, and %s1 and
                         // %s2 before %s. Multi-byte values go most significant byte first, e.g.
                         // "01 %d" with 300 gives 01 01 2C.
@@ -398,7 +398,7 @@ public abstract class Command<E> {
                     // The last character of the name selects the length prefix: "1" means one
                     // byte, "4" four bytes, anything else two bytes.
                     if (fieldName.endsWith("1")) {
-                        stringLength = data.data[idx];
+                        stringLength = data.data[idx] & 0xFF;
                         idx++;
                     }
                     else if (fieldName.endsWith("4")) {
@@ -406,7 +406,7 @@ public abstract class Command<E> {
                         idx += 4;
                     }
                     else {
-                        stringLength = (data.data[idx] << 8) | (data.data[idx + 1] & 0xFF);
+                        stringLength = ((data.data[idx] & 0xFF) << 8) | (data.data[idx + 1] & 0xFF);
                         idx += 2;
                     }
                     
