@@ -139,17 +139,17 @@ class VisualizerFeatures(features: ByteArray) {
     /**
      * memory 2
      */
-    val memory2 = features.getBit(3, 4)
+    val memory2 = features.getBit(3, 5)
 
     /**
      * memory 3
      */
-    val memory3 = features.getBit(3, 3)
+    val memory3 = features.getBit(3, 4)
 
     /**
      * memory 4
      */
-    val memory4 = features.getBit(3, 5)
+    val memory4 = features.getBit(3, 3)
 
     /**
      * memory 5
