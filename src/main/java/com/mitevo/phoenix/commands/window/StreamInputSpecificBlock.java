@@ -26,8 +26,8 @@ public class StreamInputSpecificBlock extends WolfprotResponse implements Serial
 	@Override public int finalize(final int mark, final int index) {
 		if (!TextUtils.isEmpty(_03streamName)) {
 			try {
-				// The decoded value is not stored, so _03streamName keeps its raw form.
-				URLDecoder.decode(_03streamName, "UTF-8");
+				// The decoded value replaces the raw form of _03streamName.
+				_03streamName = URLDecoder.decode(_03streamName, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 			}
 		}
