@@ -213,7 +213,7 @@ public class Window extends WolfprotResponse implements Serializable {
 	public String getTitle(final Resources resources) {
 		if (_01windowType == TYPE.WEBCAM && getSpecificBlock() instanceof WebcamSpecificBlock) {
 			WebcamSpecificBlock webcamSpecificBlock = (WebcamSpecificBlock) getSpecificBlock();
-			if (webcamSpecificBlock.getContentType() != null) {
+			if (webcamSpecificBlock.getContentType() != null && webcamSpecificBlock.getContentType().getTitleRes() != 0) {
 				// Webcam titles come from the content type when there is one.
 				return resources.getString(webcamSpecificBlock.getContentType().getTitleRes());
 			}
@@ -223,6 +223,9 @@ public class Window extends WolfprotResponse implements Serializable {
 		}
 
 		// Types built with no arguments have title 0, which means no resource.
+		if (_01windowType.getTitleRes() == 0) {
+			return "";
+		}
 		return resources.getString(_01windowType.getTitleRes());
 	}
 
