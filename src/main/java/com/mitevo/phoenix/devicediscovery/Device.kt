@@ -70,9 +70,9 @@ class Device : Serializable {
     var ipAddressAsString: String
     var deviceNameSimple: String = ""
         set(deviceNameSimple) {
-            // The type is looked up only when the name changes. The lookup ignores case, and a
-            // name not in typeNameMap gives UNKNOWN.
-            if (!TextUtils.equals(field, deviceNameSimple)) {
+            // The type is looked up when the name changes or no type is set yet. The lookup
+            // ignores case, and a name not in typeNameMap gives UNKNOWN.
+            if (!TextUtils.equals(field, deviceNameSimple) || !this::type.isInitialized) {
                 type = typeNameMap[deviceNameSimple.lowercase()] ?: Type.UNKNOWN
             }
             field = deviceNameSimple
