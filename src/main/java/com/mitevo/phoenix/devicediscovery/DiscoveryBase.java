@@ -69,9 +69,12 @@ public class DiscoveryBase {
             for (Device device : stored) {
                 DeviceWrapper found = DeviceFetcher.Companion.discoverDevice(device.getIpAddress(), timeouts.getPollInterval(), timeouts.getRetryInterval());
                 mainHandler.post(() -> {
+                    List<Device> nowManual = store.getDevices(Source.PREFERENCES_MANUAL);
+                    List<Device> nowFavorites = store.getDevices(Source.PREFERENCES_FAVORITE);
+                    if (!nowManual.contains(device) && !nowFavorites.contains(device)) return;
                     boolean isNew = !devices.containsKey(device);
                     devices.put(device, (found != null ? found : new DeviceWrapper(device)).setValidated(found != null)
-                            .setManuallyRegistered(manual.contains(device)).setFavorite(favorites.contains(device)));
+                            .setManuallyRegistered(nowManual.contains(device)).setFavorite(nowFavorites.contains(device)));
                     if (time == discoverTime) publish(isNew);
                 });
             }
