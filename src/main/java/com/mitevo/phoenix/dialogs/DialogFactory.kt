@@ -51,9 +51,8 @@ abstract class DialogFactory {
 
         fun showIoErrorDialog(fragmentManager: FragmentManager, res: Resources, exc: IOException): DialogFragment {
             val title = res.getString(StringRes.Error)
-            // A null exception message throws NullPointerException here, before any dialog is
-            // built, so callers must pass an IOException that has a message.
-            val message = exc.message!!
+            // A null exception message falls back to the exception's string form.
+            val message = exc.message ?: exc.toString()
             // okText and onOkClicked are null and the cancel handler is empty, so closing this
             // dialog runs no caller code.
             val dialog = ActionDialog(
@@ -225,7 +224,7 @@ abstract class DialogFactory {
             val ok = res.getString(StringRes.dialog__webrtc__remove_service__ok)
             // The name is quoted and wrapped in <b> tags inside the format argument. fromHtml2
             // turns that markup into bold text before display.
-            val msg = res.getString(StringRes.dialog__webrtc__remove_service__message, "<b>\"" + serviceName + "\"</b>")
+            val msg = res.getString(StringRes.dialog__webrtc__remove_service__message, "<b>\"" + TextUtils.htmlEncode(serviceName) + "\"</b>")
             val dialog = ActionDialog(
                 title = title,
                 okText = ok,
