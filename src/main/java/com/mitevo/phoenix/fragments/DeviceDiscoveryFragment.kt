@@ -16,7 +16,9 @@ import com.mitevo.phoenix.dialogs.DialogFactory
 import com.mitevo.phoenix.utils.hideSoftKeyboardEditText
 import com.mitevo.phoenix.views.SearchView
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class DeviceDiscoveryFragment : DeviceListFragment(ResourceIdsGroupJ.fragmentDeviceDiscovery){
 
@@ -24,6 +26,7 @@ class DeviceDiscoveryFragment : DeviceListFragment(ResourceIdsGroupJ.fragmentDev
 
 	private var devices = mutableListOf<DeviceWrapper>()
 	private var lastUpdate = 0L
+	private var filterJob: Job? = null
 
 	private lateinit var searchView: SearchView
 	private var emptyView: View? = null
@@ -92,12 +95,13 @@ class DeviceDiscoveryFragment : DeviceListFragment(ResourceIdsGroupJ.fragmentDev
 	}
 
 	private fun filterDevices(scroll2Top: Boolean) {
+		filterJob?.cancel()
 		if (searchView.textFilter.isEmpty()) {
 			super.onDevicesUpdated(devices, lastUpdate, false)
 		} else {
 			val filter = searchView.textFilter.lowercase()
 
-			viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+			filterJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 				val filtered = mutableListOf<DeviceWrapper>()
 				for (device in devices) {
 					if (device.device.description.lowercase().contains(filter)
@@ -108,7 +112,9 @@ class DeviceDiscoveryFragment : DeviceListFragment(ResourceIdsGroupJ.fragmentDev
 
 				// The labelled super is needed inside the coroutine lambda to reach the base
 				// implementation.
-				super@DeviceDiscoveryFragment.onDevicesUpdated(filtered, lastUpdate, scroll2Top)
+				withContext(Dispatchers.Main) {
+					super@DeviceDiscoveryFragment.onDevicesUpdated(filtered, lastUpdate, scroll2Top)
+				}
 			}
 		}
 	}
