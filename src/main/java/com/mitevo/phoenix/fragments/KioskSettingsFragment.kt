@@ -170,6 +170,7 @@ class KioskSettingsFragment : Fragment() {
                         )
                         // connect to the device
                         communication.connect()
+                        unlockedCommunication = communication
 
                         // Set only after connect() returns, so a connection failure is reported as
                         // "device not found".
@@ -190,6 +191,7 @@ class KioskSettingsFragment : Fragment() {
                     }
                 } catch (e: Exception) {
                     Logger.error(e, "THAT FAILED")
+                    unlockedCommunication?.let { DeviceCloser.close(it) }
                     return@withContext null
                 }
 
