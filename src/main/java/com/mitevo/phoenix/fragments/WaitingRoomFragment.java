@@ -226,7 +226,9 @@ public class WaitingRoomFragment extends BaseDialogFragment implements Streamer.
         // active, no command is sent, but the caller has already recorded the action locally.
         Window window = null;
 
-        if (streamData.isZoomActive()) {
+        if (streamData == null) {
+            return;
+        } else if (streamData.isZoomActive()) {
             window = streamData.getZoomWindow();
         } else if (streamData.isTeamsActive()) {
             window = streamData.getTeamsWindow();
