@@ -122,6 +122,8 @@ public class WindowControlFragment extends BaseDialogFragment {
             return;
         }
 
+        // The old handler's controls go first, or the new ones are added below them.
+        controlsContainer.removeAllViews();
         windowHandler = WindowHandler.forWindow(window);
         windowHandler.attach(this, window, getWindowSource(), imageView, toolbarView, titleView, isDialog);
         windowHandler.setContainer(controlsContainer);
@@ -134,6 +136,7 @@ public class WindowControlFragment extends BaseDialogFragment {
      */
     private void updateImage(StreamData data) {
         window = data.getWindow(window);
+        updateWindowHandler();
 
         imageView.setImageBitmap(data.getBitmap(window));
     }
