@@ -53,6 +53,8 @@ class ZoomWindowFragment : Fragment() {
         // builds one.
         if (currentWindow.windowType == currentWindowType) return
 
+        // The old handler's controls go first, or the new ones are added beside them.
+        controlContainer.removeAllViews()
         val newController = WindowHandler.forWindow(currentWindow)
         newController.attach(
             this,
@@ -73,6 +75,8 @@ class ZoomWindowFragment : Fragment() {
     private fun updatePreviewBitmap(streamData: StreamData) {
         // The window is re-read from each stream frame, so currentWindow follows the latest data.
         currentWindow = streamData.getWindow(currentWindow)
+        // A frame posted before the fragment was removed can land after it; a handler needs the host.
+        if (isAdded) refreshWindowHandler()
         previewView.setImageBitmap(streamData.bitmap)
     }
 
