@@ -117,7 +117,8 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
                     return false
                 }
                 // a sleeping device with its screen off closes the action selection
-                closeFragment(false)
+                stopPolling()
+                loadingView.post { closeFragment(false) }
             }
 
             return true
@@ -282,6 +283,8 @@ class ActionSelectionFragment : Fragment(), ConnectionMonitor.ConnectionListener
                     val kioskModel = kioskViewModel.kioskModel.value
                     if(kioskModel != null && password == kioskModel.kioskPassword) {
                         kioskViewModel.kioskEnabled.value = false
+                        dismissCallback.run()
+                        closeFragment(false)
                     } else {
                         val errorMessage = resources.getString(R.string.cynap_invalid_password)
                         dialogSetError.onText(errorMessage)
