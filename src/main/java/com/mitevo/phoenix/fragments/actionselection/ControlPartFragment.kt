@@ -23,6 +23,7 @@ import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
 import com.mitevo.phoenix.utils.isLandscape
 import com.mitevo.phoenix.views.DefaultWebview
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import resources.R
@@ -38,6 +39,8 @@ class ControlPartFragment : PartFragment() {
      * held back.
      */
     private var captureBlocked = 0L
+
+    private var pollJob: Job? = null
 
     companion object {
 
@@ -200,10 +203,11 @@ class ControlPartFragment : PartFragment() {
     override fun onResume() {
         super.onResume()
         // updateModes every second
-        lifecycleScope.launch {
+        pollJob?.cancel()
+        pollJob = lifecycleScope.launch {
             // The modes are polled each second so that changes with no observer, such as the VCast
             // service state or captureBlocked running out, still reach the list. The loop runs in
-            // lifecycleScope and ends when the fragment is destroyed.
+            // lifecycleScope and ends when the fragment pauses.
             while (true) {
                 delay(1000L)
                 device.let {
@@ -215,6 +219,12 @@ class ControlPartFragment : PartFragment() {
         device?.let {
             updateModes(it)
         }
+    }
+
+    override fun onPause() {
+        pollJob?.cancel()
+        pollJob = null
+        super.onPause()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
