@@ -61,6 +61,7 @@ class InfoScreenFragment : PartFragment() {
                     // Clears the restart icon a previous reconnect state may have set.
                     button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                     button.setOnClickListener(::onLoginClick)
+                    button.visibility = View.VISIBLE
                 } else if (isConferenceRunning(requireContext())) {
                     // A login tap may have disabled the button; the reconnect state needs it
                     // enabled.
