@@ -96,13 +96,14 @@ class ProviderDetailFragment : PartFragment() {
 
         // An existing view is kept only if it has the requested class. Otherwise the container is
         // emptied before the new view is added, so it holds at most one provider view.
-        if (providerView == null || providerView.javaClass != viewClass) {
+        if (providerView == null || providerView.javaClass != viewClass || (providerView as View).parent !== container) {
             container.removeAllViews()
             providerView = viewFactory()
             // Every factory must return a View as well as a DeviceAuthCallback, or this cast
             // throws.
             container.addView(providerView as View)
         }
+        currentView = providerView
 
         // Credentials and the top-down flag are pushed every time, to new and kept views alike.
         providerView.onDeviceCredentials(device, credentials)
