@@ -100,6 +100,7 @@ class ProviderLoginFragment : PartFragment() {
     container.visibility = View.VISIBLE
     buttonContainer.visibility = View.GONE
     buttonViewContainer.removeAllViews()
+    currentButton = null
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
