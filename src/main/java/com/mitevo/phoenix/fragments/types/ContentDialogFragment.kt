@@ -27,7 +27,7 @@ class ContentDialogFragment : DialogFragment() {
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        childFragmentManager
+        if (savedInstanceState == null) childFragmentManager
             .beginTransaction()
             .replace(
                 /* containerViewId= */ ViewIds.contentContainer,
