@@ -199,7 +199,7 @@ class TypeFragment : PartFragment() {
      * given type group
      */
     private fun computeGroupVisibility(typeDataList: List<TypeData>, group: TypeGroup): Int =
-        if (typeDataList.any { typeData -> typeData.typeInstance.typeGroup == group }) View.VISIBLE
+        if (typeDataList.any { typeData -> typeData.isEnabled && typeData.typeInstance.typeGroup == group }) View.VISIBLE
         else View.GONE
 
     /**
@@ -219,11 +219,11 @@ class TypeFragment : PartFragment() {
          * to the other container
          */
         if (typeViews.firstOrNull()?.parent.let { parent ->
-                if (orientedVertical) parent == groupContainer else parent == containerView
+                if (orientedVertical) parent != containerView else parent == containerView
         }) {
             // When the first view still sits in the container of the other orientation, every view
             // is dropped and rebuilt below, because each index then exceeds the emptied list. With
-            // no type views the parent is null, both comparisons fail and nothing is rebuilt.
+            // no type views the parent is null, so vertical mode rebuilds to add the headers.
             for (typeItemView in typeViews) {
                 groupContainer.removeView(typeItemView)
                 containerView.removeView(typeItemView)
