@@ -1,5 +1,6 @@
 package com.mitevo.phoenix.meeting
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -66,7 +67,7 @@ class CoroutineFPSLimiter(
      * Sleeps the coroutine if the frame executed faster than the allowed interval.
      * Also invokes the FPS callback every [sampleWindow] frames.
      *
-     * Exceptions thrown while sleeping are swallowed.
+     * Exceptions thrown while sleeping are swallowed, except cancellation, which is rethrown.
      */
     suspend fun frameEnd() {
         // Only the time since startFrame is counted, so the sleep from the previous frame is
@@ -92,8 +93,10 @@ class CoroutineFPSLimiter(
                 // with 6 ms elapsed sleeps (10 × 0.95) = 9.5, truncated to 9 ms.
                 val elapsedBudget = ((frameIntervalMs - frameElapsed) * sleepRatio).toInt()
                 delay(elapsedBudget.toLong())
+            } catch (e: CancellationException) {
+                throw e
             } catch (_: Exception) {
-                // Exceptions during the delay (e.g. cancellation) are ignored
+                // Other exceptions during the delay are ignored
             }
         }
     }
