@@ -87,7 +87,7 @@ public class Streamer {
         updateStreamType();
         // Interrupting ends the thread's current sleep early, and notify wakes a wait on this
         // monitor, so the new listener is served promptly.
-        thread.interrupt();
+        if (thread != null) thread.interrupt();
         notify();
     }
 
@@ -235,6 +235,14 @@ public class Streamer {
      * Each call creates a new cache and a new thread. Preview commands request 1280x720 bitmaps.
      */
     public void start2(){
+        Thread oldThread = thread;
+        if (oldThread != null && paused) {
+            try {
+                oldThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         paused = false;
 
         boolean disableTouch2 = !device.isFirmwareLaterOrEqual(1, 52, "a");
