@@ -93,7 +93,7 @@ class ProviderClient(
     private fun authorizeAndRun(credentials: OAuthCredentials, showLoading: Boolean, request: Request): Any? {
         authorize(credentials, false)
         if (showLoading) {
-            fragment!!.showLoading(provider.providerUI.progressLoadingMeetings)
+            fragment?.showLoading(provider.providerUI.progressLoadingMeetings)
         }
         return request()
     }
@@ -222,7 +222,15 @@ class ProviderClient(
         try {
             fragment!!.dismiss()
             fragment = null
-        } catch (ignore: Exception) { }
+            synchronized(this) { loginStarted = false }
+        } catch (ignore: Exception) {
+            // Not created yet: its creation is posted, so the dismissal is posted behind it.
+            handler.post {
+                fragment?.dismiss()
+                fragment = null
+                synchronized(this) { loginStarted = false }
+            }
+        }
     }
 
     private fun fetchTokens(credentials: OAuthCredentials, provider: Provider, grantType: String?, codeParam: String?, codeValue: String) {
