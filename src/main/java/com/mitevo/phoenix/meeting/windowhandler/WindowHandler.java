@@ -276,6 +276,10 @@ public abstract class WindowHandler implements GestureImageView.GestureImageCont
             audioControl.setVisibility(View.GONE);
         }
 
+        if (!showsFullscreen) {
+            container.findViewById(ResourceIdsGroupH.window_control_full_screen_check_box).setVisibility(View.GONE);
+            return;
+        }
         addControl(ResourceIdsGroupH.window_control_full_screen_check_box, new VoidClickAction(true) {
             @Override
             public Command createVoidCommand(Void o, Window window) {
