@@ -297,9 +297,9 @@ class MeetingService : Service() {
                         getString(R.string.abort),
                         PendingIntent.getService(
                             this,
-                            0,
+                            connection.notificationId,
                             createIntent(connection.configuration, ACTION.STOP, this),
-                            getPendingFlags()
+                            getPendingFlags() or PendingIntent.FLAG_UPDATE_CURRENT
                         )
                     )
             }
@@ -532,7 +532,7 @@ class MeetingService : Service() {
                 "[MeetingService] Trying to reconnect: [%s]",
                 meetingConfiguration.device.serialNumber
             )
-            updateStatus(meetingConfiguration, STATUS.RECONNECTING, null)
+            updateStatus(meetingConfiguration, STATUS.RECONNECTING, Thread.currentThread())
             // The poller is replaced only while the connection is still registered.
             it.poller = createPoller(meetingConfiguration)
         }
