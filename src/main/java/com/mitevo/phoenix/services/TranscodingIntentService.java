@@ -145,7 +145,7 @@ public class TranscodingIntentService extends IntentService {
      * -1 means aborted, and any other value is the ffmpeg return code.
      */
     private void pollProgress(Integer[] arguments, File video, File outputFile) {
-        while (arguments[0] == null) {
+        while (readCode(arguments) == null) {
             // Get progress until ffmpeg is ready
             try {
                 // Sleeps before the first read, so progress appears about 500 ms after start at
@@ -174,6 +174,12 @@ public class TranscodingIntentService extends IntentService {
             updateProgress(100, 100, true, true);
         } else if (arguments[0] == 0) {
             updateProgress(100, 100, true, false);
+        }
+    }
+
+    private static Integer readCode(Integer[] arguments) {
+        synchronized (arguments) {
+            return arguments[0];
         }
     }
 
@@ -242,7 +248,7 @@ public class TranscodingIntentService extends IntentService {
             // Start ffmpeg task and wait for the returncode
             returnCode = FFmpeg.execute(command);
             // Setting the code ends the polling loop, which then shows the result notification.
-            arguments[0] = returnCode;
+            synchronized (arguments) { arguments[0] = returnCode; }
             Logger.log("FFmpeg finished: %d", returnCode);
 
             // When ffmpeg was successful -> rename the file
@@ -253,7 +259,7 @@ public class TranscodingIntentService extends IntentService {
             }
         } catch (IOException ex) {
             // Terminates polling thread
-            arguments[0] = -1;
+            synchronized (arguments) { arguments[0] = -1; }
             updateProgress(0L, 0L, true, true);
         } finally {
             // The temp files are deleted in every case
