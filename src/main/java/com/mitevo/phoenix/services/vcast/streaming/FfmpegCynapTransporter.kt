@@ -44,7 +44,12 @@ class FfmpegCynapTransporter(
         try {
             val stats = statistics.addMeasure("FFMpeg->Cynap", 15)
             val localSocket = ffMpegPipes.tcpPipe
-            pipeInput = FileInputStream(localSocket!!)
+            // Opening the pipe blocks until FFmpeg opens it, so it happens outside the lock.
+            val input = FileInputStream(localSocket!!)
+            synchronized(this) {
+                pipeInput = input
+                if (closed) DeviceCloser.closeQuietly(input)
+            }
             var buffer = bufferQueue.takeFreeBuffer()
             // read() returns -1 at end of stream, which ends the loop. That last buffer is never
             // submitted.
@@ -70,7 +75,11 @@ class FfmpegCynapTransporter(
 
     private fun writeToSocket() {
         try {
-            socket = Socket()
+            synchronized(this) {
+                socket = Socket()
+                // close() may already have run; the new socket is then closed at once.
+                if (closed) DeviceCloser.closeQuietly(socket!!)
+            }
             // The read timeout and the connect timeout are both 3000 ms. tcpNoDelay sends each
             // chunk without Nagle buffering.
             socket!!.soTimeout = 3000
