@@ -91,7 +91,7 @@ class Streamer(
 
     private fun initPipes() {
         Logger.info("[VCast|Streamer] Initializing pipes…")
-        pipes = FFmpegPipes(context).also { it.validate() }
+        FFmpegPipes(context).also { pipes = it }.validate()
     }
 
     private fun initProjection() {
@@ -412,9 +412,9 @@ class Streamer(
         }
 
         override fun close() {
-            Config.closeFFmpegPipe(firstPipe)
+            firstPipe?.let(Config::closeFFmpegPipe)
             tcpPipe?.let(Config::closeFFmpegPipe)
-            Config.closeFFmpegPipe(secondPipe)
+            secondPipe?.let(Config::closeFFmpegPipe)
         }
 
         fun validate() {
