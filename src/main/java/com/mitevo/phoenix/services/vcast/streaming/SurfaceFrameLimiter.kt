@@ -34,8 +34,10 @@ class SurfaceFrameLimiter(
      * Starts true so the first loop pass latches and draws a frame before any frame-available
      * callback has fired.
      */
+    @Volatile
     private var frameAvailable = true
     private var redrawPending = false
+    @Volatile
     private var running = true
 
     private var eglCore: EglCore? = null
