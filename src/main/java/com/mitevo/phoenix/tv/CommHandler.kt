@@ -127,7 +127,7 @@ fun LifecycleCoroutineScope.mainImageConnection(
                         // 2,000,000 and sourceLength 100,000 give 20, and the result is never
                         // above fps.fps. A zero sourceLength rounds to Int.MAX_VALUE, which is
                         // then capped the same way.
-                        val newFps = fps.fps.coerceAtMost(round(bitRateCode.toDouble() / image.sourceLength).toInt())
+                        val newFps = fps.fps.coerceAtMost(round(bitRateCode.toDouble() / image.sourceLength).toInt().coerceAtLeast(1))
 
                         if (newFps != fpsLimiter.fps) {
                             Logger.log("Changed framerate to: $newFps")
