@@ -52,17 +52,24 @@ class UpdateChecker(private val activity: StartActivity) {
                     .get()
                     .build()
 
-                val response = httpClient.newCall(request).execute()
+                val response = try {
+                    httpClient.newCall(request).execute()
+                } catch (e: IOException) {
+                    Logger.error(e, "Downloading failed")
+                    return@withContext false
+                }
 
+                response.use {
                 if (response.isSuccessful) {
                     try {
-                        response.body?.byteStream()?.copyTo(FileOutputStream(apkFile))
+                        FileOutputStream(apkFile).use { out -> response.body?.byteStream()?.copyTo(out) }
                         true
                     } catch (e: Exception) {
                         Logger.error(e, "Downloading failed")
                         false
                     }
                 } else false
+                }
             }
 
             if (success) {
@@ -84,6 +91,7 @@ class UpdateChecker(private val activity: StartActivity) {
         val response = httpClient.newCall(request).execute()
 
         if(!response.isSuccessful) {
+            response.close()
             throw IOException("Checking for update failed")
         }
 
