@@ -32,6 +32,9 @@ object FragmentUtils {
     /** Shows [fragment] in container [containerId] in place of what was there. */
     @JvmStatic
     fun showFragment(fm: FragmentManager, containerId: Int, fragment: Fragment, addToBackStack: Boolean, animate: Boolean) {
-        addFragment(fm.beginTransaction(), fm, containerId, fragment, animate).also { if (addToBackStack) it.addToBackStack(null) }.commit()
+        val transaction = fm.beginTransaction()
+        if (animate) transaction.setCustomAnimations(ResourceIdsGroupB.slide_in_right, ResourceIdsGroupB.slide_out_left,
+            ResourceIdsGroupB.slide_in_right, ResourceIdsGroupB.slide_out_left)
+        transaction.replace(containerId, fragment).also { if (addToBackStack) it.addToBackStack(null) }.commit()
     }
 }
