@@ -481,7 +481,7 @@ fun View.setRevealPasswordOnTouchListener(editText: EditText) {
             editText.transformationMethod = RevealTransformation()
             // Move cursor to the end of the text
             editText.setSelection(editText.text.length)
-        } else if (event.action == MotionEvent.ACTION_UP) {
+        } else if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             isPressed = false
             editText.transformationMethod = PasswordTransformationMethod()
             // Move cursor to the end of the text
@@ -646,7 +646,8 @@ fun Any.waitSync(timeout: Long) {
         try {
             (this as Object).wait(timeout)
         } catch (ie: InterruptedException) {
-            // interruption ends the wait early
+            // interruption ends the wait early; the interrupt status is kept for the caller
+            Thread.currentThread().interrupt()
         }
     }
 }
