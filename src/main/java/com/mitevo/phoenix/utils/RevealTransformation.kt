@@ -20,7 +20,7 @@ class RevealTransformation : TransformationMethod {
      */
     override fun onFocusChanged(
         view: View, sourceText: CharSequence, focused: Boolean,
-        direction: Int, previouslyFocusedRect: Rect
+        direction: Int, previouslyFocusedRect: Rect?
     ) {
         /* stub */
     }
