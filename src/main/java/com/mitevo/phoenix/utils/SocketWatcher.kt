@@ -13,6 +13,7 @@ import java.net.Socket
  * milliseconds.
  */
 class SocketWatcher(private val socket: Socket, private val timeout: Long) {
+    @Volatile
     private var lastActivity = System.currentTimeMillis()
 
     init {
