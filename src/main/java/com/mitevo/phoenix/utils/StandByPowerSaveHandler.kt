@@ -50,11 +50,12 @@ fun handlePowerOffOrStandBy(
                     .device(deviceWrapper.device)
                     .context(activity)
                     .secure(true)
-            ).also { it.connect() }
+            )
         }
 
         try {
             val loginLevel = withContext(Dispatchers.IO) {
+                communication.connect()
                 GetLoginLevel(null).runCommand(communication)
             }
 
