@@ -165,7 +165,7 @@ class TypeViewModel(
     fun setDevice(device: Device) {
         this.device = device
         // Recomputes isEnabled for the current items against the new device.
-        publishItems(typeItems.value)
+        publishItems(typeItems.value ?: if (::initialTypes.isInitialized) initialTypes else null)
 
         // Only the first device is kept here; later calls leave it as is.
         if (connectedDevice.value == null) {
