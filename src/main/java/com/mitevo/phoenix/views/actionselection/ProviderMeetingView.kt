@@ -97,7 +97,7 @@ class ProviderMeetingView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx,
      */
     fun cancelRefresh() {
         refreshCallback?.let {
-            handler.removeCallbacks(it)
+            removeCallbacks(it)
         }
     }
 
@@ -114,7 +114,7 @@ class ProviderMeetingView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx,
         // The previous provider's queued refresh is removed before it is replaced, so only one
         // loop keeps posting.
         refreshCallback?.let {
-            handler.removeCallbacks(it)
+            removeCallbacks(it)
         }
         refreshCallback = Runnable {
             fetchMeetings(creds, provider)
@@ -132,11 +132,13 @@ class ProviderMeetingView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx,
     }
 
     fun refreshNow() {
+        cancelRefresh()
         refreshCallback?.run()
     }
 
     class EventsCallback(private val provider: Provider, private val view: ProviderMeetingView) : ProviderClient.MeetingsCallback<List<Meeting>> {
         override fun onSuccess(data: List<Meeting>) {
+            if (view.provider != provider) return
             Logger.debug("Events loaded again\u2026%s", provider)
             view.setData(data)
             view.meetingDataViewModel.updateMeetings(provider, data)
@@ -155,6 +157,7 @@ class ProviderMeetingView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx,
                     return
                 }
             }
+            if (view.provider != provider) return
             view.handler?.postDelayed(view.refreshCallback!!, 5000)
             view.progressBar.visibility = View.GONE
         }
