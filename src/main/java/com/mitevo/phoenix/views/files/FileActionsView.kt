@@ -183,6 +183,7 @@ class FileActionsView(ctx: Context, attrs: AttributeSet?) : FrameLayout(ctx, att
         val popup = PopupWindow(context).apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             isOutsideTouchable = true
+            isFocusable = true
         }
 
         val contentView = LayoutInflater.from(context).inflate(Layouts.popup_file_actions, null)
