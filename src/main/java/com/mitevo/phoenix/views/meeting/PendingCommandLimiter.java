@@ -32,11 +32,15 @@ public class PendingCommandLimiter implements Command.Callback {
 
     @Override
     public void onError(Exception e) {
-        pendingCount--;
+        if (pendingCount > 0) {
+            pendingCount--;
+        }
     }
 
     @Override
     public void onResult(Object data) {
-        pendingCount--;
+        if (pendingCount > 0) {
+            pendingCount--;
+        }
     }
 }
