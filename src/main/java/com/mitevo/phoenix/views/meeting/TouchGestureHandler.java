@@ -8,7 +8,7 @@ import android.view.View;
 import logging.Logger;
 
 /**
- * Passes touches to a GestureDetector until a long press starts. From then until ACTION_UP it
+ * Passes touches to a GestureDetector until a long press starts. From then until ACTION_UP or ACTION_CANCEL it
  * handles the raw events itself and bypasses the detector.
  */
 public class TouchGestureHandler extends GestureHandler implements GestureDetector.OnGestureListener {
@@ -43,7 +43,8 @@ public class TouchGestureHandler extends GestureHandler implements GestureDetect
                 // call.
                 mapTouchPoint(event, this.location);
                 getListener().onFling(this.location[0], this.location[1]);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mapTouchPoint(event, this.location);
                 getListener().onScroll(this.location[0], this.location[1]);
 
