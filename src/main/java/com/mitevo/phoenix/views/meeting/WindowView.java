@@ -70,6 +70,8 @@ public class WindowView extends FrameLayout {
       thumbnail.setImageResource(resourceId);
     } else {
       // With neither a bitmap nor a resource, the thumbnail is cleared.
+      thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
+      this.resourceId = 0;
       thumbnail.setImageBitmap(null);
     }
   }
