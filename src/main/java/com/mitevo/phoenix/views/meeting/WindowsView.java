@@ -74,6 +74,8 @@ public class WindowsView extends LinearLayout implements Streamer.StreamListener
       // only display windows on supported types
       if (!window.getWindowType().isControlSupported()) continue;
 
+      if (windowIndex >= windowViews.length) break;
+
       bindWindow(windowViews[windowIndex], streamData.getBitmap(window), window, window.getTitle(getResources()));
 
       if (!closeWindowsOnly) {
