@@ -48,8 +48,8 @@ public class Avatar extends FrameLayout {
      * than two characters repeats its first letter, so "Anna" gives "AA" and "Al" gives "A".
      */
     private String initialsFor(Participant participant) {
-        String[] nameParts = participant.getName().split(" ");
-        if (nameParts.length == 0)
+        String[] nameParts = participant.getName().trim().split(" ");
+        if (nameParts.length == 0 || nameParts[0].isEmpty())
             return "";
 
         if (nameParts.length > 1) {
