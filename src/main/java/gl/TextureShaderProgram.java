@@ -95,7 +95,7 @@ class TextureShaderProgram extends GlTextureRenderer {
     @Override
     protected boolean isProgramValid(int programId) {
         boolean success = false;
-        if (programId >= 0) {
+        if (programId > 0) {
             glValidateProgram(programId);
             glGetProgramiv(programId, GL_VALIDATE_STATUS, validateStatus, 0);
             success = validateStatus[0] == GL_TRUE;
