@@ -13,11 +13,17 @@ public abstract class GlUtil {
     public static int createProgram(String vertexSource, String fragmentSource) {
         int vertexShader = loadShader(GL_VERTEX_SHADER, vertexSource);
         int fragmentShader = loadShader(GL_FRAGMENT_SHADER, fragmentSource);
-        if (vertexShader == 0 || fragmentShader == 0) return 0;
+        if (vertexShader == 0 || fragmentShader == 0) {
+            glDeleteShader(vertexShader);
+            glDeleteShader(fragmentShader);
+            return 0;
+        }
         int program = glCreateProgram();
         glAttachShader(program, vertexShader);
         glAttachShader(program, fragmentShader);
         glLinkProgram(program);
+        glDeleteShader(vertexShader);
+        glDeleteShader(fragmentShader);
         int[] status = new int[1];
         glGetProgramiv(program, GL_LINK_STATUS, status, 0);
         if (status[0] != GL_TRUE) {
