@@ -21,14 +21,14 @@ public class DragTouchHandler extends GestureHandler {
         mapTouchPoint(event, location);
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             getListener().onFling(location[0], location[1]);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             getListener().onScroll(location[0], location[1]);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             getListener().onMoveStart(location[0], location[1]);
         }
 
-        // Always consumes the event, so other actions such as ACTION_CANCEL are swallowed with no
-        // callback.
+        // Always consumes the event; ACTION_CANCEL ends the touch like ACTION_UP.
         return true;
     }
 }

@@ -16,7 +16,8 @@ public class PointerTouchHandler extends GestureHandler {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             getListener().onFling((int) event.getX(), (int) event.getY());
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             getListener().onScroll((int) event.getX(), (int) event.getY());
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             getListener().onMoveStart((int) event.getX(), (int) event.getY());
