@@ -748,6 +748,7 @@ open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionLi
 
     private fun startDeviceDiscovery() {
         // A new timer is created on every resume, because onPause closes the previous one.
+        closeDeviceDiscovery()
         deviceDiscovery = object : ConnectionTimer(this, device, this, 3000) {
             @Throws(IOException::class)
             override fun discover(communication: Communication): Device {

@@ -140,6 +140,7 @@ public class StreamController implements
 
   private void startStatusTimer() {
     // Also restarted from the connection-lost dialog, so each retry gets a fresh timer.
+    if (statusTimer != null) statusTimer.close();
     statusTimer = new ConnectionTimer(null, device, this, 3000);
     statusTimer.start();
   }
