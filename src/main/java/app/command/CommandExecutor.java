@@ -118,6 +118,16 @@ public class CommandExecutor implements CommandSink {
    }
 
    public void start() {
+      // A worker that a stop() has not ended yet (still in a command) finishes first, so two
+      // workers never share the queue and the connection.
+      Thread oldThread = this.workerThread;
+      if (oldThread != null && this.stopRequested) {
+         try {
+            oldThread.join();
+         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+         }
+      }
       this.stopRequested = false;
       this.workerThread = new Thread() {
          @Override
