@@ -78,7 +78,7 @@ abstract class Requests : Serializable {
             repeat(100) {
                 val dateTimeFormatter = TeamsEvent.DateTimeTimeZone.getDateFormatter(null)
                 val url = String.format(
-                        Locale.getDefault(),
+                        Locale.US,
                         TEAMS_EVENT_URL, //order by start time ascending
                         OAuthFlavor.baseUrl,
                         dateTimeFormatter.format(start),
