@@ -205,6 +205,16 @@ class MeetingTest {
     }
 
     @Test
+    fun waitingRoomOpensForAPersonWithoutAName() {
+        val meeting = zoomHost()
+        box.waiting("", "Ann")
+        assertTrue(app.runUntil(3000) { text(meeting, R.id.waiting_room_count) == "2 people waiting" })
+        view(meeting, R.id.waiting_room_button)!!.performClick()
+        app.run(300)
+        assertTrue((meeting.supportFragmentManager.findFragmentByTag("WaitingRoom") as DialogFragment).requireView().isShown)
+    }
+
+    @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     fun newerScreenCopiesAndSharesTheInviteTogglesTheKeyboardCastsAndLeaves() {
         // a local start: the device's own meeting

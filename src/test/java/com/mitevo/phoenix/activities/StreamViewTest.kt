@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.mitevo.phoenix.AppDriver
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.StreamHost
+import com.mitevo.phoenix.Streaming.annotation.AnnotationView
 import com.mitevo.phoenix.Streaming.annotation.ColorButton
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.services.TranscodingIntentService
@@ -326,5 +327,39 @@ class StreamViewTest {
         assertEquals("Retry", dialogs().single().requireDialog().findViewById<TextView>(R.id.view_dialog_ok).text.toString())
         dialogs().single().requireDialog().findViewById<View>(R.id.view_dialog_cancel).performClick()
         assertTrue(app.runUntil(3000) { views.isFinishing })
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    fun notesRecordedInArabicStillBecomeSubtitles() {
+        box()
+        open()
+        assertTrue(playing())
+        record(2, "Look at the left side")
+        assertTrue(app.runUntil(20000) { saved().let { it.size == 1 && !it[0].name.startsWith(".") } })
+        assertTrue(String(saved().single().readBytes(), Charsets.ISO_8859_1).contains("Look at the left side"))
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun anErasureSurvivesAReplayAndDoesNotCutThroughThePicture() {
+        box()
+        open()
+        assertTrue(playing(R.id.saveSnapshotButtonTablet))
+        app.run(300)
+        val annotation = view<AnnotationView>(R.id.annotationView)
+        ((view<ViewGroup>(R.id.colorGroup).getChildAt(0) as ViewGroup).getChildAt(1) as ColorButton).findViewById<View>(R.id.swatchView).performClick()
+        drag(annotation, 100f to 100f, 200f to 100f, 210f to 100f, 400f to 100f, 400f to 100f)
+        view<View>(R.id.paintButton).performClick()
+        drag(annotation, 250f to 100f, 320f to 100f, 330f to 100f, 330f to 100f)
+        annotation.setBackgroundImage(Bitmap.createBitmap(annotation.width, annotation.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        assertEquals(Color.RED, picture(annotation).getPixel(260, 100))
+        val t = SystemClock.uptimeMillis()
+        // the finger is still down: the picture shows through where the rubber has passed
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 210f).forEach { (a, x) ->
+            annotation.dispatchTouchEvent(MotionEvent.obtain(t, t + x.toLong(), a, x, 200f, 0))
+        }
+        assertEquals(Color.RED, picture(annotation).getPixel(150, 200))
     }
 }

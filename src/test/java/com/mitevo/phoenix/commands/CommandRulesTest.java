@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.DeviceStandIn;
@@ -81,6 +82,11 @@ public class CommandRulesTest {
         assertEquals(4294967294L, (long) new GetSerialCommand(null).handleResponse(reply(0x08, 0xCB, 0x60, 0x04, 0xFF, 0xFF, 0xFF, 0xFE)));
         assertNull(new GetLoginLevel(null).handleResponse(reply(0x08, 0xCB, 0x55, 0x01, 0xFF)));
         assertEquals("hi", new GetBoxNameCommand().handleResponse(reply(0x08, 0xCB, 0x03, 0x02, 'h', 'i')));
+        // a one-byte length above 127
+        int[] longName = new int[3 + 1 + 200];
+        longName[0] = 0x08; longName[1] = 0xCB; longName[2] = 0x03; longName[3] = 200;
+        Arrays.fill(longName, 4, longName.length, 'a');
+        assertEquals("a".repeat(200), new GetBoxNameCommand().handleResponse(reply(longName)));
     }
 
     @Test

@@ -71,4 +71,12 @@ class StandByWakeTest {
             assertArrayEquals(byteArrayOf(0), box.get(0xCC, 0x76))
         }
     }
+
+    @Test
+    fun anUnreachableBoxReportsTheFailure() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var failed = false
+        handlePowerOffOrStandBy(host, DeviceWrapper(Device("127.0.0.9")), {}, { failed = true })
+        assertTrue(app.runUntil(5000) { failed })
+    }
 }

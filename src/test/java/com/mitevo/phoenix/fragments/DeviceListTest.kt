@@ -76,6 +76,14 @@ class DeviceListTest {
     }
 
     @Test
+    fun aStoredDeviceWithoutAModelNameIsListed() {
+        AppPreferences.getInstance(app.app).addDevice(Device("CB1", "12345678", "127.0.0.1").apply { description = "Room 1"; deviceNameSimple = "" },
+            Source.PREFERENCES_MANUAL)
+        app.launch()
+        assertTrue(app.runUntil(15000) { names() == listOf("Room 1") })
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp")
     fun tabletAddsADeviceByItsCodeKeepsItAndShowsTheErrorWhereNoneAnswers() {
         box("127.0.0.1", "Room 1").use {

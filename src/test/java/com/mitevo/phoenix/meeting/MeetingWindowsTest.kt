@@ -156,6 +156,15 @@ class MeetingWindowsTest {
     }
 
     @Test
+    fun windowSelectionWithMoreWindowsThanPlacesShowsTheFirstOnes() {
+        box.window(0x09, "Deck.pdf", false).window(0x0B, "Notes.docx", false)
+        val meeting = open()
+        meeting.findViewById<View>(R.id.control_select_window).performClick()
+        assertTrue(idleUntil { meeting.dialog("windowSelection")?.view?.let { texts(it).contains("PDF") } == true })
+        assertEquals(listOf("Whole screen", "HDMI", "Browser", "PDF"), texts(meeting.dialog("windowSelection")!!.requireView()).drop(1).take(4))
+    }
+
+    @Test
     fun withNoFreeWindowPlaceOnlyClosingIsOffered() {
         box.window(0x0D, "", false)
         val meeting = open(LaunchType.WEB_RTC, "meet.example/room")

@@ -3,6 +3,7 @@ package com.mitevo.phoenix.tv
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
+import android.text.method.PasswordTransformationMethod
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.MotionEvent.ACTION_DOWN
@@ -157,6 +158,17 @@ class TvScreensTest {
             assertEquals(2, bitrate.value!!.ordinal)
             assertEquals(2, streamQuality.value!!.ordinal)
         }
+    }
+
+    @Test
+    fun aRevealedPinTakesFocusAndIsHiddenAgainWhenTheTouchIsCancelled() {
+        start()
+        val pin = v<EditText>(R.id.fragment_tv_settings_pin)
+        touch(v(R.id.fragment_tv_settings_pin_reveal), MotionEvent.ACTION_DOWN)
+        pin.clearFocus()
+        assertTrue(pin.requestFocus())
+        touch(v(R.id.fragment_tv_settings_pin_reveal), MotionEvent.ACTION_CANCEL)
+        assertTrue(pin.transformationMethod is PasswordTransformationMethod)
     }
 
     @Test
