@@ -57,7 +57,7 @@ public class AnnotationWindowHandler extends TitledWindowHandler {
      * point is sent.
      */
     @Override
-    public void onMoveStart(int startX, int startY) {
+    public void onTouchDown(int startX, int startY) {
         strokeState.reset();
 
         send(new AnnotationControl(getWindow(), AnnotationControl.CONTROL.CONNECT));
@@ -70,7 +70,7 @@ public class AnnotationWindowHandler extends TitledWindowHandler {
      * not gated by the limiter.
      */
     @Override
-    public void onScroll(int gestureX, int gestureY) {
+    public void onTouchUp(int gestureX, int gestureY) {
         strokeState.clearPending();
 
         mapToVideo(gestureX, gestureY, mappedPoint);
@@ -78,7 +78,7 @@ public class AnnotationWindowHandler extends TitledWindowHandler {
     }
 
     @Override
-    public void onFling(int gestureX, int gestureY) {
+    public void onTouchMove(int gestureX, int gestureY) {
         // Intermediate points are dropped while the limiter refuses; the limiter travels with the
         // paint command.
         if (strokeState.tryAcquire()) {

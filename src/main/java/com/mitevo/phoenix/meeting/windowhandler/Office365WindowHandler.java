@@ -46,22 +46,22 @@ public class Office365WindowHandler extends TextInputWindowHandler {
     }
 
     @Override
-    public void onLongPressStart() {
+    public void onScrollDown() {
         send(new Office365Control(null, getWindow(), Office365Control.ACTION.SCROLL_DOWN));
     }
 
     @Override
-    public void onDragStart() {
+    public void onScrollUp() {
         send(new Office365Control(null, getWindow(), Office365Control.ACTION.SCROLL_UP));
     }
 
     @Override
-    public void onDragEnd() {
+    public void onScrollLeft() {
         send(new Office365Control(null, getWindow(), Office365Control.ACTION.SCROLL_LEFT));
     }
 
     @Override
-    public void onGestureCancel() {
+    public void onScrollRight() {
         send(new Office365Control(null, getWindow(), Office365Control.ACTION.SCROLL_RIGHT));
     }
 

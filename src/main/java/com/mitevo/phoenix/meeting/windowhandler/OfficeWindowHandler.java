@@ -47,24 +47,23 @@ public class OfficeWindowHandler extends WindowHandler {
     }
 
     @Override
-    public void onLongPressStart() {
-        // Gesture callbacks are reused as scroll triggers: long press scrolls down, drag start
-        // scrolls up, drag end scrolls left and cancel scrolls right.
+    public void onScrollDown() {
+        // Each scroll callback sends its own direction: down, up, left and right.
         send(new OfficeControl(null, getWindow(), OfficeControl.ACTION.SCROLL_DOWN));
     }
 
     @Override
-    public void onDragStart() {
+    public void onScrollUp() {
         send(new OfficeControl(null, getWindow(), OfficeControl.ACTION.SCROLL_UP));
     }
 
     @Override
-    public void onDragEnd() {
+    public void onScrollLeft() {
         send(new OfficeControl(null, getWindow(), OfficeControl.ACTION.SCROLL_LEFT));
     }
 
     @Override
-    public void onGestureCancel() {
+    public void onScrollRight() {
         send(new OfficeControl(null, getWindow(), OfficeControl.ACTION.SCROLL_RIGHT));
     }
 

@@ -38,40 +38,39 @@ public class PdfWindowHandler extends TitledWindowHandler {
     }
 
     /**
-     * Move, scroll and fling send no touch events for PDFs. onMoveEnd is not overridden, so a tap
+     * Touch down, move and up send no touch events for PDFs. onTap is not overridden, so a tap
      * still sends a click.
      */
     @Override
-    public void onMoveStart(int x, int y) {
+    public void onTouchDown(int x, int y) {
     }
 
     @Override
-    public void onScroll(int x, int y) {
+    public void onTouchUp(int x, int y) {
     }
 
     @Override
-    public void onFling(int x, int y) {
+    public void onTouchMove(int x, int y) {
     }
 
     @Override
-    public void onLongPressStart() {
-        // Same gesture-to-scroll mapping as office windows: long press down, drag start up, drag
-        // end left, cancel right.
+    public void onScrollDown() {
+        // Same scroll mapping as office windows: each scroll callback sends its own direction.
         send(new PdfControl(null, getWindow(), PdfControl.ACTION.SCROLL_DOWN));
     }
 
     @Override
-    public void onDragStart() {
+    public void onScrollUp() {
         send(new PdfControl(null, getWindow(), PdfControl.ACTION.SCROLL_UP));
     }
 
     @Override
-    public void onDragEnd() {
+    public void onScrollLeft() {
         send(new PdfControl(null, getWindow(), PdfControl.ACTION.SCROLL_LEFT));
     }
 
     @Override
-    public void onGestureCancel() {
+    public void onScrollRight() {
         send(new PdfControl(null, getWindow(), PdfControl.ACTION.SCROLL_RIGHT));
     }
 

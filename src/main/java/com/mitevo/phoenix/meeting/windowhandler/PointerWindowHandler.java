@@ -27,11 +27,11 @@ public class PointerWindowHandler extends TextInputWindowHandler {
     };
 
     @Override
-    public void onMoveEnd(int gestureX, int gestureY) {
-        // Absolute pointer event goes out before the base move-end handling.
+    public void onTap(int gestureX, int gestureY) {
+        // Absolute pointer event goes out before the base tap handling.
         send(EventControl.Companion.create(null, getWindow(), EventControl.ACTION.POINTER_ABSOLUTE, gestureX, gestureY));
 
-        super.onMoveEnd(gestureX, gestureY);
+        super.onTap(gestureX, gestureY);
     }
 
     @Override

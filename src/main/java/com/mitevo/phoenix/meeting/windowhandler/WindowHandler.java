@@ -171,27 +171,27 @@ public abstract class WindowHandler implements GestureImageView.GestureImageCont
     }
 
     @Override
-    public void onMoveStart(int x, int y) {
-        // Touch mapping: move start sends TOUCH_DOWN and resets the limiter, fling sends
-        // TOUCH_MOTION, and scroll sends TOUCH_UP.
+    public void onTouchDown(int x, int y) {
+        // Touch mapping: touch down sends TOUCH_DOWN and resets the limiter, touch move sends
+        // TOUCH_MOTION, and touch up sends TOUCH_UP.
         gestureState.reset();
         commandSink.submit(EventControl.Companion.create(null, window, EventControl.ACTION.TOUCH_DOWN, x, y));
     }
 
     @Override
-    public void onMoveEnd(int x, int y) {
+    public void onTap(int x, int y) {
         Logger.debug("Click detected…");
         commandSink.submit(EventControl.Companion.mouseTouchDownAndUp(window, x, y));
     }
 
     @Override
-    public void onScroll(int x, int y) {
+    public void onTouchUp(int x, int y) {
         gestureState.clearPending();
         commandSink.submit(EventControl.Companion.create(null, window, EventControl.ACTION.TOUCH_UP, x, y));
     }
 
     @Override
-    public void onFling(int x, int y) {
+    public void onTouchMove(int x, int y) {
         // A motion command is sent only when the limiter grants it. The limiter is passed in the
         // callback slot of the command.
         if (gestureState.tryAcquire()) {
@@ -208,15 +208,15 @@ public abstract class WindowHandler implements GestureImageView.GestureImageCont
     protected GestureImageView.GESTURE_TYPE getGestureType() { return GestureImageView.GESTURE_TYPE.MOVE_LONG_PRESS_GESTURE; }
 
     @Override
-    public void onLongPressStart() {}
+    public void onScrollDown() {}
     @Override
-    public void onLongPressEnd() {}
+    public void onScrollEnd() {}
     @Override
-    public void onDragStart() {}
+    public void onScrollUp() {}
     @Override
-    public void onDragEnd() {}
+    public void onScrollLeft() {}
     @Override
-    public void onGestureCancel() {}
+    public void onScrollRight() {}
 
     public Window getWindow() {
         return window;

@@ -21,23 +21,23 @@ public class ZoomWindowHandler extends BrowserWindowHandler {
      * down, up, left and right.
      */
     @Override
-    public void onLongPressStart() {
+    public void onScrollDown() {
         send(new BrowserControl(null, getWindow(), BrowserControl.ACTION.SCROLL_DOWN));
     }
 
     @Override
-    public void onDragStart() {
+    public void onScrollUp() {
         send(new BrowserControl(null, getWindow(), BrowserControl.ACTION.SCROLL_UP));
 
     }
 
     @Override
-    public void onDragEnd() {
+    public void onScrollLeft() {
         send(new BrowserControl(null, getWindow(), BrowserControl.ACTION.SCROLL_LEFT));
     }
 
     @Override
-    public void onGestureCancel() {
+    public void onScrollRight() {
         send(new BrowserControl(null, getWindow(), BrowserControl.ACTION.SCROLL_RIGHT));
     }
 

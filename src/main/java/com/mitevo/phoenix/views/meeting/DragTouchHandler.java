@@ -20,12 +20,12 @@ public class DragTouchHandler extends GestureHandler {
     public boolean onTouchEvent(MotionEvent event) {
         mapTouchPoint(event, location);
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            getListener().onFling(location[0], location[1]);
+            getListener().onTouchMove(location[0], location[1]);
         } else if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            getListener().onScroll(location[0], location[1]);
+            getListener().onTouchUp(location[0], location[1]);
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            getListener().onMoveStart(location[0], location[1]);
+            getListener().onTouchDown(location[0], location[1]);
         }
 
         // Always consumes the event; ACTION_CANCEL ends the touch like ACTION_UP.

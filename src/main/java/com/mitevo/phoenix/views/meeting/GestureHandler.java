@@ -26,31 +26,31 @@ public abstract class GestureHandler {
             new GestureImageController() {
 
                 @Override
-                public void onLongPressStart() {}
+                public void onScrollDown() {}
 
                 @Override
-                public void onLongPressEnd() {}
+                public void onScrollEnd() {}
 
                 @Override
-                public void onMoveStart(int startX, int startY) {}
+                public void onTouchDown(int x, int y) {}
 
                 @Override
-                public void onMoveEnd(int endX, int endY) {}
+                public void onTap(int x, int y) {}
 
                 @Override
-                public void onDragStart() {}
+                public void onScrollUp() {}
 
                 @Override
-                public void onDragEnd() {}
+                public void onScrollLeft() {}
 
                 @Override
-                public void onScroll(int x, int y) {}
+                public void onTouchUp(int x, int y) {}
 
                 @Override
-                public void onFling(int x, int y) {}
+                public void onTouchMove(int x, int y) {}
 
                 @Override
-                public void onGestureCancel() {}
+                public void onScrollRight() {}
             };
 
     private boolean eventSendingEnabled = true;

@@ -72,15 +72,15 @@ public class GestureImageView extends AppCompatImageView {
   }
 
   public interface GestureImageController {
-    void onLongPressStart();
-    void onLongPressEnd();
-    void onMoveStart(int x, int y);
-    void onMoveEnd(int x, int y);
-    void onDragStart();
-    void onDragEnd();
-    void onScroll(int distanceX, int distanceY);
-    void onFling(int x, int y);
-    void onGestureCancel();
+    void onScrollDown();
+    void onScrollEnd();
+    void onTouchDown(int x, int y);
+    void onTap(int x, int y);
+    void onScrollUp();
+    void onScrollLeft();
+    void onTouchUp(int x, int y);
+    void onTouchMove(int x, int y);
+    void onScrollRight();
 
   }
 

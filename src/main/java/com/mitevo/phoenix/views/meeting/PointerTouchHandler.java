@@ -15,12 +15,12 @@ public class PointerTouchHandler extends GestureHandler {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            getListener().onFling((int) event.getX(), (int) event.getY());
+            getListener().onTouchMove((int) event.getX(), (int) event.getY());
         } else if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            getListener().onScroll((int) event.getX(), (int) event.getY());
+            getListener().onTouchUp((int) event.getX(), (int) event.getY());
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            getListener().onMoveStart((int) event.getX(), (int) event.getY());
+            getListener().onTouchDown((int) event.getX(), (int) event.getY());
         }
 
         return true;

@@ -42,11 +42,11 @@ public class TouchGestureHandler extends GestureHandler implements GestureDetect
                 // location is a shared output buffer, so read it before the next mapTouchPoint
                 // call.
                 mapTouchPoint(event, this.location);
-                getListener().onFling(this.location[0], this.location[1]);
+                getListener().onTouchMove(this.location[0], this.location[1]);
             } else if (event.getAction() == MotionEvent.ACTION_UP
                     || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 mapTouchPoint(event, this.location);
-                getListener().onScroll(this.location[0], this.location[1]);
+                getListener().onTouchUp(this.location[0], this.location[1]);
 
                 this.longPressing = false;
                 // Resetting this lets the first move of the next long press through at once.
@@ -58,7 +58,7 @@ public class TouchGestureHandler extends GestureHandler implements GestureDetect
         //  Reset the scroll state on ACTION_UP
         if (scrolling && event.getAction() == MotionEvent.ACTION_UP) {
             scrolling = false;
-            getListener().onLongPressEnd();
+            getListener().onScrollEnd();
         }
 
         // The detector still receives the ACTION_UP that reset the scroll state above.
@@ -75,7 +75,7 @@ public class TouchGestureHandler extends GestureHandler implements GestureDetect
     public void onLongPress(MotionEvent event) {
         this.longPressing = true;
         mapTouchPoint(event, this.location);
-        getListener().onMoveStart(this.location[0], this.location[1]);
+        getListener().onTouchDown(this.location[0], this.location[1]);
     }
 
     @Override
@@ -101,18 +101,18 @@ public class TouchGestureHandler extends GestureHandler implements GestureDetect
         if (thresholdX - thresholdY > 0) {
             if (v > 0) { // Scrolling Right
                 Logger.debug("Sending right…");
-                getListener().onGestureCancel();
+                getListener().onScrollRight();
             } else { // Scrolling Left
                 Logger.debug("Sending left…");
-                getListener().onDragEnd();
+                getListener().onScrollLeft();
             }
         } else {
             if (v1 > 0) { // Scrolling Down
                 Logger.debug("Sending down…");
-                getListener().onLongPressStart();
+                getListener().onScrollDown();
             } else { // Scrolling Up
                 Logger.debug("Sending up…");
-                getListener().onDragStart();
+                getListener().onScrollUp();
             }
         }
         return true;
@@ -126,7 +126,7 @@ public class TouchGestureHandler extends GestureHandler implements GestureDetect
     @Override
     public final boolean onSingleTapUp(MotionEvent event) {
         mapTouchPoint(event, this.location);
-        getListener().onMoveEnd(this.location[0], this.location[1]);
+        getListener().onTap(this.location[0], this.location[1]);
         return true;
     }
 
