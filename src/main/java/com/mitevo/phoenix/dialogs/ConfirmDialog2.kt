@@ -17,14 +17,14 @@ class ConfirmDialog2(
     private val title: CharSequence,
     private val okText: CharSequence,
     private val message: CharSequence,
-    val onOkClicked: Runnable?,
+    val onCancelled: Runnable?,
     val viewBinder: ViewBinder
 ) : BuilderDialogFragment() {
     /**
-     * Null until a path sets it. onOkClicked runs only when it is true, so null and false both skip
+     * Null until a path sets it. onCancelled runs only when it is true, so null and false both skip
      * it.
      */
-    private var okClicked: Boolean? = null
+    private var cancelled: Boolean? = null
 
     private lateinit var okButton: TextView
 
@@ -42,10 +42,10 @@ class ConfirmDialog2(
             }
 
             override fun styleButton(textView: TextView) {
-                // Hidden when there is no onOkClicked.
-                if (onOkClicked != null) {
+                // Hidden when there is no onCancelled.
+                if (onCancelled != null) {
                     textView.setOnClickListener {
-                        okClicked = true
+                        cancelled = true
                         dismiss()
                     }
                 } else {
@@ -60,8 +60,8 @@ class ConfirmDialog2(
                     viewGroup,
                     okButton
                 ) {
-                    // Closing through the content callback dismisses without running onOkClicked.
-                    okClicked = false
+                    // Closing through the content callback dismisses without running onCancelled.
+                    cancelled = false
                     dismiss()
                 }
             }
@@ -73,17 +73,17 @@ class ConfirmDialog2(
     }
 
     override fun onCancel(dialog: DialogInterface) {
-        // A back press or outside tap sets okClicked, so onOkClicked still runs on the dismiss that
+        // A back press or outside tap sets cancelled, so onCancelled still runs on the dismiss that
         // follows.
-        okClicked = true
+        cancelled = true
         super.onCancel(dialog)
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
-        // Compared with true because okClicked is nullable.
-        if (okClicked == true)
-            onOkClicked?.run()
+        // Compared with true because cancelled is nullable.
+        if (cancelled == true)
+            onCancelled?.run()
     }
 }

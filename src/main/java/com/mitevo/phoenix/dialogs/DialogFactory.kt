@@ -94,15 +94,15 @@ abstract class DialogFactory {
             onCancelClicked: Runnable?
         ): DialogFragment {
             val title = resources.getString(StringRes.dialog__generic__info__title)
-            // The caller's cancel callback is handed to ConfirmDialog2 as onOkClicked. Null
+            // The caller's cancel callback is handed to ConfirmDialog2 as onCancelled. Null
             // becomes a no-op, so ConfirmDialog2 always receives a Runnable.
-            val onOkClicked = onCancelClicked ?: Runnable { }
+            val onCancelled = onCancelClicked ?: Runnable { }
 
             val dialog = ConfirmDialog2(
                 title = title,
                 okText = "",
                 message = "",
-                onOkClicked = onOkClicked,
+                onCancelled = onCancelled,
                 viewBinder = object : ViewBinder {
                     override fun onBind(
                         inflater: LayoutInflater,
@@ -303,12 +303,12 @@ abstract class DialogFactory {
         ): DialogFragment {
             val res = context.resources
             val allowLabel = res.getString(StringRes.common__actions__ok)
-            val onOkClicked = onCancelClicked ?: Runnable { }
+            val onCancelled = onCancelClicked ?: Runnable { }
             val dialog = ConfirmDialog2(
                 title = "Disable Kiosk mode",
                 okText = allowLabel,
                 message = "Please enter password to disable Kiosk mode",
-                onOkClicked = onOkClicked,
+                onCancelled = onCancelled,
                 viewBinder = object : ViewBinder {
                     override fun onBind(
                         inflater: LayoutInflater,
@@ -392,13 +392,13 @@ abstract class DialogFactory {
 
             val title = res.getString(if (useAdminLogin) StringRes.admin_login else StringRes.login)
             val allowLabel = res.getString(StringRes.common__actions__ok)
-            val onOkClicked = onCancelClicked ?: Runnable { }
+            val onCancelled = onCancelClicked ?: Runnable { }
 
             val dialog = ConfirmDialog2(
                 title = title,
                 okText = allowLabel,
                 message = message,
-                onOkClicked = onOkClicked,
+                onCancelled = onCancelled,
                 viewBinder = object : ViewBinder {
                     override fun onBind(
                         inflater: LayoutInflater,
@@ -484,13 +484,13 @@ abstract class DialogFactory {
             val title = res.getString(StringRes.dialog__browser_login__title)
             val allowLabel = res.getString(StringRes.common__actions__ok)
             val message = res.getString(StringRes.dialog__browser_login__message, hostName)
-            val onOkClicked = onCancelClicked ?: Runnable { }
+            val onCancelled = onCancelClicked ?: Runnable { }
 
             val dialog = ConfirmDialog2(
                 title = title,
                 okText = allowLabel,
                 message = message,
-                onOkClicked = onOkClicked,
+                onCancelled = onCancelled,
                 viewBinder = object : ViewBinder {
                     override fun onBind(
                         inflater: LayoutInflater,
@@ -546,13 +546,13 @@ abstract class DialogFactory {
             val res = context.resources
             val title = res.getString(StringRes.dialog__generic__info__title)
             val text = message ?: ""
-            val onOkClicked = Runnable { }
+            val onCancelled = Runnable { }
 
             val dialog = ConfirmDialog2(
                 title = title,
                 okText = "",
                 message = text,
-                onOkClicked = onOkClicked,
+                onCancelled = onCancelled,
                 viewBinder = object : ViewBinder {
                     override fun onBind(
                         inflater: LayoutInflater,
@@ -603,13 +603,13 @@ abstract class DialogFactory {
             val title = res.getString(StringRes.common__actions__add_device)
             val allowLabel = res.getString(StringRes.common__actions__add_device)
             val message = res.getString(StringRes.dialog__add_device__message)
-            val onOkClicked = Runnable { }
+            val onCancelled = Runnable { }
 
             val dialog = ConfirmDialog2(
                 title = title,
                 okText = allowLabel,
                 message = message,
-                onOkClicked = onOkClicked,
+                onCancelled = onCancelled,
                 viewBinder = object : ViewBinder {
                     override fun onBind(
                         inflater: LayoutInflater,
@@ -775,7 +775,7 @@ abstract class DialogFactory {
                 title = title,
                 okText = okText,
                 message = message,
-                onOkClicked = {},
+                onCancelled = {},
                 viewBinder = object : ViewBinder {
                     override fun onBind(
                         inflater: LayoutInflater,
