@@ -329,14 +329,14 @@ open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionLi
                 title.setText(StringRes.dialogTitle)
             }
 
-            override fun styleSubtitle(button: TextView) {
+            override fun styleOkButton(button: TextView) {
                 okButton = button
                 button.setText(StringRes.okButtonText)
 
                 button.setOnClickListener { confirmSettings() }
             }
 
-            override fun styleButton(button: TextView) {
+            override fun styleCancelButton(button: TextView) {
                 button.setOnClickListener { cancelAndFinish() }
             }
 

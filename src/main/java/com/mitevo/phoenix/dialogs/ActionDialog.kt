@@ -25,7 +25,7 @@ class ActionDialog(
                 textView.text = title
             }
 
-            override fun styleSubtitle(textView: TextView) {
+            override fun styleOkButton(textView: TextView) {
                 // Without onOkClicked the ok view is hidden, and only cancel or dismiss paths
                 // remain.
                 if (onOkClicked == null) {
@@ -39,7 +39,7 @@ class ActionDialog(
                 }
             }
 
-            override fun styleButton(textView: TextView) {
+            override fun styleCancelButton(textView: TextView) {
                 // This button only dismisses; onDismiss then runs onCancelClicked because confirmed
                 // is still false.
                 if (onCancelClicked != null) {

@@ -34,14 +34,14 @@ class ConfirmDialog2(
                 textView.text = title
             }
 
-            override fun styleSubtitle(textView: TextView) {
+            override fun styleOkButton(textView: TextView) {
                 // Captured here because inflateContent passes okButton to viewBinder.
-                // DialogContainerView calls styleSubtitle first, so the lateinit is set by then.
+                // DialogContainerView calls styleOkButton first, so the lateinit is set by then.
                 okButton = textView
                 textView.text = okText
             }
 
-            override fun styleButton(textView: TextView) {
+            override fun styleCancelButton(textView: TextView) {
                 // Hidden when there is no onCancelled.
                 if (onCancelled != null) {
                     textView.setOnClickListener {

@@ -26,11 +26,11 @@ class DialogContainerView(context: Context, private val dialogUIBuilder: ViewDec
         // Runs after inflating with attachToRoot true, so the container already has layout params.
         dialogUIBuilder.setupContainer(dialogContainer)
 
-        // This order matters. The cancel view goes to styleButton and the ok view to
-        // styleSubtitle, and both run before inflateContent, which ConfirmDialog2 depends on.
-        dialogUIBuilder.styleButton(findViewById(R.id.view_dialog_cancel))
+        // This order matters. The cancel view goes to styleCancelButton and the ok view to
+        // styleOkButton, and both run before inflateContent, which ConfirmDialog2 depends on.
+        dialogUIBuilder.styleCancelButton(findViewById(R.id.view_dialog_cancel))
 
-        dialogUIBuilder.styleSubtitle(findViewById(R.id.view_dialog_ok))
+        dialogUIBuilder.styleOkButton(findViewById(R.id.view_dialog_ok))
 
         dialogUIBuilder.styleTitle(findViewById(R.id.view_dialog_header))
 

@@ -997,11 +997,11 @@ abstract class DialogFactory {
                     titleTextView.setText(StringRes.end_meeting__title)
                 }
 
-                override fun styleSubtitle(subtitleTextView: TextView) {
-                    subtitleTextView.visibility = View.GONE
+                override fun styleOkButton(okButton: TextView) {
+                    okButton.visibility = View.GONE
                 }
 
-                override fun styleButton(button: TextView) {
+                override fun styleCancelButton(button: TextView) {
                     button.setText(StringRes.common__actions__cancel)
                     button.setOnClickListener {
                         dialog.dismiss()

@@ -11,5 +11,5 @@ public interface ViewBinder {
     /**
      * The content of the dialog is inflated.
      */
-    void onBind(LayoutInflater layoutInflater, ViewGroup contentView, TextView dismissButton, Runnable onEnd);
+    void onBind(LayoutInflater layoutInflater, ViewGroup contentView, TextView okButton, Runnable dismiss);
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Hooks for filling and styling a dialog's root, container, button and headings.
+ * Hooks for filling and styling a dialog's root, container, cancel and OK buttons and title.
  */
 public interface ViewDecorator {
     /**
@@ -19,9 +19,9 @@ public interface ViewDecorator {
     void setupContainer(ViewGroup containerView);
 
     /**
-     * Apply styles to the button.
+     * Apply styles to the cancel button.
      */
-    void styleButton(TextView buttonView);
+    void styleCancelButton(TextView buttonView);
 
     /**
      * Apply styles to the title.
@@ -29,7 +29,7 @@ public interface ViewDecorator {
     void styleTitle(TextView headingView);
 
     /**
-     * Apply styles to the subtitle.
+     * Apply styles to the OK button.
      */
-    void styleSubtitle(TextView headingView);
+    void styleOkButton(TextView okButton);
 }
