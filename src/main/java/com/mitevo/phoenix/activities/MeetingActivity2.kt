@@ -85,9 +85,9 @@ class MeetingActivity2 : BaseActivity(), Streamer.StreamListener, WindowSelectio
         presenter = ConferenceControlsPresenter(device, supportFragmentManager, R.id.conferenceTopControls, R.id.conferenceControls)
         conferenceViewModel.meetingStatus.combineWith(conferenceViewModel.fullControlEnabled, conferenceViewModel.controlSelection)
             .observe(this, presenter)
-        conferenceViewModel.pendingState.observe(this) { action ->
+        conferenceViewModel.requestedAction.observe(this) { action ->
             if (action != null) {
-                conferenceViewModel.pendingState.value = null
+                conferenceViewModel.requestedAction.value = null
                 onAction(action)
             }
         }
@@ -143,8 +143,8 @@ class MeetingActivity2 : BaseActivity(), Streamer.StreamListener, WindowSelectio
         meetingHeader.onStreamData(data)
         val block = data.meetingWindow?.specificBlock as? BrowserSpecificBlock
         // The keyboard button shows while the meeting window takes text, the invite once its link is known.
-        conferenceViewModel.pendingAction.setIfChanged(block?.inputType)
-        if (!block?.url.isNullOrEmpty()) conferenceViewModel.actionEvent.setIfChanged(Action.SHARE_MEETING)
+        conferenceViewModel.textInputActive.setIfChanged(block?.inputType)
+        if (!block?.url.isNullOrEmpty()) conferenceViewModel.inviteAvailable.setIfChanged(Action.SHARE_MEETING)
         conferenceViewModel.meetingStatus.setIfChanged(active)
         conferenceViewModel.updateState(
             when {

@@ -167,23 +167,23 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
             sharingView.setOnClickListener(this::onShareClicked);
         sharingView.setVisibility(View.GONE);
 
-        // The participants flag comes from the ConferenceViewModel shared with MeetingActivity2.
+        // The keyboardVisible flag comes from the ConferenceViewModel shared with MeetingActivity2.
         // It is observed with getViewLifecycleOwner() as the lifecycle owner.
         if (requireActivity() instanceof MeetingActivity2) {
             ConferenceViewModel model = ConferenceViewModel.of(requireActivity());
-            MutableLiveData<Boolean> hasParticipants = model.getParticipants();
-            hasParticipants.observe(getViewLifecycleOwner(), this::setWebViewVisible);
+            MutableLiveData<Boolean> keyboardVisible = model.getKeyboardVisible();
+            keyboardVisible.observe(getViewLifecycleOwner(), this::setKeyboardVisible);
             if (webView instanceof OnBackPressedDefaultWebview) {
-                // A back press and a tap both set the participants flag to false. The observer
+                // A back press and a tap both set the keyboardVisible flag to false. The observer
                 // above then hides the soft keyboard.
-                Runnable callback = () -> resetSharingState(hasParticipants);
+                Runnable callback = () -> hideKeyboard(keyboardVisible);
                 ((OnBackPressedDefaultWebview) webView).setOnBackPressedCallback(callback);
                 ((OnBackPressedDefaultWebview) webView).setOnTapDownCallback(callback);
             }
         }
     }
 
-    private void setWebViewVisible(Boolean visible) {
+    private void setKeyboardVisible(Boolean visible) {
         // A null value leaves the keyboard untouched.
         if (visible == null)
             return;
@@ -240,8 +240,8 @@ public class BrowserControlFragment extends BaseDialogFragment implements Stream
         }
     }
 
-    private static void resetSharingState(MutableLiveData<Boolean> hasParticipants) {
-        KotlinUtilsKt.setIfChanged(hasParticipants, false);
+    private static void hideKeyboard(MutableLiveData<Boolean> keyboardVisible) {
+        KotlinUtilsKt.setIfChanged(keyboardVisible, false);
     }
 
     // region Public API

@@ -42,7 +42,7 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
         DISCONNECTED
     }
 
-    val pendingState = MutableLiveData<Action?>()
+    val requestedAction = MutableLiveData<Action?>()
 
     /**
      * The resource flag is read on first access, not when the view model is built.
@@ -57,13 +57,13 @@ class ConferenceViewModel(private val savedStateHandle: SavedStateHandle,
 
     val vCastServiceState = MutableLiveData<VCastServiceState>()
 
-    val actionEvent = MutableLiveData<Action>()
+    val inviteAvailable = MutableLiveData<Action>()
 
     val shareEvent = MutableLiveData<Unit>()
 
-    val pendingAction = MutableLiveData<Boolean?>(null)
+    val textInputActive = MutableLiveData<Boolean?>(null)
 
-    val participants = MutableLiveData<Boolean>()
+    val keyboardVisible = MutableLiveData<Boolean>()
 
     val meetingStatus = MutableLiveData<Boolean>()
 

@@ -233,9 +233,9 @@ class MeetingTest {
 
         val model = ConferenceViewModel.of(meeting)
         view(meeting, R.id.conference_top_controls_keyboard)!!.performClick()
-        assertEquals(true, model.participants.value)
+        assertEquals(true, model.keyboardVisible.value)
         view(meeting, R.id.conference_top_controls_keyboard)!!.performClick()
-        assertEquals(false, model.participants.value)
+        assertEquals(false, model.keyboardVisible.value)
 
         view(meeting, R.id.conference_top_controls_vcast)!!.performClick()
         app.run(100)

@@ -69,21 +69,21 @@ class ConferenceTopControlsFragment : Fragment() {
     }
 
     keyboardButton.setOnClickListener {
-      // A null value counts as false, so the first tap sets participants to true.
-      val isVisible = conferenceViewModel.participants.value
+      // A null value counts as false, so the first tap sets keyboardVisible to true.
+      val isVisible = conferenceViewModel.keyboardVisible.value
       if(isVisible == true) {
-        conferenceViewModel.participants.value = false
+        conferenceViewModel.keyboardVisible.value = false
       } else {
-        conferenceViewModel.participants.value = true
+        conferenceViewModel.keyboardVisible.value = true
       }
     }
 
     close.setOnClickListener {
-      conferenceViewModel.pendingState.value = ConferenceViewModel.Action.CLOSE
+      conferenceViewModel.requestedAction.value = ConferenceViewModel.Action.CLOSE
     }
 
     leave.setOnClickListener {
-      conferenceViewModel.pendingState.value = ConferenceViewModel.Action.LEAVE
+      conferenceViewModel.requestedAction.value = ConferenceViewModel.Action.LEAVE
     }
 
     control.setOnClickListener {
@@ -119,10 +119,10 @@ class ConferenceTopControlsFragment : Fragment() {
           browser.isActivated = false
           close.visibility = View.GONE
           leave.visibility = View.GONE
-          // Invite shows only once actionEvent holds a value. The actionEvent observer below
+          // Invite shows only once inviteAvailable holds a value. The inviteAvailable observer below
           // covers a value that arrives later, but it only ever shows the button.
           invite.visibility =
-            if (conferenceViewModel.actionEvent.value != null) View.VISIBLE else View.GONE
+            if (conferenceViewModel.inviteAvailable.value != null) View.VISIBLE else View.GONE
         }
 
         // Activating the content controls of the UI, deactivating the inactive call controls.
@@ -143,9 +143,9 @@ class ConferenceTopControlsFragment : Fragment() {
       buttonContainer.visibility = if (connected) View.VISIBLE else View.INVISIBLE
     }
 
-    // Runs on every actionEvent emission, including null. It only reveals invite when CALL is
+    // Runs on every inviteAvailable emission, including null. It only reveals invite when CALL is
     // selected; hiding it again is left to the combined observer.
-    conferenceViewModel.actionEvent.observe(viewLifecycleOwner) {
+    conferenceViewModel.inviteAvailable.observe(viewLifecycleOwner) {
       if(conferenceViewModel.controlSelection.value == ConferenceViewModel.ControlSelection.CALL) {
         invite.visibility = View.VISIBLE
       }
@@ -153,7 +153,7 @@ class ConferenceTopControlsFragment : Fragment() {
 
     // Null hides the keyboard button; true or false show it, with isActivated reflecting the
     // value.
-    conferenceViewModel.pendingAction.observe(viewLifecycleOwner){ status ->
+    conferenceViewModel.textInputActive.observe(viewLifecycleOwner){ status ->
       if (status == null) {
         keyboardButton.visibility = View.GONE
       } else {
@@ -190,13 +190,13 @@ class ConferenceTopControlsFragment : Fragment() {
 
     // Set click listeners for popup items
     contentView.findViewById<View>(ViewIds.invite_popup_copy).setOnClickListener {
-      conferenceViewModel.pendingState.value =
+      conferenceViewModel.requestedAction.value =
         ConferenceViewModel.Action.COPY_MEETING
       popupWindow.dismiss()
     }
 
     contentView.findViewById<View>(ViewIds.invite_popup_share).setOnClickListener {
-      conferenceViewModel.pendingState.value =
+      conferenceViewModel.requestedAction.value =
         ConferenceViewModel.Action.SHARE_MEETING
       popupWindow.dismiss()
     }

@@ -34,7 +34,7 @@ class PhoneConferenceControlFragment : Fragment() {
 
     // The emitted value is ignored: any emission, even null, reveals both links, and nothing here
     // hides them again.
-    conferenceViewModel.actionEvent.observe(viewLifecycleOwner) { _ ->
+    conferenceViewModel.inviteAvailable.observe(viewLifecycleOwner) { _ ->
       copyMeetingLink.visibility = View.VISIBLE
       shareMeetingLink.visibility = View.VISIBLE
     }
@@ -42,15 +42,15 @@ class PhoneConferenceControlFragment : Fragment() {
     view.findViewById<View>(ViewIds.phone_conference_leave)
       .setOnClickListener {
         // This phone layout offers only leave; there is no close action here.
-        conferenceViewModel.pendingState.value = ConferenceViewModel.Action.LEAVE
+        conferenceViewModel.requestedAction.value = ConferenceViewModel.Action.LEAVE
       }
 
     copyMeetingLink.setOnClickListener {
-      conferenceViewModel.pendingState.value =ConferenceViewModel.Action.COPY_MEETING
+      conferenceViewModel.requestedAction.value =ConferenceViewModel.Action.COPY_MEETING
     }
 
     shareMeetingLink.setOnClickListener {
-      conferenceViewModel.pendingState.value = ConferenceViewModel.Action.SHARE_MEETING
+      conferenceViewModel.requestedAction.value = ConferenceViewModel.Action.SHARE_MEETING
     }
   }
 }

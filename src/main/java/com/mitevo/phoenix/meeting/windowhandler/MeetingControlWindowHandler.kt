@@ -51,7 +51,7 @@ class MeetingControlWindowHandler : TextInputWindowHandler() {
         title.visibility = View.GONE
 
         // observe shared view model
-        keyboardVisible = ConferenceViewModel.of(dialogFragment.requireActivity()).participants
+        keyboardVisible = ConferenceViewModel.of(dialogFragment.requireActivity()).keyboardVisible
 
         // Bound to the view lifecycle, so observing stops when the dialog view is destroyed; a
         // null value changes nothing.
