@@ -81,7 +81,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
   private Runnable pendingJoinRetry;
   private Boolean meetingWasActive = null;
   private boolean joinInProgress = false;
-  private boolean errorDialogAllowed = true;
+  private boolean errorDialogSuppressed = true;
 
   private final ZoomErrorDetector zoomErrorDetector = new ZoomErrorDetector();
 
@@ -464,12 +464,12 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
 
   private void handleZoomStatus(ZoomStatus zoomStatus) {
     loadingView.setVisibility(View.GONE);
-    // A dialog is shown only when errorDialogAllowed is false. Showing one sets it back to true,
+    // A dialog is shown only when errorDialogSuppressed is false. Showing one sets it back to true,
     // so each arming yields at most one dialog. Otherwise the call only hides the loading view.
-    if (errorDialogAllowed) {
+    if (errorDialogSuppressed) {
       return;
     }
-    errorDialogAllowed = true;
+    errorDialogSuppressed = true;
     if (zoomStatus.getStatus() == ZoomStatus.STATUS.MEETING_BEFORE_HOST_ERROR) {
       new ConfirmDialog(this).setMessageRes(Strings.meetingBeforeHostError)
           .setPositiveButton(Strings.retryJoin, this::retryPendingJoin)
@@ -544,7 +544,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
     if (null != streamData.getZoomStatus() && null != streamData.getZoomStatus().getStatus()) {
       if (zoomErrorDetector.isError(streamData.getZoomStatus())) {
         // Arms the dialog so this error always shows one, then leaves the Zoom meeting.
-        errorDialogAllowed = false;
+        errorDialogSuppressed = false;
         handleZoomStatus(streamData.getZoomStatus());
         sendCommand(new ZoomWebconferenceControl(
             null,
@@ -611,14 +611,14 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
     super.onNewIntent(intent);
   }
 
-  private void startJoinTimeout(final boolean ignoreError) {
+  private void startJoinTimeout(final boolean armErrorDialog) {
     joinInProgress = true;
     // For 3000 ms after a join is sent, Zoom status updates are ignored so transient states do not
     // show errors.
     loadingView.postDelayed(this::clearJoinInProgress, 3000);
     loadingView.show(Strings.joiningMeeting);
-    if (ignoreError) {
-      errorDialogAllowed = false;
+    if (armErrorDialog) {
+      errorDialogSuppressed = false;
     }
   }
 
