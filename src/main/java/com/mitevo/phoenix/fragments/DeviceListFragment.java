@@ -132,19 +132,19 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
 
     @Override
     public void onRefresh() {
-        resetStartActivity().restart();
+        discoveryManager().restart();
     }
 
     @Override
     public void onPause() {
-        resetStartActivity().removeListener(this);
+        discoveryManager().removeListener(this);
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        resetStartActivity().addListener(this);
+        discoveryManager().addListener(this);
     }
 
     @Override
@@ -198,7 +198,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
     protected void showSnackbar() {
         // Returns when the StartActivity reports settings unlocked, which a swipe dismissal sets.
         // After that, no snackbar is shown.
-        if (isStartActivityLocked()) {
+        if (isSettingsUnlocked()) {
             Logger.debug("User already dismissed snackBar…");
 
             return;
@@ -223,7 +223,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
                     public void onDismissed(Snackbar snackbar, int event) {
                         if (event == DISMISS_EVENT_SWIPE) {
                             // swiped away by the user
-                            setStartScreenEnabled();
+                            unlockSettings();
                         }
 
                         super.onDismissed(snackbar, event);
@@ -316,7 +316,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
         bluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onBluetoothResult);
     }
 
-    private void setStartScreenEnabled() {
+    private void unlockSettings() {
         FragmentActivity activity = getActivity();
 
         if (activity instanceof StartActivity) {
@@ -354,7 +354,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
     /**
      * True only for a StartActivity with settings unlocked. Any other host gives false.
      */
-    private boolean isStartActivityLocked() {
+    private boolean isSettingsUnlocked() {
         FragmentActivity activity = getActivity();
 
         if (activity instanceof StartActivity) {
@@ -374,10 +374,10 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
     }
 
     private void onDeviceDialogConfirm(DeviceWrapper deviceWrapper) {
-        resetStartActivity().removeDevice(deviceWrapper.getDevice());
+        discoveryManager().removeDevice(deviceWrapper.getDevice());
     }
 
-    private DiscoveryBase resetStartActivity() {
+    private DiscoveryBase discoveryManager() {
         return ((StartActivity) requireActivity()).getDeviceDiscoveryManager();
     }
 
@@ -418,7 +418,7 @@ public abstract class DeviceListFragment extends Fragment implements AbstractDev
     public void onFavoriteToggled(DeviceWrapper deviceWrapper) {
         deviceWrapper.setFavorite(!deviceWrapper.isFavorite());
 
-        resetStartActivity().setFavorite(deviceWrapper.getDevice(), deviceWrapper.isFavorite());
+        discoveryManager().setFavorite(deviceWrapper.getDevice(), deviceWrapper.isFavorite());
     }
 
     private void onBluetoothResult(ActivityResult result) {
