@@ -687,7 +687,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
   @Override
   protected void onResume() {
     commandSender.start();
-    streamer.start2();
+    streamer.start();
     streamer.addListener(this);
     zoomErrorDetector.resume();
     super.onResume();

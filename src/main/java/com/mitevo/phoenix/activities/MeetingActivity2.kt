@@ -101,7 +101,7 @@ class MeetingActivity2 : BaseActivity(), Streamer.StreamListener, WindowSelectio
 
     override fun onResume() {
         commandSender.start()
-        streamer.start2()
+        streamer.start()
         streamer.addListener(this)
         super.onResume()
     }

@@ -814,7 +814,7 @@ open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionLi
         streamer = deviceDiscovery?.createCommunication()?.let {
             Streamer(it, device)
         }?.apply {
-            start2()
+            start()
         }
         // Publishes the streamer even when it is null because no communication was available.
         sharingWindowViewModel.closeEvent.postValue(streamer)

@@ -234,7 +234,7 @@ public class Streamer {
     /**
      * Each call creates a new cache and a new thread. Preview commands request 1280x720 bitmaps.
      */
-    public void start2(){
+    public void start(){
         Thread oldThread = thread;
         if (oldThread != null && paused) {
             try {
