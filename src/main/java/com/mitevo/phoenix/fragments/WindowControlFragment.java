@@ -308,8 +308,8 @@ public class WindowControlFragment extends BaseDialogFragment {
         }
 
         @Override
-        public Command getCommand2() {
-            return windowHandler != null? windowHandler.getCommand2() : null;
+        public Command getExtraCommand() {
+            return windowHandler != null? windowHandler.getExtraCommand() : null;
         }
     }
 
@@ -324,8 +324,8 @@ public class WindowControlFragment extends BaseDialogFragment {
         }
 
         @Override
-        public Command getCommand2() {
-            return windowHandler != null? windowHandler.getCommand2() : null;
+        public Command getExtraCommand() {
+            return windowHandler != null? windowHandler.getExtraCommand() : null;
         }
     }
 }

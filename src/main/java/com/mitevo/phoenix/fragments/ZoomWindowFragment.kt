@@ -159,7 +159,7 @@ class ZoomWindowFragment : Fragment() {
          * Reads windowHandler on each access, so it reflects the handler last set by
          * refreshWindowHandler.
          */
-        override fun getCommand2(): Command<*>? = windowHandler.command2
+        override fun getExtraCommand(): Command<*>? = windowHandler.extraCommand
     }
 
     companion object {

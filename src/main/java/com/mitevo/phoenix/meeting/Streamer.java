@@ -58,7 +58,7 @@ public class Streamer {
 
     public interface CommandProvider {
         @Nullable
-        Command getCommand2();
+        Command getExtraCommand();
     }
 
     enum StreamType {
@@ -101,7 +101,7 @@ public class Streamer {
         Command currentCommand = null;
         for (Object o : listeners) {
             if (o instanceof CommandProvider) {
-                currentCommand = ((CommandProvider) o).getCommand2();
+                currentCommand = ((CommandProvider) o).getExtraCommand();
                 break;
             }
         }

@@ -26,7 +26,7 @@ class VisualizerWindowHandler extends TitledWindowHandler {
     private final VisualizerStatusControl statusCommand = new VisualizerStatusControl(null);
 
     @Override
-    public Command getCommand2() {
+    public Command getExtraCommand() {
         return statusCommand;
     }
 

@@ -200,7 +200,7 @@ public abstract class WindowHandler implements GestureImageView.GestureImageCont
     }
     @Nullable
     @Override
-    public Command getCommand2() { return null; }
+    public Command getExtraCommand() { return null; }
 
     /**
      * Subclasses override this to select a different gesture mode.
