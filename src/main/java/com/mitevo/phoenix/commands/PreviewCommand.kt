@@ -62,7 +62,7 @@ class PreviewCommand private constructor(
          * @param callback                  The callback called when the Bitmap has been retrieved or an error happened
          * @param bitmapOptions             Contains information about the size of the final bitmap
          */
-        fun getMeetingPreview2(callback: Callback<Bitmap>?, bitmapOptions: BitmapOptionsBuffer) =
+        fun getConferencePreview(callback: Callback<Bitmap>?, bitmapOptions: BitmapOptionsBuffer) =
             PreviewCommand(callback, 6, bitmapOptions)
 
 
@@ -94,7 +94,7 @@ class PreviewCommand private constructor(
          * @param bitmapWidth               The desired width of the final bitmap
          * @param bitmapHeight              The desired height of the final bitmap
          */
-        fun getMeetingPreview2(callback: Callback<Bitmap>?, bitmapWidth: Int, bitmapHeight: Int) =
+        fun getConferencePreview(callback: Callback<Bitmap>?, bitmapWidth: Int, bitmapHeight: Int) =
             PreviewCommand(callback, 6, BitmapOptionsBuffer(bitmapWidth, bitmapHeight))
     }
 

@@ -249,7 +249,7 @@ public class Streamer {
 
         PreviewCommand mainCmd = PreviewCommand.Companion.getMainPreview(null, new BitmapOptionsBuffer(1280, 720));
         PreviewCommand meetingCmd = PreviewCommand.Companion.getMeetingPreview(null, new BitmapOptionsBuffer(1280, 720));
-        PreviewCommand meetingCmd2 = PreviewCommand.Companion.getMeetingPreview2(null, new BitmapOptionsBuffer(1280, 720));
+        PreviewCommand conferencePreviewCommand = PreviewCommand.Companion.getConferencePreview(null, new BitmapOptionsBuffer(1280, 720));
 
         GetWindowCommand windowListCommand = new GetWindowCommand(null);
         GetComposerWindowsPerOutput windowOutputListCommand = new GetComposerWindowsPerOutput(null);
@@ -260,7 +260,7 @@ public class Streamer {
         GetWaitingRoomCommand waitingRoomCommand = new GetWaitingRoomCommand();
 
         commandCache = new CommandCache(connection);
-        thread = new LiveviewThread(this, "Liveview", windowOutputListCommand, windowListCommand, mainCmd, meetingCmd, meetingCmd2, conferenceInfoCmd, sharingEnabledCommand, screenShareWindowIsShownCommand, vCastEnabledCommand, disableTouch2, waitingRoomCommand);
+        thread = new LiveviewThread(this, "Liveview", windowOutputListCommand, windowListCommand, mainCmd, meetingCmd, conferencePreviewCommand, conferenceInfoCmd, sharingEnabledCommand, screenShareWindowIsShownCommand, vCastEnabledCommand, disableTouch2, waitingRoomCommand);
         thread.start();
     }
 
@@ -277,7 +277,7 @@ public class Streamer {
         private final Streamer streamer;
         private final GetComposerWindowsPerOutput composerWindowsCommand;
         private final GetWindowCommand windowsCommand;
-        private final PreviewCommand mainCommand, meetingCommand, meetingCommand2;
+        private final PreviewCommand mainCommand, meetingCommand, conferencePreviewCommand;
         private final GetConferenceInfoCommand conferenceInfoCommand;
         private final WebconferenceSharingEnabledCommand sharingEnabledCommand;
         private final GetScreenShareWindowIsShownCommand screenShareShownCommand;
@@ -287,7 +287,7 @@ public class Streamer {
 
         LiveviewThread(Streamer streamer, String name, GetComposerWindowsPerOutput composerWindowsCommand,
                        GetWindowCommand windowsCommand, PreviewCommand mainCommand, PreviewCommand meetingCommand,
-                       PreviewCommand meetingCommand2, GetConferenceInfoCommand conferenceInfoCommand,
+                       PreviewCommand conferencePreviewCommand, GetConferenceInfoCommand conferenceInfoCommand,
                        WebconferenceSharingEnabledCommand sharingEnabledCommand,
                        GetScreenShareWindowIsShownCommand screenShareShownCommand,
                        GetVCastEnabledCommand vCastEnabledCommand, boolean disableTouch2,
@@ -298,7 +298,7 @@ public class Streamer {
             this.windowsCommand = windowsCommand;
             this.mainCommand = mainCommand;
             this.meetingCommand = meetingCommand;
-            this.meetingCommand2 = meetingCommand2;
+            this.conferencePreviewCommand = conferencePreviewCommand;
             this.conferenceInfoCommand = conferenceInfoCommand;
             this.sharingEnabledCommand = sharingEnabledCommand;
             this.screenShareShownCommand = screenShareShownCommand;
@@ -322,7 +322,7 @@ public class Streamer {
                     PreviewCommand pictureCommand = s.streamType == StreamType.MAIN ? mainCommand
                             : !s.meetingReady ? null
                             : s.streamType == StreamType.PREVIEW ? meetingCommand
-                            : s.streamType == StreamType.CONFERENCE_PREVIEW ? meetingCommand2 : null;
+                            : s.streamType == StreamType.CONFERENCE_PREVIEW ? conferencePreviewCommand : null;
                     Bitmap bitmap = pictureCommand != null ? (Bitmap) s.commandCache.execute(pictureCommand, 0) : null;
                     extraCommand = s.replaceCommand(extraCommand);
                     s.buildStreamData(windows, bitmap, (ConferenceInfo) optional(conferenceInfoCommand),
