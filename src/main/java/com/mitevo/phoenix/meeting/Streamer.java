@@ -110,7 +110,7 @@ public class Streamer {
         return currentCommand;
     }
 
-    private void buildStreamData(List windows, @Nullable Bitmap bitmap, @Nullable ConferenceInfo conferenceInfo, boolean previewOnly, @Nullable Object numberOfTouches, boolean isSharingEnabled, @Nullable GetWaitingRoomCommand.WaitingRoom waitingRoom, boolean screenShareWindowIsShown, boolean disableTouch2, boolean vCastEnabled) {
+    private void buildStreamData(List windows, @Nullable Bitmap bitmap, @Nullable ConferenceInfo conferenceInfo, boolean previewOnly, @Nullable Object numberOfTouches, boolean isSharingEnabled, @Nullable GetWaitingRoomCommand.WaitingRoom waitingRoom, boolean screenShareWindowIsShown, boolean skipMeetingTouch, boolean vCastEnabled) {
         StreamData streamData = new StreamData(previewOnly);
         streamData.setWaitingRoom(waitingRoom);
         streamData.setForcedZoomRole(forcedZoomRole);
@@ -122,9 +122,9 @@ public class Streamer {
         streamData.setVCastEnabled(vCastEnabled);
         streamData.setControlScreenEnabled(device.isControlScreenEnabled());
         streamData.init();
-        // disableTouch2 is true below firmware 1.52 "a", so the touch fields are only set on
+        // skipMeetingTouch is true below firmware 1.52 "a", so the touch fields are only set on
         // firmware 1.52 "a" or later.
-        if(!disableTouch2){
+        if(!skipMeetingTouch){
             Window meetingWindow = streamData.getMeetingWindow();
             if(meetingWindow != null){
                 // The touch window index is the meeting window's index plus 16, with a fixed
@@ -245,7 +245,7 @@ public class Streamer {
         }
         paused = false;
 
-        boolean disableTouch2 = !device.isFirmwareLaterOrEqual(1, 52, "a");
+        boolean skipMeetingTouch = !device.isFirmwareLaterOrEqual(1, 52, "a");
 
         PreviewCommand mainCmd = PreviewCommand.Companion.getMainPreview(null, new BitmapOptionsBuffer(1280, 720));
         PreviewCommand meetingCmd = PreviewCommand.Companion.getMeetingPreview(null, new BitmapOptionsBuffer(1280, 720));
@@ -260,7 +260,7 @@ public class Streamer {
         GetWaitingRoomCommand waitingRoomCommand = new GetWaitingRoomCommand();
 
         commandCache = new CommandCache(connection);
-        thread = new LiveviewThread(this, "Liveview", windowOutputListCommand, windowListCommand, mainCmd, meetingCmd, conferencePreviewCommand, conferenceInfoCmd, sharingEnabledCommand, screenShareWindowIsShownCommand, vCastEnabledCommand, disableTouch2, waitingRoomCommand);
+        thread = new LiveviewThread(this, "Liveview", windowOutputListCommand, windowListCommand, mainCmd, meetingCmd, conferencePreviewCommand, conferenceInfoCmd, sharingEnabledCommand, screenShareWindowIsShownCommand, vCastEnabledCommand, skipMeetingTouch, waitingRoomCommand);
         thread.start();
     }
 
@@ -282,7 +282,7 @@ public class Streamer {
         private final WebconferenceSharingEnabledCommand sharingEnabledCommand;
         private final GetScreenShareWindowIsShownCommand screenShareShownCommand;
         private final GetVCastEnabledCommand vCastEnabledCommand;
-        private final boolean disableTouch2;
+        private final boolean skipMeetingTouch;
         private final GetWaitingRoomCommand waitingRoomCommand;
 
         LiveviewThread(Streamer streamer, String name, GetComposerWindowsPerOutput composerWindowsCommand,
@@ -290,7 +290,7 @@ public class Streamer {
                        PreviewCommand conferencePreviewCommand, GetConferenceInfoCommand conferenceInfoCommand,
                        WebconferenceSharingEnabledCommand sharingEnabledCommand,
                        GetScreenShareWindowIsShownCommand screenShareShownCommand,
-                       GetVCastEnabledCommand vCastEnabledCommand, boolean disableTouch2,
+                       GetVCastEnabledCommand vCastEnabledCommand, boolean skipMeetingTouch,
                        GetWaitingRoomCommand waitingRoomCommand) {
             super(name);
             this.streamer = streamer;
@@ -303,7 +303,7 @@ public class Streamer {
             this.sharingEnabledCommand = sharingEnabledCommand;
             this.screenShareShownCommand = screenShareShownCommand;
             this.vCastEnabledCommand = vCastEnabledCommand;
-            this.disableTouch2 = disableTouch2;
+            this.skipMeetingTouch = skipMeetingTouch;
             this.waitingRoomCommand = waitingRoomCommand;
         }
 
@@ -329,7 +329,7 @@ public class Streamer {
                             s.streamType != StreamType.MAIN, extraCommand != null ? optional(extraCommand) : null,
                             Boolean.TRUE.equals(optional(sharingEnabledCommand)),
                             s.meetingReady ? (GetWaitingRoomCommand.WaitingRoom) optional(waitingRoomCommand) : null,
-                            Boolean.TRUE.equals(optional(screenShareShownCommand)), disableTouch2,
+                            Boolean.TRUE.equals(optional(screenShareShownCommand)), skipMeetingTouch,
                             Boolean.TRUE.equals(optional(vCastEnabledCommand)));
                     s.frameLimiter.waitForNextFrame();
                 } catch (InterruptedException e) {
