@@ -109,7 +109,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
   @Override
   public void onStreamData(final StreamData streamData) {
     // Stream data can arrive off the UI thread. All state handling is moved onto the UI thread.
-    runOnUiThread(() -> onStreamData2(streamData));
+    runOnUiThread(() -> handleStreamData(streamData));
   }
 
   public static Bundle createArguments(final MeetingConfiguration meetingConfiguration) {
@@ -316,7 +316,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
       @Override
       public void onWindowClosed() {
         // After the user closes a window, the parked join moves to pendingWindowAction.
-        // onStreamData2 runs it once a window place is free.
+        // handleStreamData runs it once a window place is free.
         pendingWindowAction = pendingAction;
         pendingAction = null;
       }
@@ -359,7 +359,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
         // Masks the password in the log. The match uses the encoded form because that is what
         // appears in data.
         loggedData = data.replace("password=" + Uri.encode(credentials.getPassword()), "password=***");
-        // The forced role stays set until a Zoom status arrives that clears it in onStreamData2.
+        // The forced role stays set until a Zoom status arrives that clears it in handleStreamData.
         streamer.setForcedZoomRole(isHost ? ZoomSpecificBlock.ROLE.HOST : ZoomSpecificBlock.ROLE.JOIN);
       } else {
         data = String.format(Locale.US, "?client=%d", clientId);
@@ -486,7 +486,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
     MeetingService.Companion.stop(meetingConfiguration, this);
   }
 
-  private void onStreamData2(final StreamData streamData) {
+  private void handleStreamData(final StreamData streamData) {
 
     final StreamData oldStreamData = this.streamData;
     // Starts the service only on the transition from no active meeting to an active one, not on

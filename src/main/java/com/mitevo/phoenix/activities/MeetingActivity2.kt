@@ -120,10 +120,10 @@ class MeetingActivity2 : BaseActivity(), Streamer.StreamListener, WindowSelectio
     }
 
     override fun onStreamData(streamData: StreamData) {
-        runOnUiThread { if (!isFinishing) onStreamData2(streamData) }
+        runOnUiThread { if (!isFinishing) handleStreamData(streamData) }
     }
 
-    private fun onStreamData2(data: StreamData) {
+    private fun handleStreamData(data: StreamData) {
         val active = data.isAnyMeetingActive
         if (active && !meetingWasActive) MeetingService.start(meetingConfiguration, this)
         if (!active && meetingWasActive) {
