@@ -17,6 +17,8 @@ import androidx.lifecycle.lifecycleScope
 import com.mitevo.phoenix.R
 import com.mitevo.phoenix.activities.VCastSettingsActivity
 import com.mitevo.phoenix.commands.Command
+import com.mitevo.phoenix.commands.FOCUS_FAR
+import com.mitevo.phoenix.commands.FOCUS_NEAR
 import com.mitevo.phoenix.commands.SetAutoFocusActive
 import com.mitevo.phoenix.commands.SetLightCommand
 import com.mitevo.phoenix.commands.SetPointFocus
@@ -24,6 +26,8 @@ import com.mitevo.phoenix.commands.SetSource
 import com.mitevo.phoenix.commands.StartFocusLevel
 import com.mitevo.phoenix.commands.StartZoomPosition
 import com.mitevo.phoenix.commands.VisualizerSource
+import com.mitevo.phoenix.commands.ZOOM_IN
+import com.mitevo.phoenix.commands.ZOOM_OUT
 import com.mitevo.phoenix.devicediscovery.Device
 import com.mitevo.phoenix.tv.Direction
 import com.mitevo.phoenix.tv.TvActionListener
@@ -304,22 +308,20 @@ class TvLiveViewFragment : Fragment() {
                     TvControls.Event.SELECT_VZ -> chooseVisualizer()
                     TvControls.Event.LIGHT_ON -> runCommand(SetLightCommand(true))
                     TvControls.Event.LIGHT_OFF -> runCommand(SetLightCommand(false))
-                    // In this mapping the first argument is 2 for zoom in and 1 for zoom out. The
-                    // matching STOP event sends the same first argument with 0.
-                    TvControls.Event.ZOOM_IN_START -> runCommand(StartZoomPosition(2, 0xd))
-                    TvControls.Event.ZOOM_IN_STOP -> runCommand(StartZoomPosition(2, 0))
-                    TvControls.Event.ZOOM_OUT_START -> runCommand(StartZoomPosition(1, 0xd))
-                    TvControls.Event.ZOOM_OUT_STOP -> runCommand(StartZoomPosition(1, 0))
+                    // The matching STOP event sends the same first argument with 0.
+                    TvControls.Event.ZOOM_IN_START -> runCommand(StartZoomPosition(ZOOM_IN, 0xd))
+                    TvControls.Event.ZOOM_IN_STOP -> runCommand(StartZoomPosition(ZOOM_IN, 0))
+                    TvControls.Event.ZOOM_OUT_START -> runCommand(StartZoomPosition(ZOOM_OUT, 0xd))
+                    TvControls.Event.ZOOM_OUT_STOP -> runCommand(StartZoomPosition(ZOOM_OUT, 0))
                     TvControls.Event.SETTINGS ->
                         viewModel.state.value = State.SETTINGS_UNLOCK
                     TvControls.Event.AF_ON -> runCommand(SetAutoFocusActive(true))
                     TvControls.Event.AF_OFF -> runCommand(SetAutoFocusActive(false))
-                    // Near uses 2 and far uses 1. The matching STOP event sends 0 to end the
-                    // motion.
-                    TvControls.Event.FOCUS_NEAR_START -> runCommand(StartFocusLevel(2, 5))
-                    TvControls.Event.FOCUS_NEAR_STOP -> runCommand(StartFocusLevel(2, 0))
-                    TvControls.Event.FOCUS_FAR_START -> runCommand(StartFocusLevel(1, 5))
-                    TvControls.Event.FOCUS_FAR_STOP -> runCommand(StartFocusLevel(1, 0))
+                    // The matching STOP event sends 0 to end the motion.
+                    TvControls.Event.FOCUS_NEAR_START -> runCommand(StartFocusLevel(FOCUS_NEAR, 5))
+                    TvControls.Event.FOCUS_NEAR_STOP -> runCommand(StartFocusLevel(FOCUS_NEAR, 0))
+                    TvControls.Event.FOCUS_FAR_START -> runCommand(StartFocusLevel(FOCUS_FAR, 5))
+                    TvControls.Event.FOCUS_FAR_STOP -> runCommand(StartFocusLevel(FOCUS_FAR, 0))
                     TvControls.Event.START_STREAMING -> chooseCynapDevice()
                     TvControls.Event.HELP -> viewModel.state.value = State.HELP
                     TvControls.Event.STOP_STREAMING ->
