@@ -314,7 +314,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     private void saveFiles(FilePackage filePackage) {
         // Below API 29 writing needs WRITE_EXTERNAL_STORAGE. Only one package can wait for the
         // result, and a second request replaces the first.
-        if (Build.VERSION.SDK_INT < 29 && !KotlinUtilsKt.hasPermission(requireContext(), WRITE_EXTERNAL_STORAGE)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !KotlinUtilsKt.hasPermission(requireContext(), WRITE_EXTERNAL_STORAGE)) {
             pendingPackage = filePackage;
             permissionLauncher.launch(WRITE_EXTERNAL_STORAGE);
         } else {

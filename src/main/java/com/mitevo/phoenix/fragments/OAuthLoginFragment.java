@@ -457,7 +457,7 @@ public class OAuthLoginFragment extends BaseDialogFragment {
 
                 if (!url.startsWith(oauthFlavor.getOAuthSuccessUrl())) {
                     // getErrorCode and getDescription need API 23.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Logger.log("Got error for url [%s], Code [%d], Description [%s]", url, error.getErrorCode(), error.getDescription());
                     } else {
                         Logger.log("Got error for url [%s], Error [%s]", url, error);

@@ -343,7 +343,7 @@ class MeetingService : Service() {
                 .setOngoing(true)
                 .setOnlyAlertOnce(true)
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             notification
                 .setGroupSummary(true)
                 .setGroup("meeting_group")
@@ -452,7 +452,7 @@ class MeetingService : Service() {
 
     private fun createContentIntent(connection: DeviceConnection): PendingIntent {
         val intent = MeetingLauncher.createIntent(this, connection.configuration)
-        val flags = if (Build.VERSION.SDK_INT >= 23) {
+        val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         } else { PendingIntent.FLAG_UPDATE_CURRENT }
         // The per-connection id is used as request code so each connection keeps its own
@@ -717,6 +717,6 @@ class MeetingService : Service() {
     }
 
     private fun getPendingFlags(): Int {
-        return if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0
     }
 }

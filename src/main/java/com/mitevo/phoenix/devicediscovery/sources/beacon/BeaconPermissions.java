@@ -32,7 +32,7 @@ public abstract class BeaconPermissions {
 
         // API 31 and later adds BLUETOOTH_SCAN. BLUETOOTH_CONNECT is listed only while Bluetooth
         // is off.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // depending on the system version we need to ask for different separate permissions
             if (!KotlinUtilsKt.hasPermission(context, Manifest.permission.BLUETOOTH_SCAN)) {
                 missingPermissions.add(Manifest.permission.BLUETOOTH_SCAN);
@@ -63,9 +63,9 @@ public abstract class BeaconPermissions {
      * later asks LocationManager.
      */
     public static boolean isLocationReady(Context context) {
-        if(Build.VERSION.SDK_INT < 23) return true;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
-        return Build.VERSION.SDK_INT < 28 ? isLegacyLocationOn(context) : isLocationServiceOn(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? isLegacyLocationOn(context) : isLocationServiceOn(context);
     }
 
     private static boolean isLocationServiceOn(Context context) {
