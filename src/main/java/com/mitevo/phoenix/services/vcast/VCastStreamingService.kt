@@ -54,7 +54,7 @@ class VCastStreamingService : Service() {
         resultData = intent.getParcelableExtra<Intent>("data").also { vCastNotifier.setIntent(it) }
         settings = intent.getSerializableExtra("settings") as StreamSettings
 
-        startForeground(2000, vCastNotifier.buildWaitNotification(
+        startForeground(VCastNotifier.ID, vCastNotifier.buildWaitNotification(
             device
         ).build())
         startStreaming()
