@@ -44,6 +44,7 @@ import com.mitevo.phoenix.dialogs.DialogContainerView
 import com.mitevo.phoenix.dialogs.DialogFactory
 import com.mitevo.phoenix.fragments.WindowSelectionFragment2
 import com.mitevo.phoenix.meeting.Streamer
+import com.mitevo.phoenix.services.vcast.CaptureEventReceiver
 import com.mitevo.phoenix.services.vcast.StreamSettings
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
 import com.mitevo.phoenix.utils.AppPreferences
@@ -400,7 +401,7 @@ open class VCastSettingsActivity: BaseActivity(), ConnectionMonitor.ConnectionLi
 
             Action.RESTART -> {
                 // Asks a running capture to stop before new settings are chosen.
-                sendBroadcast(Intent("vcastScreenCaptureStop"))
+                sendBroadcast(Intent(CaptureEventReceiver.ACTION_STOP))
             }
 
             else -> {

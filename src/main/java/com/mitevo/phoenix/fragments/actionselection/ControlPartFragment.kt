@@ -20,6 +20,7 @@ import com.mitevo.phoenix.activities.VCastSettingsActivity
 import com.mitevo.phoenix.adapters.ActionSelectionAdapter
 import com.mitevo.phoenix.adapters.ActionSelectionMode
 import com.mitevo.phoenix.devicediscovery.Device
+import com.mitevo.phoenix.services.vcast.CaptureEventReceiver
 import com.mitevo.phoenix.services.vcast.VCastStreamingService
 import com.mitevo.phoenix.utils.isLandscape
 import com.mitevo.phoenix.views.DefaultWebview
@@ -338,7 +339,7 @@ class ControlPartFragment : PartFragment() {
         // The stop entry stays hidden for 5 s, for example from t to t+5000 ms, even while the
         // service still reports itself active.
         captureBlocked = System.currentTimeMillis() + 5_000
-        context?.sendBroadcast(Intent("vcastScreenCaptureStop"))
+        context?.sendBroadcast(Intent(CaptureEventReceiver.ACTION_STOP))
         // This refresh removes the stop entry at once instead of on the next poll.
         updateModes(device)
     }

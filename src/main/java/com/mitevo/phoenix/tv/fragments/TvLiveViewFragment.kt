@@ -29,6 +29,7 @@ import com.mitevo.phoenix.commands.VisualizerSource
 import com.mitevo.phoenix.commands.ZOOM_IN
 import com.mitevo.phoenix.commands.ZOOM_OUT
 import com.mitevo.phoenix.devicediscovery.Device
+import com.mitevo.phoenix.services.vcast.CaptureEventReceiver
 import com.mitevo.phoenix.tv.Direction
 import com.mitevo.phoenix.tv.TvActionListener
 import com.mitevo.phoenix.tv.TvControlRemoteData
@@ -325,7 +326,7 @@ class TvLiveViewFragment : Fragment() {
                     TvControls.Event.START_STREAMING -> chooseCynapDevice()
                     TvControls.Event.HELP -> viewModel.state.value = State.HELP
                     TvControls.Event.STOP_STREAMING ->
-                        requireContext().sendBroadcast(Intent("vcastScreenCaptureStop"))
+                        requireContext().sendBroadcast(Intent(CaptureEventReceiver.ACTION_STOP))
                     TvControls.Event.SOURCE_VZ -> runCommand(SetSource(null, VisualizerSource.VZ))
                     TvControls.Event.SOURCE_HDMI_2 -> runCommand(SetSource(null, VisualizerSource.EXT2))
                     TvControls.Event.SOURCE_HDMI_1 -> runCommand(SetSource(null, VisualizerSource.EXT1))
