@@ -158,7 +158,7 @@ public class ControlActivity extends BaseActivity implements ConnectionMonitor.C
 			private void reapplyWindowSettings() { WindowUtils.applyWindowSettings(getWindow()); }
 		});
 
-		webView = ((DefaultWebview) findViewById(Ids.webView));
+		webView = findViewById(Ids.webView);
 		webView.setup(getSupportFragmentManager(), findViewById(Ids.progressBar), this::finish);
 
 		if (role == DefaultWebview.Role.VIEWER)

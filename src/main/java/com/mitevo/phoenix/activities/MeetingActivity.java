@@ -288,7 +288,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
     // Listeners receive each stream update in this order.
     meetingComponents = new StreamDataListener[]{
         waitingRoomController,
-        (WaitingRoomNotificationView) waitingRoomNotification,
+        waitingRoomNotification,
         controlView,
         meetingHeader
     };
@@ -661,7 +661,7 @@ public class MeetingActivity extends BaseActivity implements Streamer.StreamList
       deviceSession.setLoginSuccessAction(() -> { });
       deviceSession.logIn();
       streamer = new Streamer(commandSender.getConnection(), device);
-      loadingView = (LoadingView) findViewById(ViewIds.loadingView);
+      loadingView = findViewById(ViewIds.loadingView);
       loadingView.setCancelable(false);
       setupControllers();
       setupViews();

@@ -259,7 +259,7 @@ public class DeviceListAdapter extends AbstractDeviceAdapter {
         Section others = new Section(Section.TYPE.OTHERS);
 
         // Sort devices for the nearby section
-        Collections.sort((List<DeviceWrapper>) devices, DeviceWrapper.nearbyComparator());
+        Collections.sort(devices, DeviceWrapper.nearbyComparator());
 
         // Add devices closest to the device until we reached the limit
         Iterator<DeviceWrapper> iterator = devices.iterator();

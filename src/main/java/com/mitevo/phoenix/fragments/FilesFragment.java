@@ -248,7 +248,7 @@ public class FilesFragment extends Fragment implements FileListAdapter.FileItemL
     private void registerPermissionLauncher() {
         permissionLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestPermission(),
-            isGranted -> onPermissionResult((Boolean) isGranted)
+            isGranted -> onPermissionResult(isGranted)
         );
     }
 

@@ -69,9 +69,9 @@ public class AnnotationManager implements ColorButton.OnColorSelectedListener, T
     }
 
     private void bindButtons(ViewGroup root) {
-        paintButton = (ImageButton) root.findViewById(Ids.paintButton);
-        rubberButton = (ImageButton) root.findViewById(Ids.rubberButton);
-        trashCan = (TrashCan) root.findViewById(Ids.trashCan);
+        paintButton = root.findViewById(Ids.paintButton);
+        rubberButton = root.findViewById(Ids.rubberButton);
+        trashCan = root.findViewById(Ids.trashCan);
         paintButton.setOnClickListener(this);
         rubberButton.setOnClickListener(this);
         trashCan.setOnDeleteListener(this);
@@ -79,7 +79,7 @@ public class AnnotationManager implements ColorButton.OnColorSelectedListener, T
 
     private void bindColorButtons(ViewGroup root) {
         colorButtons = new ArrayList();
-        ViewGroup colorLayout = (ViewGroup) root.findViewById(Ids.colorGroup);
+        ViewGroup colorLayout = root.findViewById(Ids.colorGroup);
         // Each child of the color group must be a ViewGroup holding only ColorButtons, or the
         // casts throw.
         for (int i = 0; i < colorLayout.getChildCount(); i++) {
@@ -115,9 +115,9 @@ public class AnnotationManager implements ColorButton.OnColorSelectedListener, T
     }
 
     private void bindSeekBars(ViewGroup root) {
-        thicknessBar = (SeekBar) root.findViewById(Ids.thicknessBar);
-        opacityBar = (SeekBar) root.findViewById(Ids.opacityBar);
-        rubberThicknessBar = (SeekBar) root.findViewById(Ids.rubberThicknessBar);
+        thicknessBar = root.findViewById(Ids.thicknessBar);
+        opacityBar = root.findViewById(Ids.opacityBar);
+        rubberThicknessBar = root.findViewById(Ids.rubberThicknessBar);
         paintPanel = root.findViewById(Ids.paintPanel);
         toolsPanel = root.findViewById(Ids.toolsPanel);
         rubberPanel = root.findViewById(Ids.rubberPanel);

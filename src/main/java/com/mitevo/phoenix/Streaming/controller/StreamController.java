@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.mitevo.phoenix.Streaming.annotation.AnnotationManager;
-import com.mitevo.phoenix.Streaming.annotation.AnnotationView;
 import com.mitevo.phoenix.Streaming.vlc.VlcPlayer;
 import com.mitevo.phoenix.activities.StreamViewActivity;
 import com.mitevo.phoenix.devicediscovery.Device;
@@ -591,7 +590,7 @@ public class StreamController implements
     snapshotManager = new SnapshotManager(fileProvider);
     recordManager = new RecordManager(this.activity, fileProvider);
     // Built after findViews because it needs bottomPanel.
-    annotationController = new AnnotationManager((AnnotationView) this.activity.findViewById(ResourceIdsGroupH.annotationView), bottomPanel, this);
+    annotationController = new AnnotationManager(this.activity.findViewById(ResourceIdsGroupH.annotationView), bottomPanel, this);
     player.init();
     initControls();
     bindClickListeners();
