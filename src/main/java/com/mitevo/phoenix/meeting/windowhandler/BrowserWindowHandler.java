@@ -25,7 +25,7 @@ import app.resources.ResourceIdsGroupJ;
 
 import app.command.CommandExecutor;
 
-import dialog.AsyncCommandExecutor;
+import dialog.UrlDialog;
 
 import ui.click.VoidClickAction;
 
@@ -64,7 +64,7 @@ public class BrowserWindowHandler extends TextInputWindowHandler {
     }
 
     private void showUrlDialog() {
-        AsyncCommandExecutor urlDialog = new AsyncCommandExecutor();
+        UrlDialog urlDialog = new UrlDialog();
 
         urlDialog.setListener(new UrlDialogListener(this));
         urlDialog.show(fragment2.getChildFragmentManager(), "url");

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.mitevo.phoenix.commands.BrowserUrlControl;
 import com.mitevo.phoenix.utils.ViewUtils;
 
-import dialog.AsyncCommandExecutor;
+import dialog.UrlDialog;
 
 /**
  * Sends the entered URL to the browser window and hides the keyboard after the dialog closes.
  */
-class UrlDialogListener implements AsyncCommandExecutor.Listener {
+class UrlDialogListener implements UrlDialog.Listener {
 
     final BrowserWindowHandler handler;
 

@@ -14,7 +14,7 @@ import app.resources.StringRes;
 /**
  * Asks for a web address to open in the device's browser window.
  */
-public class AsyncCommandExecutor extends DialogFragment {
+public class UrlDialog extends DialogFragment {
     public interface Listener {
         void onUrlEntered(String text);
 
