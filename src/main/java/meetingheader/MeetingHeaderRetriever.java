@@ -15,5 +15,5 @@ public interface MeetingHeaderRetriever {
 
     void updateHeader(StreamData streamData, TextView header);
 
-    void bindMeetingService(MeetingHeader2.OnMeetingIdListener listener);
+    void bindMeetingService(MeetingHeader2.OnStartTimeListener listener);
 }

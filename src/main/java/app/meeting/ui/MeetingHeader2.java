@@ -34,7 +34,7 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
         tokenKey = key;
     }
 
-    public void bindMeetingService(OnMeetingIdListener listener) {
+    public void bindMeetingService(OnStartTimeListener listener) {
         Intent intent = new Intent(context, MeetingService.class);
         // Flags of 0 do not auto-create the service, so the callback fires only while the service
         // exists. Each call creates a new connection and releases an earlier one still pending.
@@ -89,7 +89,7 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
         connected = false;
     }
 
-    public interface OnMeetingIdListener {
+    public interface OnStartTimeListener {
 
         void onDataAvailable(long createdAt);
 
@@ -98,9 +98,9 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
     private class MeetingServiceConnection implements ServiceConnection {
 
 
-        private OnMeetingIdListener listener;
+        private OnStartTimeListener listener;
 
-        public MeetingServiceConnection(OnMeetingIdListener listener) {
+        public MeetingServiceConnection(OnStartTimeListener listener) {
             this.listener = listener;
         }
 
