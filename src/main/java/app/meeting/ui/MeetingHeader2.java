@@ -26,7 +26,7 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
      * Set once a header has been written. Further writes are blocked until no meeting is active or
      * reset() is called.
      */
-    private boolean connected = false;
+    private boolean headerWritten = false;
     private MeetingServiceConnection serviceConnection;
 
     public MeetingHeader2(Context context, String key) {
@@ -47,13 +47,13 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
 
     public void updateHeader(StreamData streamData, TextView streamHeader) {
         if (!streamData.isAnyMeetingActive()) {
-            connected = false;
+            headerWritten = false;
             return;
         }
 
-        // Once connected, later updates leave the header as it is, even if the meeting data
+        // Once written, later updates leave the header as it is, even if the meeting data
         // changes.
-        if (connected) {
+        if (headerWritten) {
             Logger.log("Not setting header anymore...");
             return;
         }
@@ -82,11 +82,11 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
         } else {
             streamHeader.setText(StringRes.defaultMeetingTitle);
         }
-        connected = true;
+        headerWritten = true;
     }
 
     public void reset() {
-        connected = false;
+        headerWritten = false;
     }
 
     public interface OnStartTimeListener {
