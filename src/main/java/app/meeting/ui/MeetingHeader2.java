@@ -60,7 +60,7 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
 
         // Checked in order Teams, WebRTC, Zoom. If several are active, the first match wins.
         if (streamData.isTeamsActive()) {
-            GetAccessToken.AccessToken token = (GetAccessToken.AccessToken) ObjectStorage.load(
+            GetAccessToken.AccessToken token = ObjectStorage.load(
                     context, GetAccessToken.AccessToken.class, tokenKey);
             // A missing stored token or an empty title falls back to the default title.
             if (token == null || TextUtils.isEmpty(token.getMeetingTitle())) {
