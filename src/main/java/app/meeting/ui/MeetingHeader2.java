@@ -111,10 +111,10 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
             // Unbinds straight after the first callback, so each bind delivers at most one value
             // to the listener.
             try {
-                listener.onDataAvailable(binder.getCreatedAtBySerial(getTokenKey(MeetingHeader2.this)));
+                listener.onDataAvailable(binder.getCreatedAtBySerial(tokenKey));
             } finally {
                 if (serviceConnection == this) {
-                    getContext(MeetingHeader2.this).unbindService(this);
+                    context.unbindService(this);
                     serviceConnection = null;
                 }
             }
@@ -124,16 +124,5 @@ public class MeetingHeader2 implements MeetingHeaderRetriever {
         public void onServiceDisconnected(ComponentName name) {
             Logger.log("Disconnected");
         }
-    }
-
-    /**
-     * Static accessors that the inner connection class uses to reach the outer fields.
-     */
-    static String getTokenKey(MeetingHeader2 meetingHeader) {
-        return meetingHeader.tokenKey;
-    }
-
-    static Context getContext(MeetingHeader2 meetingHeader) {
-        return meetingHeader.context;
     }
 }
