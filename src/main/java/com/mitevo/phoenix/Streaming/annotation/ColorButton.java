@@ -29,14 +29,14 @@ public class ColorButton extends FrameLayout implements View.OnClickListener {
 
 	private void initAttributes(final AttributeSet attrs)
 	{
-		final TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableAttrs.colorButton);
+		final TypedArray attributes = getContext().obtainStyledAttributes(attrs, StyleableAttrs.ColorButton);
 		// Inflated before findViewById, because the swatch lives in the inflated layout.
 		LayoutInflater.from(getContext()).inflate(Layouts.colorButton, this);
 		// Defaults to 0, which is transparent, when the attribute is missing.
-		color = attributes.getColor(StyleableAttrs.colorButtonColor, 0);
+		color = attributes.getColor(StyleableAttrs.ColorButton_swatchColor, 0);
 		swatchView = findViewById(Ids.swatchView);
 		swatchView.setOnClickListener(this);
-		swatchView.setBackground(attributes.getDrawable(StyleableAttrs.colorButtonBackground));
+		swatchView.setBackground(attributes.getDrawable(StyleableAttrs.ColorButton_swatchBackground));
 		attributes.recycle();
 	}
 
