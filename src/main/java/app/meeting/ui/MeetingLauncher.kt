@@ -128,14 +128,14 @@ class MeetingLauncher(private val fragment: Fragment) {
         }
     }
 
-    private fun launchFromUrl(device: Device, pin: String) {
+    private fun launchFromUrl(device: Device, link: String) {
 
         // Without conferenceInfo nothing is launched and no dialog is shown.
         device.conferenceInfo?.let { conferenceInfo ->
             when {
                 // Teams is tested before Zoom, so a link matching both patterns is treated as
                 // Teams.
-                teamsMeetingPattern.matches(pin) -> {
+                teamsMeetingPattern.matches(link) -> {
                     if (conferenceInfo.isTeamsEnabled()) {
                         // ConferenceInfo142e devices get the legacy launch types; other devices
                         // get the newer ones.
@@ -143,44 +143,44 @@ class MeetingLauncher(private val fragment: Fragment) {
                             startMeeting(
                                 device,
                                 LaunchType.LEGACY_TEAMS_MEETING,
-                                MeetingImpl(Provider.TEAMS, pin)
+                                MeetingImpl(Provider.TEAMS, link)
                             )
                         } else {
                             startMeeting(
                                 device,
                                 LaunchType.TEAMS_MEETING,
-                                MeetingImpl(Provider.TEAMS, pin)
+                                MeetingImpl(Provider.TEAMS, link)
                             )
                         }
                     } else {
-                        launchOrShowDialog(device, pin, StringIds.error_teams_disabled)
+                        launchOrShowDialog(device, link, StringIds.error_teams_disabled)
                     }
                 }
 
-                zoomMeetingPattern.matches(pin) -> {
+                zoomMeetingPattern.matches(link) -> {
                     if (conferenceInfo.isZoomEnabled()) {
                         if (conferenceInfo is ConferenceInfo142e) {
 
                             // With no signed-in Zoom user the credentials carry a null name.
                             val currentUser = OAuthCredentials.get(fragment.requireContext(), Provider.ZOOM.oAuthFlavor)?.auth?.user as? ZoomUser
                             val zoomCredentials =
-                                ZoomCredentials(MeetingUrlUtils.normalize(pin), null, currentUser?.name)
+                                ZoomCredentials(MeetingUrlUtils.normalize(link), null, currentUser?.name)
 
                             startMeeting(device, LaunchType.LEGACY_ZOOM_MEETING, zoomCredentials)
                         }else {
                             startMeeting(
                                 device,
                                 LaunchType.ZOOM_MEETING,
-                                MeetingImpl(Provider.ZOOM, pin)
+                                MeetingImpl(Provider.ZOOM, link)
                             )
                         }
                     } else {
-                        launchOrShowDialog(device, pin, StringIds.error_zoom_disabled)
+                        launchOrShowDialog(device, link, StringIds.error_zoom_disabled)
                     }
                 }
 
                 else -> {
-                    launchOrShowDialog(device, pin, StringIds.error_invalid_link)
+                    launchOrShowDialog(device, link, StringIds.error_invalid_link)
                 }
             }
         }
@@ -206,9 +206,9 @@ class MeetingLauncher(private val fragment: Fragment) {
      * Falls back to WebRTC with the raw link when the device enables it; a null conferenceInfo
      * counts as disabled and leads to the error dialog.
      */
-    private fun launchOrShowDialog(device: Device, pin: String, messageId: Int) {
+    private fun launchOrShowDialog(device: Device, link: String, messageId: Int) {
         if (device.conferenceInfo?.isWebRTCEnabled() == true) {
-            startMeeting(device, LaunchType.WEB_RTC, pin)
+            startMeeting(device, LaunchType.WEB_RTC, link)
         } else {
             DialogFactory.showMessageDialog(
                 fragment.childFragmentManager,
