@@ -57,29 +57,29 @@ public final class QuadrilateralDetector {
      * Each point moves one pixel diagonally; the direction set depends on whether the first
      * argument lies left of the image's horizontal midpoint.
      */
-    private ResultPoint[] expandCorners(ResultPoint bl, ResultPoint tl, ResultPoint tr, ResultPoint br) {
-        float blX = bl.getX();
-        float blY = bl.getY();
-        float tlX = tl.getX();
-        float tlY = tl.getY();
-        float trX = tr.getX();
-        float trY = tr.getY();
-        float brX = br.getX();
-        float brY = br.getY();
+    private ResultPoint[] expandCorners(ResultPoint bottomRight, ResultPoint bottomLeft, ResultPoint topRight, ResultPoint topLeft) {
+        float brX = bottomRight.getX();
+        float brY = bottomRight.getY();
+        float blX = bottomLeft.getX();
+        float blY = bottomLeft.getY();
+        float trX = topRight.getX();
+        float trY = topRight.getY();
+        float tlX = topLeft.getX();
+        float tlY = topLeft.getY();
         ResultPoint[] expandedCorners;
-        if (blX < this.width / 2.0f) {
+        if (brX < this.width / 2.0f) {
             expandedCorners = new ResultPoint[]{
-                    new ResultPoint(brX - 1, brY + 1),
-                    new ResultPoint(tlX + 1, tlY + 1),
+                    new ResultPoint(tlX - 1, tlY + 1),
+                    new ResultPoint(blX + 1, blY + 1),
                     new ResultPoint(trX - 1, trY - 1),
-                    new ResultPoint(blX + 1, blY - 1)
+                    new ResultPoint(brX + 1, brY - 1)
             };
         } else {
             expandedCorners = new ResultPoint[]{
-                    new ResultPoint(brX + 1, brY + 1),
-                    new ResultPoint(tlX + 1, tlY - 1),
+                    new ResultPoint(tlX + 1, tlY + 1),
+                    new ResultPoint(blX + 1, blY - 1),
                     new ResultPoint(trX - 1, trY + 1),
-                    new ResultPoint(blX - 1, blY - 1)
+                    new ResultPoint(brX - 1, brY - 1)
             };
         }
         return expandedCorners;
