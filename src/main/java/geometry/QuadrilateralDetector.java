@@ -91,14 +91,14 @@ public final class QuadrilateralDetector {
      */
     private boolean hasBlackInRange(int begin, int end, int other, boolean horizontal) {
         if (horizontal) {
-            for (int y = begin; y <= end; y++) {
-                if (this.image.get(y, other)) {
+            for (int x = begin; x <= end; x++) {
+                if (this.image.get(x, other)) {
                     return true;
                 }
             }
         } else {
-            for (int x = begin; x <= end; x++) {
-                if (this.image.get(other, x)) {
+            for (int y = begin; y <= end; y++) {
+                if (this.image.get(other, y)) {
                     return true;
                 }
             }
