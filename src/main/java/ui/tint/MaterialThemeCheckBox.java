@@ -5,16 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m0_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import app.ids.OverlayAttrs;
 import app.ids.ResourceIds;
 import app.ids.StyleIds;
 
-public class MaterialThemeCheckBox extends m0_2 {
+public class MaterialThemeCheckBox extends AppCompatCheckBox {
     private final static int defStyleRes = StyleIds.checkBoxDefaultStyle;
     /**
      * Each row pairs with the tintColors entry at the same index. A negative attribute id means
@@ -35,7 +38,7 @@ public class MaterialThemeCheckBox extends m0_2 {
     }
 
     public MaterialThemeCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(h1.a_2.c(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
 
         // Attributes are read through getContext(), the context handed to super, not the
         // constructor argument.
@@ -44,7 +47,7 @@ public class MaterialThemeCheckBox extends m0_2 {
         // The button tint is set only when the attribute is present, so an absent attribute leaves
         // the inherited tint untouched.
         if (a.hasValue(ResourceIds.checkBoxButtonTint)) {
-            CompoundButtonCompat.setButtonTintList(this, a1.c_2.a(context2, a, ResourceIds.checkBoxButtonTint));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, a, ResourceIds.checkBoxButtonTint));
         }
 
         this.useMaterialThemeColors = a.getBoolean(ResourceIds.checkBoxUseMaterialThemeColors, false);
@@ -60,15 +63,15 @@ public class MaterialThemeCheckBox extends m0_2 {
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.materialTintList != null) return this.materialTintList;
 
-        int primaryColor = s0.a_2.d(this, OverlayAttrs.colorPrimary);
-        int surfaceColor = s0.a_2.d(this, OverlayAttrs.colorSurface);
-        int accentColor = s0.a_2.d(this, OverlayAttrs.colorAccent);
+        int primaryColor = MaterialColors.getColor(this, OverlayAttrs.colorPrimary);
+        int surfaceColor = MaterialColors.getColor(this, OverlayAttrs.colorSurface);
+        int accentColor = MaterialColors.getColor(this, OverlayAttrs.colorAccent);
 
         int[] tintColors = new int[themeColorStates.length];
-        tintColors[0] = s0.a_2.j(accentColor, primaryColor, 1.0f);
-        tintColors[1] = s0.a_2.j(accentColor, surfaceColor, 0.54f);
-        tintColors[2] = s0.a_2.j(accentColor, surfaceColor, 0.38f);
-        tintColors[3] = s0.a_2.j(accentColor, surfaceColor, 0.38f);
+        tintColors[0] = MaterialColors.layer(accentColor, primaryColor, 1.0f);
+        tintColors[1] = MaterialColors.layer(accentColor, surfaceColor, 0.54f);
+        tintColors[2] = MaterialColors.layer(accentColor, surfaceColor, 0.38f);
+        tintColors[3] = MaterialColors.layer(accentColor, surfaceColor, 0.38f);
 
         this.materialTintList = new ColorStateList(themeColorStates, tintColors);
         return this.materialTintList;
@@ -79,7 +82,7 @@ public class MaterialThemeCheckBox extends m0_2 {
         super.onAttachedToWindow();
 
         // Only if attribute is set but none of the standard one
-        if (useMaterialThemeColors && CompoundButtonCompat.b(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
