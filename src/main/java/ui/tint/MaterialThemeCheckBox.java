@@ -68,10 +68,10 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
         int accentColor = MaterialColors.getColor(this, OverlayAttrs.colorAccent);
 
         int[] tintColors = new int[themeColorStates.length];
-        tintColors[0] = MaterialColors.layer(accentColor, primaryColor, 1.0f);
-        tintColors[1] = MaterialColors.layer(accentColor, surfaceColor, 0.54f);
-        tintColors[2] = MaterialColors.layer(accentColor, surfaceColor, 0.38f);
-        tintColors[3] = MaterialColors.layer(accentColor, surfaceColor, 0.38f);
+        tintColors[0] = MaterialColors.layer(accentColor, primaryColor, MaterialColors.ALPHA_FULL);
+        tintColors[1] = MaterialColors.layer(accentColor, surfaceColor, MaterialColors.ALPHA_MEDIUM);
+        tintColors[2] = MaterialColors.layer(accentColor, surfaceColor, MaterialColors.ALPHA_DISABLED);
+        tintColors[3] = MaterialColors.layer(accentColor, surfaceColor, MaterialColors.ALPHA_DISABLED);
 
         this.materialTintList = new ColorStateList(themeColorStates, tintColors);
         return this.materialTintList;
