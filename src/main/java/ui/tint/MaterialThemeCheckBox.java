@@ -42,12 +42,12 @@ public class MaterialThemeCheckBox extends AppCompatCheckBox {
 
         // Attributes are read through getContext(), the context handed to super, not the
         // constructor argument.
-        Context context2 = getContext();
-        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context2, attrs, ResourceIds.checkBoxAttrs, defStyleAttr, defStyleRes);
+        Context themedContext = getContext();
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(themedContext, attrs, ResourceIds.checkBoxAttrs, defStyleAttr, defStyleRes);
         // The button tint is set only when the attribute is present, so an absent attribute leaves
         // the inherited tint untouched.
         if (a.hasValue(ResourceIds.checkBoxButtonTint)) {
-            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, a, ResourceIds.checkBoxButtonTint));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, a, ResourceIds.checkBoxButtonTint));
         }
 
         this.useMaterialThemeColors = a.getBoolean(ResourceIds.checkBoxUseMaterialThemeColors, false);
