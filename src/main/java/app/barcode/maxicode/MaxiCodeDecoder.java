@@ -2,17 +2,16 @@ package app.barcode.maxicode;
 
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
 
-import app.barcode.common.DecodedSymbol;
-import r1.b_2;
-import t1.a_2;
-import t1.c_2;
-
 public final class MaxiCodeDecoder {
-   private final c_2 rsDecoder = new c_2(a_2.o);
+   private final ReedSolomonDecoder rsDecoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
 
    // Interleave 0 corrects every codeword of the block, 1 the even and 2 the odd positions.
    private void correctInterleavedBlock(byte[] codewords, int start, int dataCount, int ecCount, int interleave) throws ChecksumException {
@@ -39,7 +38,7 @@ public final class MaxiCodeDecoder {
       try {
          // Each interleave carries half the error-correction codewords. An uncorrectable block
          // surfaces as ChecksumException.
-         this.rsDecoder.a(block, ecCount / divisor);
+         this.rsDecoder.decode(block, ecCount / divisor);
       } catch (ReedSolomonException e) {
          throw ChecksumException.getChecksumInstance();
       }
@@ -53,7 +52,7 @@ public final class MaxiCodeDecoder {
 
    }
 
-   public DecodedSymbol decodeMessage(b_2 bits, Map hints) throws ChecksumException, FormatException {
+   public DecoderResult decodeMessage(BitMatrix bits, Map hints) throws ChecksumException, FormatException {
       MaxiCodeBitMatrixParser parser = new MaxiCodeBitMatrixParser(bits);
       byte[] codewords = parser.readCodewords();
       // The first 20 codewords (10 data, 10 error correction) must be corrected before the mode is
