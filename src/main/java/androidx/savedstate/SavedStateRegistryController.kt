@@ -35,8 +35,8 @@ public class SavedStateRegistryController private constructor(
         check(lifecycle.currentState === Lifecycle.State.INITIALIZED) {
             "Restarter must be created only during owner's initialization stage"
         }
-        lifecycle.a(Recreator(owner))
-        savedStateRegistry.e(lifecycle)
+        lifecycle.addObserver(Recreator(owner))
+        savedStateRegistry.performAttach(lifecycle)
         restored = true
     }
 
@@ -58,14 +58,14 @@ public class SavedStateRegistryController private constructor(
         ) {
             "performRestore cannot be called when owner is ${lifecycle.currentState}"
         }
-        savedStateRegistry.f(savedState)
+        savedStateRegistry.performRestore(savedState)
     }
 
     /**
      * Saves the registry's state into [outBundle].
      */
     public fun performSave(outBundle: Bundle) {
-        savedStateRegistry.g(outBundle)
+        savedStateRegistry.performSave(outBundle)
     }
 
     public companion object {
