@@ -22,7 +22,7 @@ public class SavedStateRegistryController private constructor(
      * Set once attach has run, so performRestore attaches only when performAttach was not already
      * called.
      */
-    private var restored = false
+    private var attached = false
 
     /**
      * Attaches the [SavedStateRegistry] to the owner's lifecycle.
@@ -37,7 +37,7 @@ public class SavedStateRegistryController private constructor(
         }
         lifecycle.addObserver(Recreator(owner))
         savedStateRegistry.performAttach(lifecycle)
-        restored = true
+        attached = true
     }
 
     /**
@@ -48,7 +48,7 @@ public class SavedStateRegistryController private constructor(
     public fun performRestore(savedState: Bundle?) {
         // An owner that was never attached gets attached here. This throws if its lifecycle has
         // already left INITIALIZED.
-        if (!restored) {
+        if (!attached) {
             performAttach()
         }
         val lifecycle = owner.lifecycle
