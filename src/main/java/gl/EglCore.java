@@ -1,6 +1,9 @@
 package gl;
 
 import static android.opengl.EGL14.*;
+import static android.opengl.EGLExt.EGL_CONTEXT_FLAGS_KHR;
+import static android.opengl.EGLExt.EGL_OPENGL_ES3_BIT_KHR;
+import static android.opengl.EGLExt.EGL_RECORDABLE_ANDROID;
 
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
@@ -12,10 +15,6 @@ import android.opengl.EGLSurface;
  * current without a window. Configs are recordable, so window surfaces may be MediaCodec inputs.
  */
 public class EglCore {
-    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
-    private static final int EGL_CONTEXT_FLAGS_KHR = 0x30FC;
-    private static final int EGL_OPENGL_ES3_BIT_KHR = 0x40;
-
     final EGLDisplay display;
     EGLConfig config;
     EGLContext context = EGL_NO_CONTEXT;
