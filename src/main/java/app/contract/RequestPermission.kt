@@ -50,7 +50,7 @@ class RequestPermission : ActivityResultContract<String, Boolean>() {
         // A cancelled request or a missing result intent counts as denied.
         if (intent == null || resultCode != Activity.RESULT_OK) return false
         val grantResults = intent.getIntArrayExtra(
-            "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS"
+            RequestMultiplePermissions.EXTRA_PERMISSION_GRANT_RESULTS
         )
         // A missing or empty grant array yields false.
         return grantResults?.any { it == PackageManager.PERMISSION_GRANTED } ?: false
