@@ -57,7 +57,7 @@ public abstract class GlTextureRenderer {
     }
 
     private static FloatBuffer toBuffer(float[] data) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(data.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer buffer = ByteBuffer.allocateDirect(data.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(data).position(0);
         return buffer;
     }

@@ -50,7 +50,7 @@ public abstract class GlUtil {
         int[] ids = new int[1];
         glGenBuffers(1, ids, 0);
         glBindBuffer(target, ids[0]);
-        glBufferData(target, data.capacity() * 4, data, usage);
+        glBufferData(target, data.capacity() * Float.BYTES, data, usage);
         glBindBuffer(target, 0);
         return ids[0];
     }
