@@ -29,13 +29,13 @@ public class CommandExecutor implements CommandSink {
    private Thread workerThread;
    private final CommandExecutorListener listener;
    private final Handler mainHandler;
-   private final List pendingCommands;
+   private final List<Command> pendingCommands;
    private boolean reconnectPending;
    private final Communication connection;
    private boolean stopRequested;
 
    public CommandExecutor(Device device, int idleWaitMillis, CommandExecutorListener listener, Context context) {
-      this.pendingCommands = new ArrayList();
+      this.pendingCommands = new ArrayList<>();
       this.stopRequested = false;
       this.reconnectPending = false;
       // Binds to the constructing thread's looper, so that thread needs one.
@@ -161,7 +161,7 @@ public class CommandExecutor implements CommandSink {
                            command = null;
                         }
                      } else {
-                        command = (Command)pendingCommands.remove(0);
+                        command = pendingCommands.remove(0);
                      }
                   }
 
