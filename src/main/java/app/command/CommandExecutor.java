@@ -146,7 +146,7 @@ public class CommandExecutor implements CommandSink {
                         try {
                            // Waiting releases the lock, and submit's notify ends the wait early.
                            // The same value is the connection timeout.
-                           pendingCommands.wait((long)idleWaitMillis);
+                           pendingCommands.wait(idleWaitMillis);
                         } catch (InterruptedException interrupted) {
                            // stop() interrupts the worker, which ends the loop here.
                            break;
