@@ -60,7 +60,7 @@ public final class PDF417Reader implements Reader {
         PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         // Every entry needs at least eight points: indices 4 to 7 go to the scanning decoder, and
         // 0 to 7 go to the width helpers.
-        for (ResultPoint[] points : (List<ResultPoint[]>) detectorResult.getPoints()) {
+        for (ResultPoint[] points : detectorResult.getPoints()) {
             DecoderResult decoderResult = com.google.zxing.pdf417.decoder.PDF417ScanningDecoder.decode(
                 detectorResult.getBits(), points[4], points[5], points[6], points[7], minWidth(points), maxWidth(points));
             Result result = new Result(decoderResult.getText(),
