@@ -56,7 +56,7 @@ public final class PDF417Reader implements Reader {
                                                        Map hints,
                                                        boolean multiple)
         throws NotFoundException, FormatException, ChecksumException {
-        List results = new ArrayList();
+        List<Result> results = new ArrayList<>();
         PDF417DetectorResult detectorResult = Detector.detect(image, hints, multiple);
         // Every entry needs at least eight points: indices 4 to 7 go to the scanning decoder, and
         // 0 to 7 go to the width helpers.
@@ -75,7 +75,7 @@ public final class PDF417Reader implements Reader {
             results.add(result);
         }
         // A loop with no points yields an empty array.
-        return (Result[]) results.toArray(new Result[results.size()]);
+        return results.toArray(new Result[results.size()]);
     }
 
     /**
