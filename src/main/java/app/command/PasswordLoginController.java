@@ -43,7 +43,6 @@ public class PasswordLoginController {
          pin = "";
       }
 
-      CommandSink sink = this.commandSink;
       Command.Callback loginCallback = new Command.Callback() {
          public void handleLoginResult(Void unused) {
             // Built only to report the level and credentials to tokenCallback. It is never
@@ -95,7 +94,7 @@ public class PasswordLoginController {
             this.handleLoginResult((Void)result);
          }
       };
-      sink.submit(new LoginCommand(loginCallback, level, password, pin));
+      this.commandSink.submit(new LoginCommand(loginCallback, level, password, pin));
    }
 
    private void loginWithPassword(LoginTokenCallback tokenCallback, String secret, Runnable onDone, TextCallback errorCallback) {
