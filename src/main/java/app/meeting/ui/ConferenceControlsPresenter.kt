@@ -78,11 +78,9 @@ class ConferenceControlsPresenter(
                 }
 
                 ControlSelection.CONTENT -> {
-                    val browserControlFragment =
-                        BrowserControlFragment.newEmbeddedInstance(device, false)
                     fragmentManager.replaceFragment(
                         controlsContainerId,
-                        browserControlFragment,
+                        BrowserControlFragment.newEmbeddedInstance(device, false),
                         false
                     )
                 }
