@@ -41,7 +41,7 @@ public class OverlayColorProvider {
       float density = this.displayDensity;
       // A zero or negative density or elevation gives 0, and the result is capped at 1. Example:
       // elevation 8, density 2 gives (ln(1 + 4) * 4.5 + 2) / 100, about 0.092.
-      return !(density <= 0.0F) && !(elevation <= 0.0F) ? Math.min(((float)java.lang.Math.log1p((double)(elevation / density)) * 4.5F + 2.0F) / 100.0F, 1.0F) : 0.0F;
+      return !(density <= 0.0F) && !(elevation <= 0.0F) ? Math.min(((float)Math.log1p(elevation / density) * 4.5F + 2.0F) / 100.0F, 1.0F) : 0.0F;
    }
 
    public int compositeWithOverlay(int color, float elevation) {
