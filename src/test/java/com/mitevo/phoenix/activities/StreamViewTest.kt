@@ -234,19 +234,23 @@ class StreamViewTest {
         }
     }
 
+    /** Opens the stream view on a tablet, waits for the picture and picks the colour at [row], [column]; gives the drawing view. */
+    private fun drawingOnATablet(row: Int, column: Int): AnnotationView {
+        box()
+        open()
+        assertTrue(playing(R.id.saveSnapshotButtonTablet))
+        app.run(300)
+        ((view<ViewGroup>(R.id.colorGroup).getChildAt(row) as ViewGroup).getChildAt(column) as ColorButton).findViewById<View>(R.id.swatchView).performClick()
+        return view(R.id.annotationView)
+    }
+
     private fun picture(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
 
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun onATabletDrawingFreezesThePictureAndTheToolsWork() {
-        box()
-        open()
-        assertTrue(playing(R.id.saveSnapshotButtonTablet))
-        app.run(300)
-        val annotation = view<View>(R.id.annotationView)
-        val colors = view<ViewGroup>(R.id.colorGroup)
-        ((colors.getChildAt(1) as ViewGroup).getChildAt(0) as ColorButton).findViewById<View>(R.id.swatchView).performClick()
+        val annotation = drawingOnATablet(1, 0)
         view<SeekBar>(R.id.thicknessBar).progress = 100
         view<SeekBar>(R.id.opacityBar).progress = 0
 
@@ -344,12 +348,7 @@ class StreamViewTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun anErasureSurvivesAReplayAndDoesNotCutThroughThePicture() {
-        box()
-        open()
-        assertTrue(playing(R.id.saveSnapshotButtonTablet))
-        app.run(300)
-        val annotation = view<AnnotationView>(R.id.annotationView)
-        ((view<ViewGroup>(R.id.colorGroup).getChildAt(0) as ViewGroup).getChildAt(1) as ColorButton).findViewById<View>(R.id.swatchView).performClick()
+        val annotation = drawingOnATablet(0, 1)
         drag(annotation, 100f to 100f, 200f to 100f, 210f to 100f, 400f to 100f, 400f to 100f)
         view<View>(R.id.paintButton).performClick()
         drag(annotation, 250f to 100f, 320f to 100f, 330f to 100f, 330f to 100f)
