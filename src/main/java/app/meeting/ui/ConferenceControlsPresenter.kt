@@ -70,9 +70,11 @@ class ConferenceControlsPresenter(
             when (value.third) {
                 ControlSelection.NONE -> removeFragment(controlsContainerId)
                 ControlSelection.CALL -> {
+                    // Without a meeting window there is no call to control; the controls go as with NONE.
+                    val window = meetingWindow ?: return removeFragment(controlsContainerId)
                     fragmentManager.replaceFragment(
                         controlsContainerId,
-                        ZoomWindowFragment.newInstance(streamData!!, meetingWindow),
+                        ZoomWindowFragment.newInstance(streamData!!, window),
                         false
                     )
                 }

@@ -163,7 +163,7 @@ class ZoomWindowFragment : Fragment() {
     }
 
     companion object {
-        fun newInstance(streamData: StreamData, window: Window?): ZoomWindowFragment {
+        fun newInstance(streamData: StreamData, window: Window): ZoomWindowFragment {
             val fragment = ZoomWindowFragment()
             val args = Bundle()
             args.putSerializable("window", window)

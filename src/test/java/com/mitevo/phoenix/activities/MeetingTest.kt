@@ -255,6 +255,12 @@ class MeetingTest {
         val meeting = launch(LaunchType.RECONNECT, null)
         assertTrue(app.runUntil(5000) { view(meeting, R.id.conference_top_controls_close) != null })
         assertEquals(null, view(meeting, R.id.conference_top_controls_leave))
+        // the call tab has no meeting window to control: it shows nothing and the content tab brings close back
+        view(meeting, R.id.conference_top_controls_control)!!.performClick()
+        app.run(500)
+        assertEquals(null, view(meeting, R.id.fragment_zoom_window_preview))
+        view(meeting, R.id.conference_top_controls_content)!!.performClick()
+        assertTrue(app.runUntil(2000) { view(meeting, R.id.conference_top_controls_close) != null })
         view(meeting, R.id.conference_top_controls_close)!!.performClick()
         assertTrue(app.runUntil(2000) { meeting.isFinishing })
         assertTrue(box.requests().none { it.startsWith("0D CD 60") })
