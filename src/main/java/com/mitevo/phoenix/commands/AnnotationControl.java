@@ -14,7 +14,8 @@ public class AnnotationControl extends Command<Void> {
   }
 
   /**
-   * Unlike AnnotationAction, there are no reserved slots, so PAUSE_ANNOTATION is ordinal 10 here.
+   * As in AnnotationAction, RESERVED_1 and RESERVED_2 hold their places so that PAUSE_ANNOTATION
+   * stays at ordinal 12.
    */
   public enum CONTROL {
     REDO,
@@ -27,6 +28,8 @@ public class AnnotationControl extends Command<Void> {
     CONNECT,
     DISCONNECT_ME,
     DISCONNECT_ALL,
+    RESERVED_1,
+    RESERVED_2,
     PAUSE_ANNOTATION
   }
 }

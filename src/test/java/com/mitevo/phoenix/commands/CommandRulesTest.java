@@ -55,8 +55,9 @@ public class CommandRulesTest {
             window.setIndex(1);
             new BrowserUrlControl(null, window, "ab").runCommand(c);
             new PrivateWindowStart(null, 2, Window.TYPE.BROWSER, "u", false, "c").runCommand(c);
+            new AnnotationControl(window, AnnotationControl.CONTROL.PAUSE_ANNOTATION).runCommand(c);
             assertEquals(List.of("09 CB 42 05 01 02 70 77 00", "0D CB 2A 00 04 01 00 61 62",
-                    "0B 01 CD 28 00 00 00 0A 02 03 00 01 75 00 00 01 63 00"), device.requests());
+                    "0B 01 CD 28 00 00 00 0A 02 03 00 01 75 00 00 01 63 00", "09 CB 96 02 01 0C"), device.requests());
         }
     }
 
