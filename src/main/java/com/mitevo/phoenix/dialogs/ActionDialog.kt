@@ -19,6 +19,9 @@ class ActionDialog(
      */
     private var confirmed = false
 
+    /** The form the fragment manager restores after recreation; its texts and actions are gone. */
+    constructor() : this("", null, "", null)
+
     init {
         dialogUIBuilder = object : TextDialogUi() {
             override fun styleTitle(textView: TextView) {

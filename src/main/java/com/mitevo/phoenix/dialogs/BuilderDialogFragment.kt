@@ -51,6 +51,9 @@ open class BuilderDialogFragment : DialogFragment() {
         // setStyle only takes effect before the dialog is created, which is why it is called here
         // and not later.
         setStyle(STYLE_NORMAL, R.style.DialogStyle)
+        // One restored after recreation has lost its texts and actions; it goes, as the teardown
+        // below means.
+        if (savedInstanceState != null) dismiss()
     }
 
     /**

@@ -26,6 +26,9 @@ class ConfirmDialog2(
      */
     private var cancelled: Boolean? = null
 
+    /** The form the fragment manager restores after recreation; its texts and actions are gone. */
+    constructor() : this("", "", "", null, ViewBinder { _, _, _, _ -> })
+
     private lateinit var okButton: TextView
 
     init {

@@ -118,6 +118,12 @@ class DeviceListTest {
             assertTrue(app.runUntil(2000) { app.screen().contains("Favorites\n1 device\n") })
             row("Old 3").findViewById<View>(R.id.deviceManual).performClick()
             app.run(300)
+            // a rotation while the dialog is up: it goes with its actions, and the removal is asked again
+            app.controllers.last().recreate()
+            app.run(500)
+            assertEquals(0, discovery().childFragmentManager.fragments.size)
+            row("Old 3").findViewById<View>(R.id.deviceManual).performClick()
+            app.run(300)
             discovery().childFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().single()
                 .requireDialog().findViewById<View>(R.id.view_dialog_ok).performClick()
             assertTrue(app.runUntil(2000) { "Old 3" !in names() })
