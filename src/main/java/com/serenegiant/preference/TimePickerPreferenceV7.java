@@ -48,8 +48,8 @@ public class TimePickerPreferenceV7 extends DialogPreferenceV7 {
 		setPositiveButtonText(android.R.string.ok);
 		setNegativeButtonText(android.R.string.cancel);
 
-		// Starts at the current date and time, so the picker and summary show "now" until a time
-		// is confirmed.
+		// Starts at the current date and time; onSetInitialValue puts the saved time or the default
+		// in its place.
 		calendar = new GregorianCalendar();
 	}
 
@@ -85,6 +85,15 @@ public class TimePickerPreferenceV7 extends DialogPreferenceV7 {
 				persistLong(calendar.getTimeInMillis());
 				notifyChanged();
 			}
+		}
+	}
+
+	@Override
+	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		// The saved time, else the defaultTime attribute; without either the calendar keeps now.
+		final long time = getPersistedLong(defaultTimeMillis);
+		if (time != -1) {
+			calendar.setTimeInMillis(time);
 		}
 	}
 
